@@ -1,0 +1,2153 @@
+package com.android.inputmethod.latin;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.graphics.Region;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.inputmethodservice.Keyboard;
+import android.support.v4.view.MotionEventCompat;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.SparseIntArray;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.solrefen.android.AItypeConstants;
+import com.solrefen.android.ApiLevel;
+import com.solrefen.android.AppStyles;
+import com.solrefen.android.BoolRes;
+import com.solrefen.android.DimenRes;
+import com.solrefen.android.GraphicKeyboardUtils;
+import com.solrefen.android.ThemeAttrs;
+import com.solrefen.android.ViewIds;
+import com.solrefen.android.animation.FillTextDrawable;
+import com.solrefen.android.client.ErrorReporter;
+import com.solrefen.android.inputmethod.keyboard.touch.DrawingOverlay;
+import com.solrefen.android.inputmethod.keyboard.touch.SlopTouchFilter;
+import com.solrefen.android.inputmethod.keyboard.touch.TouchEventListener;
+import com.solrefen.android.inputmethod.suggestions.SuggestionResult;
+import com.solrefen.android.inputmethod.suggestions.SuggestionsUpdater;
+import com.solrefen.android.keyboardtheme.KeyboardActionListener;
+import com.solrefen.android.keyboardtheme.KeyboardTheme2;
+import com.solrefen.android.settings.preferences.AppPreferences;
+import com.solrefen.android.settings.preferences.CapsModeOption;
+import com.solrefen.android.settings.preferences.VisibilityMode;
+import com.solrefen.android.ui2.ViewHelper;
+import com.solrefen.keyboard.keys.KeyIcons;
+import com.solrefen.tablet.AItypeKey;
+import com.solrefen.tablet.KeyboardPopup;
+import com.solrefen.tablet.TabletKeyboard;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+public class LatinKeyboardBaseView
+extends FrameLayout
+implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, PointerTrackerListener, PointerTrackerSetup {
+
+    protected KeyboardTheme2 theme;
+    private View miniKeyboardContainer;
+    protected LatinKeyboardBaseView miniKeyboardView;
+    private Confirmable confirmableTarget;
+    private GestureDetector primaryGestureDetector;
+    protected GestureDetector gestureDetector;
+    private KeyboardActionListener listener;
+    protected KeyFinderBase keyFinder;
+    private TouchTrailDrawable trailDrawable;
+    private boolean previewShowing, tabletMode;
+    protected boolean blurred;
+    protected Drawable stickyKeyDrawable, activeKeyDrawable, normalKeyDrawable;
+    private boolean multiTouch;
+    private boolean popupEnabled = true;
+    private int popupPointerId = -1;
+    private int pointerCountPrev = 1;
+    private final Canvas bufferCanvas = new Canvas();
+    private final Region clipRegion = new Region();
+    private final Rect dirtyRect = new Rect();
+    private final SparseIntArray heightCache = new SparseIntArray();
+    private final SparseIntArray textSizeCache = new SparseIntArray();
+    private Locale locale = ApiLevel.DEFAULT_LOCALE;
+    private final Paint grayscalePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
+
+    protected KeyboardLayout keyboard;
+    private Rect backgroundPadding;
+    private KeyPreviewRenderer previewRenderer;
+    private AItypeKey currentKey;
+    private AItypeKey touchKey;
+    protected SlopTouchFilter touchFilter;
+    private int[] keyboardWindowOrigin, popupWindowOrigin;
+    private int screenTopY;
+    private int popupExtraOffsetX;
+    private SuggestionPainter suggestionPainter;
+    private GesturePathDrawer gesturePathDrawer;
+    private final int[] overlayOrigin = new int[2];
+    int flingThreshold;
+    private int popupOffsetX, popupOffsetY;
+    /**
+     * KEY_DELAY delays the key-up after a pointer pauses. REFRESH_DELAY delays the colour refresh.
+     */
+    private static final int KEY_DELAY = 100, REFRESH_DELAY = 200; // ms
+    boolean swipeNavigation;
+
+    private BoundedQueue recentKeys = new BoundedQueue();
+    private ArrayList<AItypeKey> hintKeys = new ArrayList<>();
+    private DrawingOverlay overlay;
+    private KeyLabelPainter labelPainter;
+    private KeyLabelPainter2 keyRenderer;
+    private ColorFadeHandler colorFadeHandler;
+    private TextView previewText;
+    private Drawable previewBackground;
+    private int previewTextSize;
+    private KeyboardPopup previewPopup;
+    private KeyboardPopup miniKeyboardPopup;
+    protected int offsetX, offsetY;
+    private int activePointerId;
+    public BlurMaskFilter blurFilter;
+    private boolean updatingKeys, hintsVisible, redrawAll;
+    private Paint paint;
+    private FillTextDrawable textDrawable;
+    private int windowOffsetX, windowOffsetY;
+    private KeyRepeatHandler keyRepeatHandler;
+    private DisplayMetrics displayMetrics;
+    private final HashSet<AItypeKey> dirtyKeys = new HashSet<>();
+    final SwipeVelocityTracker swipeTracker = new SwipeVelocityTracker();
+    private Rect textBoundsRect = new Rect();
+    private final int[] coordsScratch = new int[2];
+    protected Bitmap backBuffer;
+    private Bitmap cachedBitmap;
+    private long keyUpDelay = KEY_DELAY, refreshDelay = REFRESH_DELAY;
+    private SoundPlayer soundPlayer;
+
+    public LatinKeyboardBaseView(Context context) {
+        super(context);
+    }
+
+    public LatinKeyboardBaseView(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, ThemeAttrs.keyboardViewStyle, null);
+    }
+
+    public LatinKeyboardBaseView(Context context, AttributeSet attributeSet, int n) {
+        this(context, attributeSet, n, null);
+    }
+
+    public LatinKeyboardBaseView(Context context, AttributeSet attributeSet, int n, Context context2) {
+        super(context, attributeSet, n);
+        this.setUp(context, new KeyboardTheme2(context, context2, attributeSet));
+    }
+
+    public LatinKeyboardBaseView(Context context, KeyboardTheme2 keyboardTheme, Context context2) {
+        super(context);
+        this.setUp(context, keyboardTheme);
+        ViewHelper.setBackground(this, this.getBackground());
+        this.keyRenderer.setInsets(keyboardTheme.getLabelPadding(), keyboardTheme.getHintPadding(), super.getPaddingLeft(), super.getPaddingTop());
+    }
+
+    public LatinKeyboardBaseView(Context context, AttributeSet attributeSet, KeyboardTheme2 keyboardTheme, Context context2) {
+        super(context, attributeSet, 0);
+        this.setUp(context, keyboardTheme);
+        ViewHelper.setBackground(this, this.getBackground());
+        // A theme may name a SoundPlayer class, loaded by reflection. Any failure leaves
+        // soundPlayer null.
+        if (!TextUtils.isEmpty(keyboardTheme.getPluginClassName())) {
+            try {
+                Class<?> loaded = Class.forName(keyboardTheme.getPluginClassName());
+                if (loaded != null) {
+                    this.soundPlayer = (SoundPlayer)loaded.newInstance();
+                }
+            }
+            catch (Exception ex) {}
+        }
+        this.keyRenderer.setInsets(keyboardTheme.getLabelPadding(), keyboardTheme.getHintPadding(), super.getPaddingLeft(), super.getPaddingTop());
+    }
+
+    public final void notifyKeyHandledTwo() {
+        if (this.listener != null) {
+            this.listener.onKeyboardEvent(2);
+        }
+    }
+
+    @TargetApi(value=8)
+    private void setUp(Context context, KeyboardTheme2 keyboardTheme) {
+        Resources resources = this.getResources();
+        this.theme = keyboardTheme;
+        this.stickyKeyDrawable = KeyIcons.getSwitcherKeyBackground(this.theme);
+        this.activeKeyDrawable = KeyIcons.getSpaceKeyBackground(this.theme);
+        this.normalKeyDrawable = KeyIcons.getNormalKeyBackground(this.theme);
+        float f = keyboardTheme.getTouchCorrectionX();
+        float f2 = keyboardTheme.getTouchCorrectionY();
+        this.keyFinder = new KeyFinderBase(f, f2);
+        this.touchFilter = new SlopTouchFilter(this);
+        ColorMatrix colorMatrix = new ColorMatrix();
+        // Zero saturation gives a greyscale filter, used to draw the back buffer while blurred.
+        colorMatrix.setSaturation(0.0f);
+        this.grayscalePaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+        this.paint = new Paint();
+        this.paint.setAntiAlias(true);
+        this.paint.setDither(true);
+        this.paint.setTextAlign(Paint.Align.CENTER);
+        this.paint.setAlpha(255);
+        this.keyRenderer = new KeyLabelPainter2(context);
+        this.backgroundPadding = new Rect(0, 0, 0, 0);
+        // This is 500 density-independent pixels per second, so 1000 px/s on a density-2 screen.
+        this.flingThreshold = (int)(500.0f * resources.getDisplayMetrics().density);
+        this.swipeNavigation = resources.getBoolean(BoolRes.swipeNavigationEnabled);
+        // Touch counts as distinct multi-touch only from Froyo on, and only when the device
+        // reports the feature. Otherwise processTouchEvent emulates a second finger on one
+        // tracker.
+        this.multiTouch = !ApiLevel.isFroyoOrLater() || !context.getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch.distinct") ? false : true;
+        this.displayMetrics = GraphicKeyboardUtils.getDisplayMetrics(context);
+        PointerTracker.setupFromContext(context);
+        PointerTracker.setSettings(keyboardTheme);
+        // The normal key background's padding is kept for centring labels in drawKeyLabel.
+        this.normalKeyDrawable.getPadding(this.backgroundPadding);
+    }
+
+    public void initViews() {
+        this.colorFadeHandler = new ColorFadeHandler(this);
+        // Only the main view builds the overlay, painters and nested mini keyboard.
+        if (!this.theme.isMiniKeyboard()) {
+            this.labelPainter = new KeyLabelPainter(this.getContext(), this.theme);
+            this.overlay = new DrawingOverlay(this.getContext());
+            this.suggestionPainter = new SuggestionPainter(this.overlay, this.theme);
+            this.overlay.addListener(this.suggestionPainter);
+            this.previewRenderer = new KeyPreviewRenderer(this.overlay, this.theme);
+            this.overlay.addListener(this.previewRenderer);
+            this.gesturePathDrawer = new GesturePathDrawer(this.overlay, this.theme);
+            this.overlay.addListener(this.gesturePathDrawer);
+            this.previewRenderer.setPreviewEnabled(AppPreferences.isPreviewOverlayEnabled());
+            this.suggestionPainter.setPaintEnabled(AppPreferences.isSuggestionOverlayEnabled());
+            int n = this.theme.getLayoutResId();
+            Resources resources = this.theme.getThemeContext().getResources();
+            XmlResourceParser xmlResourceParser = resources.getLayout(n);
+            this.miniKeyboardContainer = LayoutInflater.from(this.getContext()).inflate(xmlResourceParser, null);
+            this.miniKeyboardView = (LatinKeyboardBaseView)this.miniKeyboardContainer.findViewById(ViewIds.miniKeyboardView);
+            // The mini keyboard view is looked up by id first, otherwise it is the container's
+            // first child.
+            if (this.miniKeyboardView == null) {
+                this.miniKeyboardView = (LatinKeyboardView)((ViewGroup)this.miniKeyboardContainer).getChildAt(0);
+            }
+            // The mini keyboard gets no fling detector, and its repeat handler is bound to this
+            // view.
+            this.miniKeyboardView.gestureDetector = null;
+            this.miniKeyboardView.keyRepeatHandler = new KeyRepeatHandler(this, this.theme);
+        }
+    }
+
+    public final void setupPopups() {
+        this.setupPreviewPopup();
+        this.setupMiniPopup();
+    }
+
+    private void setupMiniPopup() {
+        this.miniKeyboardPopup = new KeyboardPopup(this.getContext());
+        this.miniKeyboardPopup.disableClipping();
+        this.miniKeyboardPopup.setAnimationStyle(AppStyles.miniKeyboardAnimation);
+    }
+
+    private void setupPreviewPopup() {
+        this.previewPopup = new KeyboardPopup(this.getContext());
+        this.previewText = this.theme.getPreviewTextView();
+        this.previewBackground = this.previewText.getBackground();
+        this.previewTextSize = Math.max((int)this.getResources().getDimension(DimenRes.previewTextSize), (int)this.previewText.getTextSize());
+        this.textDrawable = new FillTextDrawable(this.previewText, GradientDrawable.Orientation.BOTTOM_TOP, this.theme);
+        this.previewPopup.setContentView(this.previewText);
+        this.previewPopup.setIgnoreTouches();
+        this.previewPopup.disableClipping();
+        this.previewPopup.setFocusable(false);
+        this.previewPopup.setAnimationStyle(AppStyles.previewAnimation);
+    }
+
+    @TargetApi(value=8)
+    protected final void initGestureDetector() {
+        GestureDetector.SimpleOnGestureListener flingListener = new GestureDetector.SimpleOnGestureListener(){
+
+            @Override
+            public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+                float f3 = Math.abs(f);
+                float f4 = Math.abs(f2);
+                if (motionEvent2 == null || motionEvent == null) {
+                    return false;
+                }
+                float f5 = motionEvent2.getX() - motionEvent.getX();
+                float f6 = motionEvent2.getY() - motionEvent.getY();
+                int n = LatinKeyboardBaseView.this.getWidth() / 4;
+                int n2 = LatinKeyboardBaseView.this.getHeight() / 2;
+                // computeVelocity must run before the getters, so they reflect the movements added
+                // in dispatchTouch.
+                LatinKeyboardBaseView.this.swipeTracker.computeVelocity();
+                float f7 = LatinKeyboardBaseView.this.swipeTracker.getXVelocity();
+                float f8 = LatinKeyboardBaseView.this.swipeTracker.getYVelocity();
+                // A right swipe needs a fling speed above flingThreshold, more horizontal than
+                // vertical speed, and travel over a quarter of the width (270 px on a 1080 px
+                // view). The tracker's own x velocity must also reach a quarter of the fling speed
+                // in the same direction.
+                if (f > (float)LatinKeyboardBaseView.this.flingThreshold && f4 < f3 && f5 > (float)n) {
+                    if (LatinKeyboardBaseView.this.swipeNavigation && f7 >= f / 4.0f) {
+                        LatinKeyboardBaseView.this.onSwipeRight();
+                        resetAfterSwipe();
+                        return true;
+                    }
+                } else if (f < (float)(- LatinKeyboardBaseView.this.flingThreshold) && f4 < f3 && f5 < (float)(- n)) {
+                    if (LatinKeyboardBaseView.this.swipeNavigation && f7 <= f / 4.0f) {
+                        LatinKeyboardBaseView.this.onSwipeLeft();
+                        resetAfterSwipe();
+                        return true;
+                    }
+                } else if (f2 < (float)(- LatinKeyboardBaseView.this.flingThreshold) && f3 < f4 && f6 < (float)(- n2)) {
+                    if (LatinKeyboardBaseView.this.swipeNavigation && f8 <= f2 / 4.0f) {
+                        LatinKeyboardBaseView.this.onSwipeUp();
+                        resetAfterSwipe();
+                        return true;
+                    }
+                } else if (f2 > (float)LatinKeyboardBaseView.this.flingThreshold && f3 < f4 / 2.0f && f6 > (float)n2) {
+                    if (LatinKeyboardBaseView.this.swipeNavigation && f8 >= f2 / 4.0f) {
+                        LatinKeyboardBaseView.this.onSwipeDown();
+                        resetAfterSwipe();
+                        return true;
+                    }
+                }
+                return false;
+            }
+
+            // After any accepted swipe, recent-key fades are cleared, a key-up is scheduled, and
+            // keys are rebuilt, which clears every pressed flag.
+            private void resetAfterSwipe() {
+                LatinKeyboardBaseView.this.clearRecentKeys();
+                LatinKeyboardBaseView.this.onPointerPaused(null);
+                LatinKeyboardBaseView.this.rebuildKeys(false);
+            }
+        };
+        if (ApiLevel.isFroyoOrLater()) {
+            // On Froyo and later the detector is built with ignoreMultitouch set. Long press is
+            // turned off either way, so only flings are reported.
+            this.gestureDetector = new GestureDetector(this.getContext(), flingListener, null, true);
+        } else {
+            this.gestureDetector = new GestureDetector(this.getContext(), flingListener, null);
+        }
+        this.gestureDetector.setIsLongpressEnabled(false);
+    }
+
+    public final void setPreviewFlags(boolean bl, boolean bl2) {
+        this.suggestionPainter.setPaintEnabled(bl2);
+        this.previewRenderer.setPreviewEnabled(bl);
+    }
+
+    public final void setSuggestions(SuggestionResult suggestionResult) {
+        this.attachOverlay();
+        if (this.suggestionPainter != null) {
+            this.suggestionPainter.setSuggestion(suggestionResult);
+        }
+        // Before Honeycomb the overlay is drawn inside onDraw, so this view has to invalidate.
+        if (!ApiLevel.isHoneycombOrLater()) {
+            this.invalidate();
+        }
+    }
+
+    public final void invalidateAll() {
+        // The dirty set is emptied because the full redraw covers every key.
+        this.dirtyKeys.clear();
+        this.redrawAll = true;
+        this.invalidate();
+    }
+
+    @Override
+    public final void invalidateKey(AItypeKey key) {
+        // Single keys are not tracked while a full redraw is pending. The rectangle is in view
+        // coordinates: key position plus padding.
+        if (!this.redrawAll && key != null) {
+            this.dirtyKeys.add(key);
+            int n = key.x + this.getPaddingLeft();
+            int n2 = key.y + this.getPaddingTop();
+            this.invalidate(n, n2, (int)((float)n + key.keyWidth), (int)((float)n2 + key.keyHeight));
+        }
+    }
+
+    public final boolean isShiftTrailVisible() {
+        return this.previewShowing && this.keyboard != null && this.keyboard.isAlphabeticLayout();
+    }
+
+    public void updateRecentKeys() {
+        if (this.theme.isKeyFadeEnabled()) {
+            // With nothing queued, a full redraw pending, or keys being rebuilt, hint timers are
+            // cancelled instead of keys being invalidated.
+            if (this.keyRepeatHandler != null && (this.redrawAll || this.updatingKeys || this.recentKeys.size() == 0)) {
+                this.keyRepeatHandler.cancelHintTimers();
+            } else {
+                Iterator iterator = this.recentKeys.iterator();
+                while (iterator.hasNext()) {
+                    this.invalidateKey((AItypeKey)iterator.next());
+                }
+            }
+        }
+    }
+
+    final void clearRecentKeys() {
+        if (this.keyRepeatHandler != null) {
+            this.keyRepeatHandler.cancelHintTimers();
+        }
+        // updatingKeys guards against re-entry and keeps fade drawing off while alphas are reset.
+        if (!this.updatingKeys) {
+            this.updatingKeys = true;
+            Iterator iterator = this.recentKeys.iterator();
+            while (iterator.hasNext()) {
+                ((AItypeKey)iterator.next()).alpha = 255;
+            }
+            this.recentKeys.clear();
+            this.updatingKeys = false;
+        }
+    }
+
+    @Override
+    public final void onPointerUpdate(PointerTracker pointerTracker) {
+        this.attachOverlay();
+        this.suggestionPainter.updateFromKeyboard(pointerTracker);
+        this.previewRenderer.showPreview(pointerTracker);
+    }
+
+    /**
+     * Opens the long-press mini keyboard for the tracker's key, places it relative to the key,
+     * hands the pointer to it and blurs this view. Returns false with no side effect when popups
+     * are off, when this is a mini keyboard, when there is no popup layout, or when the key has no
+     * usable popup.
+     */
+    protected boolean showPopup(PointerTracker pointerTracker) {
+        if (pointerTracker == null) {
+            return false;
+        }
+        AItypeKey key = pointerTracker.getCurrentKey();
+        if (!this.popupEnabled) return false;
+        if (this.theme.isMiniKeyboard() || this.theme.getLayoutResId() == 0) return false;
+        if (key == null) return false;
+        if (key.popupResId == 0) return false;
+        if (key.isSpecialKey()) return false;
+        if (TextUtils.isEmpty(key.popupCharacters) && key.popupResId == AItypeConstants.popupEmpty) return false;
+        // From here the popup owns this pointer. Its moves are remapped in processTouchEvent until
+        // dismissMiniKeyboard sets the id back to -1.
+        this.popupPointerId = pointerTracker.pointerId;
+        this.theme.preparePopupContainer(this.miniKeyboardContainer, key, this.getWidth());
+        float keyHeight = key.keyHeight;
+        Context context = this.getContext();
+        KeyboardTheme2 keyboardTheme2 = this.theme;
+        Locale locale = this.keyboard.getLocale();
+        int n3 = this.getPaddingLeft() + this.getPaddingRight();
+        float f = this.keyboard.getKeyWidth();
+        int n4 = key.popupResId;
+        TabletKeyboard tabletKeyboard;
+        if (key.popupCharacters != null) {
+            tabletKeyboard = new TabletKeyboard(context, n4, key.popupCharacters, n3, key.keyHeight, key.keyWidth, locale, keyboardTheme2);
+        } else {
+            Resources resources = context.getResources();
+            Configuration configuration = resources.getConfiguration();
+            Locale locale2 = configuration.locale;
+            boolean bl = false;
+            // Build the popup with the keyboard's own locale when it differs from the system one
+            if (AItypeKey.isFunctionKeyCode(n4) && locale != null && locale2 != null && LocaleMatcher.matchLocaleScore(locale.toString(), locale2.toString()) == 0) {
+                bl = true;
+                configuration.locale = locale;
+                resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+            }
+            boolean widePopup = n4 == AItypeConstants.widePopup || n4 == AItypeConstants.widePopupStart || n4 == AItypeConstants.widePopupEnd;
+            // Popup keys are as wide as the pressed key, capped at 1.5 keyboard key widths. A 100
+            // px key on a keyboard with 60 px keys gives 90. Wide popups pass -1 instead.
+            double d = widePopup ? -1.0 : Math.min(key.keyWidth, f * 1.5);
+            tabletKeyboard = new TabletKeyboard(context, n4, keyHeight, (float)d, locale, keyboardTheme2);
+            if (bl) {
+                configuration.locale = locale2;
+                resources.updateConfiguration(configuration, null);
+            }
+        }
+        // Popup labels are half the popup key height, and a touch finds the nearest key within 1.5
+        // key heights.
+        this.miniKeyboardView.theme.setPopupKeyTextSize(tabletKeyboard.getKeyHeight() * 0.5f);
+        this.miniKeyboardView.keyFinder = new NearestKeyFinder(tabletKeyboard.getKeyHeight() * 1.5f);
+        this.miniKeyboardView.setKeyboard(tabletKeyboard);
+        this.miniKeyboardView.confirmableTarget = this;
+        // Width is AT_MOST (Integer.MIN_VALUE) the popup's minimum width plus the paddings of both
+        // the view and its container. Height is UNSPECIFIED.
+        this.miniKeyboardContainer.measure(View.MeasureSpec.makeMeasureSpec(tabletKeyboard.getMinWidth() + this.miniKeyboardView.getPaddingLeft() + this.miniKeyboardView.getPaddingRight() + this.miniKeyboardContainer.getPaddingLeft() + this.miniKeyboardContainer.getPaddingRight(), Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(0, 0));
+        View view = this.miniKeyboardContainer;
+        // The window origin is read once and then reused. rebuildKeys and resetOverlay clear it.
+        if (this.popupWindowOrigin == null) {
+            this.popupWindowOrigin = new int[2];
+            this.getLocationInWindow(this.popupWindowOrigin);
+        }
+        List<Keyboard.Key> list = this.miniKeyboardView.keyboard.getKeys();
+        // With no popup keys nothing is shown and false is returned.
+        if (list != null && list.size() != 0) {
+            float f2 = ((AItypeKey)list.get(0)).keyWidth;
+            // This is the key's left edge in window coordinates.
+            int n5 = key.x + this.popupWindowOrigin[0] + this.getPaddingLeft();
+            int[] arrn = new int[2];
+            this.getLocationOnScreen(arrn);
+            int n6 = view.getMeasuredWidth();
+            boolean bl2;
+            // bl2 is true when the popup would run past the right edge of the screen, or past this
+            // view's width when screen coordinates are not used. The popup is then right-aligned
+            // to the key.
+            if (GraphicKeyboardUtils.shouldUseScreenCoordinates()) {
+                bl2 = arrn[0] + (n5 + n6) > this.displayMetrics.widthPixels;
+            } else {
+                int n7 = n6 - (view.getPaddingLeft() + view.getPaddingRight());
+                boolean bl3 = n5 + n7 > this.displayMetrics.widthPixels;
+                boolean bl4 = n5 > this.getMeasuredWidth() - n7;
+                bl2 = bl3 || bl4;
+            }
+            boolean bl6 = KeyUtils.isOnLeftHalf(key, this.getWidth());
+            int n9;
+            // Side-aligned themes left-align popups for keys on the left half and always
+            // right-align the others. They set bl2 so the pointer lands on the right end.
+            if (this.theme.isPopupSideAligned()) {
+                if (bl6) {
+                    n9 = n5 - view.getPaddingLeft();
+                } else {
+                    bl2 = true;
+                    n9 = (int)((float)n5 + key.keyWidth) - n6 + view.getPaddingRight();
+                }
+            } else if (!bl2) {
+                // Default alignment puts the first popup key's right edge on the pressed key's
+                // right edge. A key at 200 with width 100 and popup keys of 80 puts the content
+                // start at 220.
+                n9 = (int)((float)n5 + (key.keyWidth - f2)) - view.getPaddingLeft();
+            } else {
+                // In right alignment, the popup's right edge, less its right padding, meets the
+                // key's right edge.
+                n9 = (int)((float)n5 + key.keyWidth) - n6 + view.getPaddingRight();
+            }
+            // Wide-end popups on a non-tablet keyboard that is not switchable get the
+            // right-alignment formula applied once more.
+            int n10 = !this.tabletMode && !this.keyboard.isSwitchable() && key.popupResId == AItypeConstants.widePopupEnd ? (int)((float)n9 + key.keyWidth) - n6 + view.getPaddingRight() : n9;
+            boolean bl7 = !TextUtils.isEmpty(key.popupCharacters);
+            // When a right-aligned character popup's first label repeats the key hint, the keys
+            // are reversed and laid out again from 0 with their gaps. Three keys of width 50 with
+            // gap 5 land at x 0, 55 and 110.
+            if (bl2 && bl7 && this.miniKeyboardView != null && this.miniKeyboardView.keyboard != null && this.miniKeyboardView.keyboard.getKeys() != null && this.miniKeyboardView.keyboard.getKeys().size() > 1) {
+                Keyboard.Key firstKey = this.miniKeyboardView.keyboard.getKeys().get(0);
+                boolean bl8 = firstKey != null && firstKey.label != null && firstKey.label.length() > 0;
+                // Mirror the popup so its first key stays next to the pressed key
+                if (bl8 && firstKey.label.charAt(0) == key.keyHint.charAt(0)) {
+                    Collections.reverse(this.miniKeyboardView.keyboard.getKeys());
+                    LatinKeyboardBaseView keyboardView = this.miniKeyboardView;
+                    int x = 0;
+                    for (Keyboard.Key popupKey : keyboardView.keyboard.getKeys()) {
+                        AItypeKey key3 = (AItypeKey)popupKey;
+                        key3.x = x;
+                        x = (int)(key3.keyGap + key3.keyWidth + x);
+                    }
+                    keyboardView.rebuildKeys(false);
+                }
+            }
+            if (this.miniKeyboardPopup == null) {
+                this.setupMiniPopup();
+            }
+            // The animation direction follows which half of the keyboard the key sits on.
+            if (bl6) {
+                this.miniKeyboardPopup.setAnimationStyle(this.theme.getMiniKeyboardAnimationLeft());
+            } else {
+                this.miniKeyboardPopup.setAnimationStyle(this.theme.getMiniKeyboardAnimationRight());
+            }
+            int measuredHeight = view.getMeasuredHeight();
+            float offsetY = this.theme.getMiniKeyboardOffsetY();
+            // The popup's top is the key's top in window coordinates, minus the popup height, plus
+            // the theme offset. Themes that place the preview below add one key height.
+            float popupY = key.y + this.popupWindowOrigin[1] + this.getPaddingTop() - measuredHeight + offsetY;
+            if (this.theme.isPreviewBelow()) {
+                popupY += key.keyHeight;
+            }
+            // These offsets are what toLocalX and toLocalY subtract from the owning pointer.
+            this.popupOffsetX = n10 + view.getPaddingLeft() - this.popupWindowOrigin[0];
+            this.popupOffsetY = (int)(popupY - view.getPaddingTop() + this.popupWindowOrigin[1] + offsetY);
+            this.miniKeyboardView.setShiftedState(this.isShifted());
+            this.miniKeyboardPopup.setContentView(view);
+            this.miniKeyboardPopup.setWidth(n6);
+            this.miniKeyboardPopup.setHeight(measuredHeight);
+            // The key preview is dismissed before the popup opens, so both are never up together.
+            this.dismissPreview();
+            // A failed show is reported and not rethrown. The pointer is still handed over and
+            // this view still blurs.
+            try {
+                int n12 = (int)((float)this.popupOffsetX + this.theme.getMiniKeyboardOffsetX());
+                this.miniKeyboardPopup.showAt(this, n12, (int)popupY);
+            }
+            catch (Exception exception) {
+                ErrorReporter.getInstance();
+                ErrorReporter.reportError(this.getContext(), "Failed to show miniKeybaord", "failed showing miniKeybaord for key " + key.label + ", popupResourceId=" + key.popupResId + ", lang=, popupChars= " + key.popupCharacters, exception, LatinKeyboardBaseView.class.getName());
+            }
+            KeyboardLayout miniLayout = this.miniKeyboardView.keyboard;
+            AItypeKey firstPopupKey = (AItypeKey)list.get(0);
+            float f3 = firstPopupKey.keyWidth / 2.0f;
+            // The pointer lands on the centre of the first popup key's slot. That is the left end
+            // normally, or the minimum width less half a key when right-aligned: a 300 px popup
+            // with 60 px keys gives x 270.
+            float f4 = bl2 ? (float)miniLayout.getMinWidth() - f3 : (float)view.getPaddingLeft() + f3;
+            float f5 = firstPopupKey.keyHeight / 2.0f;
+            int paddingTop = view.getPaddingTop();
+            // Vertically the pointer lands half a key above the popup's bottom, on the bottom row.
+            float f6 = (float)(miniLayout.getHeight() + paddingTop) - f5;
+            pointerTracker.transferTo((int)f4, (int)f6, this.miniKeyboardView);
+            this.setBlurred(true);
+            return true;
+        }
+        return false;
+    }
+
+    public final void scheduleRefreshDelayed() {
+        if (this.colorFadeHandler != null) {
+            this.colorFadeHandler.scheduleRefresh(this.refreshDelay);
+        }
+    }
+
+    @Override
+    public final void onPointerPaused(PointerTracker pointerTracker) {
+        if (this.colorFadeHandler != null) {
+            this.colorFadeHandler.scheduleKeyUp(this.keyUpDelay, pointerTracker);
+        }
+    }
+
+    final void dismissPreview() {
+        if (this.previewPopup == null || !this.previewPopup.isShowing()) {
+            return;
+        }
+        if (this.textDrawable != null) {
+            this.textDrawable.setVisibleFlag(false);
+            this.textDrawable.finish();
+        }
+        this.previewPopup.dismiss();
+    }
+
+    /**
+     * Sets the listener here and on each nested mini keyboard, where each level gets a
+     * WeakSuggestionListener wrapping its parent's listener. The walk stops at a mini-keyboard
+     * theme or when there is no nested view.
+     */
+    public final void setListener(KeyboardActionListener keyboardActionListener) {
+        LatinKeyboardBaseView latinKeyboardBaseView = this;
+        KeyboardActionListener keyboardActionListener2 = keyboardActionListener;
+        do {
+            latinKeyboardBaseView.listener = keyboardActionListener2;
+            PointerTracker.setFeedbackListener(keyboardActionListener2);
+            if (latinKeyboardBaseView.theme.isMiniKeyboard() || latinKeyboardBaseView.miniKeyboardView == null) return;
+            LatinKeyboardBaseView next = latinKeyboardBaseView.miniKeyboardView;
+            keyboardActionListener2 = new WeakSuggestionListener(latinKeyboardBaseView.listener, latinKeyboardBaseView);
+            latinKeyboardBaseView = next;
+        } while (true);
+    }
+
+    public final void setRepeatScale(int n) {
+        if (this.keyRepeatHandler != null) {
+            this.keyRepeatHandler.setRepeatScale(n);
+        }
+    }
+
+    public final void setRepeatRate(int n) {
+        if (this.keyRepeatHandler != null) {
+            this.keyRepeatHandler.setRepeatRate(n);
+        }
+    }
+
+    protected final KeyboardActionListener getListener() {
+        return this.listener;
+    }
+
+    /**
+     * Replaces the layout. Buffers are recycled, the overlay is detached and the old keys leave
+     * the label painter before the swap, then keys are rebuilt with icons. A null layout is
+     * accepted.
+     */
+    public void setKeyboard(KeyboardLayout keyboardLayout) {
+        this.recycleAll();
+        if (this.overlay != null) {
+            GraphicKeyboardUtils.detachFromParent(this.overlay);
+        }
+        if (this.keyboard != null && this.labelPainter != null) {
+            this.labelPainter.removeKeys(this.keyboard);
+        }
+        this.keyboard = keyboardLayout;
+        if (this.keyboard != null) {
+            this.keyboard.setTheme(this.theme);
+            // A layout without a locale uses the default.
+            this.locale = this.keyboard.getLocale() == null ? ApiLevel.DEFAULT_LOCALE : this.keyboard.getLocale();
+            boolean bl = false;
+            for (Keyboard.Key key : this.keyboard.getKeys()) {
+                if (KeyCodeUtils.isSpaceKey((AItypeKey)key)) {
+                    bl = true;
+                }
+            }
+            // A view built without a label painter gets one lazily when the new layout has a space
+            // key.
+            if (bl && this.labelPainter == null) {
+                this.labelPainter = new KeyLabelPainter(this.getContext(), this.theme);
+            }
+            if (this.labelPainter != null) {
+                this.labelPainter.setLocale(this.locale);
+            }
+        }
+        this.rebuildKeys(true);
+    }
+
+    /**
+     * Resets input and caches, rebinds the key finder and pointer trackers, clears pressed and
+     * fade state on every key, and requests layout and a full redraw. bl also gives icons to keys
+     * with an empty label.
+     */
+    public final void rebuildKeys(boolean bl) {
+        this.updatingKeys = true;
+        PointerTracker.refreshKeyboard();
+        this.resetInput();
+        float f = 0.0f;
+        this.hintKeys.clear();
+        this.textSizeCache.clear();
+        this.heightCache.clear();
+        if (this.keyboard != null) {
+            this.keyboard.prepareKeys();
+            float f2 = this.keyboard instanceof TabletKeyboard ? ((TabletKeyboard)this.keyboard).getTopOffset() : f;
+            // The key finder gets negative padding so touch coordinates map to key coordinates.
+            // Tablet layouts add their top offset, and every layout adds the theme's vertical key
+            // offset.
+            this.keyFinder.setKeyboard(this.keyboard, - this.getPaddingLeft(), f2 + (float)(- this.getPaddingTop() + this.theme.getKeyOffsetY()));
+            PointerTracker.setKeyboard(this.keyFinder);
+            if (this.keyboard != null) {
+                this.setMeasuredSizeForKeyboard(this.keyboard.getMinWidth() + this.getPaddingLeft() + this.getPaddingRight(), this.keyboard.getHeight() + this.getPaddingTop() + this.getPaddingBottom());
+            }
+            if (this.labelPainter != null && !this.theme.isMiniKeyboard()) {
+                this.labelPainter.addKeys(this.keyboard);
+            }
+            for (Keyboard.Key key : this.keyboard.getKeys()) {
+                AItypeKey aitypeKey = (AItypeKey)key;
+                aitypeKey.pressed = false;
+                aitypeKey.alpha = 255;
+                // Keys with code -5 and switchers with an alternate character are collected for
+                // setHintsVisible.
+                if (aitypeKey.keyCode == -5 || aitypeKey.isSwitcher && !TextUtils.isEmpty(aitypeKey.alternateChar)) {
+                    this.hintKeys.add(aitypeKey);
+                }
+                // Keys whose function code is neither -12 nor 0 always get an icon. Without bl,
+                // only those do.
+                if (bl && (TextUtils.isEmpty(aitypeKey.label) || -903 == aitypeKey.keyCode) || aitypeKey.functionCode != -12 && aitypeKey.functionCode != 0) {
+                    KeyIcons.setKeyIcon(this.theme, aitypeKey, this.keyboard.topRowMode);
+                }
+            }
+            // This forces the popup window origin to be read again.
+            this.popupWindowOrigin = null;
+            this.keyRenderer.setScale(this.theme.getLabelPadding(), this.theme.getHintPadding(), this.keyboard.getScaleFactor());
+            if (this.overlay != null) {
+                GraphicKeyboardUtils.detachFromParent(this.overlay);
+            }
+            this.updatingKeys = false;
+            this.setClipboardKeys((ClipboardManager)null);
+            this.requestLayout();
+            this.invalidateAll();
+        }
+    }
+
+    private void setMeasuredSizeForKeyboard(int n, int n2) {
+        this.setMeasuredDimension(n, n2);
+        // Children are measured EXACTLY (1073741824) at the keyboard size.
+        this.measureChildren(View.MeasureSpec.makeMeasureSpec(n, 1073741824), View.MeasureSpec.makeMeasureSpec(n2, 1073741824));
+        if (this.listener != null) {
+            this.listener.onKeyboardEvent(6);
+        }
+    }
+
+    public final KeyboardLayout getKeyboard() {
+        return this.keyboard;
+    }
+
+    public final boolean isMultiTouch() {
+        return this.multiTouch;
+    }
+
+    public final boolean setShiftedState(boolean bl) {
+        if (this.keyboard != null && this.keyboard.setShifted(bl)) {
+            this.invalidateAll();
+        }
+        return false;
+    }
+
+    public final boolean isShifted() {
+        return this.keyboard != null ? this.keyboard.isShifted() : false;
+    }
+
+    @Override
+    public void onMeasure(int n, int n2) {
+        if (this.keyboard == null) {
+            this.setMeasuredDimension(this.getPaddingLeft() + this.getPaddingRight(), this.getPaddingTop() + this.getPaddingBottom());
+        } else {
+            int n3 = this.keyboard.getMinWidth() + this.getPaddingLeft() + this.getPaddingRight();
+            int n4 = this.keyboard.getHeight() + this.getPaddingTop() + this.getPaddingBottom();
+            // Width is the spec size when it is below the needed width plus 10, else the needed
+            // width. Needing 1080: a spec of 1085 gives 1085, 1200 gives 1080, and 1000 gives
+            // 1000. The spec mode is ignored.
+            this.setMeasuredSizeForKeyboard(View.MeasureSpec.getSize(n) < n3 + 10 ? View.MeasureSpec.getSize(n) : n3, n4);
+        }
+    }
+
+    @Override
+    public void onSizeChanged(int n, int n2, int n3, int n4) {
+        super.onSizeChanged(n, n2, n3, n4);
+        // The buffer is dropped here, and onDraw builds one at the new size.
+        if (this.backBuffer != null && !this.backBuffer.isRecycled()) {
+            this.backBuffer.recycle();
+        }
+        this.backBuffer = null;
+    }
+
+    public final Bitmap getBackBuffer() {
+        return this.backBuffer;
+    }
+
+    @Override
+    @SuppressLint(value={"WrongCall"})
+    public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        this.paint.setColorFilter(null);
+        // Keys are redrawn into the back buffer only when something is dirty or the buffer is
+        // missing. Otherwise the buffer is just copied.
+        boolean bl = this.redrawAll || !this.dirtyKeys.isEmpty();
+        if (bl || this.backBuffer == null || this.backBuffer.isRecycled()) {
+            int n = this.getWidth();
+            int n2 = this.getHeight();
+            boolean bl2 = false;
+            // A zero-sized view gets no buffer. A size change recycles the buffers of the whole
+            // mini keyboard chain and forces a full redraw into the new one.
+            if (n != 0 && n2 != 0 && (this.backBuffer == null || this.backBuffer.isRecycled() || this.backBuffer.getWidth() != n || this.backBuffer.getHeight() != n2)) {
+                this.recycleAll();
+                this.backBuffer = Bitmap.createBitmap(n, n2, Bitmap.Config.ARGB_8888);
+                bl2 = true;
+            }
+            if (bl2) {
+                this.redrawAll = true;
+                this.bufferCanvas.setBitmap(this.backBuffer);
+            }
+            this.drawKeys(this.bufferCanvas);
+        }
+        // The blurred state draws the buffer through the greyscale paint.
+        if (this.blurred) {
+            canvas.drawBitmap(this.backBuffer, 0.0f, 0.0f, this.grayscalePaint);
+        } else {
+            if (this.backBuffer != null && !this.backBuffer.isRecycled()) {
+                canvas.drawBitmap(this.backBuffer, 0.0f, 0.0f, null);
+            }
+            // Before Honeycomb the gesture overlay is drawn here, on this view's canvas.
+            if (!ApiLevel.isHoneycombOrLater() && PointerTracker.isGestureHandling() && this.overlay != null && this.overlay.getParent() != null) {
+                this.overlay.onDraw(canvas);
+            }
+        }
+        // The trail is drawn last, above the keys.
+        if (this.previewShowing && this.theme.isTrailEnabled()) {
+            this.trailDrawable.draw(canvas);
+        }
+    }
+
+    public final void drawBackground(Canvas canvas) {
+        Drawable drawable = this.getBackground();
+        this.paint.setColorFilter(null);
+        // Forces a redraw of all keys onto the given canvas over the background.
+        this.redrawAll = true;
+        if (drawable != null) {
+            int n = canvas.getHeight();
+            int n2 = canvas.getWidth();
+            if (drawable.getBounds().width() != n2 || drawable.getBounds().height() != n) {
+                drawable.setBounds(0, 0, n2, n);
+            }
+            drawable.draw(canvas);
+        }
+        this.drawKeys(canvas);
+    }
+
+    @Override
+    public final void onPointerFinished(PointerTracker pointerTracker) {
+        if (!this.theme.isTrailEnabled()) {
+            return;
+        }
+        if (pointerTracker == null) {
+            return;
+        }
+        AItypeKey key = pointerTracker.getCurrentKey();
+        // A pressed key shows the trail from the key centre, with its mark at 1.5 times the key's
+        // right-edge x.
+        if (key != null && pointerTracker.isActive()) {
+            if (key.pressed) {
+                this.trailDrawable.setCenter(key.hitArea.centerX(), key.hitArea.centerY());
+                this.trailDrawable.setMarkPoint(((float)key.x + key.keyWidth) * 1.5f, key.y);
+                this.previewShowing = true;
+                this.invalidate(this.trailDrawable.getTouchBounds());
+            } else {
+                this.trailDrawable.reset();
+                this.previewShowing = false;
+                this.invalidate(this.trailDrawable.getTouchBounds());
+            }
+        } else if (!this.isMiniKeyboardShown() && pointerTracker.stickyPressed) {
+            pointerTracker.getLastCoordinates(this.coordsScratch);
+            float f = key == null ? this.keyboard.getKeyWidth() : key.keyWidth;
+            float f2 = this.coordsScratch[1];
+            this.trailDrawable.setMarkPoint(f + (float)this.coordsScratch[0], f2);
+            this.previewShowing = true;
+            this.invalidate(this.trailDrawable.getTouchBounds());
+        } else if (this.previewShowing && !pointerTracker.stickyPressed) {
+            this.trailDrawable.reset();
+            this.previewShowing = false;
+            this.invalidate(this.trailDrawable.getTouchBounds());
+        }
+    }
+
+    @Override
+    public Drawable getBackground() {
+        Drawable drawable = this.theme.getBackgroundDrawable();
+        return drawable == null ? super.getBackground() : drawable;
+    }
+
+    public final void setBlurred(boolean bl) {
+        // Only a change of state resets the trail and redraws.
+        boolean bl2 = this.blurred ^ bl;
+        this.blurred = bl;
+        if (bl2) {
+            this.trailDrawable.reset();
+            this.previewShowing = false;
+            this.invalidateAll();
+        }
+    }
+
+    @TargetApi(value=11)
+    protected void drawKeys(Canvas canvas) {
+        if (this.keyboard == null) {
+            return;
+        }
+        if (!(this.isDrawingCacheEnabled() || this.isShown())) {
+            return;
+        }
+        if (this.labelPainter != null) {
+            this.labelPainter.setLocale(this.theme.getLocaleForLabels());
+        }
+        this.keyRenderer.setBlurEnabled(this.blurred);
+        Paint paint = this.paint;
+        // The blur mask is used only on the main keyboard, with a 2 dp radius, and is created
+        // once.
+        if (!this.theme.isMiniKeyboard() && this.blurred) {
+            if (this.blurFilter == null) {
+                this.blurFilter = new BlurMaskFilter(2.0f * this.getResources().getDisplayMetrics().density, BlurMaskFilter.Blur.NORMAL);
+            }
+            paint.setMaskFilter(this.blurFilter);
+        }
+        // An empty dirty set is treated as a full redraw.
+        boolean bl = this.redrawAll || this.dirtyKeys.isEmpty();
+        boolean bl2;
+        if (ApiLevel.isHoneycombOrLater()) {
+            bl2 = canvas.isHardwareAccelerated();
+        } else {
+            bl2 = false;
+        }
+        // On a software canvas only the union of dirty key rectangles is cleared and repainted.
+        // Hardware-accelerated canvases always repaint every key and are neither clipped nor
+        // cleared.
+        if (!bl && !bl2) {
+            this.clipRegion.setEmpty();
+            for (AItypeKey key : this.dirtyKeys) {
+                // Dirty keys that are not in the current keyboard are skipped.
+                if (!this.keyboard.containsKey(key)) continue;
+                int n2 = key.x + this.getPaddingLeft();
+                int n3 = key.y + this.getPaddingTop();
+                this.dirtyRect.set(n2, n3, (int)((float)n2 + key.keyWidth), (int)((float)n3 + key.keyHeight));
+                this.clipRegion.union(this.dirtyRect);
+            }
+        } else {
+            // With the drawing cache on, the measured size is used instead of the laid-out size.
+            int n4 = this.isDrawingCacheEnabled() ? this.getMeasuredWidth() : this.getWidth();
+            int n5 = this.isDrawingCacheEnabled() ? this.getMeasuredHeight() : this.getHeight();
+            this.clipRegion.set(0, 0, n4, n5);
+        }
+        if (!bl2) {
+            // REPLACE drops any earlier clip. CLEAR mode wipes the area to transparent whatever
+            // the colour, and the background is then redrawn under the keys.
+            canvas.clipRegion(this.clipRegion, Region.Op.REPLACE);
+            canvas.drawColor(-16777216, PorterDuff.Mode.CLEAR);
+            Drawable drawable3 = this.getBackground();
+            if (drawable3 != null) {
+                int n6 = this.isDrawingCacheEnabled() ? this.getMeasuredWidth() : this.getWidth();
+                int n7 = this.isDrawingCacheEnabled() ? this.getMeasuredHeight() : this.getHeight();
+                if (drawable3.getBounds().width() != n6 || drawable3.getBounds().height() != n7) {
+                    drawable3.setBounds(0, 0, n6, n7);
+                }
+                drawable3.draw(canvas);
+            }
+        }
+        if (bl || bl2) {
+            for (Keyboard.Key key : this.keyboard.getKeys()) {
+                this.drawKey((AItypeKey)key, this.backgroundPadding, this.getPaddingLeft(), this.getPaddingTop(), canvas, paint, this.keyboard.isAlphabeticLayout() && this.keyboard.isShifted(), this.keyboard.isUsingXmlLayout(), this.locale);
+            }
+        } else {
+            for (AItypeKey key : this.dirtyKeys) {
+                if (!this.keyboard.containsKey(key)) continue;
+                this.drawKey(key, this.backgroundPadding, this.getPaddingLeft(), this.getPaddingTop(), canvas, paint, this.keyboard.isAlphabeticLayout() && this.keyboard.isShifted(), this.keyboard.isUsingXmlLayout(), this.locale);
+            }
+        }
+        // A blurred view gets a translucent grey wash over everything. The mask filter is then
+        // removed so it does not carry into later draws.
+        if (this.blurred) {
+            paint.setColor(Color.argb(100, 200, 200, 200));
+            canvas.drawRect(0.0f, 0.0f, this.getWidth(), this.getHeight(), paint);
+            paint.setMaskFilter(null);
+        } else if (this.theme.isKeyFadeEnabled() && !this.updatingKeys && this.recentKeys.size() > 0) {
+            // Faded keys remain, so the next fade step is scheduled.
+            this.keyRepeatHandler.scheduleHint();
+        }
+        // Everything requested has been drawn, so the pending state is reset.
+        this.dirtyKeys.clear();
+        this.redrawAll = false;
+    }
+
+    private void drawKey(AItypeKey key, Rect rect, int n, int n2, Canvas canvas, Paint paint, boolean bl, boolean bl2, Locale locale) {
+        if (!key.isVisible) return;
+        if (key.isSpacer) return;
+        // A key counts as space when its first code is 32, the space character.
+        boolean bl3 = key.codes != null && key.codes[0] == 32;
+        boolean bl4 = this.hintsVisible && this.hintKeys.contains(key);
+        boolean bl5 = !TextUtils.isEmpty(key.label);
+        boolean bl6 = key.icon != null;
+        float f = key.keyWidth;
+        float f2 = key.keyHeight;
+        boolean bl7 = bl2;
+        KeyLabelPainter2 keyLabelPainter2 = this.keyRenderer;
+        boolean bl8 = !TextUtils.isEmpty(key.popupCharacters);
+        this.drawKeyContent(canvas, paint, rect, n, n2, bl, key, bl3, bl4, bl5, bl6, f, f2, bl7, keyLabelPainter2, bl8, locale);
+    }
+
+    /**
+     * Draws one key. Background and label go in key-local coordinates, then the hint painter runs
+     * in view coordinates after the translate is undone. The two translates must stay paired.
+     */
+    protected void drawKeyContent(Canvas canvas, Paint paint, Rect rect, int n, int n2, boolean bl, AItypeKey key, boolean bl2, boolean bl3, boolean bl4, boolean bl5, float f, float f2, boolean bl6, KeyLabelPainter2 keyLabelPainter2, boolean bl7, Locale locale) {
+        canvas.translate((float)(key.x + n), (float)(key.y + n2));
+        this.drawKeyBackground(canvas, key, bl2, f, f2);
+        if (key != null && (!TextUtils.isEmpty(key.label) || bl3)) {
+            // Labels are painted here only for visible hint keys, keys with a label but no icon,
+            // and modifier or sticky keys on XML layouts.
+            if (bl3 || bl4 && !bl5 || bl6 && (key.modifier || key.sticky)) {
+                // The caller's text size is handed on so drawKeyLabel can restore it.
+                float f3 = paint.getTextSize();
+                if (bl6) {
+                    paint.setTypeface(Typeface.DEFAULT);
+                }
+                paint.setTextSize(this.computeLabelSize(key, paint, this.theme));
+                String string = KeyPainter.getKeyLabel(bl, key, bl3, bl7, locale, this.keyboard, this.theme);
+                this.drawKeyLabel(canvas, paint, rect, key, string, f3);
+            }
+        }
+        // Icons are drawn for non-space keys that have an icon and no visible hint.
+        if (!(bl2 || bl3 || !bl5)) {
+            this.theme.updateKeyLabelState(key, !bl6 && !key.sticky);
+            float f4 = this.theme.getLabelPadding().top;
+            float f5 = this.theme.getLabelPadding().right;
+            KeyPainter.drawKeyIcon(canvas, rect, key, f, f2, f4, f5);
+        }
+        canvas.translate((float)(- key.x - n), (float)(- key.y - n2));
+        // Hints, popup characters and switcher marks are drawn for every key except space.
+        if (!bl2 && (key.isSwitcher || key.popupCharacters != null || key.hintIcon != null || key.keyHint != null || key.hintText != null)) {
+            int n3 = this.offsetX;
+            int n4 = this.offsetY;
+            keyLabelPainter2.drawKey(canvas, key, f, f2, n3, n4, this.theme);
+        }
+    }
+
+    protected final void drawKeyLabel(Canvas canvas, Paint paint, Rect rect, AItypeKey key, String string, float f) {
+        int n;
+        // This is the horizontal centre inside the background padding. A 120 px key with 10 px
+        // side padding gives 60. A switcher showing a hint with a one-character label uses a third
+        // instead, 40.
+        float f2 = (key.keyWidth + (float)rect.left - (float)rect.right) / (key.isSwitcher && key.showHint && string.length() == 1 ? 3.0f : 2.0f);
+        float f3 = (key.keyHeight + (float)rect.top - (float)rect.bottom) / 2.0f;
+        float f4 = key.keyWidth;
+        // Long labels are split on their first space unless the key is a sticky key on a compact or phone layout
+        int n2 = (this.keyboard.isCompactLayout() || this.keyboard.isPhoneLayout()) && key.sticky || string.length() <= 4 ? -1 : string.indexOf(32);
+        // The cache key is the label length for keys of normal height, so labels of equal length
+        // share a cached height and size. Other heights add the key's hash.
+        int n3 = key.heightFactor == 1.0f ? string.length() : string.length() + key.hashCode();
+        if (this.heightCache.indexOfKey(n3) >= 0) {
+            n = this.heightCache.get(n3);
+        } else {
+            // The cap height of "H" at the current text size is measured once per cache key.
+            // rebuildKeys clears both caches.
+            paint.getTextBounds("H", 0, 1, this.textBoundsRect);
+            n = this.textBoundsRect.height();
+            this.heightCache.put(n3, n);
+        }
+        // Usable width is 90% of the key less the right label padding. A 100 px key with 6 px
+        // padding gives 84.
+        float f5 = 0.9f * f4 - (float)this.theme.getLabelPadding().right;
+        // Split labels keep the size that computeLabelSize already set.
+        if (n2 == -1) {
+            if (this.textSizeCache.indexOfKey(n3) >= 0) {
+                paint.setTextSize(this.textSizeCache.get(n3));
+            } else if (n3 == 1) {
+                KeyPainter.fitTextSize(paint, "W", f5, true);
+                // Sizes are cached as whole pixels.
+                this.textSizeCache.put(n3, (int)paint.getTextSize());
+            } else if (n2 == -1) {
+                KeyPainter.fitTextSize(paint, string, f5, true);
+                this.textSizeCache.put(n3, (int)paint.getTextSize());
+            }
+        }
+        int n4 = paint.getAlpha();
+        // Alternate-visible keys draw their label at alpha 100.
+        if (key.isAltVisible) {
+            paint.setAlpha(100);
+        }
+        // The baseline is the vertical centre plus the cap height times the theme factor.
+        float f6 = f3 + (float)n * this.theme.getLabelBaselineFactor();
+        if (this.theme.isShadowEnabled()) {
+            KeyboardTheme2 keyboardTheme2 = this.theme;
+            int n6 = paint.getColor();
+            paint.setColor(keyboardTheme2.getKeyTextColor(key));
+            if (n2 >= 0) {
+                // For split labels, the first line's baseline is at 15% of the key height plus cap
+                // height plus top padding, and the second is one cap height plus 4 px below. A 100
+                // px key with 30 px cap height and 5 px padding gives 50 and 84.
+                float f7 = key.keyHeight * 0.15f + (float)n + keyboardTheme2.getLabelPadding().top;
+                KeyPainter.drawTextFitWidth(canvas, paint, string.substring(0, n2), f2, f7, keyboardTheme2.getKeyTextColor(key), keyboardTheme2.getKeyShadowColor(key), keyboardTheme2.getShadowRadius(), f5);
+                KeyPainter.drawTextFitWidth(canvas, paint, string.substring(n2 + 1), f2, (float)n + f7 + 4.0f, keyboardTheme2.getKeyTextColor(key), keyboardTheme2.getKeyShadowColor(key), keyboardTheme2.getShadowRadius(), f5);
+            } else if (string.length() > 1) {
+                KeyPainter.drawTextFitWidth(canvas, paint, string, f2, f6, keyboardTheme2.getKeyTextColor(key), keyboardTheme2.getKeyShadowColor(key), keyboardTheme2.getShadowRadius(), f5);
+            } else {
+                KeyPainter.drawTextWithShadow(canvas, paint, string, f2, f6, keyboardTheme2.getKeyTextColor(key), keyboardTheme2.getKeyShadowColor(key), keyboardTheme2.getShadowRadius());
+            }
+            paint.setColor(n6);
+        } else {
+            KeyboardTheme2 keyboardTheme2 = this.theme;
+            int n7 = paint.getColor();
+            paint.setColor(keyboardTheme2.getKeyTextColor(key));
+            if (n2 >= 0) {
+                float f8 = key.keyHeight * 0.15f + (float)n + keyboardTheme2.getLabelPadding().top;
+                KeyPainter.drawGlowText(canvas, paint, string.substring(0, n2), f2, f8, (float)keyboardTheme2.getKeyTextColor(key), keyboardTheme2.getKeyShadowColor(key), f5);
+                KeyPainter.drawGlowText(canvas, paint, string.substring(n2 + 1), f2, (float)n + f8 + 4.0f, (float)keyboardTheme2.getKeyTextColor(key), keyboardTheme2.getKeyShadowColor(key), f5);
+            } else if (string.length() > 1) {
+                KeyPainter.drawGlowText(canvas, paint, string, f2, f6, keyboardTheme2.getGlowRadius(), keyboardTheme2.getGlowColor(), f5);
+            } else {
+                float f9 = keyboardTheme2.getGlowRadius();
+                int n8 = keyboardTheme2.getGlowColor();
+                if (f9 > 0.0f) {
+                    paint.setShadowLayer(f9, 0.0f, 0.0f, n8);
+                }
+                canvas.drawText(string, f2, f6, paint);
+            }
+            paint.setColor(n7);
+        }
+        // Alpha, shadow and the caller's text size are restored, so the shared paint is plain for
+        // the next key.
+        paint.setAlpha(n4);
+        paint.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
+        if (paint.getTextSize() != f) {
+            paint.setTextSize(f);
+        }
+    }
+
+    protected float computeLabelSize(AItypeKey key, Paint paint, KeyboardTheme2 keyboardTheme2) {
+        // When hints are visible and the key has an alternate character, the size fits that
+        // character's length instead of the label's.
+        return keyboardTheme2.fitKeyTextSize(key, paint, this.hintsVisible && !TextUtils.isEmpty(key.alternateChar) ? key.alternateChar.length() : key.label.length());
+    }
+
+    protected final void drawKeyBackground(Canvas canvas, AItypeKey key, boolean bl, float f, float f2) {
+        Drawable drawable;
+        boolean bl2 = false;
+        // Action keys use a theme drawable whose state is not set here. Switchers use the sticky
+        // background, space keys (bl) the space background, and all others the normal one.
+        if (KeyCodeUtils.isActionKey(key)) {
+            drawable = this.theme.getKeyDrawableFor(key);
+            bl2 = true;
+        } else if (key.isSwitcher) {
+            drawable = this.stickyKeyDrawable;
+        } else if (bl) {
+            drawable = this.activeKeyDrawable;
+        } else {
+            drawable = this.normalKeyDrawable;
+        }
+        if (!bl2) {
+            drawable.setState(key.getCurrentDrawableState());
+        }
+        Rect rect = drawable.getBounds();
+        // Bounds are reset only when the size changed.
+        if (f != (float)rect.right || f2 != (float)rect.bottom) {
+            drawable.setBounds(0, 0, (int)f, (int)f2);
+        }
+        KeyPainter.applyKeyColorFilter(drawable, key, bl, this.theme, key.pressed);
+        // While a colour fade runs, the key is drawn once and then tinted SRC_IN with the fade
+        // colour for the draw that follows.
+        if (this.colorFadeHandler != null && this.colorFadeHandler.fadeStep > 0 && canvas != null) {
+            drawable.draw(canvas);
+            drawable.setColorFilter(this.colorFadeHandler.fadeColor, PorterDuff.Mode.SRC_IN);
+        }
+        boolean bl3 = this.theme.isKeyFadeEnabled() && !this.updatingKeys && !this.blurred && this.recentKeys.contains(key);
+        // Space keys are drawn by the label painter.
+        if (bl) {
+            this.labelPainter.drawKey(canvas, this.keyboard, key, drawable, f, f2);
+        } else if (bl3) {
+            // Recently released key: draw the pressed state on top with a decaying alpha
+            KeyboardTheme2 keyboardTheme2 = this.theme;
+            drawable.setState(key.getNormalState());
+            KeyPainter.applyKeyColorFilter(drawable, key, bl, keyboardTheme2, false);
+            drawable.draw(canvas);
+            // Each draw advances the fade, so it moves only as the key is redrawn. Alpha goes from
+            // 255 to 180, then drops a quarter per draw, never below 10: 180, 135, 101, 75, 56,
+            // 42, 31, 23, 17, 12, 10.
+            key.alpha = key.alpha == 255 ? 180 : Math.max((int)((float)key.alpha * 0.75f), 10);
+            boolean bl4 = key.alpha > 10;
+            if (bl4) {
+                drawable.setState(key.getPressedState());
+                KeyPainter.applyKeyColorFilter(drawable, key, bl, keyboardTheme2, true);
+                drawable.setAlpha(key.alpha);
+                drawable.draw(canvas);
+                drawable.setAlpha(255);
+            }
+            // At 10 the key leaves recentKeys at full alpha and is invalidated for a plain redraw.
+            if (!bl4) {
+                this.recentKeys.remove(key);
+                key.alpha = 255;
+                this.invalidateKey(key);
+            }
+        } else {
+            // All other keys draw at full alpha, or at 100 when alternate-visible.
+            key.alpha = 255;
+            drawable.setAlpha(255);
+            if (key.isAltVisible) {
+                drawable.setAlpha(100);
+            }
+            drawable.draw(canvas);
+        }
+    }
+
+    /**
+     * Shows or moves the key preview popup for the tracker's key. Any failure is logged and not
+     * rethrown.
+     */
+    @Override
+    public void showKey(PointerTracker pointerTracker) {
+        if (pointerTracker == null) {
+            return;
+        }
+        if (this.colorFadeHandler != null) {
+            // A pending key-up for this pointer is cancelled so the preview stays up.
+            this.colorFadeHandler.cancelKeyUp(pointerTracker);
+        }
+        try {
+            AItypeKey key = pointerTracker.getCurrentKey();
+            KeyboardTheme2 keyboardTheme2 = this.theme;
+            KeyboardLayout keyboardLayout = this.keyboard;
+            // There is no preview on mini keyboards, floating layouts, spacers, alternate-visible
+            // keys, or space while sliding. Modifier, sticky and switcher keys each need their own
+            // theme switch.
+            if (!keyboardTheme2.isMiniKeyboard() && keyboardLayout != null && !keyboardLayout.isFloating()
+                    && key != null && !key.isSpacer && !key.isAltVisible
+                    && keyboardTheme2.shouldShowPreview()
+                    && (!key.modifier || keyboardTheme2.showPreviewForModifiers())
+                    && (!key.sticky || keyboardTheme2.showPreviewForSticky())
+                    && (!key.isSwitcher || keyboardTheme2.showPreviewForSwitcher())
+                    && !(KeyCodeUtils.isSpaceKey(key) && PointerTracker.isSliding())) {
+                if (this.previewPopup == null || this.textDrawable == null) {
+                    this.setupPreviewPopup();
+                }
+                boolean bl2 = !TextUtils.isEmpty(key.popupCharacters);
+                boolean bl3 = key.popupResId != 0 && key.popupResId != AItypeConstants.popupEmpty && key.popupResId != AItypeConstants.popupDefault;
+                boolean bl4 = this.theme.shouldUseLargePreview();
+                boolean bl5 = bl4 && key.hintPreviewResId != 0;
+                // Large previews fill over the long-press timeout when the key has a popup or a
+                // hint preview.
+                boolean bl6 = bl4 && (bl3 || bl2 || bl5);
+                boolean bl7 = KeyCodeUtils.isSpaceKey(key);
+                this.previewText.setCompoundDrawables(null, null, null, null);
+                this.textDrawable.setIcon(null, false, false);
+                this.textDrawable.setFillDuration(this.keyRepeatHandler.getLongPressTimeout());
+                this.textDrawable.setFillEnabled(bl6);
+                // Large previews draw through textDrawable. The TextView text colour is set to 0,
+                // transparent, so only the drawable's text shows.
+                if (bl4) {
+                    ViewHelper.setBackground(this.previewText, this.textDrawable);
+                    this.previewText.setTextColor(0);
+                } else {
+                    if (this.previewBackground != null) {
+                        ViewHelper.setBackground(this.previewText, this.previewBackground);
+                    }
+                    this.previewText.setTextColor(this.theme.getPreviewTextColor());
+                }
+                Drawable drawable = key.iconPreview != null ? key.iconPreview : key.icon;
+                this.textDrawable.setSecondaryText(null);
+                if (this.keyboard.isUsingXmlLayout() && drawable != null) {
+                    if (!bl4) {
+                        this.previewText.setCompoundDrawables(null, null, null, drawable);
+                        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+                    }
+                    this.previewText.setText(null);
+                    this.textDrawable.setSecondaryText(null);
+                    this.textDrawable.setPrimaryText((CharSequence)null);
+                    this.textDrawable.setIcon(drawable, !KeyUtils.hasColoredIcon(key), bl7);
+                    this.textDrawable.setFillEnabled(false);
+                } else if (!bl5 && drawable != null && key.label == null) {
+                    if (!bl4) {
+                        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+                        this.previewText.setCompoundDrawables(null, null, null, drawable);
+                    }
+                    this.previewText.setText(null);
+                } else if (bl5 && !bl4) {
+                    this.previewText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, KeyIcons.getKeyDrawable(this.theme, key));
+                    this.previewText.setText(null);
+                } else {
+                    this.previewText.setCompoundDrawables(null, null, null, null);
+                    this.previewText.setText(KeyPainter.formatLabel(key.label, this.locale, this.theme, this.keyboard));
+                    this.textDrawable.setSecondaryText(this.previewText.getText());
+                    // Labels of several characters that send a single code use the small bold
+                    // preview size.
+                    if (key.label != null && key.label.length() > 1 && key.codes != null && key.codes.length < 2) {
+                        this.previewText.setTextSize(0, this.theme.getPreviewSmallTextSize());
+                        this.previewText.setTypeface(Typeface.DEFAULT_BOLD);
+                    } else {
+                        this.previewText.setTextSize(0, this.previewTextSize);
+                        this.previewText.setTypeface(this.theme.getPreviewTypeface());
+                    }
+                }
+                this.previewText.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+                // The preview is at least as wide as the key plus the preview's own padding.
+                int n = (int)Math.max(this.previewText.getMeasuredWidth(), key.keyWidth + (float)this.previewText.getPaddingLeft() + (float)this.previewText.getPaddingRight());
+                int n2 = this.theme.getPreviewHeight();
+                int n3;
+                int n4;
+                if (this.theme.isPreviewBelow()) {
+                    // The preview is centred over the key. A key at 100 with width 80 and a 120 px
+                    // preview gives x 80.
+                    n3 = (int)((float)key.x - ((float)n - key.keyWidth) / 2.0f);
+                    n4 = (int)((float)key.y + key.keyHeight + (float)this.theme.getPreviewOffset());
+                } else {
+                    n3 = (int)((float)key.x - ((float)n - key.keyWidth) / 2.0f);
+                    // Above the key, the preview's top is one preview height up plus the theme
+                    // offset.
+                    n4 = key.y - n2 + this.theme.getPreviewOffset();
+                }
+                ViewGroup.LayoutParams layoutParams = this.previewText.getLayoutParams();
+                if (layoutParams != null) {
+                    layoutParams.width = n;
+                    layoutParams.height = n2;
+                }
+                // The window origin, the window offsets and the screen top are read once.
+                // resetOverlay clears them.
+                if (this.keyboardWindowOrigin == null) {
+                    this.keyboardWindowOrigin = new int[2];
+                    this.getLocationInWindow(this.keyboardWindowOrigin);
+                    this.keyboardWindowOrigin[0] += this.windowOffsetX;
+                    this.keyboardWindowOrigin[1] += this.windowOffsetY;
+                    int[] arrn3 = new int[2];
+                    this.getLocationOnScreen(arrn3);
+                    this.screenTopY = arrn3[1];
+                }
+                int n7 = n3 + this.keyboardWindowOrigin[0] + this.popupExtraOffsetX;
+                int n8 = n4 + this.keyboardWindowOrigin[1];
+                // Preview would go above the screen: move it beside the key instead
+                if (this.screenTopY + n8 < 0) {
+                    // The preview moves 2.5 key widths toward the middle (200 px for an 80 px key)
+                    // and down by its own height.
+                    n7 = (float)key.x + key.keyWidth <= (float)(this.getWidth() / 2) ? n7 + (int)((double)key.keyWidth * 2.5) : n7 - (int)((double)key.keyWidth * 2.5);
+                    n8 += n2;
+                }
+                this.textDrawable.setBounds(0, 0, n, n2);
+                // Punctuation popups show "?" as the primary text instead of the key hint.
+                if (key.popupResId != AItypeConstants.punctuationPopup && key.popupResId != AItypeConstants.punctuationPopupAlt && key.popupResId != AItypeConstants.punctuationPopupCompact) {
+                    this.textDrawable.setPrimaryText(KeyPainter.formatLabel(key.keyHint, this.locale, this.theme, this.keyboard));
+                } else {
+                    this.textDrawable.setPrimaryText("?");
+                }
+                this.textDrawable.setTextSize(this.previewText.getTextSize());
+                this.textDrawable.setTypeface(this.previewText.getTypeface());
+                this.textDrawable.setIcon(bl5 ? KeyIcons.getKeyDrawable(this.theme, key) : drawable, bl5 && !KeyUtils.hasColoredIcon(key) && !bl7, bl7);
+                // The popup is shown only while this view is shown, and an open popup is moved in
+                // place.
+                if (this.isShown()) {
+                    if (this.previewPopup.isShowing()) {
+                        if (GraphicKeyboardUtils.shouldUseScreenCoordinates() && this.tabletMode) {
+                            int[] arrn = new int[2];
+                            this.getLocationOnScreen(arrn);
+                            int n10 = arrn[0] + key.x;
+                            int n11 = (int)((float)(arrn[1] + key.y) - key.keyHeight - (float)GraphicKeyboardUtils.getDisplayMetrics(this.getContext()).heightPixels);
+                            this.previewPopup.update(n10, n11, n, n2);
+                        } else {
+                            this.previewPopup.update(n7, n8, n, n2);
+                        }
+                    } else {
+                        this.previewPopup.setWidth(n);
+                        this.previewPopup.setHeight(n2);
+                        this.previewPopup.showAt(this, n7, n8);
+                    }
+                }
+                this.textDrawable.setVisibleFlag(bl4);
+                this.previewText.setVisibility(0);
+            }
+        }
+        catch (Exception exception) {
+            Log.e("A.I.type", "LatinkeyboardBaseView Failed on showKey", exception);
+        }
+    }
+
+    public final int getPointerCountPrev() {
+        return this.pointerCountPrev;
+    }
+
+    protected final void onSwipeRight() {
+        if (this.listener != null) {
+            this.listener.swipeRight();
+        }
+    }
+
+    protected final void onSwipeLeft() {
+        if (this.listener != null) {
+            this.listener.swipeLeft();
+        }
+    }
+
+    protected final void onSwipeUp() {
+        if (this.listener != null) {
+            this.listener.swipeUp();
+        }
+    }
+
+    protected final void onSwipeDown() {
+        if (this.listener != null) {
+            this.listener.swipeDown();
+        }
+    }
+
+    public void resetState() {
+        this.resetInput();
+        if (this.keyRepeatHandler != null) {
+            this.keyRepeatHandler.cancelHint();
+        }
+        this.dismissMiniKeyboard();
+        this.redrawAll = true;
+        this.requestLayout();
+    }
+
+    public void release() {
+        this.keyboard = null;
+        this.confirmableTarget = null;
+        if (this.miniKeyboardView != null) {
+            this.listener = null;
+            this.miniKeyboardView.listener = null;
+            this.miniKeyboardView.release();
+            this.miniKeyboardView = null;
+        }
+        if (this.textDrawable != null) {
+            this.textDrawable = null;
+        }
+        this.recycleBitmap();
+        this.removeAllViews();
+    }
+
+    private void recycleBitmap() {
+        if (this.cachedBitmap != null && !this.cachedBitmap.isRecycled()) {
+            this.cachedBitmap.recycle();
+            this.cachedBitmap = null;
+        }
+    }
+
+    public final void detachAndRelease() {
+        this.onDetachedFromWindow();
+        this.release();
+    }
+
+    public final boolean dismissMiniPopup() {
+        if (this.miniKeyboardPopup != null && this.miniKeyboardPopup.isShowing()) {
+            this.dismissMiniKeyboard();
+            return true;
+        }
+        return false;
+    }
+
+    public final int getGapLeft() {
+        return this.theme.getGapLeft();
+    }
+
+    public final int getGapTop() {
+        return this.theme.getGapTop();
+    }
+
+    public final int getGapRight() {
+        return this.theme.getGapRight();
+    }
+
+    public final int getGapBottom() {
+        return this.theme.getGapBottom();
+    }
+
+    public final int getPreviewWidth() {
+        return this.theme.getPreviewWidth();
+    }
+
+    public final SoundPlayer getSoundPlayer() {
+        return this.soundPlayer;
+    }
+
+    public final int getTrailWidth() {
+        return this.theme.getTrailWidth();
+    }
+
+    public final int getTrailHeight() {
+        return this.theme.getTrailHeight();
+    }
+
+    public final int getPopupGap() {
+        return this.theme.getPopupGap();
+    }
+
+    public final Drawable getTabKeyDrawable() {
+        return KeyIcons.getTabKeyIcon(this.theme);
+    }
+
+    public final Drawable getInsertDrawable() {
+        return KeyIcons.getInsertIcon(this.theme);
+    }
+
+    public final Drawable getPopupBackground() {
+        return this.theme.getPopupBackground();
+    }
+
+    public final void setKeyboardName(String string2) {
+        this.theme.setKeyboardName(string2);
+    }
+
+    public final String getLayoutId() {
+        return this.theme.getLayoutId();
+    }
+
+    public final boolean setStickyState(boolean bl) {
+        this.keyboard.setShiftLocked(bl);
+        this.invalidateAll();
+        return true;
+    }
+
+    public final void refreshTypeface(boolean bl) {
+        if (this.labelPainter != null) {
+            if (bl) {
+                this.theme.reloadTypefaces(this.getContext());
+            }
+            this.labelPainter.setTypeface(this.theme.getTypefaceForLabel());
+        }
+        this.invalidateAll();
+    }
+
+    public final boolean isThemeLoaded() {
+        return this.theme != null && this.theme.isLoaded();
+    }
+
+    public final void setBackgroundAlpha(int n) {
+        Drawable background = this.getBackground();
+        if (background != null) {
+            background.setAlpha(n);
+        } else if (this.theme.getBackgroundColor() != 0) {
+            int n2 = this.theme.getBackgroundColor();
+            this.setBackgroundColor(Color.argb(n, Color.red(n2), Color.green(n2), Color.blue(n2)));
+        }
+    }
+
+    public final Drawable getSpacebarDrawable() {
+        return this.theme.getSpacebarDrawable();
+    }
+
+    public final Drawable getShiftDrawable() {
+        return this.theme.getShiftDrawable();
+    }
+
+    public final Drawable getCustomDrawable() {
+        return KeyIcons.getCustomIcon(this.theme, KeyboardTheme2.getCustomIconKey());
+    }
+
+    public final void setCapsMode(CapsModeOption capsModeOption) {
+        this.theme.setCapsMode(capsModeOption);
+        this.invalidateAll();
+    }
+
+    public final void setPopupExtraOffsetX(int n) {
+        this.popupExtraOffsetX = n;
+    }
+
+    public final boolean canFitView(LatinKeyboardView latinKeyboardView) {
+        return this.keyboard != null && this.keyboard.getTotalWidth() > latinKeyboardView.getMeasuredWidth();
+    }
+
+    public final void addSideView(LatinKeyboardView latinKeyboardView) {
+        GraphicKeyboardUtils.detachFromParent(latinKeyboardView);
+        this.addView(latinKeyboardView, 0);
+    }
+
+    public final boolean isSplitEnabled() {
+        return this.theme.isSplitEnabled();
+    }
+
+    public final void setVisibilityMode(VisibilityMode visibilityMode) {
+        if (this.keyRenderer == null || this.theme == null) {
+            return;
+        }
+        this.theme.setVisibilityMode(visibilityMode);
+        this.invalidateAll();
+    }
+
+    public final void updateLabel(boolean bl, CharSequence charSequence, boolean bl2) {
+        if (this.theme.isMiniKeyboard() || this.keyboard == null) {
+            return;
+        }
+        // A changed spacebar label, with spacebar fade on and bl2 set, clears recent-key fades and
+        // restarts the colour fade.
+        if (this.labelPainter.setLabel(bl, charSequence, bl2, this) && this.theme.isSpacebarFadeEnabled() && bl2) {
+            this.clearRecentKeys();
+            if (this.colorFadeHandler != null) {
+                this.colorFadeHandler.removeFadeMessages();
+                this.colorFadeHandler.sendMessage(this.colorFadeHandler.obtainMessage(4));
+            }
+        }
+    }
+
+    public final void enableTabletMode() {
+        this.tabletMode = true;
+    }
+
+    public final Typeface getTypefaceNormal() {
+        return this.theme.getNormalTypeface();
+    }
+
+    @Override
+    public final void onKeyRelease(AItypeKey key) {
+        if (key == null) {
+            return;
+        }
+        // Before Honeycomb, clipboard keys are refreshed after a clipboard key is released.
+        if (!ApiLevel.isHoneycombOrLater()) {
+            if (KeyCodeUtils.isClipboardKeyCode(key.keyCode) || key.label == null && KeyCodeUtils.isClipboardKeyCode(key.functionCode)) {
+                this.setClipboardKeys((ClipboardManager)null);
+            }
+        }
+        // Only non-modifier, non-space keys on the main keyboard join the fade queue. This happens
+        // only while no trail preview shows and keys are not being rebuilt.
+        if (!this.previewShowing && this.theme.isKeyFadeEnabled() && !this.theme.isMiniKeyboard() && !this.updatingKeys && !key.modifier && !KeyCodeUtils.isSpaceKey(key)) {
+            AItypeKey removed = null;
+            // With seven keys queued, the head is read before the add, and its alpha is reset and
+            // redrawn afterward.
+            boolean bl4 = this.recentKeys.size() == 7;
+            if (bl4) {
+                removed = (AItypeKey)this.recentKeys.peek();
+            }
+            // A key already queued restarts its fade from full alpha.
+            if (this.recentKeys.contains(key)) {
+                key.alpha = 255;
+            } else {
+                this.recentKeys.add(key);
+            }
+            if (removed != null) {
+                removed.alpha = 255;
+                this.invalidateKey(removed);
+            }
+        }
+    }
+
+    public final void setHintsVisible(boolean bl) {
+        // This applies only on distinct multi-touch devices, and only when the value changes.
+        if (!this.multiTouch || bl == this.hintsVisible) {
+            return;
+        }
+        this.hintsVisible = bl;
+        for (AItypeKey key : this.hintKeys) {
+            key.alternateVisible = bl;
+            this.invalidateKey(key);
+        }
+    }
+
+    @Override
+    public void setBackgroundColor(int n) {
+        super.setBackgroundColor(n);
+        // Clearing the colour also recycles the cached bitmap.
+        if (n == 0) {
+            this.recycleBitmap();
+        }
+    }
+
+    @Override
+    public KeyboardActionListener getFeedbackListener() {
+        return this.listener;
+    }
+
+    @Override
+    public boolean dismissPopup() {
+        // A mini keyboard's target is its parent, set in showPopup. isActive there closes the
+        // popup and removes the blur, and the link is then cut.
+        if (this.confirmableTarget != null) {
+            this.confirmableTarget.isActive();
+            this.confirmableTarget = null;
+            return true;
+        }
+        if (this.miniKeyboardPopup != null && this.miniKeyboardPopup.isShowing()) {
+            this.dismissMiniKeyboard();
+            return true;
+        }
+        return false;
+    }
+
+    private void dismissMiniKeyboard() {
+        if (!this.isMiniKeyboardShown()) {
+            return;
+        }
+        this.setBlurred(false);
+        this.miniKeyboardView.recycleAll();
+        this.miniKeyboardPopup.dismiss();
+        // Offsets and the popup pointer id are reset so pointers are no longer remapped.
+        this.popupOffsetX = 0;
+        this.popupOffsetY = 0;
+        this.popupPointerId = -1;
+    }
+
+    public final void invalidatePunctuationKeys() {
+        if (this.keyboard == null) {
+            return;
+        }
+        List list = this.keyboard.getPunctuationList();
+        if (list == null) {
+            return;
+        }
+        Iterator iterator = list.iterator();
+        while (iterator.hasNext()) {
+            this.invalidateKey((AItypeKey)iterator.next());
+        }
+    }
+
+    public final void setOffsetX(int n) {
+        this.offsetX = n;
+    }
+
+    public final void setOffsetY(int n) {
+        this.offsetY = n;
+    }
+
+    public final void resetOverlay() {
+        // Cached origins are cleared so the next preview or popup reads positions again.
+        this.keyboardWindowOrigin = null;
+        this.popupWindowOrigin = null;
+        GraphicKeyboardUtils.detachFromParent(this.overlay);
+    }
+
+    public final Context getContextForTheme() {
+        return this.theme.getThemeContext();
+    }
+
+    public final KeyboardTheme2 getTheme() {
+        return this.theme;
+    }
+
+    private void attachOverlay() {
+        // The overlay joins the root view lazily, once this view has a size. Mini keyboards never
+        // attach one. Before Honeycomb overlayOrigin is never read, so it stays at 0,0.
+        if (this.theme.isMiniKeyboard() || this.overlay == null || this.overlay.getParent() != null) {
+            return;
+        }
+        int n = this.getWidth();
+        int n2 = this.getHeight();
+        if (n == 0 || n2 == 0) {
+            return;
+        }
+        if (ApiLevel.isHoneycombOrLater()) {
+            this.getLocationInWindow(this.overlayOrigin);
+        }
+        ViewGroup viewGroup = (ViewGroup)this.getRootView();
+        if (viewGroup == null) {
+            Log.w("A.I.type", "Cannot find root view");
+            return;
+        }
+        viewGroup.addView(this.overlay);
+        this.overlay.setOrigin(this.overlayOrigin, n, n2);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        return this.dispatchTouch(motionEvent, false);
+    }
+
+    @Override
+    public final boolean processTouchEvent(MotionEvent motionEvent) {
+        boolean bl = this.multiTouch ? false : true;
+        int n = MotionEventCompat.getActionMasked(motionEvent);
+        int n2 = motionEvent.getPointerCount();
+        int n3 = this.pointerCountPrev;
+        this.pointerCountPrev = n2;
+        // Without distinct multi-touch, an event is swallowed whole when it and the previous event
+        // both carry two or more pointers. Only the 1-to-2 and 2-to-1 transitions are acted on
+        // below. dispatchTouch also writes pointerCountPrev.
+        if (bl && n2 > 1 && n3 > 1) {
+            return true;
+        }
+        long l2 = motionEvent.getEventTime();
+        int n4 = MotionEventCompat.getActionIndex(motionEvent);
+        int n5 = MotionEventCompat.getPointerId(motionEvent, n4);
+        int n6 = (int)motionEvent.getX(n4);
+        int n7 = (int)motionEvent.getY(n4);
+        // A pending key repeat stops once a second pointer shows up whose tracker is not active.
+        if (this.keyRepeatHandler != null && this.keyRepeatHandler.hasPendingRepeat()) {
+            PointerTracker pointerTracker = PointerTracker.getInstance(n5, this);
+            if (n2 > 1 && !pointerTracker.isActive()) {
+                this.keyRepeatHandler.stopRepeat();
+            }
+        }
+        if (bl) {
+            // Without distinct multi-touch, a second finger is emulated on the single tracker
+            PointerTracker pointerTracker = PointerTracker.getInstance(0, this);
+            // The second finger was lifted. The remaining finger presses again where it now is,
+            // but only when that key differs from the one released when the second finger came
+            // down. If this event is ACTION_UP (1), that press is released at once.
+            if (n2 == 1 && n3 == 2) {
+                AItypeKey key = pointerTracker.getKeyAt(n6, n7);
+                if (this.touchKey != key) {
+                    pointerTracker.onDownEvent(n6, n7, l2, this);
+                    if (n == 1) {
+                        pointerTracker.onUpEvent(n6, n7, l2);
+                    }
+                }
+            } else if (n2 == 2 && n3 == 1) {
+                pointerTracker.getLastCoordinates(this.coordsScratch);
+                this.touchKey = pointerTracker.getKeyAt(this.coordsScratch[0], this.coordsScratch[1]);
+                pointerTracker.onUpEvent(this.coordsScratch[0], this.coordsScratch[1], l2);
+            } else if (n2 == 1 && n3 == 1) {
+                // A plain single-pointer event goes through unchanged.
+                pointerTracker.onTouchAction(n, n6, n7, l2, this);
+            } else {
+                Log.w("A.I.type", "Unknown touch panel behavior: pointer count is " + n2 + " (old " + n3 + ")");
+            }
+        } else if (n == 2) {
+            for (int i2 = 0; i2 < n2; ++i2) {
+                PointerTracker pointerTracker = PointerTracker.getInstance(motionEvent.getPointerId(i2), this);
+                int x;
+                int y;
+                MotionEvent originalEvent;
+                // The pointer that opened the mini keyboard gets coordinates shifted by the popup
+                // offset, with no original event, so its moves land in the popup's space.
+                if (this.isMiniKeyboardShown() && pointerTracker.pointerId == this.popupPointerId) {
+                    x = this.toLocalX((int)motionEvent.getX(i2));
+                    y = this.toLocalY((int)motionEvent.getY(i2));
+                    originalEvent = null;
+                } else {
+                    x = (int)motionEvent.getX(i2);
+                    y = (int)motionEvent.getY(i2);
+                    originalEvent = motionEvent;
+                }
+                pointerTracker.onMoveEvent(x, y, l2, originalEvent);
+            }
+        } else {
+            // Down and up actions, including secondary pointers, go only to the tracker of the
+            // pointer at the action index.
+            PointerTracker.getInstance(n5, this).onTouchAction(n, n6, n7, l2, this);
+        }
+        return true;
+    }
+
+    public int toLocalX(int n) {
+        return n - this.popupOffsetX;
+    }
+
+    public int toLocalY(int n) {
+        return n - this.popupOffsetY;
+    }
+
+    @Override
+    public KeyFinderBase getKeyboardSet() {
+        return this.keyFinder;
+    }
+
+    @Override
+    public PointerTrackerListener getPointerListener() {
+        return this;
+    }
+
+    @Override
+    public InputListener getKeyHandler() {
+        return this.keyRepeatHandler;
+    }
+
+    public final void disablePopups() {
+        this.popupEnabled = false;
+    }
+
+    public final void setClipboardKeys(ClipboardManager clipboardManager) {
+        if (this.keyboard == null) {
+            return;
+        }
+        List clipboardKeys = this.keyboard.updateClipboardKeys(clipboardManager);
+        if (clipboardKeys != null) {
+            Iterator iterator = clipboardKeys.iterator();
+            while (iterator.hasNext()) {
+                this.invalidateKey((AItypeKey)iterator.next());
+            }
+        }
+    }
+
+    @Override
+    public final void onPointerMoved(PointerTracker pointerTracker) {
+        this.attachOverlay();
+        if (this.gesturePathDrawer != null) {
+            this.gesturePathDrawer.addPoint(pointerTracker);
+        }
+        if (this.trailDrawable != null) {
+            this.trailDrawable.updateFrom(pointerTracker);
+            this.invalidate(this.trailDrawable.getTouchBounds());
+        }
+    }
+
+    @Override
+    public final void onGestureReset() {
+        if (this.gesturePathDrawer != null) {
+            this.gesturePathDrawer.clear();
+        }
+        if (this.trailDrawable != null) {
+            this.trailDrawable.reset();
+            this.invalidate(this.trailDrawable.getTouchBounds());
+        }
+    }
+
+    public final void onPointerDown(int n, int n2, int n3) {
+        this.activePointerId = n3;
+        this.updatePressedKey(n, n2, n3);
+    }
+
+    public final void onPointerMove(int n, int n2, int n3) {
+        if (this.activePointerId != n3) {
+            return;
+        }
+        boolean bl2 = this.currentKey != null;
+        this.updatePressedKey(n, n2, n3);
+        // Sliding off every key deactivates the confirm target.
+        if (bl2 && this.currentKey == null && this.confirmableTarget != null) {
+            this.confirmableTarget.deactivate();
+        }
+    }
+
+    public final void onPointerUp(int n, int n2, int n3) {
+        if (this.currentKey == null) {
+            return;
+        }
+        if (this.activePointerId != n3) {
+            return;
+        }
+        this.releaseKey(this.currentKey);
+        int n4 = this.currentKey.keyCode;
+        if (this.listener != null) {
+            // Key code -3 sends the key's text and -12 sends nothing. Any other code goes out with
+            // an empty char array.
+            if (n4 == -3) {
+                this.listener.onText(this.currentKey.getText());
+            } else if (n4 != -12) {
+                this.listener.onKey(n4, new char[0], n, n2);
+            }
+        }
+        this.currentKey = null;
+    }
+
+    private void updatePressedKey(int n, int n2, int n3) {
+        if (this.activePointerId != n3) {
+            return;
+        }
+        AItypeKey previousKey = this.currentKey;
+        AItypeKey newKey = this.keyFinder.getKeyAt(n, n2);
+        // The same key needs nothing. Otherwise the old key is released and the new one pressed,
+        // each redrawn.
+        if (newKey == previousKey) {
+            return;
+        }
+        this.currentKey = newKey;
+        this.invalidateKey(this.currentKey);
+        if (previousKey != null) {
+            this.releaseKey(previousKey);
+        }
+        if (newKey != null) {
+            newKey.onPressed();
+            this.invalidateKey(newKey);
+        }
+    }
+
+    private void releaseKey(AItypeKey key) {
+        key.release();
+        this.invalidateKey(key);
+    }
+
+    public final boolean isMiniKeyboardShown() {
+        return this.miniKeyboardView != null && this.miniKeyboardView.isShown();
+    }
+
+    @Override
+    public final boolean isActive() {
+        // Removes the blur and closes the mini keyboard. Returns true only when one was open.
+        boolean bl = false;
+        this.setBlurred(false);
+        if (this.isMiniKeyboardShown()) {
+            this.dismissMiniKeyboard();
+            bl = true;
+        }
+        return bl;
+    }
+
+    @Override
+    public final void deactivate() {
+        PointerTracker.releaseViews();
+    }
+
+    public void setTheme(KeyboardTheme2 keyboardTheme2) {
+        Context context = this.getContext();
+        keyboardTheme2.getThemeContext();
+        this.setUp(context, keyboardTheme2);
+    }
+
+    public boolean dispatchTouch(MotionEvent motionEvent, boolean bl) {
+        if (!(bl || this.isEnabled())) {
+            return false;
+        }
+        int n = motionEvent.getPointerCount();
+        int n2 = this.pointerCountPrev;
+        this.pointerCountPrev = n;
+        // This is the same pointer-count rule as in processTouchEvent, and pointerCountPrev is
+        // written here as well.
+        if (!this.multiTouch && n > 1 && n2 > 1) {
+            return true;
+        }
+        // Swipe velocity and the gesture detectors are fed only while no gesture is being handled.
+        // The detectors are also skipped while the mini keyboard is shown, so no swipe fires while
+        // it is up.
+        if (!PointerTracker.isGestureHandling()) {
+            this.swipeTracker.addMovement(motionEvent);
+            if (!this.isMiniKeyboardShown()) {
+                // The primary detector runs first, and the fling detector sees the event only when
+                // the primary one did not consume it. A consumed event never reaches the touch
+                // filter.
+                if (this.primaryGestureDetector != null && this.primaryGestureDetector.onTouchEvent(motionEvent) || this.gestureDetector != null && this.gestureDetector.onTouchEvent(motionEvent)) {
+                    return true;
+                }
+            }
+        }
+        return this.touchFilter.filterTouchEvent(motionEvent);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.listener != null) {
+            this.listener.onKeyboardEvent(3);
+        }
+        // The trail and the repeat handler are created anew on every attach.
+        this.trailDrawable = new TouchTrailDrawable(this.theme);
+        this.keyRepeatHandler = new KeyRepeatHandler(this, this.theme);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (this.keyRepeatHandler != null) {
+            this.keyRepeatHandler.cancelHint();
+        }
+        if (this.listener != null) {
+            this.listener.onKeyboardEvent(4);
+        }
+        // Static trackers are cleared only by a main keyboard that has a mini keyboard.
+        if (!this.theme.isMiniKeyboard() && this.miniKeyboardView != null) {
+            PointerTracker.clearInstances();
+        }
+        this.resetState();
+        this.recycleAll();
+        if (this.overlay != null) {
+            this.overlay.removeAllViews();
+        }
+        this.removeAllViews();
+    }
+
+    @Override
+    public final void update(Object object) {
+    }
+
+    public final void refreshAll() {
+        if (this.theme != null) {
+            this.theme.reload();
+            this.invalidateAll();
+        }
+        if (this.miniKeyboardView != null) {
+            this.miniKeyboardView.refreshAll();
+        }
+        ViewHelper.setBackground(this, this.getBackground());
+    }
+
+    /**
+     * Cancels timers, fades, the preview, the mini keyboard, the gesture path and the trail, and
+     * releases static pointer views. A colour refresh is scheduled after refreshDelay.
+     */
+    public final void resetInput() {
+        if (this.colorFadeHandler != null) {
+            this.colorFadeHandler.cancelRefresh();
+        }
+        if (this.keyRepeatHandler != null) {
+            this.keyRepeatHandler.cancelHint();
+        }
+        this.clearRecentKeys();
+        this.dismissPreview();
+        this.dismissMiniKeyboard();
+        this.scheduleRefreshDelayed();
+        if (this.gesturePathDrawer != null) {
+            this.gesturePathDrawer.clear();
+        }
+        if (this.trailDrawable != null) {
+            this.trailDrawable.reset();
+        }
+        PointerTracker.releaseViews();
+    }
+
+    /**
+     * Walks this view and its mini keyboard chain, recycling back buffers and releasing preview
+     * renderers.
+     */
+    public final void recycleAll() {
+        LatinKeyboardBaseView latinKeyboardBaseView = this;
+        do {
+            if (latinKeyboardBaseView.backBuffer != null && !latinKeyboardBaseView.backBuffer.isRecycled()) {
+                latinKeyboardBaseView.backBuffer.recycle();
+                latinKeyboardBaseView.backBuffer = null;
+            }
+            if (latinKeyboardBaseView.previewRenderer != null) {
+                latinKeyboardBaseView.previewRenderer.release();
+            }
+            if (latinKeyboardBaseView.miniKeyboardView == null) return;
+            latinKeyboardBaseView = latinKeyboardBaseView.miniKeyboardView;
+        } while (true);
+    }
+
+    /**
+     * The key height is passed down the mini keyboard chain.
+     */
+    public final void setKeyHeightPx(int n) {
+        if (this.theme != null) {
+            this.theme.setKeyHeight(n);
+            if (this.miniKeyboardView != null) {
+                this.miniKeyboardView.setKeyHeightPx(n);
+            }
+        }
+        ViewHelper.setBackground(this, this.getBackground());
+    }
+}

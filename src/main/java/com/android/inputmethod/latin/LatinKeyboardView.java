@@ -1,0 +1,250 @@
+package com.android.inputmethod.latin;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.MotionEventCompat;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+
+import com.solrefen.android.keyboardtheme.KeyboardTheme2;
+import com.solrefen.android.livebackground.DualLayerLiveView;
+import com.solrefen.android.livebackground.LiveView;
+import com.solrefen.tablet.AItypeKey;
+
+/**
+ * Keyboard view adding a live background, a phone-keyboard long press, and forwarding of far-off
+ * touches to a parent keyboard view.
+ */
+public class LatinKeyboardView extends LatinKeyboardBaseView {
+	private final float density = getResources().getDisplayMetrics().density;
+	private LatinKeyboardView parentView;
+	private LiveView liveView;
+
+	public LatinKeyboardView(Context paramContext,
+			AttributeSet paramAttributeSet) {
+		this(paramContext, paramAttributeSet, 0);
+	}
+
+	public LatinKeyboardView(Context paramContext,
+			AttributeSet paramAttributeSet, int paramInt) {
+		this(paramContext, paramAttributeSet, paramInt, null);
+	}
+
+	public LatinKeyboardView(Context paramContext,
+			AttributeSet paramAttributeSet, int paramInt,
+			Context paramKeyboardContext) {
+		super(paramContext, paramAttributeSet, paramInt, paramKeyboardContext);
+	}
+
+	public LatinKeyboardView(Context paramContext, AttributeSet paramAttributeSet,
+			KeyboardTheme2 paramKeyboardTheme,
+			Context paramKeyboardContext) {
+		super(paramContext, paramAttributeSet, paramKeyboardTheme,
+				paramKeyboardContext);
+	}
+
+	@Override
+	public final void onResumeView() {
+		super.onResumeView();
+		updateLiveBackground(true);
+	}
+
+	@Override
+	public void setBackgroundDrawable(Drawable paramDrawable) {
+		// The live view is torn down and rebuilt so it is created from the new background.
+		super.setBackgroundDrawable(paramDrawable);
+		updateLiveBackground(false);
+		updateLiveBackground(true);
+	}
+
+	@Override
+	protected final void onDrawKeys(Canvas paramCanvas) {
+		super.onDrawKeys(paramCanvas);
+		// The live view gets the freshly drawn key buffer after every key pass.
+		if (this.liveView != null)
+			this.liveView.onKeyboardDrawn(getDrawBuffer());
+	}
+
+	@Override
+	public final void onPauseView() {
+		// Paused before the base view pauses.
+		if (this.liveView != null)
+			this.liveView.pause();
+		super.onPauseView();
+	}
+
+	@Override
+	protected final boolean onLongPress(PressedKey key) {
+		boolean handled = false;
+		if (currentKeyboard != null && currentKeyboard.isPhoneKeyboard()) {
+			AItypeKey pinKey;
+			if (key == null) {
+				pinKey = null;
+			} else {
+				pinKey = key.getCurrentKey();
+			}
+			if (pinKey == null || pinKey.codes == null) {
+				return handled;
+			}
+			// long-pressing '0' types '+'
+			if (pinKey.codes[0] == '0') {
+				// 43 is the character code of '+'.
+				if (getOnKeyboardActionListener() != null) {
+					getOnKeyboardActionListener().onKey(43, null, -1, -1);
+					handled = true;
+				}
+				return handled;
+			}
+		}
+		handled = super.onLongPress(key);
+		return handled;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+		return handleTouchEvent(paramMotionEvent, false);
+	}
+
+	@Override
+	public final boolean handleTouchEvent(MotionEvent paramMotionEvent, boolean paramBoolean) {
+		boolean res;
+		// The flag lets callers deliver events even while the view is disabled.
+		if (!paramBoolean && !isEnabled()) {
+			res = false;
+		} else {
+			// With no pointers down and no popup keyboard, leftover pressed states are cleared.
+			if ((!PressedKey.hasActivePointers()) && (this.popupKeyboard == null))
+				resetKeyStates();
+			if (this.parentView != null && !isMiniKeyboardShowing()) {
+				int i = MotionEventCompat.getActionIndex(paramMotionEvent);
+				paramMotionEvent.getPointerId(i);
+				// Far means past 110% of the size or more than 80dp left or above, e.g. width 1000
+				// gives x > 1100 and density 2 gives x < -160.
+				int x = (int) paramMotionEvent.getX(i);
+				int y = (int) paramMotionEvent.getY(i);
+				// touches far outside this view are forwarded to the parent view
+				if ((x > getWidth() * 1.1)
+						|| (y > getHeight() * 1.1)
+						|| (x < this.density * -80.0F)
+						|| (y < this.density * -80.0F)) {
+
+					// use screen coordinates
+					int arrayOfInt[] = new int[2];
+					getLocationOnScreen(arrayOfInt);
+					LatinKeyboardView parentSelf = parentView;
+
+					// Screen coordinates, tested against the parent's on-screen box.
+					int screenX = x + arrayOfInt[0];
+					int screenY = y + arrayOfInt[1];
+					int parentLocation[] = new int[2];
+					parentSelf.getLocationOnScreen(parentLocation);
+					boolean forwarded;
+					if (screenX >= parentLocation[0] && screenX <= parentLocation[0] + parentSelf.getWidth()
+							&& screenY >= parentLocation[1] && screenY <= parentLocation[1] + parentSelf.getWidth()) {
+						// This event only yields parent-local coordinates and is recycled at once;
+						// the parent receives the original event.
+						MotionEvent motionevent = MotionEvent.obtain(paramMotionEvent.getEventTime(),
+								paramMotionEvent.getEventTime(), paramMotionEvent.getAction(),
+								screenX - parentLocation[0], screenY - parentLocation[1],
+								paramMotionEvent.getMetaState());
+						int moveX = (int) motionevent.getX(0);
+						int moveY = (int) motionevent.getY(0);
+
+						// Recycle the MotionEvent object
+						motionevent.recycle();
+
+						if (moveX <= parentSelf.getWidth() && moveY <= parentSelf.getHeight()) {
+							parentSelf.touchHandler.onTouchEvent2(paramMotionEvent);
+							forwarded = true;
+						} else {
+							forwarded = false;
+						}
+					} else {
+						forwarded = false;
+					}
+					if (!forwarded) {
+						// 3 is ACTION_CANCEL, so the base view ends the gesture instead of acting
+						// on the far touch; a forwarded touch returns false.
+						paramMotionEvent.setAction(3);
+						return super.onTouchEvent(paramMotionEvent);
+					}
+					return false;
+				}
+			}
+			// 1 is ACTION_UP; a pending keyboard gesture fires on release.
+			if ((currentKeyboard != null) && (currentKeyboard.hasPendingGesture())
+					&& (paramMotionEvent.getAction() == 1)) {
+				int direction = currentKeyboard.getGestureDirection();
+				if (direction != 0) {
+					// Direction 1 sends -104, any other non-zero direction -105, and the touch is
+					// then cancelled.
+					getOnKeyboardActionListener().onKey(direction == 1 ? -104 : -105, null, 0, 0);
+					paramMotionEvent.setAction(3);
+					return super.onTouchEvent(paramMotionEvent);
+				}
+			}
+			res = super.handleTouchEvent(paramMotionEvent, paramBoolean);
+		}
+
+		return res;
+
+	}
+
+	/**
+	 * Does nothing when live backgrounds are off, removal included; creation reuses a tagged child
+	 * before building a new one, and failures are logged, not thrown.
+	 */
+	public final void updateLiveBackground(boolean create) {
+		if (!isLiveBackgroundEnabled()) {
+			return;
+		}
+		if (create) {
+			try {
+				if (liveView == null)
+					// reuse a live view already present in the layout
+					liveView = ((LiveView) findViewWithTag("aitype_liveView_tag"));
+				if (liveView == null) {
+					liveView = new DualLayerLiveView(getContext(), getLiveBackgroundConfig(),
+							getBackground());
+					liveView.setId(52343);
+					addView(liveView);
+				}
+			} catch (Exception localException1) {
+				Log.e("LatinKeyboardView",
+						"Error infating live view", localException1);
+			}
+		} else if (liveView != null) {
+			try {
+				liveView.stopAndRelease();
+			} catch (Exception localException2) {
+				Log.e("LatinKeyboardView",
+						"Error killing liveBackground", localException2);
+
+			}
+			// Removed even when stopping it threw.
+			removeView(liveView);
+			liveView = null;
+		}
+	}
+
+	@Override
+	public void setDrawingCacheEnabled(boolean enabled) {
+		// Enabling the drawing cache removes the live view; disabling it brings the view back.
+		updateLiveBackground(!enabled);
+		super.setDrawingCacheEnabled(enabled);
+	}
+
+	public final void setParentView(LatinKeyboardView paramLatinIMEKeyboardView) {
+		parentView = paramLatinIMEKeyboardView;
+	}
+
+	@Override
+	public final void release() {
+		// Drops the parent link and frees the live background.
+		super.release();
+		parentView = null;
+		updateLiveBackground(false);
+	}
+}

@@ -1,0 +1,7 @@
+package com.android.inputmethod.latin;
+
+/**
+ * Marker interface with no members, so implementing it adds no behavior.
+ */
+public interface TrailHost {
+}

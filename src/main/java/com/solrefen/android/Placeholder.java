@@ -1,0 +1,6 @@
+package com.solrefen.android;
+
+/**
+ * Final class with no members; it offers nothing to call.
+ */
+public final class Placeholder {}

@@ -1,0 +1,8 @@
+package com.solrefen.android.settings.ui;
+
+/**
+ * Marker interface without members.
+ */
+public interface Marker {
+
+}

@@ -1,0 +1,239 @@
+package com.solrefen.android.sms;
+
+import android.content.Context;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.solrefen.android.client.FlurryTracker;
+import com.solrefen.android.settings.preferences.AppPreferences;
+import com.solrefen.api.prediction.TextTriple;
+import com.solrefen.language.LanguageManager;
+import com.solrefen.language.model.UserLanguageManager;
+import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.latin.bs;
+
+import java.util.Locale;
+
+/**
+ * Learns words and word pairs from SMS bodies newer than the last message read for a locale.
+ */
+public class SmsLearner {
+    private static final String[] SMS_COLUMNS = {
+            "_id", "address", "body", "person", "subject"};
+
+    // Logging
+    private static final String TAG = SmsLearner.class.getSimpleName();
+
+    private boolean stopped;
+    private Context context;
+
+    private ContentObserver smsObserver;
+
+    private boolean rescanPending = true;
+    private LearnTask task;
+    LearningEngine engine;
+
+    private Locale locale;
+
+    public SmsLearner(Context context) {
+                this.context=context;
+    }
+
+    public final void clearTask() {
+        task = null;
+        return;
+    }
+
+    public final boolean startLearning(Context context, Locale locale) {
+        stopped = false;
+        // The engine is rebuilt when there is none yet or the locale differs from the last one
+        // used.
+        if (engine == null || (locale != null && !locale.equals(this.locale))) {
+            engine = new LearningEngine(this.context, locale, this);
+        }
+        if (locale != null && !locale.equals(this.locale)) {
+            rescanPending = true;
+        }
+        this.locale = locale;
+        registerSmsObserver(context);
+        if (UserLanguageManager.getInstance().isReady() && !stopped) {
+            // At most one task runs at a time; onPostExecute clears it so a later call can start
+            // another.
+            if (task == null) {
+                task = new LearnTask(this);
+                task.execute(new LearnRequest[]{new LearnRequest(this, context, locale)});
+            }
+        }
+        return false;
+    }
+
+    private synchronized void registerSmsObserver(Context context0) {
+        if (smsObserver == null) {
+            // With descendants enabled, a change to any URI under the SMS root also fires the
+            // observer.
+            context0.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver = new SmsLearner$1(this));
+        }
+        return;
+    }
+
+    protected final void onSmsChanged() {
+        rescanPending = true;
+        // This scan runs directly on the observer's thread rather than through a task.
+        if (context != null && locale != null) {
+            scanNewSms(context, locale);
+        }
+        return;
+    }
+
+    final void scanNewSms(Context context, Locale locale0) {
+        Context context0 = this.context;
+        Locale locale1;
+        // A return value of 0 means the permission is granted; without it nothing is read.
+        if (context0.getPackageManager().checkPermission("android.permission.READ_SMS", context0.getPackageName()) != 0) {
+            return;
+        }
+        // The scan is skipped only when no rescan is pending and this locale already has a sync
+        // time.
+        if (!rescanPending) {
+            long lastSync = AppPreferences.getLastSyncUserLanguage(locale0);
+            if (lastSync > 0) {
+                return;
+            }
+        }
+        // Stopped is checked again here and after the query so that cancelLearning ends the scan
+        // early.
+        if (stopped) {
+            return;
+        }
+        try {
+                locale1 = locale0;
+                long lastId = AppPreferences.getLastSmsRead(locale1);
+                // Only messages newer than the last one already read
+                Cursor cursor = context.getContentResolver().query(Uri.parse("content://sms/"), new String[]{"body", "_id"}, "_id > ?", new String[]{String.valueOf(lastId)}, "_id");
+		if (cursor == null)
+		{
+			return;
+		}
+                int count = cursor.getCount();
+                try {
+                    if (stopped) {
+                        return;
+                    }
+                    if (cursor.moveToFirst()) {
+                        for (int i = 0; i < count; i++) {
+                            int pTextEn = bs.a(cursor.getString(0));
+                            int index = 0;
+                            String text = null;
+                            boolean success = true;
+                            // Learns every word and every pair of consecutive words of the message
+                            while (index < pTextEn) {
+                                int codePoint = cursor.getString(0).codePointAt(index);
+                                if (Character.isLetter(codePoint)) {
+                                    int end = index + 1;
+                                    // A word goes on through letters, hyphens and apostrophes
+                                    while (true) {
+                                        if (end >= pTextEn) {
+                                            break;
+                                        }
+                                        int c = cursor.getString(0).codePointAt(end);
+                                        if (c != 45 && c != 39 && !Character.isLetter(c)) {
+                                            break;
+                                        }
+                                        end += Character.charCount(c);
+                                    }
+                                    String s = cursor.getString(0).substring(index, end);
+                                    // The loop's own increment then moves index to end, the first
+                                    // character after the word.
+                                    index = end - 1;
+                                    int jStringLen = bs.a(s);
+                                    // Only words for which bs.a gives 2 to 47 are learned. Skipped
+                                    // words do not break a pair: in "is a cat" the pair learned is
+                                    // "is cat".
+                                    if (jStringLen < 48 && jStringLen > 1) {
+                                        success = learnText(s);
+                                        if (!success) {
+                                            break;
+                                        }
+                                        if ((!TextUtils.isEmpty(text)) && (!(success = learnText(text + " " + s)))) {
+                                            break;
+                                        }
+                                        text = s;
+                                    }
+                                }
+                                index += 1;
+                            }
+                            // A failed message stops the scan with lastId still at the last fully
+                            // learned message, so the next scan starts again from the failed one.
+                            if (!success) {
+                                break;
+                            }
+                            long messageId = cursor.getLong(1);
+                            cursor.moveToNext();
+                            lastId = messageId;
+                        }
+                    }
+                    // The read position and sync time are stored even when the scan stopped early.
+                    AppPreferences.setLastSmsRead(lastId, locale1);
+                    AppPreferences.setLastSyncUserLanguage(System.currentTimeMillis(), locale1);
+			
+                }finally{
+                    cursor.close();
+                    }
+        } catch (SQLiteException sql_e) {
+            Log.e(TAG, "SQLiteException in the remote SMS process.", sql_e);
+        } catch (IllegalStateException e) {
+            Log.e(TAG, "SMS DB is having problems", e);
+        }
+    }
+
+    /**
+     * Returns true only when the text was dispatched without error. The scan stops on false, which
+     * also covers a stopped learner or a language manager that is not ready.
+     */
+    public final boolean learnText(String text) {
+        boolean ControlsUnlocked = false;
+        if (!stopped) {
+
+            TextTriple pTT = new TextTriple(text, "", "id");
+            if (LanguageManager.isInitialized() && UserLanguageManager.isInitialized() && UserLanguageManager.getInstance().isReady()) {
+                try {
+                    UserLanguageManager.getInstance().dispatch(pTT, text);
+                    ControlsUnlocked = true;
+                } catch (Throwable e) {
+                    StringBuilder pBuilder = new StringBuilder();
+                    pBuilder.append("error learning text ");
+                    pBuilder.append(e.getMessage() == null ? "" : e.getMessage());
+                    pBuilder.append("\n");
+                    pBuilder.append(pTT.toString());
+                    pBuilder.append("\n");
+                    pBuilder.append(Log.getStackTraceString(e));
+                    if (context!=null) {
+                        FlurryTracker.getInstance();
+                        FlurryTracker.logErrorEvent(context, "learningError", pBuilder.toString(), e, LatinIME.class.getSimpleName());
+    
+                    }
+                    com.google.analytics.tracking.android.n.b().a(pBuilder.toString(), e);
+                }
+            }
+        }
+        return ControlsUnlocked;
+    }
+
+    public final synchronized void unregisterSmsObserver() {
+        if (smsObserver != null && context != null) {
+            context.getContentResolver().unregisterContentObserver(smsObserver);
+            smsObserver = null;
+        }
+    }
+
+    public final void cancelLearning() {
+        if (task != null) {
+            task.cancel(true);
+        }
+        stopped = true;
+    }
+}

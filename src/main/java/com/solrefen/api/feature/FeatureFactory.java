@@ -1,0 +1,21 @@
+package com.solrefen.api.feature;
+
+import java.util.Properties;
+
+/**
+ * Creates feature implementations from a set of properties. DEFAULT creates nothing.
+ */
+public interface FeatureFactory {
+    /**
+     * Null-object default: it ignores the properties and always returns null, so callers must
+     * handle a null result.
+     */
+    FeatureFactory DEFAULT = new FeatureFactory() {
+        @Override
+        public final Object create(Properties properties) {
+            return null;
+        }
+    };
+
+    Object create(Properties properties);
+}

@@ -1,0 +1,47 @@
+package com.solrefen.api.multiplexer;
+
+import com.solrefen.api.prediction.Prediction;
+
+/**
+ * Interface through which the request handler reports completion or failure of submitted requests.
+ *
+ */
+public interface RequestCallback {
+
+    /**
+     * Notifies the calling object on completion of the prediction request.
+     *
+     * @param predictor the predictor on which the request was successful.
+     * @param requestId identifies the original request.
+     * @param prediction the prediction.
+     */
+    void onComplete(Predictor predictor, long requestId, Prediction prediction);
+
+    /**
+     * Notifies the calling object on cancellation of the prediction request.
+     *
+     * @param predictor the predictor on which the request was cancelled.
+     * @param requestId identifies the original request.
+     * @param prediction the prediction that is to be returned with the cancellation.
+     */
+    void onCancelled(Predictor predictor, long requestId, Prediction prediction);
+
+    /**
+     * Notifies the calling object on completion of the prediction request.
+     *
+     * @param predictor the predictor on which the request failed.
+     * @param requestId identifies the original request.
+     * @param ex the exception which caused the failure.
+     */
+    void onComplete(Predictor predictor, long requestId, Exception ex);
+
+    /**
+     * Notifies the calling object on cancellation of the prediction request.
+     *
+     * @param predictor the predictor on which the request was cancelled.
+     * @param requestId identifies the original request.
+     * @param ex the exception which caused the cancellation.
+     */
+    void onCancelled(Predictor predictor, long requestId, Exception ex);
+
+}

@@ -1,0 +1,5 @@
+package com.solrefen.api.prediction;
+
+public final class PredictionConstants {
+
+}

@@ -1,0 +1,8 @@
+package com.solrefen.decode;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface Marker {
+
+}

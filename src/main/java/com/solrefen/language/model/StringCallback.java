@@ -1,0 +1,8 @@
+package com.solrefen.language.model;
+
+/**
+ * Receives a locale string as its single result.
+ */
+public interface StringCallback {
+    void onResult(String newLocale);
+}
