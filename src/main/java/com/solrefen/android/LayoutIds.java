@@ -1,0 +1,55 @@
+package com.solrefen.android;
+
+/** Layout resource ids read by the code. */
+public final class LayoutIds {
+    public static final int activationWizard = R.layout.activation_wizard;
+    public static final int autotext_list_item = R.layout.autotext_list_item;
+    public static final int bottom_row_fragment = R.layout.bottom_row_fragment;
+    public static final int candidate_word = R.layout.candidate_word;
+    public static final int candidatesLayout = R.layout.candidates_layout;
+    public static final int choice_dialog = R.layout.choice_dialog;
+    public static final int eighthThemeLayout = R.layout.eighth_theme_layout;
+    public static final int fifthThemeLayout = R.layout.fifth_theme_layout;
+    public static final int firstThemeLayout = R.layout.first_theme_layout;
+    public static final int font_category_header = R.layout.font_category_header;
+    public static final int font_grid = R.layout.font_grid;
+    public static final int font_list_item = R.layout.font_list_item;
+    public static final int font_selection = R.layout.font_selection;
+    public static final int fourthThemeLayout = R.layout.fourth_theme_layout;
+    public static final int gallery_prompt = R.layout.gallery_prompt;
+    public static final int generic_message = R.layout.generic_message;
+    public static final int help_menu = R.layout.help_menu;
+    public static final int info_dialog = R.layout.info_dialog;
+    public static final int installationLayout = R.layout.installation_layout;
+    public static final int language_item = R.layout.language_item;
+    public static final int language_list = R.layout.language_list;
+    public static final int learned_word_list_item = R.layout.learned_word_list_item;
+    public static final int localeHeaderRow = R.layout.locale_header_row;
+    public static final int mainWindow = R.layout.main_window;
+    public static final int manage_space = R.layout.manage_space;
+    public static final int message_dialog = R.layout.message_dialog;
+    public static final int more_suggestions = R.layout.more_suggestions;
+    public static final int ninthThemeLayout = R.layout.ninth_theme_layout;
+    public static final int offerPopup = R.layout.offer_popup;
+    public static final int package_notice_dialog = R.layout.package_notice_dialog;
+    public static final int secondThemeLayout = R.layout.second_theme_layout;
+    public static final int settings_list = R.layout.settings_list;
+    public static final int settings_list_fragment = R.layout.settings_list_fragment;
+    public static final int settings_list_header = R.layout.settings_list_header;
+    public static final int settings_list_item = R.layout.settings_list_item;
+    public static final int seventhThemeLayout = R.layout.seventh_theme_layout;
+    public static final int sixthThemeLayout = R.layout.sixth_theme_layout;
+    public static final int slider_dialog = R.layout.slider_dialog;
+    public static final int split_keyboard_toolbar = R.layout.split_keyboard_toolbar;
+    public static final int suggestion_separator = R.layout.suggestion_separator;
+    public static final int suggestion_strip = R.layout.suggestion_strip;
+    public static final int suggestion_touch_overlay = R.layout.suggestion_touch_overlay;
+    public static final int suggestion_word = R.layout.suggestion_word;
+    public static final int tenthThemeLayout = R.layout.tenth_theme_layout;
+    public static final int text_entry_fragment = R.layout.text_entry_fragment;
+    public static final int theme_gallery_fragment = R.layout.theme_gallery_fragment;
+    public static final int theme_preview_item = R.layout.theme_preview_item;
+    public static final int thirdThemeLayout = R.layout.third_theme_layout;
+    public static final int trialDialog = R.layout.trial_dialog;
+    public static final int videoListItem = R.layout.video_list_item;
+}
