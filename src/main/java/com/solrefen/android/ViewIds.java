@@ -44,7 +44,7 @@ public final class ViewIds {
     public static final int fallback_theme_option = R.id.fallback_theme_option;
     public static final int font_category_title = R.id.font_category_title;
     public static final int font_label = R.id.font_label;
-    public static final int fragmentContainer = R.id.fragmentContainer;
+    public static final int fragmentContainer = R.id.fragment_container;
     public static final int fragment_container = R.id.fragment_container;
     public static final int gallery_prompt_apply = R.id.gallery_prompt_apply;
     public static final int gallery_prompt_dismiss = R.id.gallery_prompt_dismiss;
