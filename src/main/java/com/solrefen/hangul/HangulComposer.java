@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.LatinKeyboardBaseView;
 import com.android.inputmethod.latin.af;
-import com.android.inputmethod.latin.bg;
+import com.android.inputmethod.latin.EditorConnection;
 
 /**
  * Composes Hangul syllables from 2-set keyboard input.
@@ -157,7 +157,7 @@ public final class HangulComposer {
         clearState();
     }
 
-    public final void onKey(int keyCode, boolean isPress, LatinKeyboardBaseView keyboard, bg editor, boolean sendRawLetters) {
+    public final void onKey(int keyCode, boolean isPress, LatinKeyboardBaseView keyboard, EditorConnection editor, boolean sendRawLetters) {
         if (keyboard == null || keyboard.m() == null || editor == null) {
             return;
         }
@@ -192,7 +192,7 @@ public final class HangulComposer {
                 return;
             } else {
                 this.composing.append((char) emitCode);
-                editor.b(this.composing);
+                editor.setComposingText(this.composing);
                 return;
             }
         }
@@ -546,31 +546,31 @@ public final class HangulComposer {
         pendingIndices[2] = 0;
     }
 
-    private void applyKey(int charCode, int action, bg editor) {
+    private void applyKey(int charCode, int action, EditorConnection editor) {
         if (action == ACTION_START) {
             this.composing.append((char) charCode);
-            editor.b(this.composing);
+            editor.setComposingText(this.composing);
             return;
         }
         if (action == ACTION_APPEND) {
             if (this.composing.length() > 0) {
                 this.composing.setLength(0);
-                editor.e();
+                editor.finishComposingText();
             }
             this.composing.append((char) charCode);
-            editor.b(this.composing);
+            editor.setComposingText(this.composing);
             return;
         }
         if (action == ACTION_REPLACE) {
             if (this.composing.length() > 0) {
                 this.composing.setCharAt(0, (char) charCode);
             }
-            editor.b(this.composing);
+            editor.setComposingText(this.composing);
             return;
         }
         if (action == ACTION_EXTEND) {
             this.composing.append((char) charCode);
-            editor.b(this.composing);
+            editor.setComposingText(this.composing);
         } else if (action == ACTION_IGNORE) {
             if (charCode == -1) {
                 this.ime.b(0);
@@ -588,7 +588,7 @@ public final class HangulComposer {
                         break;
                     case 1:
                         this.composing.setLength(0);
-                        editor.a((CharSequence) "", 0);
+                        editor.commitText((CharSequence) "", 0);
                         clearState();
                         this.stage = 0;
                         break;
@@ -607,7 +607,7 @@ public final class HangulComposer {
                             break;
                         } else {
                             this.composing.setLength(0);
-                            editor.a((CharSequence) "", 0);
+                            editor.commitText((CharSequence) "", 0);
                             clearState();
                             this.stage = 0;
                             break;
@@ -642,7 +642,7 @@ public final class HangulComposer {
         }
     }
 
-    private static void emitKey(int code, bg editor) {
+    private static void emitKey(int code, EditorConnection editor) {
         switch (code) {
             case 10:
                 sendKeyCode(66, editor);
@@ -651,15 +651,15 @@ public final class HangulComposer {
                 if (code >= 48 && code <= 57) {
                     sendKeyCode((code - 48) + 7, editor);
                 } else {
-                    editor.e();
-                    editor.a((CharSequence) String.valueOf((char) code), 1);
+                    editor.finishComposingText();
+                    editor.commitText((CharSequence) String.valueOf((char) code), 1);
                 }
                 break;
         }
     }
 
-    private static void sendKeyCode(int keyCode, bg editor) {
-        editor.a(new KeyEvent(0, keyCode));
-        editor.a(new KeyEvent(1, keyCode));
+    private static void sendKeyCode(int keyCode, EditorConnection editor) {
+        editor.sendKeyEvent(new KeyEvent(0, keyCode));
+        editor.sendKeyEvent(new KeyEvent(1, keyCode));
     }
 }

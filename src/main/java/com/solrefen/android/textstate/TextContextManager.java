@@ -3,7 +3,7 @@ package com.solrefen.android.textstate;
 import android.view.inputmethod.ExtractedText;
 
 import com.solrefen.android.UsageStats;
-import com.android.inputmethod.latin.bg;
+import com.android.inputmethod.latin.EditorConnection;
 
 import java.util.LinkedHashMap;
 
@@ -72,7 +72,7 @@ public final class TextContextManager {
      *
      * @param editor target the undone state is applied to
      */
-    public void undo(bg editor) {
+    public void undo(EditorConnection editor) {
         if (currentState == null) {
             throw new IllegalStateException("Text context not established yet. Call onTextContextChange before text activity.");
         }
@@ -88,19 +88,19 @@ public final class TextContextManager {
         }
     }
 
-	private static void applyState(bg editor, TextSnapshot t) {
+	private static void applyState(EditorConnection editor, TextSnapshot t) {
 		String string = t.toString();
 
 		// Both arguments are twice the text length, e.g. 8 and 8 for "abcd".
-		editor.a(string.length() * 2, string.length() * 2);
-		editor.a(string, 0);
+		editor.deleteSurroundingText(string.length() * 2, string.length() * 2);
+		editor.commitText(string, 0);
 			
 		//get and add selection if needed
 		ExtractedText extracted = t.extracted;
 		// This is always non-null for snapshots built by the constructor. Selection offsets come
 		// from the stored snapshot.
 		if (extracted != null) {
-            editor.b(extracted.selectionStart, extracted.selectionEnd);
+            editor.setSelection(extracted.selectionStart, extracted.selectionEnd);
 		}
 	}
 
@@ -109,7 +109,7 @@ public final class TextContextManager {
      *
      * @param editor target the redone state is applied to
      */
-    public void redo(bg editor) {
+    public void redo(EditorConnection editor) {
         if (currentState == null) {
             throw new IllegalStateException("Text context not established yet. Call onTextContextChange before text activity.");
         }
