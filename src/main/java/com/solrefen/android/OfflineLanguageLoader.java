@@ -14,7 +14,7 @@ import com.solrefen.trie.raw.node.PackedInnerNode;
 import com.solrefen.trie.raw.node.PackedLeafNode;
 import com.solrefen.trie.raw.node.PackedRootNode;
 import com.solrefen.android.client.AndroidServiceClient;
-import com.solrefen.android.client.EventTracker;
+import com.solrefen.android.client.FlurryTracker;
 import com.solrefen.android.client.PackageRegistry;
 import com.solrefen.api.ClientLogger;
 
@@ -249,7 +249,7 @@ public class OfflineLanguageLoader extends AbstractLanguageLoader {
 				if (borrowChunk != null) {
 					inputStream.read(borrowChunk);
 				} else {
-					EventTracker.getInstance().logErrorEvent(ctx,
+					FlurryTracker.getInstance().logErrorEvent(ctx,
 							"LM_LoadError",
 							"Failed to load language pack: (borrowChunk = null) " + key,
 							new Exception("Failed to load language pack: (borrowChunk = null) " + key), OfflineLanguageLoader.class.getName());
@@ -263,14 +263,14 @@ public class OfflineLanguageLoader extends AbstractLanguageLoader {
 				data = new ModelData(borrowChunk, inputStreamSize);
 			}
 		} catch (IOException e) {
-			EventTracker.getInstance().logErrorEvent(ctx,
+			FlurryTracker.getInstance().logErrorEvent(ctx,
 					"LM_LoadError",
 					"Failed to load language pack: (IOException) " + key, e, OfflineLanguageLoader.class.getName());
 			// IOException is logged and rethrown; any other exception is logged and swallowed, and
 			// null is returned.
 			throw e;
 		} catch (Exception e) {
-			EventTracker.getInstance().logErrorEvent(ctx,
+			FlurryTracker.getInstance().logErrorEvent(ctx,
 					"LM_LoadError",
 					"Failed to load language pack: (Exception) " + key, e, OfflineLanguageLoader.class.getName());
 		}
@@ -321,13 +321,13 @@ public class OfflineLanguageLoader extends AbstractLanguageLoader {
 
 				data = new String(borrowchunk).trim();
 			} catch (IOException e) {
-				EventTracker.getInstance().logErrorEvent(ctx,
+				FlurryTracker.getInstance().logErrorEvent(ctx,
 						"LM_LoadError",
 						"Failed to load Language Specifics: (Exception) " + key,
 						e, OfflineLanguageLoader.class.getName());
 				throw e;
 			} catch (Exception e) {
-				EventTracker.getInstance().logErrorEvent(ctx,
+				FlurryTracker.getInstance().logErrorEvent(ctx,
 						"LM_LoadError",
 						"Failed to load Language Specifics: (Exception) " + key,
 						e, OfflineLanguageLoader.class.getName());
@@ -389,7 +389,7 @@ public class OfflineLanguageLoader extends AbstractLanguageLoader {
 					catch (Exception e) {
 						// A failure to disable the component is only logged; the pack context is
 						// still returned.
-						EventTracker.getInstance().logErrorReport(myContext, "mPolicy",
+						FlurryTracker.getInstance().logErrorReport(myContext, "mPolicy",
 								"Blank response for " + langContext.getPackageName(),
 								e,
 								"LicenseValidator");

@@ -19,4 +19,16 @@ public interface TrieLookup extends DictionaryBlock {
 
     int findChild(int nodeIndex, char c);
 
+    default int find(String word) { return findWord(word); }
+
+    default int findIndex(String word) { return findWord(word); }
+
+    default int findWordNode(String word) { return nextWordIndex(word); }
+
+    default int getWordNode(int nodeIndex) { return getLink(nodeIndex); }
+
+    default String getWordAt(int nodeIndex) { return getWord(nodeIndex); }
+
+    default int getChild(int nodeIndex, char c) { return findChild(nodeIndex, c); }
+
 }

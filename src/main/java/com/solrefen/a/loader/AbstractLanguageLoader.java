@@ -130,7 +130,7 @@ public abstract class AbstractLanguageLoader implements LanguageLoader {
         }
         // Array order follows the part numbering.
         DictionaryBlock[] chunks = (DictionaryBlock[])(trieList.toArray(new DictionaryBlock[0]));
-        com.solrefen.trie.model.letter.chunk.ChunkedTrie net = new com.solrefen.trie.model.letter.chunk.ChunkedTrie(chunks);
+        com.solrefen.trie.chunk.ChunkedTrie net = new com.solrefen.trie.chunk.ChunkedTrie(chunks);
         WordTrie sub = new WordTrie(net);
         return sub;
     }
@@ -159,7 +159,7 @@ public abstract class AbstractLanguageLoader implements LanguageLoader {
             throw new IOException("Could not load unigram data");
         }
         RawTrie[] subs = (RawTrie[])(trieList.toArray(new RawTrie[0]));
-        com.solrefen.trie.model.ngram.chunked.ChunkedTrie sub = new com.solrefen.trie.model.ngram.chunked.ChunkedTrie(subs, totalCount);
+        com.solrefen.trie.chunked.ChunkedTrie sub = new com.solrefen.trie.chunked.ChunkedTrie(subs, totalCount);
         return sub;
     }
 
@@ -186,7 +186,7 @@ public abstract class AbstractLanguageLoader implements LanguageLoader {
             throw new IOException("Could not load bigram data");
         }
         RawTrie[] subs = (RawTrie[])(trieList.toArray(new RawTrie[0]));
-        com.solrefen.trie.model.ngram.chunked.ChunkedTrie sub = new com.solrefen.trie.model.ngram.chunked.ChunkedTrie(subs, totalCount);
+        com.solrefen.trie.chunked.ChunkedTrie sub = new com.solrefen.trie.chunked.ChunkedTrie(subs, totalCount);
         return sub;
     }
 
@@ -215,7 +215,7 @@ public abstract class AbstractLanguageLoader implements LanguageLoader {
             throw new IOException("Could not load trigram data");
         }
         RawTrie[] subs = (RawTrie[])(trieList.toArray(new RawTrie[0]));
-        com.solrefen.trie.model.ngram.chunked.ChunkedTrie sub = new com.solrefen.trie.model.ngram.chunked.ChunkedTrie(subs, totalCount);
+        com.solrefen.trie.chunked.ChunkedTrie sub = new com.solrefen.trie.chunked.ChunkedTrie(subs, totalCount);
         return sub;
     }
 

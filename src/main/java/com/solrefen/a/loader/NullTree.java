@@ -87,7 +87,7 @@ final class NullTree implements LevelTrie {
     }
 
     @Override
-    public int getLevelCount() {
+    public int getNodeCount2() {
         return 0;
     }
 

@@ -6,7 +6,6 @@ import com.solrefen.api.ConfigKey;
 import com.solrefen.a.storage.StoreException;
 import com.solrefen.config.SuggestionLimits;
 import com.solrefen.trie.EditableTrieModel;
-import com.solrefen.trie.TrieModel;
 
 public final class FlippingUserLanguageArchiver extends UserLanguageArchiver {
 
@@ -19,7 +18,7 @@ public final class FlippingUserLanguageArchiver extends UserLanguageArchiver {
 
   /** {@inheritDoc} */
   @Override
-  public final TrieModel load(String channel) {
+  public final EditableTrieModel load(String channel) {
     // Unlike the base class, the locale comes from the UserLanguageManager singleton, which must
     // be initialized before loading.
     if (logger.isLoggable()) {

@@ -10,7 +10,6 @@ import com.solrefen.api.ClientConfig;
 import com.solrefen.api.ClientLogger;
 import com.solrefen.config.SuggestionLimits;
 import com.solrefen.trie.EditableTrieModel;
-import com.solrefen.trie.TrieModel;
 
 import java.lang.ref.WeakReference;
 
@@ -49,7 +48,7 @@ public class UserLanguageArchiver
 
   /** {@inheritDoc} */
   @Override
-  public TrieModel load(String channel) {
+  public EditableTrieModel load(String channel) {
     if (logger.isLoggable()) {
       logger.verbose("USER_LANGUAGE_ARCHIVER loadLanguageModel, channel=" + channelProvider.getLocale() +
         " directory=" + UserModelDirectory.getInstance().toString());

@@ -126,7 +126,7 @@ public final class UserLanguageManager implements LanguageModelHolder {
           model.delete(archiver, "");
         UserModelDirectory.getInstance().removeChannel(language);
 
-      } catch (StoreException e) {
+      } catch (Exception e) {
         if (logger != null)
           logger.info("USER_LANGUAGE_MANAGER Failed to clear current user language model", e);
         return false;

@@ -77,16 +77,16 @@ public final class WordLearner {
 					if (debugLogging) {
 						logger.debug("LEARNER learning: "+words);
 						final Word lastOne = (Word) words.get(words.size()-1);
-						int idNode = ulm.getEditableLetters().findWordNode(lastOne.getKey());
+						int idNode = ulm.getEditableLetters().findWordNode(lastOne.getText());
 						if (idNode!=-1)
-							logger.debug("  "+lastOne.getKey()+", frequency="+ulm.getEditableWords().getCount(idNode));
+							logger.debug("  "+lastOne.getText()+", frequency="+ulm.getEditableWords().getCount(idNode));
 					}
 				}
 				// Runs even when learning was skipped.
 				if (words.size() > 0) {
 				    final String lastWord=((Word)words.get(words.size()-1)).getImage();
-				    if ( PredictorSettings.hasWord( lastWord ) )
-				        PredictorSettings.removeWord( lastWord );
+				    if ( PredictorSettings.isBlacklisted2( lastWord ) )
+				        PredictorSettings.relearn( lastWord );
 				}
 				if (debugLogging)
 				    logger.debug("LEARNER done learning");
@@ -104,12 +104,12 @@ public final class WordLearner {
 			if (word!=null && word.length()!=0 && Word.isValid(word)) {
 				EditableTrieModel ulm = UserLanguageManager.getInstance().getModel();
 				Word foundWord = new Word(word);
-				int idNode = ulm.getEditableLetters().findWordNode(foundWord.getKey());
+				int idNode = ulm.getEditableLetters().findWordNode(foundWord.getText());
 				if (idNode!=-1) {
 					int frequency = ulm.getEditableWords().getCount(idNode);
 					if (frequency>0) {
 						ulm.recordWordUsage(foundWord, -1);
-						if (debugLogging) logger.debug("  "+foundWord.getKey()+", new frequency="+frequency);
+						if (debugLogging) logger.debug("  "+foundWord.getText()+", new frequency="+frequency);
 					}
 				}
 			}

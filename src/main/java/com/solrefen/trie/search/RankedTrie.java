@@ -18,5 +18,9 @@ public interface RankedTrie extends RawTrie {
 	 * Returns up to count child node indexes of the node, heaviest first.
 	 */
 	List getTopChildren(int relativeIndex, int count);
+
+	default int getCount(int nodeIndex) { return getWeight(nodeIndex); }
+
+	default int getFrequency(int nodeIndex) { return getWeight(nodeIndex); }
 	
 }

@@ -30,4 +30,17 @@ public interface WeightedLetterTrie extends LevelTrie, RankedTrie
    * @return the array of node counts in each trie level.
    */
   int[] getLevelSizes();
+
+  /** Appends a node to the given level, as getLevelStart does. */
+  default int allocateNode(int level) { return getLevelStart(level); }
+
+  /** Siblings are chained through the link. */
+  default int getNextSibling(int index) { return getLink(index); }
+
+  /** The weight is written through setNextSibling. */
+  default void setWeight(int index, int weight) { setNextSibling(index, weight); }
+
+  default int getLetterNode(int index) { return getWordIndex(index); }
+
+  default int[] getLevelCounts() { return getLevelSizes(); }
 }
