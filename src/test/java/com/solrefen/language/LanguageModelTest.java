@@ -11,6 +11,7 @@ import com.solrefen.a.language.QueryResult;
 import com.solrefen.a.language.ResourceRef;
 import com.solrefen.a.loader.AbstractLanguageLoader;
 import com.solrefen.a.loader.ModelData;
+import com.solrefen.android.ChunkPool;
 import com.solrefen.api.ClientConfig;
 import com.solrefen.api.NullLogger;
 import com.solrefen.api.feature.FeatureManager;
@@ -60,27 +61,34 @@ public class LanguageModelTest {
                 }
             });
 
-    /** Reads the model parts from the app's raw resources by name, under OfflineLanguageLoader's keys. */
+    /**
+     * Reads the model parts from the app's raw resources into pooled buffers, by name and under the
+     * keys of OfflineLanguageLoader (which needs AndroidServiceClient, not built yet).
+     */
     static final class RawResourceLoader extends AbstractLanguageLoader {
         private final Context context = RuntimeEnvironment.getApplication();
+        private final ChunkPool pool = new ChunkPool(new NullLogger());
         private String code;
 
         @Override public BaseTrieModel load(String language) throws IOException {
             code = language.equals("en") ? "eng_data" : language;
-            return super.load(language);
+            BaseTrieModel model = super.load(language);
+            pool.returnBuffers();
+            return model;
         }
-        private byte[] read(String key) throws IOException {
+        private InputStream open(String key) {
             int id = context.getResources().getIdentifier(key, "raw", context.getPackageName());
-            if (id == 0) return null;
-            try (InputStream in = context.getResources().openRawResource(id)) { return in.readAllBytes(); }
+            return id == 0 ? null : context.getResources().openRawResource(id);
         }
         @Override protected ModelData readPart(String key) throws IOException {
-            byte[] data = read(key);
-            return data == null ? null : new ModelData(data, data.length);
+            InputStream in = open(key);
+            if (in == null) return null;
+            byte[] buffer = pool.borrowBuffer();
+            return new ModelData(buffer, in.read(buffer));
         }
         @Override protected String readSpecifics(String key) throws IOException {
-            byte[] data = read(key);
-            return data == null ? null : new String(data, "UTF-8").trim();
+            InputStream in = open(key);
+            return in == null ? null : new String(in.readAllBytes(), "UTF-8").trim();
         }
         @Override protected String getSpecificsKey() { return code + "_0"; }
         @Override protected String getLetterKey() { return code + "_1"; }
