@@ -2,29 +2,49 @@
 """Builds the built-in English model (res/raw/eng_data_*) in the format AbstractLanguageLoader reads.
 
 usage: make_en_model.py OUT_DIR WORDLIST TEXT_FILE...
-Counts words, pairs and triples in the texts (fortune files: entries split on '%' lines), keeps
-dictionary words, and writes: eng_data_0.xml specifics; eng_data_1_1.bin letter trie (PackedTrie10,
-10-byte nodes); eng_data_2_1.bin unigrams (PackedRootNode, 7 bytes); eng_data_3_1.bin bigrams
+Counts words, pairs and triples per sentence in the texts (fortune files: entries split on '%'
+lines): dictionary words, commas as @@cm@@, the end marks . ? ! and @@st@@ at each sentence start.
+Writes eng_data_0.xml, the specifics; eng_data_1_1.bin, the letter trie (PackedTrie10, 10-byte
+nodes); eng_data_2_1.bin unigrams (PackedRootNode, 7 bytes); eng_data_3_1.bin bigrams
 (PackedInnerNode, 11 bytes); eng_data_4_1.bin trigrams (PackedLeafNode, 5 bytes).
 """
 import collections, math, re, struct, sys
 
 WORDS, MIN_PAIR, MIN_TRIPLE = 3000, 4, 3
 out, wordlist, texts = sys.argv[1], sys.argv[2], sys.argv[3:]
-known = {w.strip().lower() for w in open(wordlist, encoding='utf-8', errors='ignore')}
+known = {w.strip() for w in open(wordlist, encoding='utf-8', errors='ignore')}
 uni, bi, tri = collections.Counter(), collections.Counter(), collections.Counter()
+MARKS = {',': '@@cm@@', '.': '.', '?': '?', '!': '!'}
+sentences, forms = [], collections.defaultdict(collections.Counter)
 for path in texts:
     for entry in re.split(r'\n%\n', open(path, encoding='utf-8', errors='ignore').read()):
-        for sentence in re.split(r'[.!?;:()"\n]\s*\n|[.!?;:()"]|\s--?\s', entry.replace('\n', ' \n')):
-            ws = re.findall(r"[a-z]+(?:'[a-z]+)?", sentence.lower())
-            ws = [w if w in known else None for w in ws]
-            for i, w in enumerate(ws):
-                if w:
-                    uni[w] += 1
-                if i > 0 and w and ws[i - 1]:
-                    bi[ws[i - 1], w] += 1
-                if i > 1 and w and ws[i - 1] and ws[i - 2]:
-                    tri[ws[i - 2], ws[i - 1], w] += 1
+        ws = []
+        for t in re.findall(r"[A-Za-z]+(?:'[A-Za-z]+)?|[^\sA-Za-z]", entry):
+            if ws and t in known:  # the case a word has inside a sentence
+                forms[t.lower()][t] += 1
+            ws.append(t)
+            if t in '.?!':
+                sentences.append(ws)
+                ws = []
+        sentences.append(ws)
+
+
+def word(t):  # the dictionary form of a text token, or None
+    f = forms.get(t.lower())
+    return f.most_common(1)[0][0] if f else t.lower() if t.lower() in known else MARKS.get(t)
+
+
+for ws in sentences:  # counted from the start marker to the end mark
+    ws = ['@@st@@'] + [word(t) for t in ws]
+    if len(ws) < 3:
+        continue
+    for i, w in enumerate(ws):
+        uni[w] += 1
+        if i > 0 and None not in ws[i - 1:i + 1]:
+            bi[tuple(ws[i - 1:i + 1])] += 1
+        if i > 1 and None not in ws[i - 2:i + 1]:
+            tri[tuple(ws[i - 2:i + 1])] += 1
+uni.pop(None, None)
 vocab = sorted(w for w, c in uni.most_common(WORDS) if c > 1)
 wid = {w: i for i, w in enumerate(vocab)}
 tri = {k: c for k, c in tri.items() if c >= MIN_TRIPLE and all(w in wid for w in k)}
