@@ -4,9 +4,10 @@
 usage: make_en_model.py OUT_DIR WORDLIST TEXT_FILE...
 Counts words, pairs and triples per sentence in the texts (fortune files: entries split on '%'
 lines): dictionary words, commas as @@cm@@, the end marks . ? ! and @@st@@ at each sentence start.
-Writes eng_data_0.xml, the specifics; eng_data_1_1.bin, the letter trie (PackedTrie10, 10-byte
-nodes); eng_data_2_1.bin unigrams (PackedRootNode, 7 bytes); eng_data_3_1.bin bigrams
-(PackedInnerNode, 11 bytes); eng_data_4_1.bin trigrams (PackedLeafNode, 5 bytes).
+Writes eng_data_0.xml, the specifics (canned words: the five commonest sentence starts);
+eng_data_1_1.bin, the letter trie (PackedTrie10, 10-byte nodes); eng_data_2_1.bin unigrams
+(PackedRootNode, 7 bytes); eng_data_3_1.bin bigrams (PackedInnerNode, 11 bytes); eng_data_4_1.bin
+trigrams (PackedLeafNode, 5 bytes).
 """
 import collections, math, re, struct, sys
 
@@ -108,7 +109,9 @@ for name, data in (('1_1', letters), ('2_1', unigrams), ('3_1', bigrams), ('4_1'
     assert len(data) < 500000  # one pooled ChunkPool buffer per part
     open('%s/eng_data_%s.bin' % (out, name), 'wb').write(data)
 open(out + '/eng_data_0.xml', 'w').write(
-    '<language><locale>en_us</locale><alphabet>abcdefghijklmnopqrstuvwxyz\'</alphabet>'
+    '<language><locale>en_us</locale><alphabet>abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ\'</alphabet>'
     '<punctuation>.,?!</punctuation><language-model-size>small</language-model-size>'
-    '<has-capitalization>true</has-capitalization><has-apostrophe>true</has-apostrophe></language>\n')
+    '<has-capitalization>true</has-capitalization><has-apostrophe>true</has-apostrophe>' + ''.join(
+        '<canned-word>%s</canned-word>' % k[1] for k in sorted(
+            (k for k in bi if k[0] == '@@st@@' and k[1][0].isalpha()), key=lambda k: -bi[k])[:5]) + '</language>\n')
 print('words', U, 'letter nodes', len(order), 'pairs', B, 'triples', len(triples))

@@ -153,6 +153,7 @@ public class LanguageModelTest {
 
         assertEquals("fr", LanguageManager.getInstance().getCurrentLanguage());
         assertFalse(LanguageManager.getInstance().isSupported());
+        assertTrue(LanguageManager.getInstance().isPredictionLanguage()); // the predictors' "pack not installed"
         assertEquals(english, LanguageManager.getInstance().getLanguageModel());
         assertEquals("you", complete(english, "y", "how", "are").get(0).word);
     }
