@@ -53,7 +53,9 @@ public class LanguageModelTest {
                 switch (m.getName()) {
                     case "deleteEntry": return "en".equals(a[0]);
                     case "hasEntry": return store.remove(a[0]) != null;
-                    case "writeBytes": return store.put((String) a[0], Arrays.copyOfRange((byte[]) a[1], (int) a[2], (int) a[2] + (int) a[3])) != this;
+                    case "writeBytes":
+                        store.put((String) a[0], Arrays.copyOfRange((byte[]) a[1], (int) a[2], (int) a[2] + (int) a[3]));
+                        return true;
                     case "readBytes": return store.get(a[0]);
                     case "getConfigValue": return store.getOrDefault(a[0].toString(), "");
                     case "setConfigValue": return store.put(a[0].toString(), a[1]);
