@@ -151,19 +151,19 @@ public final class ImeUtils {
     
     public static void releaseResources(LatinIME ime) {
         AppPreferences.registerListener(ime);
-        KeyboardSwitcher.init(ime);
+        InputController.init(ime);
         PackageRegistry.init(ime);
         ime.getApplicationContext();
     }
 
-    static boolean isReadyAndValid(boolean fInputViewStarted, KeyboardSwitcher keyboardSwitcher) {
+    static boolean isReadyAndValid(boolean fInputViewStarted, InputController keyboardSwitcher) {
         return (fInputViewStarted && keyboardSwitcher != null && keyboardSwitcher.isAlphaKeyboardShown());
     }
 
     /**
      * keyState is only read once an alpha keyboard is shown, but it must be non-null then.
      */
-    static boolean isReadyForInput(KeyboardSwitcher keyboardSwitcher, KeyStateMachine keyState) {
+    static boolean isReadyForInput(InputController keyboardSwitcher, KeyStateMachine keyState) {
         return (keyboardSwitcher != null && keyboardSwitcher.isAlphaKeyboardShown())
                 && (keyState.isActiveOrPending()
                 || (keyboardSwitcher.getKeyboardView() != null && keyboardSwitcher.getKeyboardView().hasActiveTouch()));

@@ -11,7 +11,7 @@ import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.api.ApiManager;
 import com.solrefen.api.ClientConfig;
 import com.solrefen.language.LanguageManager;
-import com.android.inputmethod.latin.KeyboardSwitcher;
+import com.android.inputmethod.latin.InputController;
 import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
@@ -357,9 +357,9 @@ public final class FlurryTracker {
             // Each call also counts one Flurry page view.
             FlurryAgent.onPageView();
             int keyboardMode = 0;
-            KeyboardSwitcher keyboardSwitcher = KeyboardSwitcher.getInstance();
+            InputController keyboardSwitcher = InputController.getInstance();
             if (keyboardSwitcher != null) {
-                keyboardMode = keyboardSwitcher.getKeyboardMode();
+                keyboardMode = keyboardSwitcher.getCurrentMode();
             }
             Map<String, String> params = new HashMap<>();
             params.put("EDITORINFO_packageName", editorInfo.packageName);

@@ -26,7 +26,7 @@ import com.solrefen.api.ConfigKey;
 import com.solrefen.keyboard.layouts.KeyboardLayouts;
 import com.solrefen.tablet.KeyboardMode;
 import com.android.inputmethod.latin.EditorConnection;
-import com.android.inputmethod.latin.KeyboardSwitcher;
+import com.android.inputmethod.latin.InputController;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.PointerTracker;
 import com.android.inputmethod.latin.StringNormalizer;
@@ -864,7 +864,7 @@ public final class AppPreferences {
     // when called before initialization.
     public static boolean resetPreferences() {
         if (preferences != null) {
-            LatinIME latinIME = KeyboardSwitcher.getIme();
+            LatinIME latinIME = InputController.getIme();
             SharedPreferences.Editor editor = preferences.edit();
             for (Map.Entry entry : preferences.getAll().entrySet()) {
                 String string = (String)entry.getKey();

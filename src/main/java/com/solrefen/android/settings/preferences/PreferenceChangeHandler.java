@@ -12,7 +12,7 @@ import com.solrefen.android.keyboardtheme.KeyboardTheme2;
 import com.solrefen.keyboard.keys.KeyRowLayout;
 import com.solrefen.keyboard.keys.TypefaceSettings;
 import com.android.inputmethod.latin.KeyboardLayout;
-import com.android.inputmethod.latin.KeyboardSwitcher;
+import com.android.inputmethod.latin.InputController;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.LatinKeyboardBaseView;
 import com.android.inputmethod.latin.LatinKeyboardView;
@@ -100,7 +100,7 @@ public class PreferenceChangeHandler implements SharedPreferences.OnSharedPrefer
                 }
             }
             if (!handled) {
-                KeyboardSwitcher keyboardSwitcher = eim.getKeyboardSwitcher();
+                InputController keyboardSwitcher = eim.getKeyboardSwitcher();
                 if (keyboardSwitcher != null) {
                     handled = true;
                     // Split widths change the key geometry, so the input view is rebuilt before
@@ -118,7 +118,7 @@ public class PreferenceChangeHandler implements SharedPreferences.OnSharedPrefer
                     } else if ("floating_background_opacity".equals(key)) {
                         keyboardSwitcher.releaseTabletKeyboard();
                     } else if ("pref_keyboard_layout_20100902".equals(key)) {
-                        keyboardSwitcher.switchKeyboard(AppPreferences.getKeyboardLayout(eim));
+                        keyboardSwitcher.setKeyboardLayout(AppPreferences.getKeyboardLayout(eim));
                     } else if ("top_row_height".equals(key)) {
                         keyboardSwitcher.setKeyboardHeight(AppPreferences.getTopRowHeight());
                     } else if ("floating_mode_fadeout_delay".equals(key)) {
@@ -151,7 +151,7 @@ public class PreferenceChangeHandler implements SharedPreferences.OnSharedPrefer
                             keyboardView.setNeedsRedraw(false);
                         }
 
-                        KeyboardSwitcher keyboardSwitcher = eim.getKeyboardSwitcher();
+                        InputController keyboardSwitcher = eim.getKeyboardSwitcher();
                         if (keyboardSwitcher != null) {
                             keyboardSwitcher.onSetTheme(AppPreferences.getCandidatesCharSizeFactor());
                         }
