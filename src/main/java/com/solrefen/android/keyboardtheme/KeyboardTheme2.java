@@ -42,6 +42,7 @@ import com.android.inputmethod.latin.TrailStyle;
 import java.io.File;
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Holds every look-and-feel value of one keyboard theme: theme XML attributes, app defaults and
@@ -241,6 +242,7 @@ public final class KeyboardTheme2 implements Serializable {
     private float[] modifierCircleColorPositions;
     private int[] slideCircleColors;
     private float[] slideCircleColorPositions;
+    private float slideCircleRadius;
 
     // timeouts
     private int keyRepeatStartTimeout;
@@ -373,6 +375,24 @@ public final class KeyboardTheme2 implements Serializable {
     private boolean colorSpacebarHintIcons;
     private boolean colorShortHintIcons;
 
+    // key icons and previews named by the key they draw on
+    private transient int primaryIcon, secondaryIcon, quaternaryIcon, labelIcon, hintIcon,
+            caseIcon, functionIcon, doneIcon, goIcon, languageIcon, menuIcon, emojiKeyIcon,
+            swipeIcon, selectAllIcon, homeIcon, backIcon, tabKeyIcon, altKeyIcon, punctIcon,
+            ellipsisIcon, commaIcon, periodIcon, slashIcon, quoteIcon, bracketIcon, dashIcon,
+            insertIcon, selectAllHintIcon, backHintIcon, periodHintIcon, slashHintIcon,
+            searchHintIcon, ellipsisHintIcon, commaHintIcon, languageKeyPreview, customIconResId;
+
+    // shift drag trail: sizes in pixels, the rest in percent
+    private transient int trailWidth;
+    private transient int trailHeight;
+    private transient int trailEndPercent = 50;
+    private transient int trailShadowPercent = 0;
+    private int gesturePreviewTrailBodyRatio = 100;
+    private int gesturePreviewTrailShadowRatio = 0;
+    private boolean splitMode;
+    private boolean spaceUndoCorrection;
+
     /**
      * Builds a theme in three passes, and their order matters. First loadResourceValues fills app
      * defaults and creates the padding rectangles. Then the attribute loop lets the theme XML
@@ -485,7 +505,7 @@ public final class KeyboardTheme2 implements Serializable {
                     } else if ("hintTextColor".equals(name)) {
                         hintTextColor = ThemeAttributes.readColor(resources, attrs, i,
                                 hintTextColor);
-                        // The fallback follows the theme hint color, so getHintTextColorFallback
+                        // The fallback follows the theme hint color, so getFallbackHintTextColor
                         // ignores the user's hint color preference.
                         hintTextColorFallback = hintTextColor;
                     } else if ("keyBackgroundColor".equals(name)) {
@@ -651,6 +671,9 @@ public final class KeyboardTheme2 implements Serializable {
                         slideCircleColors = ThemeAttributes.readColorArray(attrs, i);
                     } else if ("slideCircleColorPositions".equals(name)) {
                         slideCircleColorPositions = ThemeAttributes.readFloatArray(attrs, i);
+                    } else if ("slideCircleRadius".equals(name)) {
+                        slideCircleRadius = ThemeAttributes.readDimension(resources, attrs, i,
+                                slideCircleRadius);
                     } else if ("modifierHintColor".equals(name)) {
                         modifierHintColor = ThemeAttributes.readColor(resources, attrs, i,
                                 modifierHintColor);
@@ -964,6 +987,94 @@ public final class KeyboardTheme2 implements Serializable {
                         colorSpacebarHintIcons = attrs.getAttributeBooleanValue(i, false);
                     } else if ("colorShortHintIcons".equals(name)) {
                         colorShortHintIcons = attrs.getAttributeBooleanValue(i, false);
+                    } else if ("primaryIcon".equals(name)) {
+                        primaryIcon = attrs.getAttributeResourceValue(i, primaryIcon);
+                    } else if ("secondaryIcon".equals(name)) {
+                        secondaryIcon = attrs.getAttributeResourceValue(i, secondaryIcon);
+                    } else if ("quaternaryIcon".equals(name)) {
+                        quaternaryIcon = attrs.getAttributeResourceValue(i, quaternaryIcon);
+                    } else if ("labelIcon".equals(name)) {
+                        labelIcon = attrs.getAttributeResourceValue(i, labelIcon);
+                    } else if ("hintIcon".equals(name)) {
+                        hintIcon = attrs.getAttributeResourceValue(i, hintIcon);
+                    } else if ("caseIcon".equals(name)) {
+                        caseIcon = attrs.getAttributeResourceValue(i, caseIcon);
+                    } else if ("functionIcon".equals(name)) {
+                        functionIcon = attrs.getAttributeResourceValue(i, functionIcon);
+                    } else if ("doneIcon".equals(name)) {
+                        doneIcon = attrs.getAttributeResourceValue(i, doneIcon);
+                    } else if ("goIcon".equals(name)) {
+                        goIcon = attrs.getAttributeResourceValue(i, goIcon);
+                    } else if ("languageIcon".equals(name)) {
+                        languageIcon = attrs.getAttributeResourceValue(i, languageIcon);
+                    } else if ("menuIcon".equals(name)) {
+                        menuIcon = attrs.getAttributeResourceValue(i, menuIcon);
+                    } else if ("emojiKeyIcon".equals(name)) {
+                        emojiKeyIcon = attrs.getAttributeResourceValue(i, emojiKeyIcon);
+                    } else if ("swipeIcon".equals(name)) {
+                        swipeIcon = attrs.getAttributeResourceValue(i, swipeIcon);
+                    } else if ("selectAllIcon".equals(name)) {
+                        selectAllIcon = attrs.getAttributeResourceValue(i, selectAllIcon);
+                    } else if ("homeIcon".equals(name)) {
+                        homeIcon = attrs.getAttributeResourceValue(i, homeIcon);
+                    } else if ("backIcon".equals(name)) {
+                        backIcon = attrs.getAttributeResourceValue(i, backIcon);
+                    } else if ("tabKeyIcon".equals(name)) {
+                        tabKeyIcon = attrs.getAttributeResourceValue(i, tabKeyIcon);
+                    } else if ("altKeyIcon".equals(name)) {
+                        altKeyIcon = attrs.getAttributeResourceValue(i, altKeyIcon);
+                    } else if ("punctIcon".equals(name)) {
+                        punctIcon = attrs.getAttributeResourceValue(i, punctIcon);
+                    } else if ("ellipsisIcon".equals(name)) {
+                        ellipsisIcon = attrs.getAttributeResourceValue(i, ellipsisIcon);
+                    } else if ("commaIcon".equals(name)) {
+                        commaIcon = attrs.getAttributeResourceValue(i, commaIcon);
+                    } else if ("periodIcon".equals(name)) {
+                        periodIcon = attrs.getAttributeResourceValue(i, periodIcon);
+                    } else if ("slashIcon".equals(name)) {
+                        slashIcon = attrs.getAttributeResourceValue(i, slashIcon);
+                    } else if ("quoteIcon".equals(name)) {
+                        quoteIcon = attrs.getAttributeResourceValue(i, quoteIcon);
+                    } else if ("bracketIcon".equals(name)) {
+                        bracketIcon = attrs.getAttributeResourceValue(i, bracketIcon);
+                    } else if ("dashIcon".equals(name)) {
+                        dashIcon = attrs.getAttributeResourceValue(i, dashIcon);
+                    } else if ("insertIcon".equals(name)) {
+                        insertIcon = attrs.getAttributeResourceValue(i, insertIcon);
+                    } else if ("selectAllHintIcon".equals(name)) {
+                        selectAllHintIcon = attrs.getAttributeResourceValue(i, selectAllHintIcon);
+                    } else if ("backHintIcon".equals(name)) {
+                        backHintIcon = attrs.getAttributeResourceValue(i, backHintIcon);
+                    } else if ("periodHintIcon".equals(name)) {
+                        periodHintIcon = attrs.getAttributeResourceValue(i, periodHintIcon);
+                    } else if ("slashHintIcon".equals(name)) {
+                        slashHintIcon = attrs.getAttributeResourceValue(i, slashHintIcon);
+                    } else if ("searchHintIcon".equals(name)) {
+                        searchHintIcon = attrs.getAttributeResourceValue(i, searchHintIcon);
+                    } else if ("ellipsisHintIcon".equals(name)) {
+                        ellipsisHintIcon = attrs.getAttributeResourceValue(i, ellipsisHintIcon);
+                    } else if ("commaHintIcon".equals(name)) {
+                        commaHintIcon = attrs.getAttributeResourceValue(i, commaHintIcon);
+                    } else if ("languageKeyPreview".equals(name)) {
+                        languageKeyPreview = attrs.getAttributeResourceValue(i, languageKeyPreview);
+                    } else if ("customIconResId".equals(name)) {
+                        customIconResId = attrs.getAttributeResourceValue(i, customIconResId);
+                    } else if ("trailWidth".equals(name)) {
+                        trailWidth = (int) ThemeAttributes.readDimension(resources, attrs, i,
+                                trailWidth);
+                    } else if ("trailHeight".equals(name)) {
+                        trailHeight = (int) ThemeAttributes.readDimension(resources, attrs, i,
+                                trailHeight);
+                    } else if ("trailEndPercent".equals(name)) {
+                        trailEndPercent = attrs.getAttributeIntValue(i, trailEndPercent);
+                    } else if ("trailShadowPercent".equals(name)) {
+                        trailShadowPercent = attrs.getAttributeIntValue(i, trailShadowPercent);
+                    } else if ("gesturePreviewTrailBodyRatio".equals(name)) {
+                        gesturePreviewTrailBodyRatio = attrs.getAttributeIntValue(i,
+                                gesturePreviewTrailBodyRatio);
+                    } else if ("gesturePreviewTrailShadowRatio".equals(name)) {
+                        gesturePreviewTrailShadowRatio = attrs.getAttributeIntValue(i,
+                                gesturePreviewTrailShadowRatio);
                     } else {
                         // Unknown attribute names are skipped silently unless hasAlphaFlag is set.
                         if (hasAlphaFlag) {
@@ -1053,7 +1164,7 @@ public final class KeyboardTheme2 implements Serializable {
         }
 
         // keyTextStyle holds Typeface style bits, for example Typeface.BOLD. This result is the
-        // last fallback of getEffectiveTypeface and getTextTypeface.
+        // last fallback of getEffectiveTypeface and getNormalTypeface.
         baseTypeface = Typeface.create(Typeface.DEFAULT, keyTextStyle);
         visibilityMode = AppPreferences.getKeyHintVisibility(context.getResources());
 
@@ -1080,7 +1191,7 @@ public final class KeyboardTheme2 implements Serializable {
         // Mini keyboards skip the background image; getBackgroundDrawable never returns a cached
         // image for them.
         if (!miniKeyboard) {
-            loadBackgroundImage(context, AppPreferences.getKeyboardBackgroundDrawable());
+            loadBackgroundBitmap(context, AppPreferences.getKeyboardBackgroundDrawable());
         }
     }
 
@@ -1109,7 +1220,7 @@ public final class KeyboardTheme2 implements Serializable {
      * be replaced by the theme XML or, for colors, by user preferences.
      */
     private void loadResourceValues(Context context) {
-        loadTypefaces(context);
+        reloadTypefaces(context);
         // The caps mode comes from user preferences, not from the theme.
         capsMode = AppPreferences.getKeyCapsMode();
         final Resources resourcesApp = context.getResources();
@@ -1161,6 +1272,9 @@ public final class KeyboardTheme2 implements Serializable {
         gesturePreviewTrailStartWidth = resourcesApp
                 .getDimension(R.dimen.gesture_trail_start_width);
         gesturePreviewTrailEndWidth = resourcesApp.getDimension(R.dimen.gesture_trail_end_width);
+        // The shift drag trail starts at the gesture trail widths.
+        trailWidth = (int) gesturePreviewTrailStartWidth;
+        trailHeight = (int) gesturePreviewTrailEndWidth;
         gesturePreviewTrailFadeoutStartDelay = resourcesApp
                 .getInteger(R.integer.gesture_trail_fadeout_start_delay);
         gesturePreviewTrailFadeoutDuration = resourcesApp
@@ -1213,6 +1327,7 @@ public final class KeyboardTheme2 implements Serializable {
         gestureFadeColor = resourcesApp.getColor(R.color.reduce_transparency);
 
         gestureFadeDistance = resourcesApp.getDimension(R.dimen.gesture_fade_distance);
+        slideCircleRadius = resourcesApp.getDimension(R.dimen.slide_circle_radius);
         gestureFadeTimeA = resourcesApp.getInteger(R.integer.config_gesture_dynamic_fade_from);
         gestureFadeTimeB = resourcesApp.getInteger(R.integer.config_gesture_dynamic_fade_to);
         gestureFadeCount = resourcesApp.getInteger(R.integer.config_gesture_fading_items);
@@ -1243,7 +1358,7 @@ public final class KeyboardTheme2 implements Serializable {
         spacebarTextShadowColor = resourcesApp
                 .getColor(R.color.utils_letter_shadow_color);
 
-        // The codes match the layout effect bits 16, 32, 64, 128 and 2048, which the isFading
+        // The codes match the layout effect bits 16, 32, 64, 128 and 2048, which the fading
         // methods pair with the flags of the same value.
         fadingMode2048 = AppPreferences.getModeByCode(2048);
         fadingMode128 = AppPreferences
@@ -1342,7 +1457,7 @@ public final class KeyboardTheme2 implements Serializable {
         return miniKeyboard;
     }
 
-    public final int getKeyBackgroundResource() {
+    public final int getSymbolIconId() {
         return keyBackgroundResource;
     }
 
@@ -1356,15 +1471,15 @@ public final class KeyboardTheme2 implements Serializable {
         return switcherKeyBackgroundResource;
     }
 
-    public final float getKeyHysteresisDistance() {
+    public final float getTouchCorrectionX() {
         return keyHysteresisDistance;
     }
 
     /**
      * Gap between the keys.
      */
-    public final float getKeyGapVertical() {
-        return keyGapVertical;
+    public final int getVerticalGap() {
+        return (int) keyGapVertical;
     }
 
     public final int getPopupTextColor() {
@@ -1379,18 +1494,18 @@ public final class KeyboardTheme2 implements Serializable {
         return verticalCorrection;
     }
 
-    public final int getKeyPreviewOffset() {
+    public final int getPreviewOffset() {
         return keyPreviewOffset;
     }
 
     /**
      * Truncated, not rounded: 160.7 px gives 160.
      */
-    public final int getKeyPreviewHeight() {
+    public final int getPreviewHeight() {
         return (int) keyPreviewHeight;
     }
 
-    public final int getKeyTextSize() {
+    public final int getPreviewTextSize() {
         return (int) keyTextSize;
     }
 
@@ -1398,7 +1513,7 @@ public final class KeyboardTheme2 implements Serializable {
         return keyPadding;
     }
 
-    public final RectF getKeyIconPadding() {
+    public final RectF getHintPadding() {
         return keyIconPadding;
     }
 
@@ -1413,7 +1528,7 @@ public final class KeyboardTheme2 implements Serializable {
         return keyboardName;
     }
 
-    public final String getLayoutIdentifier() {
+    public final String getLayoutId() {
         return layoutIdentifier;
     }
 
@@ -1429,7 +1544,7 @@ public final class KeyboardTheme2 implements Serializable {
      * An explicit override comes first. Without one, a custom key background forces the effective
      * key text color, and with neither this returns 0, meaning no override.
      */
-    public final int getOverrideKeyTextColor() {
+    public final int getKeyTextColorOverride() {
         return keyTextColorOverride != 0 ? keyTextColorOverride
                 : keyBackgroundColor != 0 ? getKeyTextColor() : 0;
     }
@@ -1439,8 +1554,8 @@ public final class KeyboardTheme2 implements Serializable {
      */
     public final Drawable getBackgroundDrawable() {
         if (miniKeyboard) {
-            if (getKeyboardBackgroundColor() != 0) {
-                backgroundDrawable = new ColorDrawable(getKeyboardBackgroundColor());
+            if (getBackgroundColor() != 0) {
+                backgroundDrawable = new ColorDrawable(getBackgroundColor());
                 return backgroundDrawable;
             } // else
             return KeyIcons.getCharIcon(this);
@@ -1449,20 +1564,20 @@ public final class KeyboardTheme2 implements Serializable {
             return backgroundDrawable;
         } // else
 
-        if (getKeyboardBackgroundColor() != 0) {
-            backgroundDrawable = new ColorDrawable(getKeyboardBackgroundColor());
+        if (getBackgroundColor() != 0) {
+            backgroundDrawable = new ColorDrawable(getBackgroundColor());
             return backgroundDrawable;
         } // else
 
         return KeyIcons.getCharIcon(this);
     }
 
-    public final int getModifierKeyBackgroundColor() {
+    public final int getModifierKeyColor() {
         return modifierKeyBackgroundColorPref != 0 ?
                 modifierKeyBackgroundColorPref : keyboardModifierBackgroundColor;
     }
 
-    public final int getSwitcherBackgroundColor() {
+    public final int getSwitcherKeyColor() {
         return switcherBackgroundColorPref == 0 ? keyboardSwitcherBackgroundColor : switcherBackgroundColorPref;
     }
 
@@ -1470,23 +1585,23 @@ public final class KeyboardTheme2 implements Serializable {
         return spacebarBackgroundColorPref != 0 ? spacebarBackgroundColorPref : keyboardSpaceBarBackgroundColor;
     }
 
-    public final int getSpacebarCorrectionColor() {
+    public final int getKeyHintColor() {
         return spacebarCorrectionColorPref != 0 ? spacebarCorrectionColorPref : keyboardCorrectionBackgroundColor;
     }
 
-    public final int getMiniKeyboardAnimation() {
+    public final int getMiniKeyboardAnimationLeft() {
         return miniKeyboardAnimation;
     }
 
-    public final int getMiniKeyboardReverseAnimation() {
+    public final int getMiniKeyboardAnimationRight() {
         return miniKeyboardReverseAnimation;
     }
 
-    private int getKeyPressColor() {
+    public final int getHighlightColor() {
         return keyPressColorOverride != 0 ? keyPressColorOverride : keyPressTextColor;
     }
 
-    public final int getPopupLayout() {
+    public final int getLayoutResId() {
         return popupLayout;
     }
 
@@ -1530,7 +1645,7 @@ public final class KeyboardTheme2 implements Serializable {
         return candidateDivider;
     }
 
-    public final int getCandidateBackground() {
+    public final int getEscIconId() {
         return candidateBackground;
     }
 
@@ -1542,7 +1657,7 @@ public final class KeyboardTheme2 implements Serializable {
         return autoCorrectionSound;
     }
 
-    public final String getSoundMachineClass() {
+    public final String getPluginClassName() {
         return soundMachineClass;
     }
 
@@ -1550,7 +1665,7 @@ public final class KeyboardTheme2 implements Serializable {
      * Keys narrower than standard (keySizeFactor below 1) use the short-key factor. A null key, or
      * one at 1 or wider, uses the general key scale.
      */
-    public final float getKeyScaleForKey(AItypeKey key) {
+    public final float getKeyTextSize(AItypeKey key) {
         float f = keyScale;
         if (key != null) {
             if (key.keySizeFactor < 1.0F) {
@@ -1567,14 +1682,14 @@ public final class KeyboardTheme2 implements Serializable {
      *
      * @param keyScaleFactor - the factor to multiply the original key size by.
      */
-    public final void setKeyScaleFactor(float keyScaleFactor) {
+    public final void setKeyCharSizeFactor(float keyScaleFactor) {
         keyScale = layoutFontSizeFactor * keyScaleFactor;
     }
 
     /**
      * @return true if key labels should have a shadow
      */
-    public final boolean isDrawLabelWithShadow() {
+    public final boolean isShadowEnabled() {
         return drawLabelWithShadow;
     }
 
@@ -1582,15 +1697,15 @@ public final class KeyboardTheme2 implements Serializable {
         return showKeyPopups;
     }
 
-    public final boolean isShowModifierPopups() {
+    public final boolean showPreviewForModifiers() {
         return showModifierPopups;
     }
 
-    public final boolean shouldShowShiftPopup() {
+    public final boolean showPreviewForSticky() {
         return showShiftPopup;
     }
 
-    public final boolean shouldShowSwitchersPopup() {
+    public final boolean showPreviewForSwitcher() {
         return showSwitchersPopup;
     }
 
@@ -1616,7 +1731,7 @@ public final class KeyboardTheme2 implements Serializable {
      * the default action key. On OutOfMemoryError it requests GC, waits 100 ms and tries once
      * more; after two failures it returns null. Other exceptions propagate.
      */
-    public final Bitmap renderPreview(LatinKeyboardBaseView latinKeyboardBaseView,
+    public final Bitmap createPreviewBitmap(LatinKeyboardBaseView latinKeyboardBaseView,
             KeyboardLayout keyboard) {
         final int retryCount = 2;
         for (int i = 0; i < retryCount; ++i) {
@@ -1691,14 +1806,14 @@ public final class KeyboardTheme2 implements Serializable {
         return baseTypeface;
     }
 
-    public final int getKeyboardBackgroundResource() {
+    public final int getCharIconId() {
         return keyboardBackground;
     }
 
     /**
      * The current background is recycled before the new file is read, so it is gone even if this
      * load fails. On success the background color preference is cleared, so
-     * getKeyboardBackgroundColor falls back to the default color. A missing, unreadable or
+     * getBackgroundColor falls back to the default color. A missing, unreadable or
      * undecodable file gives null.
      */
     private Drawable loadBackgroundBitmap(Context context, File imageFile) {
@@ -1722,7 +1837,7 @@ public final class KeyboardTheme2 implements Serializable {
         return null;
     }
 
-    public final int getHintTextColorFallback() {
+    public final int getFallbackHintTextColor() {
         return hintTextColorFallback;
     }
 
@@ -1730,7 +1845,7 @@ public final class KeyboardTheme2 implements Serializable {
         return themeContext;
     }
 
-    public final int getShiftOnBackgroundColor() {
+    public final int getOnKeyColor() {
         return shiftOnBackgroundColorPref != 0 ? shiftOnBackgroundColorPref : shiftOnBackgroundColor;
     }
 
@@ -1738,18 +1853,18 @@ public final class KeyboardTheme2 implements Serializable {
         this.themeName = themeName;
     }
 
-    public final void loadTypefaces(Context context) {
+    public final void reloadTypefaces(Context context) {
         // A font setting that is not chosen leaves its typeface null, so the getters fall back to
         // theme or default fonts.
-        mainTypeface = TypefaceSettings.getMainFont() == null ? null : TypefaceSettings.getMainFont()
-                .getTypeface(context);
-        hintTypeface = TypefaceSettings.getHintFont() == null ? null : TypefaceSettings.getHintFont()
-                .getTypeface(context);
-        candidateTypeface = TypefaceSettings.getCandidateFont() != null ? TypefaceSettings.getCandidateFont()
-                .getTypeface(context) : null;
+        mainTypeface = TypefaceSettings.getTextTypeface() == null ? null : TypefaceSettings.getTextTypeface()
+                .loadTypeface(context);
+        hintTypeface = TypefaceSettings.getHintTypeface() == null ? null : TypefaceSettings.getHintTypeface()
+                .loadTypeface(context);
+        candidateTypeface = TypefaceSettings.getCandidateTypeface() != null ? TypefaceSettings.getCandidateTypeface()
+                .loadTypeface(context) : null;
     }
 
-    public final Typeface getMainTypeface() {
+    public final Typeface getTypefaceForLabel() {
         return mainTypeface;
     }
 
@@ -1760,23 +1875,23 @@ public final class KeyboardTheme2 implements Serializable {
         return hintTypeface == null ? android.graphics.Typeface.DEFAULT : hintTypeface;
     }
 
-    public final void setMainTypefaceIndex(int typefaceIndex) {
+    public final void setKeyTextTypeface(int typefaceIndex) {
         // A negative index clears the user font. The index is stored even when the lookup fails.
-        mainTypeface = typefaceIndex >= 0 ? TypefaceSettings.getTypeface(appContext, typefaceIndex) : null;
+        mainTypeface = typefaceIndex >= 0 ? TypefaceSettings.typefaceAt(appContext, typefaceIndex) : null;
         mainTypefaceIndex = typefaceIndex;
     }
 
-    public final void setHintTypefaceIndex(int typefaceIndex) {
-        hintTypeface = typefaceIndex >= 0 ? TypefaceSettings.getTypeface(appContext, typefaceIndex) : null;
+    public final void setKeyHintTypeface(int typefaceIndex) {
+        hintTypeface = typefaceIndex >= 0 ? TypefaceSettings.typefaceAt(appContext, typefaceIndex) : null;
         hintTypefaceIndex = typefaceIndex;
     }
 
-    public final void setCandidateTypefaceIndex(int typefaceIndex) {
-        candidateTypeface = typefaceIndex >= 0 ? TypefaceSettings.getTypeface(appContext, typefaceIndex) : null;
+    public final void setCandidateTypeface(int typefaceIndex) {
+        candidateTypeface = typefaceIndex >= 0 ? TypefaceSettings.typefaceAt(appContext, typefaceIndex) : null;
         candidateTypefaceIndex = typefaceIndex;
     }
 
-    public final boolean isImeFlagSet() {
+    public final boolean isTranslucent() {
         return imeFlagSet;
     }
 
@@ -1784,11 +1899,11 @@ public final class KeyboardTheme2 implements Serializable {
      * ALLWAYS_ON forces fading on. AUTOMATIC defers to the theme's layout effect bit, and any
      * other mode turns it off. The four methods below follow the same rule.
      */
-    public final boolean isFading2048() {
+    public final boolean isKeyFadeEnabled() {
         return fadingMode2048 == ToggleOption.ALLWAYS_ON || flag2048 && fadingMode2048 == ToggleOption.AUTOMATIC;
     }
 
-    public final boolean isFading16() {
+    public final boolean isHintBackgroundEnabled() {
         return fadingMode16 == ToggleOption.ALLWAYS_ON || flag16 && fadingMode16 == ToggleOption.AUTOMATIC;
     }
 
@@ -1796,15 +1911,15 @@ public final class KeyboardTheme2 implements Serializable {
         return fadingMode32 == ToggleOption.ALLWAYS_ON || flag32 && fadingMode32 == ToggleOption.AUTOMATIC;
     }
 
-    public final boolean isFading64() {
+    public final boolean isSpacebarFadeEnabled() {
         return fadingMode64 == ToggleOption.ALLWAYS_ON || flag64 && fadingMode64 == ToggleOption.AUTOMATIC;
     }
 
-    public final boolean isFading128() {
+    public final boolean isTrailEnabled() {
         return fadingMode128 == ToggleOption.ALLWAYS_ON || flag128 && fadingMode128 == ToggleOption.AUTOMATIC;
     }
 
-    public final VisibilityMode getVisibilityMode() {
+    public final VisibilityMode getHintVisibility() {
         return visibilityMode;
     }
 
@@ -1812,14 +1927,14 @@ public final class KeyboardTheme2 implements Serializable {
         keyBackgroundColor = newKeyColor;
     }
 
-    public final void setShiftOnBackgroundColorPref(int shiftOnBackgroundColor) {
+    public final void setShiftOnBackgroundColor(int shiftOnBackgroundColor) {
         shiftOnBackgroundColorPref = shiftOnBackgroundColor;
     }
 
     /**
      * A zero user color falls back to defaultBackgroundColor.
      */
-    public final int getKeyboardBackgroundColor() {
+    public final int getBackgroundColor() {
         return keyboardBackgroundColor != 0 ? keyboardBackgroundColor : defaultBackgroundColor;
     }
 
@@ -1828,7 +1943,7 @@ public final class KeyboardTheme2 implements Serializable {
      *
      * @param code - one of 16, 32, 64, 128 or 2048
      */
-    public final void setFadingMode(int code, ToggleOption fadingMode) {
+    public final void setAnimationMode(int code, ToggleOption fadingMode) {
         switch (code) {
             case 128:
                 fadingMode128 = fadingMode;
@@ -1848,19 +1963,19 @@ public final class KeyboardTheme2 implements Serializable {
         }
     }
 
-    public final void setKeyTextColorPref(int keyTextColor) {
+    public final void setKeyTextColor(int keyTextColor) {
         keyTextColorPref = keyTextColor;
     }
 
-    public final void setSpacebarCorrectionColorPref(int color) {
+    public final void setSpacebarCorrectionColor(int color) {
         spacebarCorrectionColorPref = color;
     }
 
-    public final void setKeyHintTextColorPref(int hintTextColor) {
+    public final void setKeyHintTextColor(int hintTextColor) {
         keyHintTextColorPref = hintTextColor;
     }
 
-    public final void setSwitcherKeyHintTextColorPref(int hintTextColor) {
+    public final void setSwitcherKeyHintTextColor(int hintTextColor) {
         switcherKeyHintTextColorPref = hintTextColor;
     }
 
@@ -1872,23 +1987,23 @@ public final class KeyboardTheme2 implements Serializable {
             // No image/color background, so try to find it in the preferences
             this.keyboardBackgroundColor = 0;
             // no color - get picture instead
-            loadBackgroundImage(appContext, AppPreferences.getKeyboardBackgroundDrawable());
+            loadBackgroundBitmap(appContext, AppPreferences.getKeyboardBackgroundDrawable());
         }
     }
 
-    public final void setModifierKeyBackgroundColorPref(int modifierBgColor) {
+    public final void setModifierKeyBackgroundColor(int modifierBgColor) {
         modifierKeyBackgroundColorPref = modifierBgColor;
     }
 
-    public final void setSpacebarBackgroundColorPref(int spaceBgColor) {
+    public final void setSpacebarBackgroundColor(int spaceBgColor) {
         spacebarBackgroundColorPref = spaceBgColor;
     }
 
-    public final void setSpacebarCorrectionWordColorPref(int correctionColor) {
+    public final void setSpacebarCorrectionWordColor(int correctionColor) {
         spacebarCorrectionWordColorPref = correctionColor;
     }
 
-    public final void setModifierKeyTextColorPref(int modifierKeyColor) {
+    public final void setModifierKeyTextColor(int modifierKeyColor) {
         modifierKeyTextColorPref = modifierKeyColor;
     }
 
@@ -1901,7 +2016,7 @@ public final class KeyboardTheme2 implements Serializable {
      * any current image is recycled and dropped. A failed load also leaves backgroundDrawable
      * null.
      */
-    public final void loadBackgroundImage(Context context, String imagePath) {
+    public final void loadBackgroundBitmap(Context context, String imagePath) {
         if (!TextUtils.isEmpty(imagePath)) {
             if (AppPreferences.isKeyboardBackgroundDrawableEnabled()) {
                 backgroundDrawable = loadBackgroundBitmap(context, new File(imagePath));
@@ -1936,7 +2051,7 @@ public final class KeyboardTheme2 implements Serializable {
     /**
      * Falls back to the keyboard background resource; null when the theme sets neither.
      */
-    public final Drawable getFloatingToolbarDrawable() {
+    public final Drawable getPanelBackground() {
         return floatingToolbarBackground != 0 ? themeContext.getResources()
                 .getDrawable(floatingToolbarBackground) : (keyboardBackground != 0 ? themeContext
                 .getResources().getDrawable(keyboardBackground) : null);
@@ -1966,7 +2081,7 @@ public final class KeyboardTheme2 implements Serializable {
         return capsMode;
     }
 
-    public final void setShowKeyPopups(boolean showKeyPopups) {
+    public final void setPopupOn(boolean showKeyPopups) {
         this.showKeyPopups = showKeyPopups;
     }
 
@@ -1974,16 +2089,16 @@ public final class KeyboardTheme2 implements Serializable {
      * Inflated with the theme context, so the layout resource id resolves against the theme
      * package.
      */
-    public final TextView inflateLayout() {
+    public final TextView getPreviewTextView() {
         return (TextView) LayoutInflater.from(themeContext).inflate(
                 themeContext.getResources().getLayout(keyPreviewLayout), null);
     }
 
-    public final int getKeyboardRowPadding() {
+    public final int getVerticalGapSetting() {
         return keyboardRowPadding;
     }
 
-    public final void setSwitcherKeyTextColorPref(int switcherKeyTextColor) {
+    public final void setSwitcherKeyTextColor(int switcherKeyTextColor) {
         switcherKeyTextColorPref = switcherKeyTextColor;
     }
 
@@ -1991,27 +2106,27 @@ public final class KeyboardTheme2 implements Serializable {
      * The theme's modifier hint color defaults to the hint text color when the theme leaves it at
      * 0.
      */
-    public final int getModifierHintTextColor() {
+    public final int getModifierHintColor() {
         return modifierHintTextColorPref == 0 ? modifierHintColor : modifierHintTextColorPref;
     }
 
-    public final void setModifierHintTextColorPref(int modifierHintTextColor) {
+    public final void setModifierHintTextColor(int modifierHintTextColor) {
         modifierHintTextColorPref = modifierHintTextColor;
     }
 
-    public final void setCandidateNormalColorPref(int candidateTextColor) {
+    public final void setCandidateNormalColor(int candidateTextColor) {
         candidateNormalColorPref = candidateTextColor;
     }
 
-    public final void setCandidateOtherColorPref(int candidateTextColor) {
+    public final void setCandidateOtherColor(int candidateTextColor) {
         candidateOtherColorPref = candidateTextColor;
     }
 
-    public final void setCandidateRecommendedColorPref(int candidateTextColor) {
+    public final void setCandidateRecommendedColor(int candidateTextColor) {
         candidateRecommendedColorPref = candidateTextColor;
     }
 
-    public final void setSwitcherBackgroundColorPref(int switcherKeyColor) {
+    public final void setSwitcherBackgroundColor(int switcherKeyColor) {
         switcherBackgroundColorPref = switcherKeyColor;
     }
 
@@ -2019,100 +2134,100 @@ public final class KeyboardTheme2 implements Serializable {
      * A zero preference falls back to the theme's correction text color, which itself defaults to
      * the recommended candidate color.
      */
-    public final int getSpacebarCorrectionWordColor() {
+    public final int getAlternateHintTextColor() {
         return spacebarCorrectionWordColorPref != 0 ? spacebarCorrectionWordColorPref
                 : spacebarCorrectionTextColor;
     }
 
-    public final int getSpacebarCorrectionTextColor() {
+    public final int getLabelTextColor() {
         return spacebarCorrectionTextColor;
     }
 
-    public final boolean isKeyHintsShown() {
+    public final boolean shouldShowHints() {
         return showKeyHints;
     }
 
-    public final int getKeyRepeatStartTimeout() {
+    public final int getInitialRepeatDelay() {
         return keyRepeatStartTimeout;
     }
 
-    public final int getKeyRepeatInterval() {
+    public final int getRepeatInterval() {
         return keyRepeatInterval;
     }
 
-    public final int getLongPressKeyTimeout() {
+    public final int getLongPressTimeout() {
         return longPressKeyTimeout;
     }
 
-    public final int getLongPressShiftKeyTimeout() {
+    public final int getShiftLongPressTimeout() {
         return longPressShiftKeyTimeout;
     }
 
-    public final int getIgnoreAltCodeKeyTimeout() {
+    public final int getIdleDelay() {
         return ignoreAltCodeKeyTimeout;
     }
 
-    public final int getGestureFloatingPreviewTextColor() {
+    public final int getPreviewTextColor() {
         return gestureFloatingPreviewTextColor;
     }
 
-    public final int getGestureFloatingPreviewTextOffset() {
+    public final int getPreviewVerticalOffset() {
         return gestureFloatingPreviewTextOffset;
     }
 
-    public final int getGestureFloatingPreviewColor() {
+    public final int getPreviewBackgroundColor() {
         return gestureFloatingPreviewColor;
     }
 
-    public final float getGestureFloatingPreviewHorizontalPadding() {
+    public final float getPreviewHorizontalPadding() {
         return gestureFloatingPreviewHorizontalPadding;
     }
 
-    public final float getGestureFloatingPreviewVerticalPadding() {
+    public final float getPreviewVerticalPadding() {
         return gestureFloatingPreviewVerticalPadding;
     }
 
-    public final float getGestureFloatingPreviewRoundRadius() {
+    public final float getPreviewCornerRadius() {
         return gestureFloatingPreviewRoundRadius;
     }
 
-    public final int getGesturePreviewTrailColor() {
+    public final int getTrailColor() {
         return gesturePreviewTrailColor;
     }
 
-    public final float getGesturePreviewTrailStartWidth() {
+    public final float getTrailStartWidth() {
         return gesturePreviewTrailStartWidth;
     }
 
-    public final float getGesturePreviewTrailEndWidth() {
+    public final float getTrailEndWidth() {
         return gesturePreviewTrailEndWidth;
     }
 
-    public final int getGesturePreviewTrailFadeoutStartDelay() {
+    public final int getTrailFadeDelay() {
         return gesturePreviewTrailFadeoutStartDelay;
     }
 
-    public final int getGesturePreviewTrailFadeoutDuration() {
+    public final int getTrailFadeDuration() {
         return gesturePreviewTrailFadeoutDuration;
     }
 
-    public final int getGesturePreviewTrailUpdateInterval() {
+    public final int getTrailSegmentCount() {
         return gesturePreviewTrailUpdateInterval;
     }
 
-    public final boolean isSlidingKeyInputEnable() {
+    public final boolean isEnabled() {
         return slidingKeyInputEnable;
     }
 
-    public final int getTouchNoiseThresholdTime() {
+    public final int getMode() {
         return touchNoiseThresholdTime;
     }
 
-    public final float getTouchNoiseThresholdDistance() {
+    public final float getDelay() {
         return touchNoiseThresholdDistance;
     }
 
-    public final int getSuppressKeyPreviewAfterBatchInputDuration() {
+    public final int getLimit() {
         return suppressKeyPreviewAfterBatchInputDuration;
     }
 
@@ -2156,7 +2271,7 @@ public final class KeyboardTheme2 implements Serializable {
         return gestureThresholdJ;
     }
 
-    public final Typeface getTextTypeface() {
+    public final Typeface getNormalTypeface() {
         if (textTypeface != null) {
             return textTypeface;
         }
@@ -2166,14 +2281,14 @@ public final class KeyboardTheme2 implements Serializable {
         return baseTypeface;
     }
 
-    public final Drawable getFloatingCandidatesDrawable() {
+    public final Drawable getLowerCaseBackground() {
         if (floatingCandidatesBackground != 0) {
             return themeContext.getResources().getDrawable(floatingCandidatesBackground);
         }
         return KeyIcons.getEscIcon(this);
     }
 
-    public final Drawable getEscIconDrawable() {
+    public final Drawable getUpperCaseBackground() {
         return KeyIcons.getEscIcon(this);
     }
 
@@ -2181,7 +2296,7 @@ public final class KeyboardTheme2 implements Serializable {
      * Switchers come first. Keys that are neither modifier nor sticky count as character keys, and
      * all others use the action shadow color.
      */
-    public final int getShadowColorFor(AItypeKey key) {
+    public final int getKeyShadowColor(AItypeKey key) {
         if (key.isSwitcher) {
             return switcherKeyCharacterShadowColor;
         } else if (!key.modifier && !key.sticky) { // char key
@@ -2197,7 +2312,7 @@ public final class KeyboardTheme2 implements Serializable {
      * color. Otherwise pressed modifiers and pressed keys get their own press colors. Only
      * released keys reach the per-category colors.
      */
-    public final int getKeyTextColorFor(AItypeKey key) {
+    public final int getKeyTextColor(AItypeKey key) {
         if (!key.pressed && (key.on || KeyCodeUtils.isActionKey(key))) {
             return keyOnTextColor;
         }
@@ -2226,15 +2341,15 @@ public final class KeyboardTheme2 implements Serializable {
         this.visibilityMode = mode;
     }
 
-    public final int getShadowPixelOffset() {
+    public final int getHintLabelStrokeWidth() {
         return shadowPixelOffset;
     }
 
-    public final int getSpacebarArrowLeft() {
+    public final int getNumericIconId() {
         return spacebarArrowLeft;
     }
 
-    public final int getSpacebarArrowRight() {
+    public final int getSymbolsIconId() {
         return spacebarArrowRight;
     }
 
@@ -2242,7 +2357,7 @@ public final class KeyboardTheme2 implements Serializable {
         return spacebarTextShadowColor;
     }
 
-    public final int getSpacebarTextColor() {
+    public final int getSpaceLabelColor() {
         return spacebarTextColor;
     }
 
@@ -2250,7 +2365,7 @@ public final class KeyboardTheme2 implements Serializable {
      * flag256 cleared means every icon is colored. Otherwise an icon is colored if its category's
      * option is set. "Short" covers any sized key other than 1, for example 0.5 or 1.5, but not 0.
      */
-    public final boolean isColorKeyIcon(AItypeKey key) {
+    public final boolean shouldTintKey(AItypeKey key) {
         return !flag256
                 || colorShortIcons && key.keySizeFactor > 0 && key.keySizeFactor != 1.0F
                 || colorSwitcherIcons && key.isSwitcher
@@ -2263,7 +2378,7 @@ public final class KeyboardTheme2 implements Serializable {
      * @param key key
      * @return true if the hint icon of the key gets the theme colors
      */
-    public final boolean isColorKeyHintIcon(AItypeKey key) {
+    public final boolean shouldTintHintIcon(AItypeKey key) {
         return !flag4096
                 || colorShortHintIcons && key.keySizeFactor > 0 && key.keySizeFactor != 1.0F
                 || colorSwitcherHintIcons && key.isSwitcher
@@ -2272,11 +2387,11 @@ public final class KeyboardTheme2 implements Serializable {
                 || colorKeyHintIcons;
     }
 
-    public final int getUtilsKeyCharacterColor() {
+    public final int getHintLabelColor() {
         return utilsKeyCharacterColor;
     }
 
-    public final int getUtilsKeyCharacterShadowColor() {
+    public final int getHintLabelStrokeColor() {
         return utilsKeyCharacterShadowColor;
     }
 
@@ -2284,11 +2399,11 @@ public final class KeyboardTheme2 implements Serializable {
         this.visibleFlag = visibleFlag;
     }
 
-    public final boolean isVisibleFlag() {
+    public final boolean isLoaded() {
         return visibleFlag;
     }
 
-    public final float getKeyVerticalPositionFactor() {
+    public final float getLabelBaselineFactor() {
         return keyVerticalPositionFactor;
     }
 
@@ -2308,11 +2423,11 @@ public final class KeyboardTheme2 implements Serializable {
         verticalCorrection = c;
     }
 
-    public final float getMiniKeyboardVerticalPositionCorrection() {
+    public final float getMiniKeyboardOffsetY() {
         return miniKeyboardVerticalPositionCorrection;
     }
 
-    public final float getMiniKeyboardHorizontalPositionCorrection() {
+    public final float getMiniKeyboardOffsetX() {
         return miniKeyboardHorizontalPositionCorrection;
     }
 
@@ -2324,7 +2439,7 @@ public final class KeyboardTheme2 implements Serializable {
         return utilsIcon;
     }
 
-    public final int getDeleteIcon() {
+    public final int getDeleteIconId() {
         return deleteIcon;
     }
 
@@ -2332,11 +2447,11 @@ public final class KeyboardTheme2 implements Serializable {
         return deletePopupIcon;
     }
 
-    public final int getShiftOffIcon() {
+    public final int getCapsIconId() {
         return shiftOffIcon;
     }
 
-    public final int getShiftOnIcon() {
+    public final int getTertiaryIconId() {
         return shiftOnIcon;
     }
 
@@ -2351,11 +2466,11 @@ public final class KeyboardTheme2 implements Serializable {
         return spacebarBackgroundResource == 0 ? keyBackgroundResource : spacebarBackgroundResource;
     }
 
-    public final int getHintMicIcon() {
+    public final int getVoiceIconId() {
         return hintMicIcon;
     }
 
-    public final int getHintClipboardIcon() {
+    public final int getClipboardIconId() {
         return hintClipboardIcon;
     }
 
@@ -2367,7 +2482,7 @@ public final class KeyboardTheme2 implements Serializable {
         return spacebarPopupBackground;
     }
 
-    public final int getShiftLockedIcon() {
+    public final int getShiftIconId() {
         return shiftLockedIcon;
     }
 
@@ -2375,31 +2490,31 @@ public final class KeyboardTheme2 implements Serializable {
         return micArrowIcon;
     }
 
-    public final int getPreviewMicIcon() {
+    public final int getVoiceKeyPreview() {
         return previewMicIcon;
     }
 
-    public final int getMic123Icon() {
+    public final int getMicIconId() {
         return mic123Icon;
     }
 
-    public final int getPreviewMic123Icon() {
+    public final int getVoiceHintPreviewResId() {
         return previewMic123Icon;
     }
 
-    public final int getSearchIcon() {
+    public final int getSearchIconId() {
         return searchIcon;
     }
 
-    public final int getEnterIcon() {
+    public final int getEnterIconId() {
         return enterIcon;
     }
 
-    public final int getSettingsIcon() {
+    public final int getSettingsIconId() {
         return settingsIcon;
     }
 
-    public final int getSpacebarIcon() {
+    public final int getSpaceIconId() {
         return spacebarIcon;
     }
 
@@ -2415,7 +2530,7 @@ public final class KeyboardTheme2 implements Serializable {
         return spacebarFeedbackRightIcon;
     }
 
-    public final int getUndoIcon() {
+    public final int getUndoIconId() {
         return undoIcon;
     }
 
@@ -2423,31 +2538,31 @@ public final class KeyboardTheme2 implements Serializable {
         return extraEffects;
     }
 
-    public final int getRedoIcon() {
+    public final int getRedoIconId() {
         return redoIcon;
     }
 
-    public final int getResizeButtonIcon() {
+    public final int getGestureResId() {
         return resizeButtonIcon;
     }
 
-    public final int getCutIcon() {
+    public final int getCutIconId() {
         return cutIcon;
     }
 
-    public final int getCopyIcon() {
+    public final int getCopyIconId() {
         return copyIcon;
     }
 
-    public final int getPasteIcon() {
+    public final int getPasteIconId() {
         return pasteIcon;
     }
 
-    public final int getLeftArrowIcon() {
+    public final int getPrevIconId() {
         return leftArrowIcon;
     }
 
-    public final int getRightArrowIcon() {
+    public final int getNextKeyIconId() {
         return rightArrowIcon;
     }
 
@@ -2471,15 +2586,15 @@ public final class KeyboardTheme2 implements Serializable {
         return speakerIcon;
     }
 
-    public final int getKeyboardStateSplitIcon() {
+    public final int getSplitKeyboardIconId() {
         return keyboardStateSplitIcon;
     }
 
-    public final int getKeyboardStateFloatIcon() {
+    public final int getFloatingSplitKeyboardIconId() {
         return keyboardStateFloatIcon;
     }
 
-    public final int getKeyboardStateFullIcon() {
+    public final int getFullKeyboardIconId() {
         return keyboardStateFullIcon;
     }
 
@@ -2538,7 +2653,7 @@ public final class KeyboardTheme2 implements Serializable {
     /**
      * Compute the text size for key.
      */
-    public final float computeKeyTextSize(AItypeKey key, Paint out_tp, int countLabel) {
+    public final float fitKeyTextSize(AItypeKey key, Paint out_tp, int countLabel) {
         float result;
         if (countLabel > 8) {
             result = key.labelSize * 0.25f;
@@ -2547,7 +2662,7 @@ public final class KeyboardTheme2 implements Serializable {
             result = key.labelSize * 0.29f;
             out_tp.setTypeface(getEffectiveTypeface());
         } else {
-            result = key.labelSize * getKeyScaleForKey(key);
+            result = key.labelSize * getKeyTextSize(key);
             out_tp.setTypeface(getEffectiveTypeface());
         }
         return result;
@@ -2556,8 +2671,8 @@ public final class KeyboardTheme2 implements Serializable {
     /**
      * Does nothing unless the theme gives both left and right popup backgrounds.
      */
-    public final void applyPopupBackground(View viewToBackground, AItypeKey key, int x) {
-        if (hasPopupBackgrounds()) {
+    public final void preparePopupContainer(View viewToBackground, AItypeKey key, int x) {
+        if (isPopupSideAligned()) {
             if (KeyPredicates.isInLeftPart(key, x)) {
                 ViewHelper.setBackground(
                     viewToBackground,
@@ -2575,19 +2690,19 @@ public final class KeyboardTheme2 implements Serializable {
      * listed key codes. A call with pressed false leaves the icon's current filter and alpha
      * untouched.
      */
-    public final void applyKeyIconColor(AItypeKey key, boolean pressed) {
+    public final void updateKeyLabelState(AItypeKey key, boolean pressed) {
         if (pressed && (key != null) && (key.icon != null) && (key.isInteractive)
                 && (122 != key.keyCode)
                 && (-100 != key.keyCode)
                 && (-903 != key.keyCode)) {
 
             int displayColor = 0;
-            if (pressed && isColorKeyIcon(key)) {
+            if (pressed && shouldTintKey(key)) {
                 if (key.pressed) {
                     if (key.isSwitcher) {
-                        displayColor = getKeyPressColor();
+                        displayColor = getHighlightColor();
                     } else if (!key.modifier && !key.sticky) {
-                        displayColor = getKeyPressColor();
+                        displayColor = getHighlightColor();
                     } else {
                         displayColor = modifierPressedColorOverride != 0 ?
                                 modifierPressedColorOverride : modifierPressedCharColor;
@@ -2641,39 +2756,43 @@ public final class KeyboardTheme2 implements Serializable {
         return themeContext.getPackageName().equals(appContext.getPackageName());
     }
 
-    public final int getNumericSymbolsMaskColor() {
+    public final int getColorMaskColor() {
         return numericSymbolsMaskColor;
     }
 
-    public final float[] getModifierCircleColorPositions() {
+    public final float[] getGradientStops() {
         return modifierCircleColorPositions;
     }
 
-    public final int[] getModifierCircleColors() {
+    public final int[] getGradientColors() {
         return modifierCircleColors;
     }
 
-    public final float[] getSlideCircleColorPositions() {
+    public final float[] getKeyHighlightColorStops() {
         return slideCircleColorPositions;
     }
 
-    public final int[] getSlideCircleColors() {
+    public final int[] getKeyHighlightColors() {
         return slideCircleColors;
+    }
+
+    public final float getKeyHighlightRadius() {
+        return slideCircleRadius;
     }
 
     /**
      * modifierCircleType must be a valid ordinal of TrailStyle. The default 0 picks the first
      * constant, and a larger value throws ArrayIndexOutOfBoundsException.
      */
-    public final TrailStyle getModifierCircleType() {
+    public final TrailStyle getTrailStyle() {
         return TrailStyle.values()[modifierCircleType];
     }
 
-    public final int getKeyboardCorrectionBlinkColor() {
+    public final int getKeyFlashColor() {
         return keyboardCorrectionBlinkColor;
     }
 
-    public final Drawable getKeyDrawable(AItypeKey key) {
+    public final Drawable getKeyDrawableFor(AItypeKey key) {
         // get the on state icon for that key
         if (actionKeyOnResourceId != 0) {
             Drawable result;
@@ -2698,7 +2817,7 @@ public final class KeyboardTheme2 implements Serializable {
         }
     }
 
-    public final Drawable getSpacebarCorrectionBackground() {
+    public final Drawable getHintBackground() {
         return spacebarCorrectionBackground != 0 ? themeContext.getResources().getDrawable(
             spacebarCorrectionBackground)
             : null;
@@ -2712,11 +2831,11 @@ public final class KeyboardTheme2 implements Serializable {
 
     }
 
-    public final int getEmojiIcon() {
+    public final int getEmojiIconId() {
         return emojiIcon;
     }
 
-    public final int getSmileyIcon() {
+    public final int getSmileyIconId() {
         return smileyIcon;
     }
 
@@ -2728,15 +2847,15 @@ public final class KeyboardTheme2 implements Serializable {
         return smileyHintLeftIcon;
     }
 
-    public final int getTopRowToggleAResourceId() {
+    public final int getTopRowFirstIconId() {
         return topRowToggleAResourceId;
     }
 
-    public final int getTopRowToggleBResourceId() {
+    public final int getTopRowSecondIconId() {
         return topRowToggleBResourceId;
     }
 
-    public final int getTopRowToggleCResourceId() {
+    public final int getTopRowOtherIconId() {
         return topRowToggleCResourceId;
     }
 
@@ -2745,18 +2864,18 @@ public final class KeyboardTheme2 implements Serializable {
     }
 
     public final void reloadBackground() {
-        loadBackgroundImage(appContext, AppPreferences.getKeyboardBackgroundDrawable());
+        loadBackgroundBitmap(appContext, AppPreferences.getKeyboardBackgroundDrawable());
 
     }
 
     /**
      * Always false for this theme class.
      */
-    public static boolean isFloatingKeyboardSupported() {
+    public static boolean useDefaultIcons() {
         return false;
     }
 
-    public static boolean isSplitKeyboardSupported() {
+    public static boolean useDefaultHintIcons() {
         return false;
     }
 
@@ -2796,15 +2915,15 @@ public final class KeyboardTheme2 implements Serializable {
         return glassBackground;
     }
 
-    public final Drawable getCancelIcon() {
+    public final Drawable getActionDrawable() {
         return KeyIcons.getCancelIcon(this);
     }
 
-    public final int getLeftButtonSearchIcon() {
+    public final int getSecondaryButtonResId() {
         return leftButtonSearchIcon;
     }
 
-    public final int getGlassTextColor() {
+    public final int getTextColor() {
         return glassTextColor;
     }
 
@@ -2812,19 +2931,374 @@ public final class KeyboardTheme2 implements Serializable {
         return KeyIcons.getDoneIcon(this);
     }
 
-    public final boolean isFlag8192() {
+    public final boolean isPreviewBelow() {
         return flag8192;
     }
 
     /**
-     * Both sides are required, because applyPopupBackground picks one by touch position.
+     * Both sides are required, because preparePopupContainer picks one by touch position.
      */
-    public final boolean hasPopupBackgrounds() {
+    public final boolean isPopupSideAligned() {
         return popupLayoutRightBackground != 0
                 && popupLayoutLeftBackground != 0;
     }
 
     public final int getUpgradeButtonBackground() {
         return upgradeButtonBackGround;
+    }
+
+    public final int getPrimaryIconId() {
+        return primaryIcon;
+    }
+
+    public final int getSecondaryIconId() {
+        return secondaryIcon;
+    }
+
+    public final int getQuaternaryIconId() {
+        return quaternaryIcon;
+    }
+
+    public final int getLabelIconId() {
+        return labelIcon;
+    }
+
+    public final int getHintIconId() {
+        return hintIcon;
+    }
+
+    public final int getCaseIconId() {
+        return caseIcon;
+    }
+
+    public final int getFunctionIconId() {
+        return functionIcon;
+    }
+
+    public final int getDoneIconId() {
+        return doneIcon;
+    }
+
+    public final int getGoIconId() {
+        return goIcon;
+    }
+
+    public final int getLanguageIconId() {
+        return languageIcon;
+    }
+
+    public final int getMenuIconId() {
+        return menuIcon;
+    }
+
+    public final int getEmojiKeyIconId() {
+        return emojiKeyIcon;
+    }
+
+    public final int getSwipeIconId() {
+        return swipeIcon;
+    }
+
+    public final int getSelectAllIconId() {
+        return selectAllIcon;
+    }
+
+    public final int getHomeIconId() {
+        return homeIcon;
+    }
+
+    public final int getBackIconId() {
+        return backIcon;
+    }
+
+    public final int getTabKeyIconId() {
+        return tabKeyIcon;
+    }
+
+    public final int getAltKeyIconId() {
+        return altKeyIcon;
+    }
+
+    public final int getPunctIconId() {
+        return punctIcon;
+    }
+
+    public final int getEllipsisIconId() {
+        return ellipsisIcon;
+    }
+
+    public final int getCommaIconId() {
+        return commaIcon;
+    }
+
+    public final int getPeriodIconId() {
+        return periodIcon;
+    }
+
+    public final int getSlashIconId() {
+        return slashIcon;
+    }
+
+    public final int getQuoteIconId() {
+        return quoteIcon;
+    }
+
+    public final int getBracketIconId() {
+        return bracketIcon;
+    }
+
+    public final int getDashIconId() {
+        return dashIcon;
+    }
+
+    public final int getInsertIconId() {
+        return insertIcon;
+    }
+
+    public final int getSelectAllHintIconId() {
+        return selectAllHintIcon;
+    }
+
+    public final int getBackHintIconId() {
+        return backHintIcon;
+    }
+
+    public final int getPeriodHintIconId() {
+        return periodHintIcon;
+    }
+
+    public final int getSlashHintIconId() {
+        return slashHintIcon;
+    }
+
+    public final int getSearchHintIconId() {
+        return searchHintIcon;
+    }
+
+    public final int getEllipsisHintIconId() {
+        return ellipsisHintIcon;
+    }
+
+    public final int getCommaHintIconId() {
+        return commaHintIcon;
+    }
+
+    public final int getLanguageKeyPreview() {
+        return languageKeyPreview;
+    }
+
+    public final int getCustomIconResId() {
+        return customIconResId;
+    }
+
+    public final int getCancelIconId() {
+        return closeIcon;
+    }
+
+    public final int getArrowIconId() {
+        return hintArrowsIcon;
+    }
+
+    public final int getSearchKeyPreview() {
+        return previewSearchIcon;
+    }
+
+    public final int getGoKeyPreview() {
+        return previewReturnIcon;
+    }
+
+    public final int getTrailWidth() {
+        return trailWidth;
+    }
+
+    public final int getTrailHeight() {
+        return trailHeight;
+    }
+
+    public final int getTrailEndPercent() {
+        return trailEndPercent;
+    }
+
+    public final int getTrailShadowPercent() {
+        return trailShadowPercent;
+    }
+
+    public final int getTrailWidthScale() {
+        return gesturePreviewTrailBodyRatio;
+    }
+
+    public final int getTrailShadowScale() {
+        return gesturePreviewTrailShadowRatio;
+    }
+
+    public final Drawable getDividerBackground() {
+        return candidateDivider != 0 ? themeContext.getResources().getDrawable(candidateDivider)
+                : null;
+    }
+
+    public final Drawable getPopupBackground() {
+        return spacebarPopupBackground != 0 ? themeContext.getResources().getDrawable(
+                spacebarPopupBackground) : null;
+    }
+
+    public final Drawable getSpacebarDrawable() {
+        return KeyIcons.getSpaceIcon(this, false);
+    }
+
+    public final Drawable getShiftDrawable() {
+        return KeyIcons.getShiftIcon(this, false);
+    }
+
+    public final Typeface getPreviewTypeface() {
+        return getEffectiveTypeface();
+    }
+
+    public final float getPreviewSmallTextSize() {
+        return keyTextSize;
+    }
+
+    public final int getPreviewWidth() {
+        return (int) defaultKeyWidth;
+    }
+
+    public final int getPopupGap() {
+        return (int) popupOffsetPx;
+    }
+
+    /**
+     * The gaps around a key's content are the key padding sides, truncated to whole pixels.
+     */
+    public final int getGapLeft() {
+        return (int) keyPadding.left;
+    }
+
+    public final int getGapTop() {
+        return (int) keyPadding.top;
+    }
+
+    public final int getGapRight() {
+        return (int) keyPadding.right;
+    }
+
+    public final int getGapBottom() {
+        return (int) keyPadding.bottom;
+    }
+
+    public final RectF getLabelPadding() {
+        return keyPadding;
+    }
+
+    public final float getKeyOffsetY() {
+        return verticalCorrection;
+    }
+
+    public final float getTouchCorrectionY() {
+        return keyHysteresisDistance;
+    }
+
+    /**
+     * Labels drawn without a shadow glow with the shadow's radius and color instead.
+     */
+    public final float getGlowRadius() {
+        return shadowRadius;
+    }
+
+    public final int getGlowColor() {
+        return shadowColor;
+    }
+
+    public final boolean shouldShowPreview() {
+        return keyPreviewEnabled;
+    }
+
+    public final boolean shouldUseLargePreview() {
+        return keyPreviewAnimated;
+    }
+
+    public final boolean showLabelIcon() {
+        return spacebarIcon != 0;
+    }
+
+    /**
+     * The user's switcher hint color, else the key hint color.
+     */
+    public final int getSwitcherHintColor() {
+        return switcherKeyHintTextColorPref != 0 ? switcherKeyHintTextColorPref
+                : getHintTextColor();
+    }
+
+    public final int getHintDelay() {
+        return gestureFloatingPreviewTextLingerTimeout;
+    }
+
+    public final int getReleaseDelay() {
+        return gestureRecognitionMinimumTime;
+    }
+
+    public final Locale getLocaleForLabels() {
+        return appContext.getResources().getConfiguration().locale;
+    }
+
+    public final void updateKeyPadding(AItypeKey key, boolean pressed) {
+        updateKeyLabelState(key, pressed);
+    }
+
+    public final void setPopupEnabled(boolean enabled) {
+        showKeyPopups = enabled;
+    }
+
+    public final void setKeyboardName(String keyboardName) {
+        this.keyboardName = keyboardName;
+    }
+
+    public final void setPopupKeyTextSize(float size) {
+        keyTextSize = size;
+    }
+
+    public final void setKeyHeight(int keyHeightPx) {
+        defaultKeyHeightPx = keyHeightPx;
+    }
+
+    /**
+     * Rereads the user colors and the background image.
+     */
+    public final void reload() {
+        refreshColors();
+        reloadBackground();
+    }
+
+    public final boolean isSplitEnabled() {
+        return splitMode;
+    }
+
+    public final void setSplitMode(boolean split) {
+        splitMode = split;
+    }
+
+    public final void setSpaceUndoCorrection(boolean spaceUndoCorrection) {
+        this.spaceUndoCorrection = spaceUndoCorrection;
+    }
+
+    /**
+     * Icon style flags passed to KeyIcons: false reads theme icons from the theme's own context.
+     */
+    public static boolean isDarkTheme() {
+        return false;
+    }
+
+    public static boolean getIconStyle() {
+        return false;
+    }
+
+    public static boolean getDefaultStyle() {
+        return false;
+    }
+
+    public static boolean getHintIconStyle() {
+        return false;
+    }
+
+    public static boolean getCustomIconKey() {
+        return false;
     }
 }
