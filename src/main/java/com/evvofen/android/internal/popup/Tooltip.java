@@ -80,6 +80,12 @@ public class Tooltip extends BasePopup implements PopupWindow.OnDismissListener 
    * @return Tooltip item
    */
   public final TooltipItem getItem(int index) { return items.get(index); }
+
+  /** Makes this tooltip the window's dismiss listener, so onDismiss sees every close. */
+  public final void prepare() { popupWindow.setOnDismissListener(this); }
+
+  /** Rebuilds the current page with the item and separator layouts now set. */
+  public final void applyLayouts() { showLevel(currentStart); }
   
   public final void setListener(TooltipListener listener) { this.listener = listener; }
 

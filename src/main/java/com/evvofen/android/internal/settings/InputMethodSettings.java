@@ -1,6 +1,7 @@
 package com.evvofen.android.internal.settings;
 
 import android.inputmethodservice.InputMethodService;
+import android.view.inputmethod.InputConnection;
 
 import com.evvofen.android.internal.view.ImeTextContext;
 
@@ -32,5 +33,12 @@ public final class InputMethodSettings extends LanguageSettings
 	public ImeTextContext getView2()
 	{
 		return view2;
+	}
+
+	/** Commits the field's composing text, so the text context reads and replaces whole text. */
+	public void prepareTextContext()
+	{
+		InputConnection ic = inputService != null ? inputService.getCurrentInputConnection() : null;
+		if (ic != null) ic.finishComposingText();
 	}
 }

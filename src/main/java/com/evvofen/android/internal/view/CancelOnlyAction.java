@@ -7,7 +7,7 @@ final class CancelOnlyAction implements DialogButtonAction {
 
 	final CorrectionDialogPresenter controller;
 
-	private CancelOnlyAction(CorrectionDialogPresenter controller) {
+	CancelOnlyAction(CorrectionDialogPresenter controller) {
 		this.controller = controller;
 	}
 

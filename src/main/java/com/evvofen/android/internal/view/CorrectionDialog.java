@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import com.evvofen.android.internal.Animations;
 import com.evvofen.android.internal.IdRes;
 import com.evvofen.android.internal.Layouts;
+import com.evvofen.android.internal.app.AppController;
 import com.evvofen.android.internal.d.DpConverter;
 import com.evvofen.android.internal.settings.LanguageSettings;
 import com.evvofen.android.internal.lib.EventLogger;
@@ -73,6 +74,7 @@ public class CorrectionDialog extends Dialog implements DialogInterface.OnCancel
 			dialog.show();
 		}
 
+		AppController.init2(context.getApplicationContext());
 		this.callback = callback;
 		this.controller = new CorrectionDialogPresenter(context, this, text, inputView, callback);
 
@@ -166,7 +168,7 @@ public class CorrectionDialog extends Dialog implements DialogInterface.OnCancel
 
 		controller.isCorrectionsReady();
 		if (tracker != null)
-			tracker.logTimedEvent(diff, "ReviewMode", null);
+			tracker.logEvent(diff, "ReviewMode", null);
 	}
 
 	@Override

@@ -4,7 +4,7 @@ final class CorrectionDialogAction implements DialogButtonAction {
 
 	final CorrectionDialogPresenter controller;
 
-	private CorrectionDialogAction(CorrectionDialogPresenter controller) {
+	CorrectionDialogAction(CorrectionDialogPresenter controller) {
 		this.controller = controller;
 	}
 

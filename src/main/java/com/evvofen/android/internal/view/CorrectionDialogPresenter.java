@@ -101,10 +101,15 @@ class CorrectionDialogPresenter {
 		startCorrection();
 	}
 
-	final void dismissDialog() {
-		if (dialog != null) {
-			dialog.dismiss();
+	static void dismissDialog(CorrectionDialogPresenter presenter) {
+		if (presenter.dialog != null) {
+			presenter.dialog.dismiss();
 		}
+	}
+
+	static void logButtonEvent(CorrectionDialogPresenter presenter, String name, String action, Long value) {
+		if (presenter.statsListener != null)
+			presenter.statsListener.logEvent(name, action, value);
 	}
 	
 	/**
@@ -125,17 +130,17 @@ class CorrectionDialogPresenter {
 				DialogButtonAction state = self.correctionsState;
 				// The negative button is enabled in every state.
 				self.negativeButton.setEnabled(true);
-				if (state.isPositiveEnabled()) {
+				if (state.isEditable()) {
 					self.positiveButton.setEnabled(true);
 				} else {
 					self.positiveButton.setEnabled(false);
 				}
 				// a single-button state hides the positive button and restyles the negative one
-				if (state.isSingleButton()) {
+				if (state.isApprovable()) {
 					self.positiveButton.setVisibility(View.GONE);
 					self.negativeButton.setBackgroundResource(DrawableRes.singleButtonBackground);
 				} else {
-					self.positiveButton.setVisibility(state.isPositiveVisible() ? View.VISIBLE : View.GONE);
+					self.positiveButton.setVisibility(state.isCancelable() ? View.VISIBLE : View.GONE);
 				}
 			}
 		};

@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.evvofen.android.internal.AnimRes;
+import com.solrefen.android.AnimRes;
 import com.evvofen.android.internal.d.DpConverter;
 
 public class DialogFrame extends RelativeLayout {

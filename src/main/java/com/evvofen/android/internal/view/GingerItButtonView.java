@@ -40,7 +40,7 @@ public class GingerItButtonView extends LinearLayout implements View.OnClickList
 							+ "Did you forgot to call GingerKeyboardSettings.setInputView() ?", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (inputSettingsView.getImeTextContext() == null) {
+		if (inputSettingsView.getView2() == null) {
 			Toast.makeText(getContext(),
 					"Unable to open correction dialog. "
 							+ "Did you forgot to call GingerKeyboardSettings.setImeTextContext ?", Toast.LENGTH_LONG).show();
@@ -64,7 +64,7 @@ public class GingerItButtonView extends LinearLayout implements View.OnClickList
 		else
 			CorrectionDialog.fromSecondButton = false;
 
-		final ImeTextContext context = inputSettingsView.getImeTextContext();
+		final ImeTextContext context = inputSettingsView.getView2();
 		inputSettingsView.prepareTextContext();
 			
 		final String text = context.getInputText();
@@ -92,7 +92,7 @@ public class GingerItButtonView extends LinearLayout implements View.OnClickList
 		setButtonsEnabled(false);
 		if (text == null || text.length() == 0)
 			return;
-		final ImeTextContext context = inputSettingsView.getImeTextContext();
+		final ImeTextContext context = inputSettingsView.getView2();
 		// The context is prepared before it is written, just as onClick prepares it before
 		// reading.
 		inputSettingsView.prepareTextContext();

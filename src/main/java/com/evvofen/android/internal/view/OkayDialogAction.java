@@ -4,7 +4,7 @@ final class OkayDialogAction implements DialogButtonAction {
 
 	final CorrectionDialogPresenter controller;
 
-	private OkayDialogAction(CorrectionDialogPresenter controller) {
+	OkayDialogAction(CorrectionDialogPresenter controller) {
 		this.controller = controller;
 	}
 

@@ -4,7 +4,7 @@ final class ReviewDialogAction implements DialogButtonAction {
 	
 	final CorrectionDialogPresenter controller;
 
-	private ReviewDialogAction(CorrectionDialogPresenter controller) {
+	ReviewDialogAction(CorrectionDialogPresenter controller) {
 		this.controller = controller;
 	}
 

@@ -75,7 +75,7 @@ final class CheckTextTask extends AsyncTask {
 
 			this.startTime = System.currentTimeMillis();
 
-			result = editText.gingerService.checkText(
+			result = editText.gingerService.correctText(
 					text, onTheFly,
 					"android_" + Pref.getInstance().getVersionName() ,
 					Pref.getInstance().getUserId(),

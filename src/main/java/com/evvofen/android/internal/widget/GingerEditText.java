@@ -32,6 +32,7 @@ import com.evvofen.android.internal.Animations;
 import com.evvofen.android.internal.IdRes;
 import com.evvofen.android.internal.Layouts;
 import com.evvofen.android.internal.Strings;
+import com.evvofen.android.internal.app.AppController;
 import com.evvofen.android.internal.lib.EventLogger;
 import com.evvofen.android.internal.lib.ws.ServiceClient;
 import com.evvofen.android.internal.lib.ws.response.RestCorrectionResult;
@@ -164,6 +165,7 @@ public class GingerEditText extends EditText
           // In a layout editor preview, skip the service client, watcher and paint setup; the
           // widget then draws as a plain EditText.
           if (isInEditMode()) return;
+          AppController.init2(getContext().getApplicationContext());
 
           config = new LanguageSettings();
           config.setCode("YOUR_API_KEY");

@@ -40,7 +40,7 @@ class WordSpan extends ClickableSpan {
 
 		// Show a background Color
 		if (suggestions != null && highlighted) {
-			ds.bgColor = GingerEditText.getPopupWidth();
+			ds.bgColor = GingerEditText.getSpanHighlightColor();
 		}
 
 

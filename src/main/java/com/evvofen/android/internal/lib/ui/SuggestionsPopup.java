@@ -72,7 +72,7 @@ public class SuggestionsPopup implements TooltipListener {
      * formatted with [SUGGESTION_TEMPLATE] or [ERROR_TEMPLATE], in the given view<br/>
      * the resulting text can be later fetched with [getText]
      */
-    public final int fetchCorrections(final CorrectionsWebView view, String text) throws InterruptedException {
+    public final int fetchCorrections(final CorrectionsWebView view, String text) throws Exception {
         this.text = text;
 
         ServiceClient srv = new ServiceClient(context, host);
@@ -252,8 +252,7 @@ public class SuggestionsPopup implements TooltipListener {
             else
                 items[i].setTextColor(textColor);
 
-            if (i==0)
-                menu.addItem(items[i]);
+            menu.addItem(items[i]);
         }
 
         menu.clear();

@@ -15,7 +15,7 @@ public abstract class CallbackTask extends AsyncTask
 	private Object result=null;
 	private Throwable error=null;
 
-	abstract Object call();
+	abstract Object call() throws Exception;
 	
 	public CallbackTask(ServiceClient aServiceClient, ResultCallback aCallback,String operation)
 		{

@@ -43,7 +43,7 @@ final class RephraseRequest  implements Runnable
 				try
 					{
 						StringBuilder resuestSb = new StringBuilder(256);
-						resuestSb.append("https://rephrase.api.example").append("/rephrase/rephrase?");
+						resuestSb.append(ServiceClient.base("https://rephrase.api.example")).append("/rephrase/rephrase?");
 
 						// Add your data
 						List<NameValuePair> nameValuePairs = new LinkedList<NameValuePair>();

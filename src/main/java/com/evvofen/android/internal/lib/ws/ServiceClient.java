@@ -15,6 +15,7 @@ import com.evvofen.android.internal.lib.ws.response.RestCreateAnonymousUserResul
 import com.evvofen.android.internal.lib.ws.response.RestCreateUserResult;
 import com.evvofen.android.internal.lib.ws.response.model.Correction;
 import com.evvofen.android.internal.lib.ws.response.model.WsErrorException;
+import com.evvofen.android.internal.lib.ws.response.model.WsFaultException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,6 +34,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.json.JSONException;
 
 /**
  * Builds GET requests to the correction, user and rephrase services. Failures escape unchecked
@@ -44,6 +46,12 @@ public class ServiceClient
 		private Context context=null;
 		private LanguageSettings settings=null;
 	
+		/** The system property evvofen.ws.base (e.g. http://127.0.0.1:8089) replaces the services' host. */
+		static String base(String host)
+			{
+				return System.getProperty("evvofen.ws.base", host);
+			}
+
 		public ServiceClient(Context aContext, LanguageSettings aLocaleUtil )
 			{
 				super();
@@ -59,7 +67,7 @@ public class ServiceClient
 			{
 				CallbackTask task=new CallbackTask(this,aCallback,"createAnonymousUser")
 					{
-						@Override Object call()
+						@Override Object call() throws Exception
 							{
 								return createAnonymousUser(aClientVersion);
 							}
@@ -68,11 +76,11 @@ public class ServiceClient
 				return task;			
 			}
 		
-		public final RestCreateUserResult createAnonymousUser( String clientVersion )
+		public final RestCreateUserResult createAnonymousUser( String clientVersion ) throws JSONException, WsFaultException
 			{
 					validateSettings();
 					StringBuilder resuestSb=new StringBuilder(256);
-					resuestSb.append("https://users.api.example").append("/UM_ApiRest/CreateAnonymousUser?");
+					resuestSb.append(base("https://users.api.example")).append("/UM_ApiRest/CreateAnonymousUser?");
 		
 					// Add your data
 			     	List<NameValuePair> nameValuePairs = new LinkedList<NameValuePair>();
@@ -90,11 +98,11 @@ public class ServiceClient
 					return result;
 			}		
 
-		public final RestCorrectionResult correctText(String requestText, boolean isOnTheFly, String clientVersion, String userId, String  fgApp)
+		public final RestCorrectionResult correctText(String requestText, boolean isOnTheFly, String clientVersion, String userId, String  fgApp) throws InterruptedException, JSONException, WsErrorException
 		{
 				validateSettings();
 				StringBuilder resuestSb=new StringBuilder(256);
-				resuestSb.append("https://correct.api.example").append("/Service/correct/json/CorrectTheUserText?");
+				resuestSb.append(base("https://correct.api.example")).append("/Service/correct/json/CorrectTheUserText?");
 				List<NameValuePair> nameValuePairs = new LinkedList<NameValuePair>();
 		     	nameValuePairs.add(new BasicNameValuePair("apiKey", this.settings.getCode()));
 		     	nameValuePairs.add(new BasicNameValuePair("text", requestText));

@@ -1,5 +1,6 @@
 package com.evvofen.android.internal.lib.ws.response;
 
+import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.evvofen.android.internal.lib.ws.response.model.WsFaultException;
@@ -41,5 +42,11 @@ public class RestCreateAnonymousUserResult extends RestCreateUserResult implemen
 		return result;
 	}
 
+	public int describeContents() {
+		return 0;
+	}
 
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(userName);
+	}
 }
