@@ -8,7 +8,7 @@ import com.solrefen.android.R;
 public final class Animations {
         public static final int TOOLTIP_SHOW = 2131427472;
         public static final int TOOLTIP_HIDE = 2131427471;
-        public static final int dialogTheme = R.style.dialog_theme;
-        public static final int dialogAnimation = R.style.correction_dialog_animation;
-        public static final int popupAnimation = R.style.suggestion_popup_animation;
+        public static final int dialogTheme = R.style.DialogTheme;
+        public static final int dialogAnimation = R.style.DialogAnimation;
+        public static final int popupAnimation = R.style.PopupAnimation;
 }

@@ -2,9 +2,7 @@ package com.evvofen.android.internal.d;
 
 import android.content.Context;
 
-/**
- * Converts density-independent pixels to whole screen pixels for the context's display.
- */
+/** Converts dp to whole pixels with the display density, rounding to the nearest pixel. */
 public final class DpConverter {
     public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
