@@ -37,6 +37,7 @@ public final class LayoutIds {
     public static final int settings_list_fragment = R.layout.settings_list_fragment;
     public static final int settings_list_header = R.layout.settings_list_header;
     public static final int settings_list_item = R.layout.settings_list_item;
+    public static final int settings_main = R.layout.settings_main;
     public static final int seventhThemeLayout = R.layout.seventh_theme_layout;
     public static final int sixthThemeLayout = R.layout.sixth_theme_layout;
     public static final int slider_dialog = R.layout.slider_dialog;

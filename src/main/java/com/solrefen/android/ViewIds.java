@@ -115,6 +115,7 @@ public final class ViewIds {
     public static final int search_container = R.id.search_container;
     public static final int second_last_theme_option = R.id.second_last_theme_option;
     public static final int settings_list = R.id.settings_list;
+    public static final int settings_pager = R.id.settings_pager;
     public static final int shortcut_edit = R.id.shortcut_edit;
     public static final int slider_left_label = R.id.slider_left_label;
     public static final int slider_right_label = R.id.slider_right_label;

@@ -118,6 +118,10 @@ public final class AppPreferences {
         return preferences;
     }
 
+    public static SharedPreferences getInstance() {
+        return preferences;
+    }
+
     public static void setLongPref(String key, long n) {
         AppPreferences.commitEditor(preferences.edit().putLong(key, n));
     }
@@ -556,6 +560,13 @@ public final class AppPreferences {
 
     public static boolean isSecondaryFeatureDisabled() {
         return false;
+    }
+
+    /**
+     * Whether gesture typing is switched on.
+     */
+    public static boolean getFeatureStatus() {
+        return preferences.getBoolean("gesture_enabled", appResources.getBoolean(BoolRes.gesture_enabled_default));
     }
 
     static boolean isAutoSpace() {

@@ -151,7 +151,7 @@ public class PreferenceChangeHandler implements SharedPreferences.OnSharedPrefer
                             keyboardView.setNeedsRedraw(false);
                         }
 
-                        InputController keyboardSwitcher = eim.getKeyboardSwitcher();
+                        keyboardSwitcher = eim.getKeyboardSwitcher();
                         if (keyboardSwitcher != null) {
                             keyboardSwitcher.onSetTheme(AppPreferences.getCandidatesCharSizeFactor());
                         }
@@ -368,7 +368,7 @@ public class PreferenceChangeHandler implements SharedPreferences.OnSharedPrefer
      * preference. Null, empty and other keys are ignored.
      */
     public final void notifyPreferenceChanged(String key) {
-        if (!TextUtils.isEmpty(key) && ("keyboard_background_drawable".equals(key) || AppPreferences.colorKeys.contains(key))) {
+        if (!TextUtils.isEmpty(key) && ("keyboard_background_drawable".equals(key) || AppPreferences.colorPreferenceKeys.contains(key))) {
             onSharedPreferenceChanged(AppPreferences.getPreferences(), key);
         }
     }

@@ -13,4 +13,18 @@ public interface ResultListener {
 
     void onKeyMessage(String key, Bundle extras);
 
+    /**
+     * Closes the screen named by key without a result, as onKey does.
+     */
+    default void closeScreen(String key) {
+        onKey(key);
+    }
+
+    /**
+     * Reports the screen named by key as done, with its extras, as onKeyMessage does.
+     */
+    default void trackEvent(String key, Bundle extras) {
+        onKeyMessage(key, extras);
+    }
+
 }

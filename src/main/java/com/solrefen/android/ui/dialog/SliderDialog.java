@@ -85,7 +85,7 @@ public class SliderDialog extends Dialog {
    * @param listener the listener to call with the dialog result on positive or
    * negative button click.
    */
-  public final void setButtonListeners(DialogInterface.OnClickListener listener) {
+  public final void setOnButtonClickListener(DialogInterface.OnClickListener listener) {
     negativeButton.setOnClickListener(new SliderNegativeListener(this, listener));
     positiveButton.setOnClickListener(new SliderPositiveListener(this, listener));
   }
@@ -132,7 +132,7 @@ public class SliderDialog extends Dialog {
    */
   public final void setLeftLabel(int resource) {
     if (resource != 0)
-      rightLabel.setText(resource);
+      leftLabel.setText(resource);
   }
 
   /**
@@ -142,7 +142,7 @@ public class SliderDialog extends Dialog {
    */
   public final void setRightLabel(int resource) {
     if (resource != 0)
-      leftLabel.setText(resource);
+      rightLabel.setText(resource);
   }
 
   private void updateSeekBar() {

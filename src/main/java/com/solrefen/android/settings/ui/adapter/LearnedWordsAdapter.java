@@ -95,7 +95,7 @@ public class LearnedWordsAdapter extends FilterableAdapter {
     }
 
     public final void removeAt(final int position) {
-        removeEntry((String) getItem(position));
+        removeItem(getItem(position));
     }
 
     /**
@@ -110,7 +110,7 @@ public class LearnedWordsAdapter extends FilterableAdapter {
         }
         for (String item :
                 itemsToRemove) {
-            super.removeEntry(item);
+            super.removeItem(item);
         }
         notifyDataSetChanged();
         ApiManager.storeSetting(currentWords(),"learned_words_list");

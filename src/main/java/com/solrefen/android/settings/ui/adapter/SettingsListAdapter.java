@@ -66,7 +66,7 @@ public class SettingsListAdapter extends ArrayAdapter<PreferenceItem> {
         {
             SettingsScreenAdapter scrolledView = new SettingsScreenAdapter(this);
             scrolledView
-                    .inflateRoot((ViewGroup) inflater.inflate(
+                    .attachView((ViewGroup) inflater.inflate(
                             itemLayout, parent, false));
             item.setViewHolder(scrolledView);
         }

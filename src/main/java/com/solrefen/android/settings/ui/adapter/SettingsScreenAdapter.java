@@ -423,7 +423,7 @@ public class SettingsScreenAdapter {
                     final VolumeDialog dialog = new VolumeDialog(context);
                     dialog.setCancelable(true);
                     dialog.setTitle(adapter.getContext().getString(pref.getTitleRes()));
-                    dialog.setPrecision(pref.getPrecision());
+                    dialog.setRightLabel(pref.getPrecision());
                     dialog.setLevel(pref.getStep());
                     dialog.setDefaultLevel(sliderValue);
                     dialog.setLabelsVisible(pref.isEnabled());
@@ -432,7 +432,7 @@ public class SettingsScreenAdapter {
                         @Override
                         public void onClick(final DialogInterface other, final int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                final int newValue = ((VolumeDialog)other).getVolume();
+                                final int newValue = ((VolumeDialog)other).getValue();
                                 // The volume dialog reports tenths, so 7 is stored as 0.7f.
                                 pref.saveFloat(newValue / 10.0f);
 

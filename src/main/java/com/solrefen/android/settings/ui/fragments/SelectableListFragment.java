@@ -173,7 +173,7 @@ public class SelectableListFragment extends ListFragment
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             MenuInflater inflater = getActivity().getMenuInflater();
             inflater.inflate(MenuIds.word_action_mode, menu);
-            deleteItem = menu.findItem(ViewIds.action_delete);
+            deleteItem = menu.findItem(ViewIds.action_delete_selected);
             deleteItem.setVisible(true);
 
             return true;
