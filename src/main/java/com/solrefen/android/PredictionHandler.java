@@ -75,7 +75,7 @@ public final class PredictionHandler implements PredictionListener {
 
     /**
      * Starts an asynchronous prediction for word, asking for 5 suggestions; the result arrives
-     * through onPredictionReady. The cached text and the capital-case lock are reset first so that
+     * through onPrediction. The cached text and the capital-case lock are reset first so that
      * state from the previous prediction does not carry over.
      */
     public final void requestPrediction(WordComposer word, TextTriple textTriple, String overrideLanguageCode) {
@@ -84,7 +84,7 @@ public final class PredictionHandler implements PredictionListener {
                 word.setCachedText(null);
                 word.setPreserveCapitalCase(false);
             }
-            // onPredictionReady reads this field, so a newer request changes which word a pending
+            // onPrediction reads this field, so a newer request changes which word a pending
             // answer is applied to.
             this.wordComposer = word;
             final String languageCode = LanguageManager.getInstance().getCurrentLanguage();
@@ -106,7 +106,7 @@ public final class PredictionHandler implements PredictionListener {
     }
 
     @Override
-    public final void onPredictionReady(Predictor predictor, long activationTime, Prediction prediction) {
+    public final void onPrediction(Predictor predictor, long activationTime, Prediction prediction) {
         final WordComposer wordComposer = this.wordComposer;
         ArrayList suggestions = buildSuggestions(prediction, activationTime, wordComposer);
         final Locale locale = this.locale;
@@ -149,18 +149,18 @@ public final class PredictionHandler implements PredictionListener {
     }
 
     @Override
-    public final void onPredictionFailed(Predictor predictor, long timestamp, Exception e) {
+    public final void onPredictionException(Predictor predictor, long timestamp, Exception e) {
 
     }
 
 
     @Override
-    public final void onSwipeReady(Predictor predictor, long timestamp, Prediction prediction) {
+    public final void onDiscardedPrediction(Predictor predictor, long timestamp, Prediction prediction) {
 
     }
 
     @Override
-    public final void onSwipeFailed(Predictor predictor, long timestamp, Exception e) {
+    public final void onDiscardedPredictionException(Predictor predictor, long timestamp, Exception e) {
     }
 
     /**
@@ -407,7 +407,7 @@ public final class PredictionHandler implements PredictionListener {
             if (suggestions != null && suggestions.size() > 0) {
 
                 for (final ScoredWord w : (List<ScoredWord>) ((ScoredPrediction) prediction).getSuggestions()) {
-                    result.add(w.getSuggestionWord());
+                    result.add(w.getWord());
                 }
 
                 return result;
@@ -444,9 +444,9 @@ public final class PredictionHandler implements PredictionListener {
                 }
                 // Passing minTimestamp as the activation time means buildSuggestions never treats
                 // this result as stale.
-                this.onPredictionReady(null, minTimestamp, prediction);
+                this.onPrediction(null, minTimestamp, prediction);
                 if (prediction.getSuggestions().size() > 0) {
-                    previousWord = ((ScoredWord) prediction.getSuggestions().get(0)).getSuggestionWord();
+                    previousWord = ((ScoredWord) prediction.getSuggestions().get(0)).getWord();
                 } else {
                     previousWord = "";
                 }

@@ -121,7 +121,7 @@ public final class ApiManager {
 
         // ServerManager and ServerSelector refer to each other. Both links, plus the id manager,
         // are set before requestRefresh or identify below runs.
-        this.serverSelector.setCurrentServer(this.serverListFetcher);
+        this.serverSelector.setSelector(this.serverListFetcher);
         this.serverSelector.setAdvisor(this.serverErrorHandler);
 
         this.serverListFetcher.setServerManager(this.serverSelector);
@@ -162,14 +162,14 @@ public final class ApiManager {
             sp.setResponseParser(new ResponseParser(this.logger));
             sp.setLatencyTracker(this.serverErrorHandler);
             sp.setLanguageSource(this.userStatus);
-            sp.setServerClient(this.serverSelector);
+            sp.setTextContextSource(this.serverSelector);
         }
 
         this.serverPredictor = sp;
 
         // PredictorSettings, LanguageManager and UserLanguageManager are static; destroy releases
         // them.
-        PredictorSettings.initialize(this.config, this.logger);
+        PredictorSettings.init(this.config, this.logger);
 
         // initialize language manager
         LanguageManager
@@ -183,7 +183,7 @@ public final class ApiManager {
         UserLanguageManager.init(csLanguage, this.dictionaryLoader, this.config, this.logger);
 
         // Must follow UserLanguageManager.init, since it fills the instance that init creates.
-        this.dictionaryLoader.loadQuietly(UserLanguageManager.getInstance());
+        this.dictionaryLoader.setChannelProvider(UserLanguageManager.getInstance());
 
         UserLanguageManager.getInstance().reloadModel();
 

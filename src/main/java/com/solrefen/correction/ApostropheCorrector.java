@@ -50,7 +50,7 @@ public final class ApostropheCorrector extends BaseResolver {
 
         while (!validCombinations.isEmpty()) {
             ScoredCorrection correction = (ScoredCorrection) validCombinations.remove();
-            if (!PredictorSettings.isBlacklisted(correction.getWord())) {
+            if (!PredictorSettings.isBlacklisted2(correction.getWord())) {
                 // Each removed entry goes to the front, so the list ends in reverse of the queue's
                 // removal order.
                 apostropheCorrectionCandidates.add(0, correction);

@@ -53,7 +53,7 @@ public final class ReplaceableSpellingCorrector extends BaseResolver {
             logger.verbose(getResolverName() + " " + validCombinations.size() + " combinations found in " + aftertime + " milliseconds");
         while (!validCombinations.isEmpty()) {
             ScoredCorrection correction = (ScoredCorrection) validCombinations.remove();
-            if (!PredictorSettings.isBlacklisted(correction.getWord())) {
+            if (!PredictorSettings.isBlacklisted2(correction.getWord())) {
                 spellCorrectionCandidates.add(0, correction);
                 if (logger.isLoggable())
                     logger.verbose(getResolverName() + " spellingCorrectionCandidate: " + correction);

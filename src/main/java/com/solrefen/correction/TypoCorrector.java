@@ -92,7 +92,7 @@ public final class TypoCorrector extends BaseResolver {
              (System.currentTimeMillis() - l) + " milliseconds");
 		while (!validCombinations.isEmpty()) {
 			ScoredCorrection correction = (ScoredCorrection) validCombinations.remove();
-			if (!PredictorSettings.isBlacklisted(correction.getWord())){
+			if (!PredictorSettings.isBlacklisted2(correction.getWord())){
 				// Appended, so this list keeps the queue's removal order unlike the other
 				// correctors.
 				typoCorrectionCandidates.add(correction);

@@ -50,4 +50,16 @@ public final class ScoredCorrection extends Word {
     public final int getFitness() {
         return fitness;
     }
+
+    public final int getDistance() {
+        return distance;
+    }
+
+    /**
+     * No separate confidence is kept: fitness is the word's confidence already weighed by distance
+     * (BaseResolver.computeFitness).
+     */
+    public final int getConfidence() {
+        return fitness;
+    }
 }

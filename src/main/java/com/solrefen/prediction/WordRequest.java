@@ -1,13 +1,13 @@
 package com.solrefen.prediction;
 
-import com.solrefen.api.multiplexer.Multiplexer;
+import com.solrefen.api.multiplexer.PredictionListener;
 import com.solrefen.api.prediction.TextTriple;
 import com.solrefen.decode.model.TrieSource;
 
 public final class WordRequest {
     protected TextTriple wordInfo;
     protected String text;
-    protected Multiplexer lexicon;
+    protected PredictionListener lexicon;
     protected Chronicle chronicle;
     protected boolean autoCorrect;
     /**
@@ -20,7 +20,7 @@ public final class WordRequest {
     private String language;
     private String country;
 
-    public WordRequest(String left, String word, String text, Multiplexer lexicon, boolean autoCorrect, int maxSuggestions,
+    public WordRequest(String left, String word, String text, PredictionListener lexicon, boolean autoCorrect, int maxSuggestions,
             boolean strict, boolean capitalized, String language, String country) {
         // The third element is always "id"; isBlankInput reads only the first two.
         this.wordInfo = new TextTriple(left, word, "id");
@@ -68,11 +68,11 @@ public final class WordRequest {
 	}
 
 
-    public final Multiplexer getLexicon() {
+    public final PredictionListener getLexicon() {
         return lexicon;
     }
 
-    public final void setLexicon(Multiplexer lexicon) {
+    public final void setLexicon(PredictionListener lexicon) {
         this.lexicon = lexicon;
     }
     

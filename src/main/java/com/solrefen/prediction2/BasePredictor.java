@@ -5,7 +5,7 @@ import com.solrefen.api.ClientLogger;
 import com.solrefen.api.exception.ApiAuthException;
 import com.solrefen.api.exception.ApiRequestException;
 import com.solrefen.api.exception.ApiResponseException;
-import com.solrefen.api.multiplexer.PredictionCallback;
+import com.solrefen.api.multiplexer.PredictionListener;
 import com.solrefen.api.multiplexer.Predictor;
 import com.solrefen.api.prediction.Prediction;
 import com.solrefen.api.prediction.Word;
@@ -105,13 +105,13 @@ public abstract class BasePredictor implements com.solrefen.api.multiplexer.Pred
                             // Exceptions from the callback are logged and swallowed so they never
                             // escape the worker thread.
                             try {
-                                request.getLexicon().onError(predictor, requestId, err);
+                                request.getLexicon().onPredictionException(predictor, requestId, err);
                             } catch (Exception lexErr) {
                                 logger.info("Callback has thrown an exception",lexErr);
                             }
                         } else {
                             try {
-                                request.getLexicon().onDiscardedError(predictor, requestId, err);
+                                request.getLexicon().onDiscardedPredictionException(predictor, requestId, err);
                             } catch (Exception lexErr) {
                                 logger.info("Callback has thrown an exception",lexErr);
                             }
@@ -127,16 +127,16 @@ public abstract class BasePredictor implements com.solrefen.api.multiplexer.Pred
                         if (logger.isLoggable()) {
                             logger.verbose("prediction " + requestId + " HANDLED");
                         }
-                        PredictionCallback callback = request.getLexicon();
+                        PredictionListener callback = request.getLexicon();
                         try {
-                            callback.onResult(predictor, requestId, prediction);
+                            callback.onPrediction(predictor, requestId, prediction);
                         } catch (Exception err) {
                             logger.info("Callback has thrown an exception",err);
                         }
                     } else {
-                        PredictionCallback callback = request.getLexicon();
+                        PredictionListener callback = request.getLexicon();
                         try {
-                            callback.onDiscarded(predictor, requestId, prediction);
+                            callback.onDiscardedPrediction(predictor, requestId, prediction);
                         } catch (Exception err) {
                             logger.info("Callback has thrown an exception",err);
                         }
@@ -198,7 +198,7 @@ public abstract class BasePredictor implements com.solrefen.api.multiplexer.Pred
         if (auto && hint != null && hint.getImage().length() > 0) {
             p = lexiconData.buildResult(hint, cr.getCandidates(), cr.getAlternates(), cr.getSuggestions());
         } else {
-            p = lexiconData.buildResultFromWords(hint, new ArrayList(cw.toList()), SuggestionLimits.getInstance().getMinWordLength() - 1);
+            p = lexiconData.buildResultFromWords(hint, new ArrayList(cw.getWords()), SuggestionLimits.getInstance().getMinWordLength() - 1);
         }
 
         // A null hint, or one no longer than the maximum edit distance, counts as short. For

@@ -31,7 +31,7 @@ public final class ContextCache {
      */
     public final synchronized void fillContext(Chronicle cr, BaseTrieModel lexiconData) {
         this.keyBuilder.setLength(0);
-        for (Word word : (List<Word>) cr.getContextWords().toList()) {
+        for (Word word : (List<Word>) cr.getContextWords().getWords()) {
             this.keyBuilder.append(word.getImage().toLowerCase()).append(" ");
         }
         this.currentContext = (PredictionHint)this.contextCache.get(this.keyBuilder.toString());
@@ -39,7 +39,7 @@ public final class ContextCache {
             this.currentContext = new PredictionHint();
             // fillHint gets the words in their original case, but contexts that differ only in
             // case share one cache entry.
-            lexiconData.fillHint(this.currentContext, new ArrayList(cr.getContextWords().toList()), SuggestionLimits.getInstance().getMinWordLength() - 1);
+            lexiconData.fillPrefixChains(this.currentContext, new ArrayList(cr.getContextWords().getWords()), SuggestionLimits.getInstance().getMinWordLength() - 1);
             this.contextCache.put(this.keyBuilder.toString(), this.currentContext);
         }
         cr.setCandidates(this.currentContext.contextWordIndexes);

@@ -89,7 +89,7 @@ public final class CorrectorPredictor extends BasePredictor {
             List wordList = new LinkedList();
             // For a non-empty hint: query, rank by context confidence, then filter against the
             // per-letter key alternatives.
-            if (input.getHintWord() != null && input.getHintWord().getImage().length() > 0) {
+            if (input.getHint() != null && input.getHint().getImage().length() > 0) {
                 List toSort;
                 input.enableAutoCorrection();
                 if (this.logger.isLoggable()) {
@@ -142,7 +142,7 @@ public final class CorrectorPredictor extends BasePredictor {
             // never get a replacement candidate.
             if (LanguageManager.getInstance().getCurrentLanguage().equals((Object) "en")) {
                 LinkedList map = new LinkedList();
-                Word word = input.getHintWord();
+                Word word = input.getHint();
                 int maxPredictions = input.getLength();
                 List lowerCaseHintWords = new LinkedList();
                 if (word != null && word.getImage().length() > 0) {
@@ -195,8 +195,8 @@ public final class CorrectorPredictor extends BasePredictor {
      */
     private int hintFitness(PredictionOptions input, int distance) {
         int fitness = 0;
-        Word hintWord = input.getHintWord();
-        if (hintWord == null || hintWord.getImage().length() <= 1 || Misspellings.getMisspellings().containsKey((Object)hintWord.getImage()) || PredictorSettings.isExcluded(hintWord.getImage())) {
+        Word hintWord = input.getHint();
+        if (hintWord == null || hintWord.getImage().length() <= 1 || Misspellings.getMisspellings().containsKey((Object)hintWord.getImage()) || PredictorSettings.isBlacklisted2(hintWord.getImage())) {
             return 0;
         }
         input.enableHintConfidence();
@@ -230,7 +230,7 @@ public final class CorrectorPredictor extends BasePredictor {
             ClientLogger clientLogger = this.logger;
             String string3 = String.valueOf(this.logPrefix());
             StringBuilder stringBuilder = new StringBuilder(string3).append(" hint: ");
-            Object object = input.getHintWord();
+            Object object = input.getHint();
             stringBuilder = stringBuilder.append(object).append(", fitness=");
             object = fitness;
             string = stringBuilder.append(object).toString();

@@ -45,7 +45,7 @@ extends BasePredictor {
 		// the rest; for example, six words get 5,4,3,2,1,1.
 		if (this.isEmptyPassage(request)) {
 			BaseTrieModel lm = LanguageManager.getInstance().getLanguageModel();
-			List<String> candidates = lm != null ? lm.getContext().getWords() : null;
+			List<String> candidates = lm != null ? lm.getContext().getCannedWords() : null;
 			if (candidates != null) {
 				for (int c = 0; c < candidates.size(); ++c) {
 					predictionList.add(new PsychicSuggestion(candidates.get(c), Math.max(1, 5 - c), this.predictorType));

@@ -73,7 +73,6 @@ public final class UlmCorrector extends BasePredictor {
                 createPlainInput(request.getChronicle(), request.getText(),
                     UserLanguageManager.getInstance().getModel(),
                     request.getMaxSuggestions());
-            request.getChronicle().finish();
             
             // Corrections are collected before confidence. fetchCandidates tests hint confidence
             // before auto correction, so if the enable flags accumulate on the frame, the reverse
@@ -94,8 +93,8 @@ public final class UlmCorrector extends BasePredictor {
                 }
             }
             modelResult = new ScoredPrediction(modelConfidence, request
-                    .getChronicle().getPrecedingText(), request.getChronicle()
-                    .getFollowingText(), suggestions, 0L);
+                    .getChronicle().getHintStart(), request.getChronicle()
+                    .getHintEnd(), suggestions, 0L);
             
         } else {
             modelResult = new ScoredPrediction(0, "", "", suggestions, 0L);
@@ -120,7 +119,7 @@ public final class UlmCorrector extends BasePredictor {
                 FrequentWord strongestHint = hintList.get(0);
                 
                 // Only the first entry of the hint list is checked against the blacklist.
-                if (PredictorSettings.isBlackListed(strongestHint.getText())) {
+                if (PredictorSettings.isBlacklisted2(strongestHint.getText())) {
                     if (logger.isLoggable()) {
                         logger.verbose("CORRECTOR-ULM hint: " + frame.getHint() + 
                                        " is blackListed, confidence=0");
@@ -214,7 +213,7 @@ public final class UlmCorrector extends BasePredictor {
                     logger.verbose("CORRECTOR-ULM confidentCorrectionList: "
                             + confidentCorrectionList);
                 }
-                modelCorrections = fitnessModel.getCandidates(
+                modelCorrections = fitnessModel.filterCandidates(
                         confidentCorrectionList, frame.getAlternatives());
                 if (logger.isLoggable()) {
                     logger.verbose("CORRECTOR-ULM Correction: "
@@ -230,7 +229,6 @@ public final class UlmCorrector extends BasePredictor {
      * @return True if this is a predictor. Otherwise, it's a corrector in which
      *         case this returns false.
      */
-    @Override
     public final boolean isPredictorMode() {
         return false;
     }

@@ -84,7 +84,7 @@ public class UlmPredictor extends BasePredictor {
         // The overall confidence is always 0. Each suggestion carries its own score from
         // bucketToConfidenceScore instead.
         modelResult = new ScoredPrediction(0, request.getChronicle()
-                .getPrecedingText(), request.getChronicle().getFollowingText(),
+                .getHintStart(), request.getChronicle().getHintEnd(),
                 suggestions, 0L);
         return modelResult;
     }
@@ -170,7 +170,6 @@ public class UlmPredictor extends BasePredictor {
      * @return True if this is a predictor. Otherwise, it's a corrector in which
      *         case this returns false.
      */
-    @Override
     public final boolean isPredictorMode() {
         return false;
     }

@@ -373,21 +373,21 @@ public final class WordQueryFilter {
                 }
 
                 if (currentTokenIsPunctuation) {
-                    if (l.sourceTable == SuggestionLimits.getInstance().getMinWordLength() - 1) {
+                    if (l.wordCount == SuggestionLimits.getInstance().getMinWordLength() - 1) {
                         suggestionsWithPunctuation.add(new FrequentWord(
-                                l.word, l.sourceTable, l.frequency));
+                                l.word, l.wordCount, l.weight));
                     }
                 } else {
                     if (l.word.equals("@@cm@@")) {
-                        if (l.sourceTable == SuggestionLimits.getInstance()
+                        if (l.wordCount == SuggestionLimits.getInstance()
                                 .getMinWordLength() - 1) {
                             suggestionsWithPunctuation.add(new FrequentWord(
-                                    ",", l.sourceTable, l.frequency));
+                                    ",", l.wordCount, l.weight));
                         }
                     } else {
                         if (!l.word.startsWith("@")) {
                             suggestionsWithPunctuation.add(new FrequentWord(
-                                    l.word, l.sourceTable, l.frequency));
+                                    l.word, l.wordCount, l.weight));
                         }
                     }
                 }
@@ -419,8 +419,8 @@ public final class WordQueryFilter {
      */
     private void addCapitalizedVariants(PredictionHint frame) {       
         List<Word> words = new LinkedList<Word>();
-        for (int wIdx : frame.contextWordIndexes) {
-            String word = languageModel.getModel().getLanguageSpecifics().getWordByIndex(wIdx);
+        for (int wIdx : (List<Integer>) frame.contextWordIndexes) {
+            String word = languageModel.getModel().getLetterTrie().getWordAt(wIdx);
             words.add(new Word(word.substring(0, 1).toUpperCase() + 
                                word.substring(1, word.length())));
         }

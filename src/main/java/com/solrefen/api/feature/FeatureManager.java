@@ -59,6 +59,22 @@ public abstract class FeatureManager {
     }
 
     /**
+     * The loaded manager; like isInitialized, throws IllegalStateException when none is loaded.
+     */
+    public static FeatureManager getInstance() {
+        isInitialized();
+        return instance;
+    }
+
+    public static boolean init() {
+        return isInitialized();
+    }
+
+    public static boolean prepare() {
+        return isInitialized();
+    }
+
+    /**
      * Query for a feature implementation of the specified feature task.
      *
      * @param task   One of the features available

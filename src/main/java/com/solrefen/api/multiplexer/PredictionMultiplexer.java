@@ -8,6 +8,7 @@ import com.solrefen.api.exception.ApiResponseException;
 import com.solrefen.api.prediction.Prediction;
 import com.solrefen.api.prediction.ScoredPrediction;
 import com.solrefen.api.prediction.ScoredWord;
+import com.solrefen.api.prediction.TextTriple;
 import com.solrefen.api.prediction.Word;
 import com.solrefen.api.prediction.WordSequence;
 import com.solrefen.language.LanguageManager;
@@ -111,9 +112,9 @@ public final class PredictionMultiplexer implements PredictionListener, Predicto
         contextId = 0;
         confidence = -1;
         listener = word.getLexicon();
-        word.setChronicle(this);
-        final WordSequence localhost = word.getWordInfo(); // context
-        word.setWordInfo(passageFilter.buildContextForText(localhost, word.getText()));
+        word.setLexicon(this);
+        final TextTriple localhost = word.getWordInfo(); // context
+        word.setChronicle(passageFilter.buildContextForText(localhost, word.getText()));
         requestsById.put(requestId, word);
 
         usageTracker.fillContext(word.getChronicle(), LanguageManager.getInstance().getLanguageModel());
@@ -172,7 +173,7 @@ public final class PredictionMultiplexer implements PredictionListener, Predicto
         if (key != null) {
             final WordRequest currentWord = requestsById.remove(key);
             if (currentWord != null) {
-                final WordSequence context = currentWord.getChronicle().getWordSequence();
+                final WordSequence context = currentWord.getChronicle().getContextWords();
                 final int contextSize = context.size();
                 // At most the last 3 context words go into the published prediction.
                 final int wordsInContext = Math.min(contextSize, 3);
@@ -205,7 +206,7 @@ public final class PredictionMultiplexer implements PredictionListener, Predicto
                 for (ScoredWord suggestion : prediction.getSuggestions()) {
                     // The check is case-insensitive against words already published. Candidates
                     // may still repeat among themselves, and publish filters those.
-                    if (containsText(suggestions, suggestion) || PredictorSettings.isBlocked(suggestion.getImage())) {
+                    if (containsText(suggestions, suggestion) || PredictorSettings.isBlacklisted2(suggestion.getImage())) {
                         continue;
                     }
                     final ScoredWord candidate = suggestion;
@@ -379,7 +380,7 @@ public final class PredictionMultiplexer implements PredictionListener, Predicto
 
     @Override
     public Prediction predict(WordRequest word) {
-        word.setWordInfo(passageFilter.buildContextForText(word.getWordInfo(), word.getText()));
+        word.setChronicle(passageFilter.buildContextForText(word.getWordInfo(), word.getText()));
         usageTracker.fillContext(word.getChronicle(), LanguageManager.getInstance().getLanguageModel());
         int confidence = 0;
         String prefix = "";
@@ -411,7 +412,7 @@ public final class PredictionMultiplexer implements PredictionListener, Predicto
                     }
                 }
                 for (ScoredWord suggestion : prediction.getSuggestions()) {
-                    if (containsText(suggestions, suggestion) || PredictorSettings.isBlocked(suggestion.getImage())) {
+                    if (containsText(suggestions, suggestion) || PredictorSettings.isBlacklisted2(suggestion.getImage())) {
                         continue;
                     }
                     final ScoredWord candidate = suggestion;

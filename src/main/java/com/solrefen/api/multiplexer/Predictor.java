@@ -7,16 +7,26 @@ import com.solrefen.api.prediction.Prediction;
 import com.solrefen.prediction.WordRequest;
 
 /**
- * Source of predictions: fetch can fail on request, response or auth; getCost prices a request.
+ * Source of predictions: predict can fail on request, response or auth; submit answers later through the
+ * request's listener and returns the request id.
  */
 public interface Predictor {
 
-    Prediction fetch(final WordRequest request) throws ApiRequestException, ApiResponseException, ApiAuthException;
+    Prediction predict(final WordRequest request) throws ApiRequestException, ApiResponseException, ApiAuthException;
 
-    void reset();
+    void shutdown();
 
-    boolean isAvailable();
+    default boolean isOptional() { return false; }
 
-    long getCost(final WordRequest request);
+    long submit(final WordRequest request);
+
+    /** The keyboard's names for submit and predict. */
+    default long predictAsync(final WordRequest request) throws ApiRequestException, ApiResponseException, ApiAuthException {
+        return submit(request);
+    }
+
+    default Prediction predictSync(final WordRequest request) throws ApiRequestException, ApiResponseException, ApiAuthException {
+        return predict(request);
+    }
 
 }

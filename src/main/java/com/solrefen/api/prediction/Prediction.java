@@ -104,7 +104,7 @@ public class Prediction {
      * @return a list of predicted words.
      * @see #suggestions
      */
-    public final List getSuggestions() {
+    public final List<ScoredWord> getSuggestions() {
         return suggestions;
     }
 

@@ -47,6 +47,10 @@ public class Word implements Labeled {
         return this.text;
     }
 
+    public final String getWord() {
+        return this.text;
+    }
+
     /**
      * Sets the valid image for this word.  The word image string cannot be null, empty,
      * contain whitespace characters, or exceed thirty characters in length.

@@ -32,11 +32,11 @@ public final class AnnounceUrlBuilder {
 
         // The base URL and ip come from the global config, not from parameters, so ApiManager must
         // be configured before this is called.
-        StringBuilder announceRequest = new StringBuilder(ApiManager.getConfig().getServerUrl() + "/announce");
+        StringBuilder announceRequest = new StringBuilder(ApiManager.getConfig().getAnnouncementsUrl() + "/announce");
         try {
             announceRequest.append("?c=").append(URLEncoder.encode(clientId, "UTF-8"));
             announceRequest.append("&t=").append(URLEncoder.encode(text, "UTF-8"));
-            announceRequest.append("&ip=").append(URLEncoder.encode(ApiManager.getConfig().getIp(), "UTF-8"));
+            announceRequest.append("&ip=").append(URLEncoder.encode(ApiManager.getConfig().getClientIp(), "UTF-8"));
             if (logger.isLoggable()) {
                 logger.verbose("announcement: " + announceRequest);
             }

@@ -42,8 +42,8 @@ public final class RequestUrlBuilder {
         StringBuilder contextBuilder = new StringBuilder();
         // Example: with 25 history words, len is 10. Ten words are appended, each followed by a
         // space, and then the current word if there is one.
-        int len = Math.min(request.getChronicle().getWords().size(), 10);
-        Iterator<?> it = request.getChronicle().getWords().iterator(len);
+        int len = Math.min(request.getChronicle().getContextWords().size(), 10);
+        Iterator<?> it = request.getChronicle().getContextWords().tailIterator(len);
         while (it.hasNext()) {
             // This counter also stops the loop if the iterator yields more than len items.
             if (count++ >= len) {
@@ -51,7 +51,7 @@ public final class RequestUrlBuilder {
             }
             contextBuilder.append(it.next()).append(" ");
         }
-        Word word = request.getChronicle().getWord();
+        Word word = request.getChronicle().getHint();
         if (word != null) {
             contextBuilder.append(word);
         }

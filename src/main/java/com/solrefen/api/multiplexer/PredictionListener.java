@@ -6,7 +6,7 @@ import com.solrefen.api.prediction.Prediction;
  * Interface through which the request handler reports completion or failure of submitted requests.
  *
  */
-public interface RequestCallback {
+public interface PredictionListener {
 
     /**
      * Notifies the calling object on completion of the prediction request.
@@ -15,7 +15,7 @@ public interface RequestCallback {
      * @param requestId identifies the original request.
      * @param prediction the prediction.
      */
-    void onComplete(Predictor predictor, long requestId, Prediction prediction);
+    void onPrediction(Predictor predictor, long requestId, Prediction prediction);
 
     /**
      * Notifies the calling object on cancellation of the prediction request.
@@ -24,7 +24,7 @@ public interface RequestCallback {
      * @param requestId identifies the original request.
      * @param prediction the prediction that is to be returned with the cancellation.
      */
-    void onCancelled(Predictor predictor, long requestId, Prediction prediction);
+    void onDiscardedPrediction(Predictor predictor, long requestId, Prediction prediction);
 
     /**
      * Notifies the calling object on completion of the prediction request.
@@ -33,7 +33,7 @@ public interface RequestCallback {
      * @param requestId identifies the original request.
      * @param ex the exception which caused the failure.
      */
-    void onComplete(Predictor predictor, long requestId, Exception ex);
+    void onPredictionException(Predictor predictor, long requestId, Exception ex);
 
     /**
      * Notifies the calling object on cancellation of the prediction request.
@@ -42,6 +42,6 @@ public interface RequestCallback {
      * @param requestId identifies the original request.
      * @param ex the exception which caused the cancellation.
      */
-    void onCancelled(Predictor predictor, long requestId, Exception ex);
+    void onDiscardedPredictionException(Predictor predictor, long requestId, Exception ex);
 
 }

@@ -22,7 +22,7 @@ import java.util.Set;
  * Holds two reused queues that each blend call clears, so one instance must not blend on two
  * threads at once.
  */
-public final class Blender {
+public final class PredictorStats {
 	
 	private ClientLogger logger;
 	
@@ -32,7 +32,7 @@ public final class Blender {
 
 	private PriorityQueue corrections;
 
-	public Blender(final ClientLogger logger) {
+	public PredictorStats(final ClientLogger logger) {
 		this.logger = logger != null ? logger : new NullLogger();
 		comparator = new Comparator() {
 
@@ -49,7 +49,7 @@ public final class Blender {
 	/**
 	 * True only for the multiplexer, the ULM corrector and the autotext predictor.
 	 */
-	public static boolean isLearnable(final Predictor predictor) {
+	public static boolean isOptional(final Predictor predictor) {
 		return predictor instanceof PredictionMultiplexer 
 			|| predictor instanceof UlmCorrector
 			|| predictor instanceof AutoTextPredictor;
@@ -60,7 +60,7 @@ public final class Blender {
 	 * autocompletion comes first, followed by the remaining words merged in descending
 	 * order of their scores.
 	 */
-	public final void blend(final List suggestions, final ScoredWord hint, final boolean autocompleting) {
+	public final void filter(final List suggestions, final ScoredWord hint, final boolean autocompleting) {
 
 		logger.isLoggable();
 		// The set answers membership and the list fetches the matching ULM suggestion by equals;
@@ -431,10 +431,10 @@ public final class Blender {
 
 	
 	/**
-	 * After this, blend throws NullPointerException, since it and its helpers use logger
+	 * After this, filter throws NullPointerException, since it and its helpers use logger
 	 * unchecked.
 	 */
-	public final void releaseLogger() {
+	public final void release() {
 		logger = null;
 	}
 
