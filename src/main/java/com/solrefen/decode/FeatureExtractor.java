@@ -36,9 +36,9 @@ public class FeatureExtractor {
 
 		final List<QueryResult> r = context.computeCorrections(hint, items);
 		for (int i = 0; i < r.size(); ++i) {
-			final int slot = r.get(i).slot;
+			final int slot = r.get(i).wordCount;
 			if (slot >= 0 && slot <= 2) {
-				fs[0][slot] = r.get(i).value;
+				fs[0][slot] = r.get(i).weight;
 			}
 		}
 

@@ -104,7 +104,7 @@ public class GestureDecoder {
 		final int swipeProximity = m.getSwipeProximity();
 
 		final int[][] features = FeatureExtractor.extract(context, nodeIndex,
-				searchState.getWordIndexes());
+				searchState.getEntries());
 
 		double cost = costModel.computeCost(features[0]);
 		int score = costModel.quantize(swipeProximity, cost);

@@ -230,7 +230,7 @@ public final class PathSearcher {
 		final SwipePath swipe = state.getCurrentWord();
 		final TrieLookup trie = state.getDictionary().getLetterTrie();
 		/* if we have hit a word */
-		final boolean termNode = trie.isTerminal(TrieNodeCodec
+		final boolean termNode = trie.isWordEnd(TrieNodeCodec
 				.getNodeIndex(trieNodeIndex, nodes));
 		// Non-terminal nodes are scored only once the state is ready, and then only to record the
 		// words below them.
@@ -277,7 +277,7 @@ public final class PathSearcher {
 			double progressRatio = (double) skipPos / (double) (swipe.getLength() - 1);
 			// True when the swipe and the word end on the same letter.
 			final boolean endOver = swipe.lastLetter().equals(
-					trie.lastLetter(nodeIndex));
+					trie.getChar(nodeIndex));
 			final int swipeDist = swipe.getSwipeDist(lastRelevantCol);
 			double distRatio = 0;
 			// A zero swipe distance up to this column counts as a full distance match.
@@ -311,16 +311,16 @@ public final class PathSearcher {
 				stack.push(index);
 				while (!stack.isEmpty()) {
 					int node = (int) stack.pop();
-					if (index != node && letterTrie.isTerminal(node)) {
+					if (index != node && letterTrie.isWordEnd(node)) {
 						match = new TrieMatch(state.getTimestamp(),
 								node, skipPosition, score);
 						matches.add(match);
 					}
 					// Children occupy consecutive trie indexes starting at firstChild.
-					int firstChild = letterTrie.firstChild(node);
+					int firstChild = letterTrie.getFirstChild(node);
 					if (firstChild != -1) {
 						int lastChild = firstChild
-								+ letterTrie.childCount(node) - 1;
+								+ letterTrie.getChildCount(node) - 1;
 						for (int child = firstChild; child <= lastChild; ++child) {
 							stack.push(child);
 						}

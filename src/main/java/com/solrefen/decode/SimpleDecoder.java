@@ -31,7 +31,7 @@ public final class SimpleDecoder extends GestureDecoder {
 			final int swipeProximity = m.getSwipeProximity();
 			// Calls the static extract declared in FeatureExtractor.
 			final int[][] features = DefaultFeatureExtractor.extract(context,
-					nodeIndex, searchState.getWordIndexes());
+					nodeIndex, searchState.getEntries());
 			double cost = costModel.computeCost(features[0]);
 			final int score = costModel.quantize(swipeProximity, cost);
 			final SwipeWordCandidate c = new SwipeWordCandidate(word, swipeProximity, features, cost, score);

@@ -75,7 +75,7 @@ public final class HttpRequester implements HttpExecutor {
     }
 
     @Override
-    public final void execute(String url) {
+    public final void execute(String url) throws ApiAuthException, ApiResponseException {
         // The body is read and then dropped. Reading the entity fully lets the connection go back
         // to the pool.
         fetch(url);
@@ -86,7 +86,7 @@ public final class HttpRequester implements HttpExecutor {
      * failures map to ApiResponseException. ConnectionPoolTimeoutException extends
      * ConnectTimeoutException, and both are IOExceptions, so the catches must stay in this order.
      */
-    private String fetch(String url) {
+    private String fetch(String url) throws ApiAuthException, ApiResponseException {
         String result;
         HttpGet getRequest = new HttpGet();
         try {
@@ -121,7 +121,7 @@ public final class HttpRequester implements HttpExecutor {
     }
 
     @Override
-    public final String get(String url) {
+    public final String get(String url) throws ApiAuthException, ApiResponseException {
         return fetch(url);
     }
 

@@ -54,7 +54,7 @@ public final class TrieNodeBuffer {
 			doubleLetters += 1;
 		}
 
-		int editDistance = SwipePath.distance(swipePath.getX(startPosition), swipePath.getY(startPosition),
+		int editDistance = SwipePath.editDistance(swipePath.getX(startPosition), swipePath.getY(startPosition),
 				swipePath.getX(pos), swipePath.getY(pos));
 		int cornerCount = swipePath.cornerCountUpTo(pos);
 		int verySlowCount = swipePath.verySlowCountUpTo(pos);
@@ -79,7 +79,7 @@ public final class TrieNodeBuffer {
 		// far. It is 1 while nothing has been swiped.
 		double pathRatio = swipeDist == 0 ? 1 : ((pathLength + editDistance) / (double) swipeDist);
 
-		boolean lastLetters = swipePath.lastLetter().equals(trie.getKey(wordIndex));
+		boolean lastLetters = swipePath.lastLetter().equals(trie.getChar(wordIndex));
 		// The bar rises with progress, from about 44.0 at progress 0 to about 76.4 at progress 1.
 		double dynamicTreshold = 40 + (Math.pow(2.09D, 5 + (3 * progress)) / 10);
 

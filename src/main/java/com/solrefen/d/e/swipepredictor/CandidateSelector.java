@@ -38,7 +38,7 @@ public class CandidateSelector {
         this.logger = clientLogger;
         this.trieSearcher = new GestureDecoder(baseTrieModel, baseScorer);
         if (!(baseTrieModel == null || baseTrieModel.getContext() == null)) {
-            this.contextMap = baseTrieModel.getContext().getContextMap();
+            this.contextMap = baseTrieModel.getContext().getReplaceable();
         }
     }
 
@@ -59,21 +59,21 @@ public class CandidateSelector {
             this.languageModel = baseTrieModel;
             this.trieSearcher.setContext(baseTrieModel);
             if (baseTrieModel.getContext() != null) {
-                this.contextMap = baseTrieModel.getContext().getContextMap();
+                this.contextMap = baseTrieModel.getContext().getReplaceable();
             }
             long nanoTime = System.nanoTime();
             GestureDecoder gestureDecoder = this.trieSearcher;
             TrieSource source = predictionFrame.getSource();
-            List nodes = predictionFrame.getDictionary().nodes;
+            List nodes = predictionFrame.getDictionary().contextParentWordIndexes;
             predictionFrame.getLimit();
             List decode = gestureDecoder.decode(source, nodes, predictionFrame.isSwipeCompletion());
             if (this.logger.isLoggable()) {
                 this.logger.debug("Trieversing time= " + String.format("%.3f ms", new Object[]{Double.valueOf(((double) (System.nanoTime() - nanoTime)) / 1000000.0d)}));
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("context: ");
-                for (Integer intValue : (List<Integer>) predictionFrame.getDictionary().contextWords) {
+                for (Integer intValue : (List<Integer>) predictionFrame.getDictionary().contextWordIndexes) {
                     int intValue2 = intValue.intValue();
-                    stringBuilder.append(baseTrieModel.getLetterTrie().getLetter(intValue2)).append(" ").append(intValue2).append(" ");
+                    stringBuilder.append(baseTrieModel.getLetterTrie().getWordAt(intValue2)).append(" ").append(intValue2).append(" ");
                 }
                 this.logger.debug(stringBuilder.toString());
             }
@@ -81,7 +81,7 @@ public class CandidateSelector {
             // candidate.
             Iterator it = decode.iterator();
             while (it.hasNext()) {
-                if (PredictorSettings.isBlocked(((SwipeWordCandidate) it.next()).getWord())) {
+                if (PredictorSettings.isBlacklisted2(((SwipeWordCandidate) it.next()).getWord())) {
                     it.remove();
                 }
             }

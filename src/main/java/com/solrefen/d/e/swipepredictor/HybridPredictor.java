@@ -36,10 +36,10 @@ public final class HybridPredictor extends LmPredictor {
         // The chronicle comes from the input source when one is present, otherwise from the plain
         // text. Both inner predictors read this chronicle, so it must be set before either of them
         // runs.
-        wordRequest.setChronicle(wordRequest.getInputSource() != null ? this.queryFilter.buildContextForText(wordRequest.getWordInfo(), wordRequest.getInputSource()) : this.queryFilter.buildContextForText(wordRequest.getWordInfo(), wordRequest.getText()));
+        wordRequest.setChronicle(wordRequest.getInputSource() != null ? this.queryFilter.buildContext(wordRequest.getWordInfo(), wordRequest.getInputSource()) : this.queryFilter.buildContextForText(wordRequest.getWordInfo(), wordRequest.getText()));
         List linkedList = new LinkedList();
         if (wordRequest != null) {
-            WordSequence wordSequence = wordRequest.getChronicle().getWordSequence();
+            WordSequence wordSequence = wordRequest.getChronicle().getContextWords();
             Iterator tailIterator = wordSequence.tailIterator(Math.min(wordSequence.size(), 3));
             while (tailIterator.hasNext()) {
                 linkedList.add((Word) tailIterator.next());

@@ -49,12 +49,12 @@ public final class SwipeUlmPredictor extends UlmPredictor {
             // The time argument is always 0, not startTime.
             return new ScoredPrediction(0, "", "", emptyList, Long.valueOf(0L));
         }
-        List suggestionsFor = suggestionsFor(createInput(wordRequest.getChronicle(), null, this.dictionarySource.getSource(), wordRequest.getMaxSuggestions()));
+        List suggestionsFor = suggestionsFor(createInput(wordRequest.getChronicle(), null, this.dictionarySource.getModel(), wordRequest.getMaxSuggestions()));
         if (this.logger.isLoggable()) {
             this.logger.verbose("PREDICTOR-SWIPE-ULM SENDING: " + suggestionsFor);
         }
-        String wordBefore = wordRequest.getChronicle().getWordBefore();
-        String wordAfter = wordRequest.getChronicle().getWordAfter();
+        String wordBefore = wordRequest.getChronicle().getHintStart();
+        String wordAfter = wordRequest.getChronicle().getHintEnd();
         Long.valueOf(startTime);
         return new ScoredPrediction(0, wordBefore, wordAfter, suggestionsFor, Long.valueOf(0L));
     }
@@ -62,11 +62,11 @@ public final class SwipeUlmPredictor extends UlmPredictor {
     private List suggestionsFor(PredictionOptions predictionFrame) {
         // Selector order is kept. Each score is carried into a PsychicSuggestion tagged with this
         // predictor's type.
-        List<SwipeWordCandidate> query = this.selector.query(predictionFrame, this.dictionarySource.getSource());
+        List<SwipeWordCandidate> query = this.selector.query(predictionFrame, this.dictionarySource.getModel());
         if (query != null) {
             List arrayList = new ArrayList(query.size());
             for (SwipeWordCandidate swipeWordCandidate : query) {
-                arrayList.add(new PsychicSuggestion(swipeWordCandidate.getWord(), swipeWordCandidate.getScore(), this.predictorType));
+                arrayList.add(new PsychicSuggestion(swipeWordCandidate.getWord(), swipeWordCandidate.getScore(), predictorModel));
             }
             if (this.logger.isLoggable()) {
                 StringBuilder stringBuilder = new StringBuilder();
