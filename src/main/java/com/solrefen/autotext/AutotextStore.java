@@ -29,12 +29,21 @@ public final class AutotextStore
 	private static ClientLogger logger;
 
 	/**
-	 * Always returns null.
-	 * @return null
+	 * Reads the map saved under "autotext".
+	 * @return the stored map, or an empty map when none is stored or reading fails
 	 */
 	public static synchronized HashMap getAutotextMap()
 	{
-        return null;
+		HashMap map = null;
+		try
+		{
+			map = (HashMap) storage.readObject("autotext");
+		}
+		catch (StoreException e)
+		{
+			logger.info("AUTOTEXT: couldn't open map file: autotext");
+		}
+		return map == null ? new HashMap() : map;
 	}
 
 	/**

@@ -81,10 +81,10 @@ public final class SuggestionContextBuilder {
         
         // Preprocessing 
         if (textTripleFirst != null) {
-            textTripleFirst = textTripleFirst.replaceAll("", " ");
+            textTripleFirst = textTripleFirst.replaceAll("\u00a0", " ");
         }
         if (textTripleSecond != null) {
-            textTripleSecond = textTripleSecond.replaceAll("", " ");
+            textTripleSecond = textTripleSecond.replaceAll("\u00a0", " ");
         }
         
         // the words of the left text
@@ -99,8 +99,8 @@ public final class SuggestionContextBuilder {
                 Token token = tokenStream.nextToken();
                 if (token != null) {
         
-                    // The first word, or one after an empty word, is lower-cased.
-                    if ((arc != null) && !arc.equals("")){
+                    // The first word, or one after a sentence start (@@st@@), is lower-cased.
+                    if ((arc != null) && !arc.equals("@@st@@")){
                         if (Word.isValid(token.getValue())) {
                             word = new Word(token.getValue());
                         }
@@ -123,8 +123,8 @@ public final class SuggestionContextBuilder {
             && !Character.isWhitespace(
                     textTripleFirst.charAt(textTripleFirst.length() - 1))) { 
             if (!wordList.isEmpty() && 
-                !((Word)wordList.getLast()).getImage().equals("")) {
-                int idx = lastIndexOfAny(textTripleFirst, "".toCharArray());
+                !((Word)wordList.getLast()).getImage().equals("@@st@@")) {
+                int idx = lastIndexOfAny(textTripleFirst, " \t\n\r\u200b,.?!".toCharArray());
                 int lastIdx = (idx == -1)? -1 : idx+1;
                 
                 // the unfinished last word
@@ -169,7 +169,7 @@ public final class SuggestionContextBuilder {
         String rightContext = "";
         
         if ((textTripleSecond != null) && (textTripleSecond.length() != 0)) {
-            int idx = indexOfAny(textTripleSecond, "".toCharArray());
+            int idx = indexOfAny(textTripleSecond, " \t\n\r\u200b,.?!".toCharArray());
             if (idx != -1) {
                 // grab the part that is up to the key.  
                 rightContext = textTripleSecond.substring(0, idx);
@@ -206,11 +206,11 @@ public final class SuggestionContextBuilder {
         
         if ((wordList.size() != 0) || useEmptyWord) {
 
-        // restrict the wordList to maxWords, padding with an empty word first
+        // restrict the wordList to maxWords, padding with a sentence start first
         // if requested.
         
         if ((wordList.size() < maxWords) && useEmptyWord) {
-            wordList.addFirst(new Word(""));
+            wordList.addFirst(new Word("@@st@@"));
         }
         
         while (wordList.size() > maxWords) {
@@ -222,7 +222,7 @@ public final class SuggestionContextBuilder {
         if ((textTripleFirst != null) && (textTripleFirst.length() != 0)) {
             lastChar = Character.valueOf(textTripleFirst.charAt(textTripleFirst.length() - 1));
         }
-        boolean isNewWord = ((Word)wordList.getLast()).getImage().equals("");
+        boolean isNewWord = ((Word)wordList.getLast()).getImage().equals("@@st@@");
         chronicle = new Chronicle(new WordSequence(wordList), 
                                   localContextWord, 
                                   context.toString(), 

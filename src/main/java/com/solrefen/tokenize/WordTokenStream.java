@@ -18,7 +18,7 @@ final class WordTokenStream implements TokenStream {
     WordTokenStream(DefaultTokenizerFactory tokenizerFactory, 
                     String text) {
         this.factory = tokenizerFactory;
-        this.tokenizer = new StringTokenizer(text, "", true);
+        this.tokenizer = new StringTokenizer(text, " \t\n\r\u200b,.?!", true);
     }
     
     
@@ -33,18 +33,18 @@ final class WordTokenStream implements TokenStream {
         if (next.length() > 0) { 
             if (next.length() == 1) {
               
-              if (next.equals("")) {
+              if (next.equals(",")) {
                   
                   //"comma"
-                  token = new Token("", TokenType.COMMA);
+                  token = new Token("@@cm@@", TokenType.COMMA);
                   return token;
                   
-              } else if (next.equals("") 
-                      || next.equals("")
-                      || next.equals("")) {
+              } else if (next.equals(".") 
+                      || next.equals("?")
+                      || next.equals("!")) {
 
                   // "end of sentence"
-                  token = new Token("", TokenType.ABBREVIATION_OR_ENDOFSENTENCE); 
+                  token = new Token("@@st@@", TokenType.ABBREVIATION_OR_ENDOFSENTENCE); 
                   return token;
                   
               } else if (next.equals(" ")
@@ -88,15 +88,15 @@ final class WordTokenStream implements TokenStream {
                         token = new Token(sb.toString(), TokenType.WORD);
                         return token;
                     }
-                } else if (next.indexOf("") != -1) {
+                } else if (next.indexOf("@") != -1) {
                     // email address detection
                     StringBuilder sb = new StringBuilder();
                     sb.append(next);
                     if (tokenizer.hasMoreTokens()) {
                         Token tc;
                         tc = nextToken();
-                        if (tc!=null && tc.getValue().equals("")) { 
-                            sb.append("");
+                        if (tc!=null && tc.getValue().equals("@@st@@")) { 
+                            sb.append(".");
                             if (tokenizer.hasMoreTokens()) {
                                 tc = nextToken();
                                 if (tc!=null){
@@ -104,8 +104,8 @@ final class WordTokenStream implements TokenStream {
                                 }
                                 if (tokenizer.hasMoreTokens()) {
                                     tc = nextToken();
-                                    if(tc!=null && tc.getValue().equals("")){
-                                        sb.append("");
+                                    if(tc!=null && tc.getValue().equals("@@st@@")){
+                                        sb.append(".");
                                     }
                                     if (tokenizer.hasMoreTokens()) {
                                         tc = nextToken();

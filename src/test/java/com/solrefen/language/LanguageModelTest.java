@@ -67,7 +67,7 @@ public class LanguageModelTest {
      * Reads the model parts from the app's raw resources into pooled buffers, by name and under the
      * keys of OfflineLanguageLoader (which needs AndroidServiceClient, not built yet).
      */
-    static final class RawResourceLoader extends AbstractLanguageLoader {
+    public static final class RawResourceLoader extends AbstractLanguageLoader {
         private final Context context = RuntimeEnvironment.getApplication();
         private final ChunkPool pool = new ChunkPool(new NullLogger());
         private String code;
