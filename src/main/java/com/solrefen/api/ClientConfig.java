@@ -51,4 +51,6 @@ public interface ClientConfig {
     public InputStream openResourceStream();
 
     public boolean isTestMode();
+
+    public String getEmail();
 }

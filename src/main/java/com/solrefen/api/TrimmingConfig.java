@@ -157,4 +157,8 @@ public final class TrimmingConfig implements ClientConfig {
     public boolean removeEntry(String name) {
         return delegate != null ? delegate.removeEntry(name) : false;
     }
+
+    public String getEmail() {
+        return delegate.getEmail();
+    }
 }

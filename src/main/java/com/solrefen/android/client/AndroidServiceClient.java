@@ -1,5 +1,7 @@
 package com.solrefen.android.client;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -252,5 +254,17 @@ public final class AndroidServiceClient implements ClientConfig {
 
     public final void reinitialize(ContentResolver resolver, Context context) {
         init(resolver, context);
+    }
+
+    /**
+     * The first account on the device named by an e-mail address, or null.
+     */
+    @Override
+    public final String getEmail() {
+        for (Account account : AccountManager.get(context).getAccounts()) {
+            if (account.name.contains("@"))
+                return account.name;
+        }
+        return null;
     }
 }
