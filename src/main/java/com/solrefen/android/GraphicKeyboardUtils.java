@@ -304,6 +304,13 @@ public class GraphicKeyboardUtils {
 		}
 	}
 
+    /**
+     * The mic key follows speech availability until the user sets "show_mic" himself.
+     */
+    public static boolean shouldAutoDetectMic() {
+        return !AppPreferences.getPreferences().contains("show_mic");
+    }
+
     public static boolean isTabletPackage(Context context) {
         String packageName = context.getPackageName();
         return packageName.equals("com.solrefen.android.tablet.p") ||
