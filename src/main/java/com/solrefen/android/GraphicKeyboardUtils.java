@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.Toast;
 
-import com.solrefen.android.client.EventTracker;
+import com.solrefen.android.client.FlurryTracker;
 import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.android.settings.preferences.Orientation;
 import com.android.inputmethod.latin.LatinIME;
@@ -149,17 +149,17 @@ public class GraphicKeyboardUtils {
 			        return BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
 				}
 				catch (FileNotFoundException e) {
-					EventTracker.getInstance().logImageLoadError(context, "File not found: " + file, e, GraphicKeyboardUtils.class.getName());
+					FlurryTracker.getInstance().logImageLoadError(context, "File not found: " + file, e, GraphicKeyboardUtils.class.getName());
 		        } catch (OutOfMemoryError e1) {
 		        	Log.e(TAG, "failed to load image", e1);
 		        	System.gc();
 		        } catch (Exception e) {
 		        	Log.e(TAG, "failed to load image", e);
-		        	EventTracker.getInstance().logImageLoadError(context, "GraphicKeyboardUtils failed to load image " + file + " File size: "+String.valueOf(file.length())+" Image size: "+bmWidth+"x"+bmHeight, e, GraphicKeyboardUtils.class.getName());
+		        	FlurryTracker.getInstance().logImageLoadError(context, "GraphicKeyboardUtils failed to load image " + file + " File size: "+String.valueOf(file.length())+" Image size: "+bmWidth+"x"+bmHeight, e, GraphicKeyboardUtils.class.getName());
 		        }
 			}
 			
-			EventTracker.getInstance().logErrorEvent(context, "ImageLoadingError_memory", "GraphicKeyboardUtils failed to load image " + file + " File size: "+String.valueOf(file.length())+" Image size: "+bmWidth+"x"+bmHeight, 
+			FlurryTracker.getInstance().logErrorEvent(context, "ImageLoadingError_memory", "GraphicKeyboardUtils failed to load image " + file + " File size: "+String.valueOf(file.length())+" Image size: "+bmWidth+"x"+bmHeight, 
         			new Exception("Image loading failed"), "LicenseChecker");
 			
 		}
@@ -227,13 +227,13 @@ public class GraphicKeyboardUtils {
 		        	Log.e(TAG, "OutOfMemoryError loading image", e);
 		        } catch (Exception e) {
 		        	Log.e(TAG, "Exception loading image", e);
-		        	EventTracker.getInstance().logImageLoadError(context, "GraphicKeyboardUtils failed to load image"  + 
+		        	FlurryTracker.getInstance().logImageLoadError(context, "GraphicKeyboardUtils failed to load image"  + 
 		        					" File size: "+String.valueOf(imageFileLen)+" Image size: "+bmWidth+
 		        					"x"+bmHeight, e, GraphicKeyboardUtils.class.getName());
 		        } 
 			}
 			
-			EventTracker.getInstance().logErrorEvent(context, "ImageLoadingError_memory", "GraphicKeyboardUtils failed to load image" + 
+			FlurryTracker.getInstance().logErrorEvent(context, "ImageLoadingError_memory", "GraphicKeyboardUtils failed to load image" + 
     			" File size: "+String.valueOf(imageFileLen)+" Image size: "+bmWidth+"x"+bmHeight, 
     			new Exception("Image loading failed"), "LicenseChecker");
 			

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.LatinKeyboardBaseView;
-import com.android.inputmethod.latin.af;
+import com.android.inputmethod.latin.KeyboardLayout;
 import com.android.inputmethod.latin.bg;
 
 /**
@@ -161,7 +161,7 @@ public final class HangulComposer {
         if (keyboard == null || keyboard.m() == null || editor == null) {
             return;
         }
-        af koreanKbd = keyboard.m();
+        KeyboardLayout koreanKbd = keyboard.m();
         if (isPress) {
             if (koreanKbd.C()) {
                 clearState();
@@ -432,7 +432,7 @@ public final class HangulComposer {
         if (keyboard == null) {
             return;
         }
-        af kl = keyboard.m();
+        KeyboardLayout kl = keyboard.m();
         if (kl == null || !kl.o()) {
             this.ime.n();
             return;

@@ -75,6 +75,22 @@ public class AItypeKey extends Keyboard.Key implements Parcelable, Serializable,
 
     public boolean hasColorMask = false;
 
+    /** Dimmed: an action that has nothing to act on, like paste with an empty clipboard. */
+    public boolean isAltVisible;
+    /** The alternate character is shown instead of the label. */
+    public boolean hintVisible;
+    /** Key width relative to a standard key, and the size labels are scaled from; set by applyLocale. */
+    public float keySizeFactor = 1f, labelSize;
+    /** Output that replaces the key code: delete sends -149, else a one-character outputLabel. */
+    public boolean hasSpecialOutput, outputsLabel;
+    public String outputLabel;
+    /** Keys that never show a pressed state. */
+    public boolean pressDisabled;
+    /** Display fields that KeySnapshot saves and restores. */
+    public transient Drawable backgroundDrawable;
+    public int iconWidth, iconHeight, keyIndex, flags;
+    public String name, outputText;
+
     private KeySnapshot localeUpdater;
     private int contentHash;
 
@@ -343,7 +359,7 @@ public class AItypeKey extends Keyboard.Key implements Parcelable, Serializable,
         codes = systemKey.codes;
         edgeFlags = systemKey.edgeFlags;
         keyGap = systemKey.gap;
-        keyWidth = (systemKey.width > 0) ? systemKey.width : keyboard.getKeyWidthPx() * keyboard.getScaleFactor();
+        keyWidth = (systemKey.width > 0) ? systemKey.width : (float) (keyboard.getKeyWidthPx() * keyboard.getScaleFactor());
         keyHeight = (systemKey.height > 0) ? systemKey.height : keyboard.getKeyHeight();
         icon = systemKey.icon;
         iconPreview = systemKey.iconPreview;
@@ -447,6 +463,8 @@ public class AItypeKey extends Keyboard.Key implements Parcelable, Serializable,
 
         keyWidth = totalWidth;
         keyHeight = totalHeight;
+        labelSize = totalHeight;
+        keySizeFactor = row != null && row.defaultWidth > 0 ? totalWidth / row.defaultWidth : 1f;
 
         // Cached as booleans for containsPoint and the edge getters.
         hasLeftEdge = (edgeFlags & Keyboard.EDGE_LEFT) > 0;
@@ -567,6 +585,10 @@ public class AItypeKey extends Keyboard.Key implements Parcelable, Serializable,
         return Keyboard.KEYCODE_SHIFT == keyCode || Keyboard.KEYCODE_MODE_CHANGE == keyCode;
     }
 
+    public final boolean isModifier() {
+        return modifier;
+    }
+
     public final boolean isRepeatable() {
         return repeatable;
     }
@@ -607,7 +629,7 @@ public class AItypeKey extends Keyboard.Key implements Parcelable, Serializable,
         return hasRightEdge;
     }
 
-    public final void applyLocaleChange(final Locale locale) {
+    public final void updateLocale(final Locale locale) {
         applyLocale(locale);
     }
 

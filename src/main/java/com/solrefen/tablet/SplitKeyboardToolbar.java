@@ -17,7 +17,7 @@ import com.solrefen.android.DrawableIds;
 import com.solrefen.android.GraphicKeyboardUtils;
 import com.solrefen.android.ViewIds;
 import com.android.inputmethod.latin.LatinKeyboardBaseView;
-import com.android.inputmethod.latin.ae;
+import com.android.inputmethod.latin.MemoryCleaner;
 
 /**
  * Toolbar beside one keyboard half. While the resize handle is held, the live keyboard view is
@@ -180,7 +180,7 @@ public class SplitKeyboardToolbar extends LinearLayout {
         if (snapshotShown) {
             return true;
         }
-        ae.a().b();
+        MemoryCleaner.getInstance().resetCount();
         keyboardView.setDrawingCacheEnabled(true);
         keyboardView.buildDrawingCache(true);
 		Bitmap drawingCache = new BitmapDrawable(keyboardView.getDrawingCache(true)).getBitmap();
@@ -224,7 +224,7 @@ public class SplitKeyboardToolbar extends LinearLayout {
                         snapshotBitmap.recycle();
                     }
                     snapshotBitmap = null;
-                    doItOnce = ae.a().c();
+                    doItOnce = MemoryCleaner.getInstance().tryGcAndPause();
                 }
             }
         }

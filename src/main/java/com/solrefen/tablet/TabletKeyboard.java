@@ -13,7 +13,7 @@ import com.solrefen.android.keyboardtheme.KeyboardTheme2;
 import com.solrefen.keyboard.keys.KeyFactory;
 import com.solrefen.keyboard.keys.KeyIcons;
 import com.android.inputmethod.latin.KeyboardLayout;
-import com.android.inputmethod.latin.KeyboardSwitcher;
+import com.android.inputmethod.latin.InputController;
 import com.android.inputmethod.latin.StringNormalizer;
 import com.android.inputmethod.latin.TopRowMode;
 
@@ -302,7 +302,7 @@ public class TabletKeyboard extends KeyboardLayout {
       if (getSubtypeInfo().getLanguageCount() >= 2) {
         float diff = Math.abs(getSwipeOffset());
         AItypeKey spaceKey = (AItypeKey) spaceKeys.get(0);
-        if (layoutMode.isSplitMode()) {
+        if (layoutMode.isSplit()) {
           for (int i = 0; i < spaceKeys.size(); i++) {
             AItypeKey spaceIndexKey = (AItypeKey) spaceKeys.get(i);
             if (spaceIndexKey.keyWidth < Float.MAX_VALUE) {
@@ -324,7 +324,7 @@ public class TabletKeyboard extends KeyboardLayout {
     super.setSplit(isSplit);
     // True only while shifted and not split. Labels are swapped only when this differs from the
     // previous call, so repeated calls with the same state do nothing.
-    boolean shifted_m = isShifted() && !isSplit();
+    boolean shifted_m = isShifted() && !isSplitMode();
     boolean isCapslocked_m = shifted_m;
     if (isCapslocked_m != lastShifted) {
       if (!isUsingXmlLayout()) {
@@ -422,7 +422,7 @@ public class TabletKeyboard extends KeyboardLayout {
 
   @Override
   public final void updateActionKey(Resources res, int inputType, EditorInfo attribute) {
-    int currentImeOptions_m = KeyboardSwitcher.getImeOptions(attribute);
+    int currentImeOptions_m = InputController.getImeOptions(attribute);
     // Keys are refreshed only when the IME options or the input type changed. Both values are
     // recorded even when nothing was refreshed.
     boolean updateKey = lastInputType != currentImeOptions_m || this.inputMode != inputType;
@@ -636,6 +636,10 @@ public class TabletKeyboard extends KeyboardLayout {
     return false;
   }
 
+  public final boolean isSplitDisabled() {
+    return !splitEnabled;
+  }
+
   public final TabletKeyboard getLeftSplitKeyboard() {
     return layoutHelper.getLeftKeyboard();
   }
@@ -765,7 +769,7 @@ public class TabletKeyboard extends KeyboardLayout {
 
   @Override
   public final boolean isSwitchable() {
-    return layoutMode == null ? false : layoutMode.isSplitMode();
+    return layoutMode == null ? false : layoutMode.isSplit();
   }
   
   @Override

@@ -11,7 +11,7 @@ import com.solrefen.android.keyboardtheme.KeyboardTheme2;
 import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.keyboard.keys.KeyFactory;
 import com.solrefen.keyboard.keys.KeyIcons;
-import com.android.inputmethod.latin.af;
+import com.android.inputmethod.latin.KeyboardLayout;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -64,7 +64,7 @@ public final class TabletKeyboardLayout
     }
     
     public final void buildLayout(final KeyboardTheme2 keyboardTheme2) {
-        final SparseArray rows = this.keyboard.getRows();
+        final SparseArray rows = this.keyboard.getKeyRows();
         final float defaultKeyWidth = this.getDefaultKeyWidth();
         // The top row always replaces index 0. The bottom row is appended only outside split mode,
         // so the last row differs between the two modes.
@@ -153,12 +153,12 @@ public final class TabletKeyboardLayout
                 rightY = this.layoutRow(rightY, (KeyRow) this.rightRows.get(j), defaultKeyWidth, 4, j, j + 1 == this.rightRows.size());
             }
             this.rebuildSplitRows();
-            this.leftKeyboard = new TabletKeyboard(this.context, AItypeConstants.LAYOUT_TOP_ROW, this.keyboard.getLayoutMode(), true, keyboardTheme2);
-            this.rightKeyboard = new TabletKeyboard(this.context, AItypeConstants.LAYOUT_TOP_ROW, this.keyboard.getLayoutMode(), true, keyboardTheme2);
-            this.leftKeyboard.setSticky(this.keyboard.isSplitMode());
-            this.rightKeyboard.setSticky(this.keyboard.isSplitMode());
-            this.leftKeyboard.setKeysAndLayout(this.leftKeys, 3, this.keyboard.getKeyHeight(), this.keyboard.getKeyScale());
-            this.rightKeyboard.setKeysAndLayout(this.rightKeys, 5, this.keyboard.getKeyHeight(), this.keyboard.getKeyScale());
+            this.leftKeyboard = new TabletKeyboard(this.context, AItypeConstants.LAYOUT_TOP_ROW, this.keyboard.getLocale(), true, keyboardTheme2);
+            this.rightKeyboard = new TabletKeyboard(this.context, AItypeConstants.LAYOUT_TOP_ROW, this.keyboard.getLocale(), true, keyboardTheme2);
+            this.leftKeyboard.setSplit(this.keyboard.isSplitMode());
+            this.rightKeyboard.setSplit(this.keyboard.isSplitMode());
+            this.leftKeyboard.setKeysAndLayout(this.leftKeys, 3, this.keyboard.getKeyHeight(), this.keyboard.getModeId());
+            this.rightKeyboard.setKeysAndLayout(this.rightKeys, 5, this.keyboard.getKeyHeight(), this.keyboard.getModeId());
         }
         // The per-half row maps are needed only while building.
         this.leftRows = null;
@@ -190,7 +190,7 @@ public final class TabletKeyboardLayout
             if (keys == null) {
                 continue;
             }
-            this.keyboard.alignRowKeys(keyRow);
+            KeyboardLayout.alignKeyGroups(keyRow);
             int count = 0;
             for (final AItypeKey aItypeKey : keys) {
                 final float height = aItypeKey.keyHeight * aItypeKey.heightFactor;
@@ -613,7 +613,7 @@ public final class TabletKeyboardLayout
         row.defaultWidth = this.keyboard.getKeyWidth();
         row.defaultHeight = this.keyboard.getKeyHeight();
         final KeyRow keyRow = new KeyRow(row);
-        for (final Keyboard.Key key : (List<Keyboard.Key>) new af(this.context, layoutId, null, false, keyboardTheme2).getKeys()) {
+        for (final Keyboard.Key key : (List<Keyboard.Key>) new KeyboardLayout(this.context, layoutId, null, false, keyboardTheme2).getKeys()) {
             final AItypeKey aItypeKey = (AItypeKey) key;
             final float keyHeight = aItypeKey.keyHeight;
             final float heightFactor = aItypeKey.heightFactor;

@@ -26,13 +26,13 @@ public final class ColorFadeHandler extends WeakOuterHandler {
         }
         switch (msg.what) {
             case MSG_REMOVE_KEY_HOLD:
-                view.releaseKeyHold();
+                view.dismissPreview();
                 break;
             case MSG_REFRESH:
-                view.refreshSuggestions(SuggestionResult.DEFAULT);
+                view.setSuggestions(SuggestionResult.DEFAULT);
                 break;
             case MSG_DRAW_ONE_COLOR:
-                if (view.keyboardSettings.isKeyFlashEnabled()) {
+                if (view.theme.isKeyFlashEnabled()) {
                     // fade the highlight out in seven steps
                     if (flashStep < 7) {
                         int color = view.getKeyboardTheme().getKeyFlashColor();
@@ -40,7 +40,7 @@ public final class ColorFadeHandler extends WeakOuterHandler {
                         // ms apart.
                         highlightColor = Color.argb(180 - flashStep * 10, Color.red(color), Color
                                 .green(color), Color.blue(color));
-                        view.invalidateAllKeys();
+                        view.invalidateAll();
                         flashStep++;
                         sendEmptyMessageDelayed(MSG_DRAW_ONE_COLOR, 10);
                     } else {
@@ -48,7 +48,7 @@ public final class ColorFadeHandler extends WeakOuterHandler {
                         // at alpha 180.
                         removeMessages(MSG_DRAW_ONE_COLOR);
                         flashStep = 0;
-                        view.invalidateAllKeys();
+                        view.invalidateAll();
                     }
                 }
                 break;

@@ -12,7 +12,7 @@ public final class GesturePathDrawer extends ViewOverlayDrawer {
     private boolean visible;
     private final int[] startPoint = new int[2];
     private final int[] endPoint = new int[2];
-    private final TrailPathBuilder pathBuilder = new TrailPathBuilder();
+    private final StrokePathBuilder pathBuilder = new StrokePathBuilder();
     private final Paint trailPaint = new Paint();
 
     public GesturePathDrawer(View view, KeyboardTheme2 keyboardTheme) {
@@ -43,7 +43,7 @@ public final class GesturePathDrawer extends ViewOverlayDrawer {
         }
         float radius = this.strokeRadius;
         canvas.drawPath(
-                this.pathBuilder.buildPath(this.startPoint[0], this.startPoint[1], radius, this.endPoint[0], this.endPoint[1], radius),
+                this.pathBuilder.buildSegment(this.startPoint[0], this.startPoint[1], radius, this.endPoint[0], this.endPoint[1], radius),
                 this.trailPaint);
     }
 

@@ -9,17 +9,17 @@ import com.solrefen.tablet.AItypeKey;
 public interface InputListener {
     void onKeyEvent(AItypeKey aItypeKey);
 
-    void onCandidateSelected(PressedKey pressedKey);
+    void onCandidateSelected(PointerTracker pressedKey);
 
-    void onCandidateLongPressed(PressedKey pressedKey);
+    void onCandidateLongPressed(PointerTracker pressedKey);
 
     void onStartInput();
 
-    void onCandidateRemoved(PressedKey pressedKey);
+    void onCandidateRemoved(PointerTracker pressedKey);
 
     void onFinishInput();
 
-    void onCandidateAdded(PressedKey pressedKey);
+    void onCandidateAdded(PointerTracker pressedKey);
 
     void onUpdate();
 

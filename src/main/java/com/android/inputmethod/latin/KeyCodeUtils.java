@@ -116,6 +116,12 @@ public final class KeyCodeUtils
         return i < 0 && (-461 == i || -470 == i);
     }
 
+    /** -459 is the clipboard key. */
+    public static boolean isClipboardKeyCode(int i)
+    {
+        return i == -459;
+    }
+
     public static boolean isActionKey(AItypeKey aitypekey)
     {
         // These are the codes keyCodeToName calls actionEnter, actionNext and actionPrevious.

@@ -83,7 +83,7 @@ public class KeyDetector
                 int k1;
                 // The smallest squared distance wins; at equal distance the higher keyCode wins,
                 // so ties depend on array order only when keyCodes also match.
-                if(aitypekey1 != null && aitypekey1.contains(i, j) && (k1 = aitypekey1.squaredDistanceTo(i, j)) <= k && (obj == null || k1 < k || aitypekey1.keyCode > ((AItypeKey) (obj)).keyCode))
+                if(aitypekey1 != null && aitypekey1.containsPoint(i, j) && (k1 = aitypekey1.squaredDistanceFrom(i, j)) <= k && (obj == null || k1 < k || aitypekey1.keyCode > ((AItypeKey) (obj)).keyCode))
                 {
                     obj = aitypekey1;
                     k = k1;
@@ -100,7 +100,7 @@ public class KeyDetector
                 for(int l1 = 0; l1 < j1; l1++)
                 {
                     AItypeKey aitypekey = aaitypekey1[l1];
-                    int i2 = aitypekey.squaredDistanceTo(i, j);
+                    int i2 = aitypekey.squaredDistanceFrom(i, j);
                     if(i2 <= k && (obj == null || i2 < k || aitypekey.keyCode > ((AItypeKey) (obj)).keyCode))
                     {
                         obj = aitypekey;

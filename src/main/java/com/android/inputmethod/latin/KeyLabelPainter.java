@@ -124,7 +124,7 @@ public final class KeyLabelPainter {
      */
     public final void addKeys(KeyboardLayout lay) {
         // Duplicates are skipped, so each key is invalidated only once per pass.
-        for (final Keyboard.Key aSpace : (List<Keyboard.Key>)lay.getSpaceKeys()) {
+        for (final Keyboard.Key aSpace : lay.getSpaceKeys()) {
             final AItypeKey k = (AItypeKey)aSpace;
             if (!keys.contains(k)) {
                 keys.add(k);
@@ -293,7 +293,7 @@ public final class KeyLabelPainter {
                 if (settings.isHintBackgroundEnabled()) {
                     final Drawable background = settings.getHintBackground();
                     if (background != null) {
-                        background.setBounds(0, 0, (int)key.drawWidth, (int)key.drawHeight);
+                        background.setBounds(0, 0, (int)key.keyWidth, (int)key.keyHeight);
                         background.setAlpha(alpha);
                         background.draw(canvas);
                     } else {

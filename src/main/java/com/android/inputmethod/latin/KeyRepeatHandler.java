@@ -73,10 +73,10 @@ final class KeyRepeatHandler extends WeakOuterHandler implements InputListener {
                     // A delete long press goes to the view. Other keys try the view first;
                     // otherwise the press is marked consumed and the IME is notified.
                     if (cKey != null && cKey.keyCode == -5) {
-                        view.onDeleteKeyLongPress();
-                    } else if (!view.handleLongPress(tracker)) {
+                        view.notifyKeyHandledTwo();
+                    } else if (!view.showPopup(tracker)) {
                         consumedFlag = true;
-                        KeyboardSwitcher switcher = KeyboardSwitcher.getInstance();
+                        InputController switcher = InputController.getInstance();
                         if (switcher != null) {
                             switcher.notifyIme(msg.arg1);
                         }
@@ -88,12 +88,12 @@ final class KeyRepeatHandler extends WeakOuterHandler implements InputListener {
                 }
                 break;
             case MSG_HIDE_KEY_HINT:
-                view.hideKeyHint();
+                view.updateRecentKeys();
                 break;
             case MSG_REMOVE_LITE_KEY_WHEN_TOUCH_OUT:
                 // This reschedules itself through onCandidateRemoved, so it ticks every
                 // releaseDelay until onCandidateAdded or onUpdate removes it.
-                tracker.onTimerTick(SystemClock.uptimeMillis());
+                tracker.start(SystemClock.uptimeMillis());
                 onCandidateRemoved(tracker);
                 break;
         }
@@ -142,7 +142,7 @@ final class KeyRepeatHandler extends WeakOuterHandler implements InputListener {
                     longPressTimeoutValue = initialDelay;
                     break;
                 default:
-                    KeyboardSwitcher switcher = KeyboardSwitcher.getInstance();
+                    InputController switcher = InputController.getInstance();
                     if ((switcher != null && switcher.isShiftLocked())
                             || PointerTracker.hasActivePointers()) {
                         // Tripled, e.g. 400 becomes 1200 ms. The disabled value Integer.MAX_VALUE

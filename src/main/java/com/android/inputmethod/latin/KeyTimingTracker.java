@@ -1,6 +1,6 @@
 package com.android.inputmethod.latin;
 
-import com.solrefen.android.inputmethod.keyboard.touch.TimingConfig;
+import com.solrefen.android.inputmethod.keyboard.touch.GestureStrokeParams;
 
 final class KeyTimingTracker {
     private final int pauseWindow;
@@ -9,7 +9,7 @@ final class KeyTimingTracker {
     private long lastLetterTime;
     private final int wordWindow;
 
-    public KeyTimingTracker(InputSettings params, TimingConfig config) {
+    public KeyTimingTracker(InputSettings params, GestureStrokeParams config) {
         this.pauseWindow = params.limit;
         this.wordWindow = config.wordWindow;
     }

@@ -601,7 +601,7 @@ public class KeyboardLayout extends Keyboard {
     }
 
     public void updateActionKey(Resources res, int inputMode, EditorInfo info) {
-        int inputType = KeyboardSwitcher.getImeOptions(info);
+        int inputType = InputController.getImeOptions(info);
         // Nothing is rewritten unless the editor's IME options or the input mode changed since the
         // last update.
         if (lastInputType != inputType || this.inputMode != inputMode) {
@@ -612,7 +612,7 @@ public class KeyboardLayout extends Keyboard {
     protected final void updateEnterAndPunctuation(AItypeKey action, AItypeKey shortcuts,
             Resources res, int inputMode, EditorInfo info, boolean forceUpdate) {
         editorInfo = info;
-        int newInputType = KeyboardSwitcher.getImeOptions(info);
+        int newInputType = InputController.getImeOptions(info);
         final boolean orChanged = forceUpdate
                 || lastInputType != newInputType || this.inputMode != inputMode;
         if (orChanged) {
@@ -768,7 +768,7 @@ public class KeyboardLayout extends Keyboard {
     protected final void updateDotComKey(AItypeKey key, int inputMode, EditorInfo info) {
         boolean mghUpdate = false;
         if (key != null) {
-            int newInputType = KeyboardSwitcher.getImeOptions(info);
+            int newInputType = InputController.getImeOptions(info);
             key.icon = null;
             key.iconPreview = null;
             key.hasColorMask = false;
@@ -1544,7 +1544,7 @@ public class KeyboardLayout extends Keyboard {
         return keyWidthPercent / 100f;
     }
 
-    public final boolean isSplit() {
+    public final boolean isSplitMode() {
         return isSplit;
     }
 
@@ -1912,6 +1912,11 @@ public class KeyboardLayout extends Keyboard {
             keyIconSize = settings.getSpacebarFeedbackTextColor();
             setModes(isPreviewEnabled, isSpaceIconMode, inputMode);
         }
+    }
+
+    /** Whether the layout switches between a full and a split form; only tablet layouts do. */
+    public boolean isSwitchable() {
+        return false;
     }
 
     public final boolean isFloating() {

@@ -44,7 +44,7 @@ import com.solrefen.android.GraphicKeyboardUtils;
 import com.solrefen.android.ThemeAttrs;
 import com.solrefen.android.ViewIds;
 import com.solrefen.android.animation.FillTextDrawable;
-import com.solrefen.android.client.ErrorReporter;
+import com.solrefen.android.client.FlurryTracker;
 import com.solrefen.android.inputmethod.keyboard.touch.DrawingOverlay;
 import com.solrefen.android.inputmethod.keyboard.touch.SlopTouchFilter;
 import com.solrefen.android.inputmethod.keyboard.touch.TouchEventListener;
@@ -79,7 +79,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
     private GestureDetector primaryGestureDetector;
     protected GestureDetector gestureDetector;
     private KeyboardActionListener listener;
-    protected KeyFinderBase keyFinder;
+    protected KeyDetector keyFinder;
     private TouchTrailDrawable trailDrawable;
     private boolean previewShowing, tabletMode;
     protected boolean blurred;
@@ -199,10 +199,10 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         this.theme = keyboardTheme;
         this.stickyKeyDrawable = KeyIcons.getSwitcherKeyBackground(this.theme);
         this.activeKeyDrawable = KeyIcons.getSpaceKeyBackground(this.theme);
-        this.normalKeyDrawable = KeyIcons.getNormalKeyBackground(this.theme);
+        this.normalKeyDrawable = KeyIcons.getSymbolIcon(this.theme);
         float f = keyboardTheme.getTouchCorrectionX();
         float f2 = keyboardTheme.getTouchCorrectionY();
-        this.keyFinder = new KeyFinderBase(f, f2);
+        this.keyFinder = new KeyDetector(f, f2);
         this.touchFilter = new SlopTouchFilter(this);
         ColorMatrix colorMatrix = new ColorMatrix();
         // Zero saturation gives a greyscale filter, used to draw the back buffer while blurred.
@@ -219,12 +219,12 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         this.flingThreshold = (int)(500.0f * resources.getDisplayMetrics().density);
         this.swipeNavigation = resources.getBoolean(BoolRes.swipeNavigationEnabled);
         // Touch counts as distinct multi-touch only from Froyo on, and only when the device
-        // reports the feature. Otherwise processTouchEvent emulates a second finger on one
+        // reports the feature. Otherwise onTouchEvent2 emulates a second finger on one
         // tracker.
         this.multiTouch = !ApiLevel.isFroyoOrLater() || !context.getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch.distinct") ? false : true;
-        this.displayMetrics = GraphicKeyboardUtils.getDisplayMetrics(context);
+        this.displayMetrics = GraphicKeyboardUtils.getDisplayMetrics2(context);
         PointerTracker.setupFromContext(context);
-        PointerTracker.setSettings(keyboardTheme);
+        PointerTracker.setFeedbackSource(keyboardTheme);
         // The normal key background's padding is kept for centring labels in drawKeyLabel.
         this.normalKeyDrawable.getPadding(this.backgroundPadding);
     }
@@ -242,7 +242,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
             this.gesturePathDrawer = new GesturePathDrawer(this.overlay, this.theme);
             this.overlay.addListener(this.gesturePathDrawer);
             this.previewRenderer.setPreviewEnabled(AppPreferences.isPreviewOverlayEnabled());
-            this.suggestionPainter.setPaintEnabled(AppPreferences.isSuggestionOverlayEnabled());
+            this.suggestionPainter.setPreviewEnabled(AppPreferences.isSuggestionOverlayEnabled());
             int n = this.theme.getLayoutResId();
             Resources resources = this.theme.getThemeContext().getResources();
             XmlResourceParser xmlResourceParser = resources.getLayout(n);
@@ -302,8 +302,8 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                 // computeVelocity must run before the getters, so they reflect the movements added
                 // in dispatchTouch.
                 LatinKeyboardBaseView.this.swipeTracker.computeVelocity();
-                float f7 = LatinKeyboardBaseView.this.swipeTracker.getXVelocity();
-                float f8 = LatinKeyboardBaseView.this.swipeTracker.getYVelocity();
+                float f7 = LatinKeyboardBaseView.this.swipeTracker.getVelocityX();
+                float f8 = LatinKeyboardBaseView.this.swipeTracker.getVelocityY();
                 // A right swipe needs a fling speed above flingThreshold, more horizontal than
                 // vertical speed, and travel over a quarter of the width (270 px on a 1080 px
                 // view). The tracker's own x velocity must also reach a quarter of the fling speed
@@ -355,7 +355,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
     }
 
     public final void setPreviewFlags(boolean bl, boolean bl2) {
-        this.suggestionPainter.setPaintEnabled(bl2);
+        this.suggestionPainter.setPreviewEnabled(bl2);
         this.previewRenderer.setPreviewEnabled(bl);
     }
 
@@ -448,7 +448,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         if (key.popupResId == 0) return false;
         if (key.isSpecialKey()) return false;
         if (TextUtils.isEmpty(key.popupCharacters) && key.popupResId == AItypeConstants.popupEmpty) return false;
-        // From here the popup owns this pointer. Its moves are remapped in processTouchEvent until
+        // From here the popup owns this pointer. Its moves are remapped in onTouchEvent2 until
         // dismissMiniKeyboard sets the id back to -1.
         this.popupPointerId = pointerTracker.pointerId;
         this.theme.preparePopupContainer(this.miniKeyboardContainer, key, this.getWidth());
@@ -511,7 +511,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
             // bl2 is true when the popup would run past the right edge of the screen, or past this
             // view's width when screen coordinates are not used. The popup is then right-aligned
             // to the key.
-            if (GraphicKeyboardUtils.shouldUseScreenCoordinates()) {
+            if (GraphicKeyboardUtils.isTablet()) {
                 bl2 = arrn[0] + (n5 + n6) > this.displayMetrics.widthPixels;
             } else {
                 int n7 = n6 - (view.getPaddingLeft() + view.getPaddingRight());
@@ -519,7 +519,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                 boolean bl4 = n5 > this.getMeasuredWidth() - n7;
                 bl2 = bl3 || bl4;
             }
-            boolean bl6 = KeyUtils.isOnLeftHalf(key, this.getWidth());
+            boolean bl6 = KeyPredicates.isInLeftPart(key, this.getWidth());
             int n9;
             // Side-aligned themes left-align popups for keys on the left half and always
             // right-align the others. They set bl2 so the pointer lands on the right end.
@@ -596,8 +596,8 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                 this.miniKeyboardPopup.showAt(this, n12, (int)popupY);
             }
             catch (Exception exception) {
-                ErrorReporter.getInstance();
-                ErrorReporter.reportError(this.getContext(), "Failed to show miniKeybaord", "failed showing miniKeybaord for key " + key.label + ", popupResourceId=" + key.popupResId + ", lang=, popupChars= " + key.popupCharacters, exception, LatinKeyboardBaseView.class.getName());
+                FlurryTracker.getInstance();
+                FlurryTracker.logErrorReport(this.getContext(), "Failed to show miniKeybaord", "failed showing miniKeybaord for key " + key.label + ", popupResourceId=" + key.popupResId + ", lang=, popupChars= " + key.popupCharacters, exception, LatinKeyboardBaseView.class.getName());
             }
             KeyboardLayout miniLayout = this.miniKeyboardView.keyboard;
             AItypeKey firstPopupKey = (AItypeKey)list.get(0);
@@ -610,7 +610,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
             int paddingTop = view.getPaddingTop();
             // Vertically the pointer lands half a key above the popup's bottom, on the bottom row.
             float f6 = (float)(miniLayout.getHeight() + paddingTop) - f5;
-            pointerTracker.transferTo((int)f4, (int)f6, this.miniKeyboardView);
+            pointerTracker.showPopup((int)f4, (int)f6, this.miniKeyboardView);
             this.setBlurred(true);
             return true;
         }
@@ -636,7 +636,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         }
         if (this.textDrawable != null) {
             this.textDrawable.setVisibleFlag(false);
-            this.textDrawable.finish();
+            this.textDrawable.finishAnimation();
         }
         this.previewPopup.dismiss();
     }
@@ -667,7 +667,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
 
     public final void setRepeatRate(int n) {
         if (this.keyRepeatHandler != null) {
-            this.keyRepeatHandler.setRepeatRate(n);
+            this.keyRepeatHandler.setLongPressTimeout(n);
         }
     }
 
@@ -690,7 +690,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         }
         this.keyboard = keyboardLayout;
         if (this.keyboard != null) {
-            this.keyboard.setTheme(this.theme);
+            this.keyboard.setSettings(this.theme);
             // A layout without a locale uses the default.
             this.locale = this.keyboard.getLocale() == null ? ApiLevel.DEFAULT_LOCALE : this.keyboard.getLocale();
             boolean bl = false;
@@ -725,8 +725,8 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         this.textSizeCache.clear();
         this.heightCache.clear();
         if (this.keyboard != null) {
-            this.keyboard.prepareKeys();
-            float f2 = this.keyboard instanceof TabletKeyboard ? ((TabletKeyboard)this.keyboard).getTopOffset() : f;
+            this.keyboard.buildKeyboardData(this.keyboard.getKeys());
+            float f2 = this.keyboard instanceof TabletKeyboard ? ((TabletKeyboard)this.keyboard).getExtraHeight() : f;
             // The key finder gets negative padding so touch coordinates map to key coordinates.
             // Tablet layouts add their top offset, and every layout adds the theme's vertical key
             // offset.
@@ -865,7 +865,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         }
     }
 
-    public final void drawBackground(Canvas canvas) {
+    public final void drawOnCanvas(Canvas canvas) {
         Drawable drawable = this.getBackground();
         this.paint.setColorFilter(null);
         // Forces a redraw of all keys onto the given canvas over the background.
@@ -892,7 +892,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         AItypeKey key = pointerTracker.getCurrentKey();
         // A pressed key shows the trail from the key centre, with its mark at 1.5 times the key's
         // right-edge x.
-        if (key != null && pointerTracker.isActive()) {
+        if (key != null && pointerTracker.isRunning()) {
             if (key.pressed) {
                 this.trailDrawable.setCenter(key.hitArea.centerX(), key.hitArea.centerY());
                 this.trailDrawable.setMarkPoint(((float)key.x + key.keyWidth) * 1.5f, key.y);
@@ -970,7 +970,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
             this.clipRegion.setEmpty();
             for (AItypeKey key : this.dirtyKeys) {
                 // Dirty keys that are not in the current keyboard are skipped.
-                if (!this.keyboard.containsKey(key)) continue;
+                if (!this.keyboard.getKeys().contains(key)) continue;
                 int n2 = key.x + this.getPaddingLeft();
                 int n3 = key.y + this.getPaddingTop();
                 this.dirtyRect.set(n2, n3, (int)((float)n2 + key.keyWidth), (int)((float)n3 + key.keyHeight));
@@ -1003,7 +1003,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
             }
         } else {
             for (AItypeKey key : this.dirtyKeys) {
-                if (!this.keyboard.containsKey(key)) continue;
+                if (!this.keyboard.getKeys().contains(key)) continue;
                 this.drawKey(key, this.backgroundPadding, this.getPaddingLeft(), this.getPaddingTop(), canvas, paint, this.keyboard.isAlphabeticLayout() && this.keyboard.isShifted(), this.keyboard.isUsingXmlLayout(), this.locale);
             }
         }
@@ -1198,9 +1198,9 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         KeyPainter.applyKeyColorFilter(drawable, key, bl, this.theme, key.pressed);
         // While a colour fade runs, the key is drawn once and then tinted SRC_IN with the fade
         // colour for the draw that follows.
-        if (this.colorFadeHandler != null && this.colorFadeHandler.fadeStep > 0 && canvas != null) {
+        if (this.colorFadeHandler != null && this.colorFadeHandler.flashStep > 0 && canvas != null) {
             drawable.draw(canvas);
-            drawable.setColorFilter(this.colorFadeHandler.fadeColor, PorterDuff.Mode.SRC_IN);
+            drawable.setColorFilter(this.colorFadeHandler.highlightColor, PorterDuff.Mode.SRC_IN);
         }
         boolean bl3 = this.theme.isKeyFadeEnabled() && !this.updatingKeys && !this.blurred && this.recentKeys.contains(key);
         // Space keys are drawn by the label painter.
@@ -1281,8 +1281,8 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                 boolean bl7 = KeyCodeUtils.isSpaceKey(key);
                 this.previewText.setCompoundDrawables(null, null, null, null);
                 this.textDrawable.setIcon(null, false, false);
-                this.textDrawable.setFillDuration(this.keyRepeatHandler.getLongPressTimeout());
-                this.textDrawable.setFillEnabled(bl6);
+                this.textDrawable.setAnimationSteps(this.keyRepeatHandler.getLongPressTimeout());
+                this.textDrawable.setSlideEnabled(bl6);
                 // Large previews draw through textDrawable. The TextView text colour is set to 0,
                 // transparent, so only the drawable's text shows.
                 if (bl4) {
@@ -1304,8 +1304,8 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                     this.previewText.setText(null);
                     this.textDrawable.setSecondaryText(null);
                     this.textDrawable.setPrimaryText((CharSequence)null);
-                    this.textDrawable.setIcon(drawable, !KeyUtils.hasColoredIcon(key), bl7);
-                    this.textDrawable.setFillEnabled(false);
+                    this.textDrawable.setIcon(drawable, !KeyPredicates.isSpecialKey(key), bl7);
+                    this.textDrawable.setSlideEnabled(false);
                 } else if (!bl5 && drawable != null && key.label == null) {
                     if (!bl4) {
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -1317,7 +1317,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                     this.previewText.setText(null);
                 } else {
                     this.previewText.setCompoundDrawables(null, null, null, null);
-                    this.previewText.setText(KeyPainter.formatLabel(key.label, this.locale, this.theme, this.keyboard));
+                    this.previewText.setText(KeyPainter.applyCapsMode(key.label, this.locale, this.theme, this.keyboard));
                     this.textDrawable.setSecondaryText(this.previewText.getText());
                     // Labels of several characters that send a single code use the small bold
                     // preview size.
@@ -1374,22 +1374,22 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                 this.textDrawable.setBounds(0, 0, n, n2);
                 // Punctuation popups show "?" as the primary text instead of the key hint.
                 if (key.popupResId != AItypeConstants.punctuationPopup && key.popupResId != AItypeConstants.punctuationPopupAlt && key.popupResId != AItypeConstants.punctuationPopupCompact) {
-                    this.textDrawable.setPrimaryText(KeyPainter.formatLabel(key.keyHint, this.locale, this.theme, this.keyboard));
+                    this.textDrawable.setPrimaryText(KeyPainter.applyCapsMode(key.keyHint, this.locale, this.theme, this.keyboard));
                 } else {
                     this.textDrawable.setPrimaryText("?");
                 }
                 this.textDrawable.setTextSize(this.previewText.getTextSize());
                 this.textDrawable.setTypeface(this.previewText.getTypeface());
-                this.textDrawable.setIcon(bl5 ? KeyIcons.getKeyDrawable(this.theme, key) : drawable, bl5 && !KeyUtils.hasColoredIcon(key) && !bl7, bl7);
+                this.textDrawable.setIcon(bl5 ? KeyIcons.getKeyDrawable(this.theme, key) : drawable, bl5 && !KeyPredicates.isSpecialKey(key) && !bl7, bl7);
                 // The popup is shown only while this view is shown, and an open popup is moved in
                 // place.
                 if (this.isShown()) {
                     if (this.previewPopup.isShowing()) {
-                        if (GraphicKeyboardUtils.shouldUseScreenCoordinates() && this.tabletMode) {
+                        if (GraphicKeyboardUtils.isTablet() && this.tabletMode) {
                             int[] arrn = new int[2];
                             this.getLocationOnScreen(arrn);
                             int n10 = arrn[0] + key.x;
-                            int n11 = (int)((float)(arrn[1] + key.y) - key.keyHeight - (float)GraphicKeyboardUtils.getDisplayMetrics(this.getContext()).heightPixels);
+                            int n11 = (int)((float)(arrn[1] + key.y) - key.keyHeight - (float)GraphicKeyboardUtils.getDisplayMetrics2(this.getContext()).heightPixels);
                             this.previewPopup.update(n10, n11, n, n2);
                         } else {
                             this.previewPopup.update(n7, n8, n, n2);
@@ -1447,6 +1447,29 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         this.requestLayout();
     }
 
+    /** The keyboard is shown again: redraw it. */
+    public void onResumeView() {
+        this.invalidateAll();
+    }
+
+    /** The keyboard is hidden: stop timers and close the preview and the popup keyboard. */
+    public void onPauseView() {
+        this.resetInput();
+    }
+
+    /** Clears pressed keys that no pointer holds any more. */
+    public final void resetKeyStates() {
+        if (this.keyboard == null) {
+            return;
+        }
+        for (Keyboard.Key key : this.keyboard.getKeys()) {
+            if (key.pressed) {
+                key.pressed = false;
+                this.invalidateKey((AItypeKey)key);
+            }
+        }
+    }
+
     public void release() {
         this.keyboard = null;
         this.confirmableTarget = null;
@@ -1470,7 +1493,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         }
     }
 
-    public final void detachAndRelease() {
+    public final void cleanUp() {
         this.onDetachedFromWindow();
         this.release();
     }
@@ -1540,7 +1563,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
     }
 
     public final boolean setStickyState(boolean bl) {
-        this.keyboard.setShiftLocked(bl);
+        this.keyboard.setStickyState(bl);
         this.invalidateAll();
         return true;
     }
@@ -1591,7 +1614,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
     }
 
     public final boolean canFitView(LatinKeyboardView latinKeyboardView) {
-        return this.keyboard != null && this.keyboard.getTotalWidth() > latinKeyboardView.getMeasuredWidth();
+        return this.keyboard != null && this.keyboard.getMinWidth() > latinKeyboardView.getMeasuredWidth();
     }
 
     public final void addSideView(LatinKeyboardView latinKeyboardView) {
@@ -1620,7 +1643,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         if (this.labelPainter.setLabel(bl, charSequence, bl2, this) && this.theme.isSpacebarFadeEnabled() && bl2) {
             this.clearRecentKeys();
             if (this.colorFadeHandler != null) {
-                this.colorFadeHandler.removeFadeMessages();
+                this.colorFadeHandler.removeMessages(4);
                 this.colorFadeHandler.sendMessage(this.colorFadeHandler.obtainMessage(4));
             }
         }
@@ -1675,7 +1698,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         }
         this.hintsVisible = bl;
         for (AItypeKey key : this.hintKeys) {
-            key.alternateVisible = bl;
+            key.hintVisible = bl;
             this.invalidateKey(key);
         }
     }
@@ -1695,7 +1718,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
     }
 
     @Override
-    public boolean dismissPopup() {
+    public boolean dismissMoreSuggestions() {
         // A mini keyboard's target is its parent, set in showPopup. isActive there closes the
         // popup and removes the blur, and the link is then cut.
         if (this.confirmableTarget != null) {
@@ -1760,6 +1783,10 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         return this.theme;
     }
 
+    public final KeyboardTheme2 getKeyboardTheme() {
+        return this.theme;
+    }
+
     private void attachOverlay() {
         // The overlay joins the root view lazily, once this view has a size. Mini keyboards never
         // attach one. Before Honeycomb overlayOrigin is never read, so it stays at 0,0.
@@ -1789,7 +1816,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
     }
 
     @Override
-    public final boolean processTouchEvent(MotionEvent motionEvent) {
+    public final boolean onTouchEvent2(MotionEvent motionEvent) {
         boolean bl = this.multiTouch ? false : true;
         int n = MotionEventCompat.getActionMasked(motionEvent);
         int n2 = motionEvent.getPointerCount();
@@ -1809,7 +1836,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         // A pending key repeat stops once a second pointer shows up whose tracker is not active.
         if (this.keyRepeatHandler != null && this.keyRepeatHandler.hasPendingRepeat()) {
             PointerTracker pointerTracker = PointerTracker.getInstance(n5, this);
-            if (n2 > 1 && !pointerTracker.isActive()) {
+            if (n2 > 1 && !pointerTracker.isRunning()) {
                 this.keyRepeatHandler.stopRepeat();
             }
         }
@@ -1873,7 +1900,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
     }
 
     @Override
-    public KeyFinderBase getKeyboardSet() {
+    public KeyDetector getKeyboardSet() {
         return this.keyFinder;
     }
 
@@ -1908,7 +1935,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
     public final void onPointerMoved(PointerTracker pointerTracker) {
         this.attachOverlay();
         if (this.gesturePathDrawer != null) {
-            this.gesturePathDrawer.addPoint(pointerTracker);
+            this.gesturePathDrawer.updateFromTracker(pointerTracker);
         }
         if (this.trailDrawable != null) {
             this.trailDrawable.updateFrom(pointerTracker);
@@ -1919,7 +1946,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
     @Override
     public final void onGestureReset() {
         if (this.gesturePathDrawer != null) {
-            this.gesturePathDrawer.clear();
+            this.gesturePathDrawer.hide();
         }
         if (this.trailDrawable != null) {
             this.trailDrawable.reset();
@@ -1957,9 +1984,9 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
             // Key code -3 sends the key's text and -12 sends nothing. Any other code goes out with
             // an empty char array.
             if (n4 == -3) {
-                this.listener.onText(this.currentKey.getText());
+                this.listener.onTextCommitted(this.currentKey.getText());
             } else if (n4 != -12) {
-                this.listener.onKey(n4, new char[0], n, n2);
+                this.listener.onTextInput(n4, new char[0], n, n2);
             }
         }
         this.currentKey = null;
@@ -2026,7 +2053,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         int n = motionEvent.getPointerCount();
         int n2 = this.pointerCountPrev;
         this.pointerCountPrev = n;
-        // This is the same pointer-count rule as in processTouchEvent, and pointerCountPrev is
+        // This is the same pointer-count rule as in onTouchEvent2, and pointerCountPrev is
         // written here as well.
         if (!this.multiTouch && n > 1 && n2 > 1) {
             return true;
@@ -2045,7 +2072,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                 }
             }
         }
-        return this.touchFilter.filterTouchEvent(motionEvent);
+        return this.touchFilter.onTouchEvent2(motionEvent);
     }
 
     @Override
@@ -2081,7 +2108,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
     }
 
     @Override
-    public final void update(Object object) {
+    public final void onSuggestionChosen(Object object) {
     }
 
     public final void refreshAll() {
@@ -2111,7 +2138,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         this.dismissMiniKeyboard();
         this.scheduleRefreshDelayed();
         if (this.gesturePathDrawer != null) {
-            this.gesturePathDrawer.clear();
+            this.gesturePathDrawer.hide();
         }
         if (this.trailDrawable != null) {
             this.trailDrawable.reset();

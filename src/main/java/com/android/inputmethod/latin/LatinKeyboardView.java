@@ -60,25 +60,25 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 	}
 
 	@Override
-	protected final void onDrawKeys(Canvas paramCanvas) {
-		super.onDrawKeys(paramCanvas);
+	protected final void drawKeys(Canvas paramCanvas) {
+		super.drawKeys(paramCanvas);
 		// The live view gets the freshly drawn key buffer after every key pass.
 		if (this.liveView != null)
-			this.liveView.onKeyboardDrawn(getDrawBuffer());
+			this.liveView.setBackgroundBitmap(getBackBuffer());
 	}
 
 	@Override
 	public final void onPauseView() {
 		// Paused before the base view pauses.
 		if (this.liveView != null)
-			this.liveView.pause();
+			this.liveView.stopThreads();
 		super.onPauseView();
 	}
 
 	@Override
-	protected final boolean onLongPress(PressedKey key) {
+	protected final boolean showPopup(PointerTracker key) {
 		boolean handled = false;
-		if (currentKeyboard != null && currentKeyboard.isPhoneKeyboard()) {
+		if (keyboard != null && keyboard.isPhoneLayout()) {
 			AItypeKey pinKey;
 			if (key == null) {
 				pinKey = null;
@@ -91,33 +91,33 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 			// long-pressing '0' types '+'
 			if (pinKey.codes[0] == '0') {
 				// 43 is the character code of '+'.
-				if (getOnKeyboardActionListener() != null) {
-					getOnKeyboardActionListener().onKey(43, null, -1, -1);
+				if (getListener() != null) {
+					getListener().onTextInput(43, null, -1, -1);
 					handled = true;
 				}
 				return handled;
 			}
 		}
-		handled = super.onLongPress(key);
+		handled = super.showPopup(key);
 		return handled;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-		return handleTouchEvent(paramMotionEvent, false);
+		return dispatchTouch(paramMotionEvent, false);
 	}
 
 	@Override
-	public final boolean handleTouchEvent(MotionEvent paramMotionEvent, boolean paramBoolean) {
+	public final boolean dispatchTouch(MotionEvent paramMotionEvent, boolean paramBoolean) {
 		boolean res;
 		// The flag lets callers deliver events even while the view is disabled.
 		if (!paramBoolean && !isEnabled()) {
 			res = false;
 		} else {
 			// With no pointers down and no popup keyboard, leftover pressed states are cleared.
-			if ((!PressedKey.hasActivePointers()) && (this.popupKeyboard == null))
+			if ((!PointerTracker.hasActivePointers()) && !isMiniKeyboardShown())
 				resetKeyStates();
-			if (this.parentView != null && !isMiniKeyboardShowing()) {
+			if (this.parentView != null && !isMiniKeyboardShown()) {
 				int i = MotionEventCompat.getActionIndex(paramMotionEvent);
 				paramMotionEvent.getPointerId(i);
 				// Far means past 110% of the size or more than 80dp left or above, e.g. width 1000
@@ -156,7 +156,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 						motionevent.recycle();
 
 						if (moveX <= parentSelf.getWidth() && moveY <= parentSelf.getHeight()) {
-							parentSelf.touchHandler.onTouchEvent2(paramMotionEvent);
+							parentSelf.touchFilter.onTouchEvent2(paramMotionEvent);
 							forwarded = true;
 						} else {
 							forwarded = false;
@@ -174,18 +174,18 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 				}
 			}
 			// 1 is ACTION_UP; a pending keyboard gesture fires on release.
-			if ((currentKeyboard != null) && (currentKeyboard.hasPendingGesture())
+			if ((keyboard != null) && (keyboard.previewShown)
 					&& (paramMotionEvent.getAction() == 1)) {
-				int direction = currentKeyboard.getGestureDirection();
+				int direction = keyboard.getSwipeDirection();
 				if (direction != 0) {
 					// Direction 1 sends -104, any other non-zero direction -105, and the touch is
 					// then cancelled.
-					getOnKeyboardActionListener().onKey(direction == 1 ? -104 : -105, null, 0, 0);
+					getListener().onTextInput(direction == 1 ? -104 : -105, null, 0, 0);
 					paramMotionEvent.setAction(3);
 					return super.onTouchEvent(paramMotionEvent);
 				}
 			}
-			res = super.handleTouchEvent(paramMotionEvent, paramBoolean);
+			res = super.dispatchTouch(paramMotionEvent, paramBoolean);
 		}
 
 		return res;
@@ -197,7 +197,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 	 * before building a new one, and failures are logged, not thrown.
 	 */
 	public final void updateLiveBackground(boolean create) {
-		if (!isLiveBackgroundEnabled()) {
+		if (!getKeyboardTheme().isSupportLiveView()) {
 			return;
 		}
 		if (create) {
@@ -206,7 +206,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 					// reuse a live view already present in the layout
 					liveView = ((LiveView) findViewWithTag("aitype_liveView_tag"));
 				if (liveView == null) {
-					liveView = new DualLayerLiveView(getContext(), getLiveBackgroundConfig(),
+					liveView = new DualLayerLiveView(getContext(), getLayoutId(),
 							getBackground());
 					liveView.setId(52343);
 					addView(liveView);

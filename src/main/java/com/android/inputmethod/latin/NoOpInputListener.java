@@ -12,11 +12,11 @@ public final class NoOpInputListener implements InputListener {
     }
 
     @Override
-    public final void onCandidateSelected(PressedKey candidate) {
+    public final void onCandidateSelected(PointerTracker candidate) {
     }
 
     @Override
-    public final void onCandidateLongPressed(PressedKey candidate) {
+    public final void onCandidateLongPressed(PointerTracker candidate) {
     }
 
     @Override
@@ -28,11 +28,11 @@ public final class NoOpInputListener implements InputListener {
     }
 
     @Override
-    public final void onCandidateRemoved(PressedKey candidate) {
+    public final void onCandidateRemoved(PointerTracker candidate) {
     }
 
     @Override
-    public final void onCandidateAdded(PressedKey candidate) {
+    public final void onCandidateAdded(PointerTracker candidate) {
     }
 
     @Override

@@ -60,7 +60,7 @@ public final class PointerTracker
   private boolean gestureStarted = false;
   private final GestureStrokeDetector gestureDetector;
   private KeyboardLayout keyboardLayout;
-  private KeyFinderBase keyboardSet;
+  private KeyDetector keyboardSet;
   private PointerTrackerListener pointerListener;
   public final int pointerId;
   private int lastX;
@@ -199,7 +199,7 @@ public final class PointerTracker
    * Forces every tracker onto the new keyboard and marks a key event as pending. The keyboard's
    * getKeyboard() must not be null here.
    */
-  public static void setKeyboard(KeyFinderBase keyboardSet2)
+  public static void setKeyboard(KeyDetector keyboardSet2)
   {
     int size = sInstances.size();
     for (int i = 0; i < size; i++) {
@@ -207,7 +207,7 @@ public final class PointerTracker
       tracker.updateKeyboard(keyboardSet2, true);
       tracker.keyEventPending = true;
     }
-    sGestureHandlingEnabledByInputField = (!keyboardSet2.getKeyboard().disablesGestureInput());
+    sGestureHandlingEnabledByInputField = (keyboardSet2.getKeyboard().isAlphabeticLayout());
     updateGestureHandlingMode2();
   }
 
@@ -233,7 +233,7 @@ public final class PointerTracker
       PointerTracker tracker = (PointerTracker)sInstances.get(i);
       if (!tracker.isPopupShowing())
         continue;
-      tracker.keyboardView.dismissPopup();
+      tracker.keyboardView.dismissMoreSuggestions();
       tracker.keyboardView = null;
     }
   }
@@ -256,15 +256,15 @@ public final class PointerTracker
   {
     boolean fired = false;
 
-    if ((!sInSlidingMode) && (!gestureStarted) && (!cancelled) && ((!pressed) || (key == null) || (!key.isModifier())) && (key != null) && (key.isEnabled()))
+    if ((!sInSlidingMode) && (!gestureStarted) && (!cancelled) && ((!pressed) || (key == null) || (!key.isModifier())) && (key != null) && (key.isVisible()))
     {
       if (feedbackListener != null) {
-        feedbackListener.onPress(key.code, sActivePointers.size() == 1);
+        feedbackListener.onKeyDown(key.keyCode, sActivePointers.size() == 1);
       }
 
       fired = keyEventPending;
       keyEventPending = false;
-      keyHandler.onKeyHandled(key);
+      keyHandler.onKeyEvent(key);
     }
 
     return fired;
@@ -278,10 +278,10 @@ public final class PointerTracker
   private void dispatchKeyEvent(AItypeKey key, int code, int x, int y, long eventTime) {
     boolean shift = (pressed) && (key != null) && (key.isModifier());
 
-    boolean pop = (key.usesPopupCharacter()) && (keyHandler.usesPopupCharacters());
+    boolean pop = (key.isSpecialKey()) && (keyHandler.hasPendingInput());
     int primaryCode;
     if (key.hasSpecialOutput) {
-      if (key.code == -5)
+      if (key.keyCode == -5)
       {
         primaryCode = -149;
       } else {
@@ -289,30 +289,30 @@ public final class PointerTracker
         {
           primaryCode = key.outputLabel.charAt(0);
         }
-        else primaryCode = key.code;
+        else primaryCode = key.keyCode;
       }
     }
-    else if ((!key.hasAltCode()) || (code != key.altCode)) {
+    else if ((key.functionCode == -12) || (code != key.functionCode)) {
       if (pop) {
-        primaryCode = TextUtils.isEmpty(key.popupCharacters) ? key.altCode : key.popupCharacters.charAt(0);
+        primaryCode = TextUtils.isEmpty(key.popupCharacters) ? key.functionCode : key.popupCharacters.charAt(0);
       }
       else
-        primaryCode = key.code;
+        primaryCode = key.keyCode;
     } else {
       primaryCode = code;
     }if (feedbackListener != null) {
-      feedbackListener.onKeyFired(key);
+      feedbackListener.onKeyEvent(key);
     }
 
     // A modifier held after sliding off sends nothing. A disabled key still sends if it uses a
     // popup character.
-    if ((!shift) && ((key.isEnabled()) || (pop))) {
+    if ((!shift) && ((key.isVisible()) || (pop))) {
       sGestureTimer.recordKeyPress(primaryCode, eventTime);
       // -3 sends the key's text, and -12 sends nothing more.
       if (primaryCode == -3)
       {
         if (feedbackListener != null) {
-          feedbackListener.onText(key.getOutputText());
+          feedbackListener.onTextCommitted(key.getText());
         }
       }
       else if (primaryCode != -12) {
@@ -321,21 +321,21 @@ public final class PointerTracker
           keyboardLayout.getKeyboardData().getOutputChars(x, y, primaryCode, outputChars);
         }
         if (feedbackListener != null)
-          feedbackListener.onCodeInput(primaryCode, outputChars, x, y);
+          feedbackListener.onTextInput(primaryCode, outputChars, x, y);
       }
     }
   }
 
   /**
-   * onRelease is suppressed while sliding, while gesturing, after cancel, while a modifier is
+   * onKeyUp is suppressed while sliding, while gesturing, after cancel, while a modifier is
    * held, or after fireKeyDown has already handled the key.
    */
   private void notifyKeyHold(AItypeKey key, int code, boolean even)
   {
     boolean suppress = ((pressed) && (key.isModifier())) || (skipKeyPress);
     if ((!sInSlidingMode) && (!gestureStarted) && (!cancelled) && (!suppress) && 
-      (key.isEnabled()) && (feedbackListener != null))
-      feedbackListener.onRelease(code, even);
+      (key.isVisible()) && (feedbackListener != null))
+      feedbackListener.onKeyUp(code, even);
   }
 
   private void notifyEnd()
@@ -348,10 +348,10 @@ public final class PointerTracker
    * spaceSwipeEnabled is refreshed even when the rest is skipped because the keyboard is
    * unchanged.
    */
-  private void updateKeyboard(KeyFinderBase k, boolean force)
+  private void updateKeyboard(KeyDetector k, boolean force)
   {
     KeyboardLayout layout = k.getKeyboard();
-    spaceSwipeEnabled = ((layout != null) && (layout.isSpaceSwipeEnabled()));
+    spaceSwipeEnabled = ((layout != null) && (layout.hasMoreLayouts()));
     if ((!force) && (k == keyboardSet) && (layout == keyboardLayout)) {
       return;
     }
@@ -364,7 +364,7 @@ public final class PointerTracker
     gestureDetector.setKeyboardGeometry(keyWidth, keyboardLayout.getHeight());
 
     // If the key under the original down point changed, the old key is redrawn.
-    AItypeKey tmp = keyboardSet.detectKey(downX, downY);
+    AItypeKey tmp = keyboardSet.getKeyAt(downX, downY);
     if ((tmp != currentKey) && 
       (pointerListener != null)) {
       updateKeys(currentKey);
@@ -401,7 +401,7 @@ public final class PointerTracker
   }
 
   public final AItypeKey getKeyAt(int x, int y) {
-    return keyboardSet.detectKey(x, y);
+    return keyboardSet.getKeyAt(x, y);
   }
 
   /**
@@ -434,10 +434,10 @@ public final class PointerTracker
     if (key == null) {
       return;
     }
-    if (key.isEnabled()) {
-      if ((!sInSlidingMode) && ((!sShouldHandleGesture) || (!sGestureTimer.shouldSuppressKeyPreview(when))) && (!pressed) && (!stickyPressed) && 
+    if (key.isVisible()) {
+      if ((!sInSlidingMode) && ((!sShouldHandleGesture) || (!sGestureTimer.isWithinPause(when))) && (!pressed) && (!stickyPressed) && 
         (!KeyCodeUtils.isSpaceKey(key))) {
-        pointerListener.onPointerStart(this);
+        pointerListener.showKey(this);
       }
       pressKey(key);
       if ((key != null) && (key.isShift()))
@@ -454,15 +454,15 @@ public final class PointerTracker
   {
     aKey.release();
     if (!sInSlidingMode) {
-      pointerListener.onKeyPress(aKey);
+      pointerListener.onKeyRelease(aKey);
     }
-    pointerListener.onKeyRelease(aKey);
+    pointerListener.invalidateKey(aKey);
   }
 
   private void pressKey(AItypeKey aKey) {
     if (!aKey.pressDisabled) {
       aKey.onPressed();
-      pointerListener.onKeyRelease(aKey);
+      pointerListener.invalidateKey(aKey);
     }
   }
 
@@ -502,7 +502,7 @@ public final class PointerTracker
     downPointTracker.accumulatedDistance += getDistance(x, y, lastX, lastY);
     lastX = x;
     lastY = y;
-    return keyboardSet.detectKey(x, y);
+    return keyboardSet.getKeyAt(x, y);
   }
   private AItypeKey setCurrentKey(AItypeKey key, int x, int y) {
     currentKey = key;
@@ -531,20 +531,20 @@ public final class PointerTracker
     synchronized (sGestureStroke) {
       GestureStroke detector = gestureDetector;
       detector.appendStrokeTo(sGestureStroke);
-      int score = sGestureStroke.size();
+      int score = sGestureStroke.getSize();
       // The score is the shared stroke's point count. It is published only when it grew and the
       // detector says a batch update is due.
       if ((score > sBestStrokeScore) && (detector.isBatchDue(when, sBestStrokeTime))) {
         sBestStrokeScore = score;
         sBestStrokeTime = when;
 
-        keyHandler.onGestureUpdated(this);
+        keyHandler.onCandidateRemoved(this);
         if (feedbackListener != null) {
           feedbackListener.onUpdateBatchInput(sGestureStroke);
         }
 
         // Rebased after the listeners run, in case they changed the stroke.
-        sBestStrokeScore = sGestureStroke.size();
+        sBestStrokeScore = sGestureStroke.getSize();
         sBestStrokeTime = when;
       }
     }
@@ -586,11 +586,11 @@ public final class PointerTracker
       endSlidingInput();
       sActivePointers.cancelAll();
       sActivePointers.releaseAll(when);
-      keyHandler.cancelKeyTimers();
+      keyHandler.onFinishInput();
       updateKeys(currentKey);
       resetState();
       if (isPopupShowing()) {
-        keyboardView.dismissPopup();
+        keyboardView.dismissMoreSuggestions();
         keyboardView = null;
       }
     default:
@@ -633,7 +633,7 @@ public final class PointerTracker
       FeatureManager.isInitialized();
       // A gesture may start only on a printable key, with no popup showing and gesture input
       // enabled on the layout.
-      gestureStarted = (keyboardLayout != null) && (keyboardLayout.isGestureInputEnabled()) && (!isPopupShowing()) && (key != null) && (KeyCodeUtils.isPrintable(key.code));
+      gestureStarted = (keyboardLayout != null) && (keyboardLayout.isAlphabeticLayout()) && (!isPopupShowing()) && (key != null) && (KeyCodeUtils.isPrintable(key.keyCode));
       if (gestureStarted) {
         // The first pointer sets the shared start time, and later pointers reuse it.
         if (sActivePointers.size() == 1) {
@@ -655,7 +655,7 @@ public final class PointerTracker
    */
   private void processTouchDown(int x, int y, long when) {
     AItypeKey key = beginTouch(x, y, when);
-    allowSlide = ((sTimingConfig.slidingKeyInputEnabled) || ((key != null) && (key.isModifier()) || (keyboardSet.alwaysAllowsSliding())));
+    allowSlide = ((sTimingConfig.enabled) || ((key != null) && (key.isModifier()) || (keyboardSet.isRepeatable())));
     keyEventPending = false;
     cancelled = false;
     skipKeyPress = false;
@@ -666,8 +666,8 @@ public final class PointerTracker
         key = beginTouch(x, y, when);
       } else if ((key != null) && (spaceSwipeEnabled)) {
         // Space swipe starts only on code 32 and only before any slide-off.
-        if ((32 == key.code) && (!pressed)) {
-          keyboardLayout.startSpaceSwipe(x);
+        if ((32 == key.keyCode) && (!pressed)) {
+          keyboardLayout.setExtraOffset(x);
         }
       }
       startRepeat(key);
@@ -693,19 +693,19 @@ public final class PointerTracker
       int count = gestureDetector.getPointCount();
       boolean t = gestureDetector.addPoint(x, y, duration, isLive);
       if (gestureDetector.getPointCount() > count) {
-        keyHandler.onGestureUpdated(this);
+        keyHandler.onCandidateRemoved(this);
       }
       if (!t) {
         endSlidingInput();
       } else {
         if (!isPopupShowing()) {
-          if ((!sInSlidingMode) && (gestureDetector.isGestureDetected()) && (newKey != null) && (Character.isLetter(newKey.code)))
+          if ((!sInSlidingMode) && (gestureDetector.isGestureDetected()) && (newKey != null) && (Character.isLetter(newKey.keyCode)))
           {
             sInSlidingMode = true;
             // The shared stroke and scores are reset under the lock before onStartBatchInput.
             // Popups of all trackers are closed.
             synchronized (sGestureStroke) {
-              sGestureStroke.reset();
+              sGestureStroke.resetSamples();
               sBestStrokeTime = sBestStrokeScore = 0;
               if (feedbackListener != null) {
                 feedbackListener.onStartBatchInput();
@@ -713,7 +713,7 @@ public final class PointerTracker
 
               releaseViews();
             }
-            keyHandler.cancelLongPressTimer();
+            keyHandler.onStartInput();
 
             pointerListener.onPointerUpdate(this);
           }
@@ -749,10 +749,10 @@ public final class PointerTracker
 
     // While a popup is open, moves go to it in popup coordinates.
     if (isPopupShowing()) {
-      int key = keyboardView.translateX(x);
-      int grid = keyboardView.translateY(y);
+      int key = keyboardView.toLocalX(x);
+      int grid = keyboardView.toLocalY(y);
 
-      keyboardView.onPopupMove(key, grid, pointerId);
+      keyboardView.onPointerMove(key, grid, pointerId);
       updateTouch(x, y);
       pointerListener.onPointerMoved(this);
 
@@ -772,7 +772,7 @@ public final class PointerTracker
 
       // In sliding mode the key highlight is dropped and no key input follows.
       if (sInSlidingMode) {
-        keyHandler.cancelLongPressTimer();
+        keyHandler.onStartInput();
 
         currentKey = null;
         updateKeys(oldKey);
@@ -792,7 +792,7 @@ public final class PointerTracker
         else if ((sPhantomMoveHack) && (getDistance(x, y, oldX, oldY) >= phantomMoveThreshold))
         {
           if (DEBUG) {
-            Log.w(LOG_TAG, String.format("[%d] onMoveEvent: phantom sudden move event (distance=%d) is translated to up[%d,%d,%s]/down[%d,%d,%s] events", new Object[] { Integer.valueOf(pointerId), Integer.valueOf(getDistance(x, y, oldX, oldY)), Integer.valueOf(oldX), Integer.valueOf(oldY), KeyCodeUtils.keyCodeToName(oldKey.code), Integer.valueOf(x), Integer.valueOf(y), KeyCodeUtils.keyCodeToName(newKey.code) }));
+            Log.w(LOG_TAG, String.format("[%d] onMoveEvent: phantom sudden move event (distance=%d) is translated to up[%d,%d,%s]/down[%d,%d,%s] events", new Object[] { Integer.valueOf(pointerId), Integer.valueOf(getDistance(x, y, oldX, oldY)), Integer.valueOf(oldX), Integer.valueOf(oldY), KeyCodeUtils.keyCodeToName(oldKey.keyCode), Integer.valueOf(x), Integer.valueOf(y), KeyCodeUtils.keyCodeToName(newKey.keyCode) }));
           }
 
           finishTouch(x, y, when);
@@ -801,7 +801,7 @@ public final class PointerTracker
         else if ((sBogusDownMoveUpHack) && (sGestureTimer.isWithinWindow(when)) && (downPointTracker.isWithinRadius(x, y))) {
           if (DEBUG) {
             float radiusRatio = downPointTracker.distanceFromDown(x, y) / (float)Math.hypot(keyboardLayout.getKeyWidth(), keyboardLayout.getKeyHeight());
-            Log.w(LOG_TAG, String.format("[%d] onMoveEvent: bogus down-move-up event (raidus=%.2f key diagonal) is  translated to up[%d,%d,%s]/down[%d,%d,%s] events", new Object[] { Integer.valueOf(pointerId), Float.valueOf(radiusRatio), Integer.valueOf(oldX), Integer.valueOf(oldY), KeyCodeUtils.keyCodeToName(oldKey.code), Integer.valueOf(x), Integer.valueOf(y), KeyCodeUtils.keyCodeToName(newKey.code) }));
+            Log.w(LOG_TAG, String.format("[%d] onMoveEvent: bogus down-move-up event (raidus=%.2f key diagonal) is  translated to up[%d,%d,%s]/down[%d,%d,%s] events", new Object[] { Integer.valueOf(pointerId), Float.valueOf(radiusRatio), Integer.valueOf(oldX), Integer.valueOf(oldY), KeyCodeUtils.keyCodeToName(oldKey.keyCode), Integer.valueOf(x), Integer.valueOf(y), KeyCodeUtils.keyCodeToName(newKey.keyCode) }));
           }
 
           finishTouch(x, y, when);
@@ -846,7 +846,7 @@ public final class PointerTracker
     }
 
     // Horizontal swipe on the space bar.
-    if ((currentKey != null) && (32 == currentKey.code) && (!sActivePointers.hasActivePointers())) {
+    if ((currentKey != null) && (32 == currentKey.keyCode) && (!sActivePointers.hasActivePointers())) {
       // The swipe offset holds the previous x, so the preview updates only on real movement.
       int xVar = x - keyboardLayout.getExtraOffset();
       int shift = Math.abs(xVar - keyboardLayout.getSwipeOffset());
@@ -854,7 +854,7 @@ public final class PointerTracker
         keyboardLayout.updatePreview(newKey, xVar);
         if (Math.abs(xVar) / newKey.keyWidth > 0.05D)
         {
-          pointerListener.onPointerStart(this);
+          pointerListener.showKey(this);
         }
       }
 
@@ -885,17 +885,17 @@ public final class PointerTracker
   private void startKey(AItypeKey key) {
     updateKeys(key);
 
-    notifyKeyHold(key, key.code, true);
+    notifyKeyHold(key, key.keyCode, true);
 
     if (!pressed) {
       stickyPressed = key.isModifier();
     }
     pressed = true;
-    keyHandler.cancelKeyTimers();
+    keyHandler.onFinishInput();
   }
 
   public final void onUpEvent(int x, int y, long when) {
-    keyHandler.cancelTimersFor(this);
+    keyHandler.onCandidateAdded(this);
     // A modifier up releases every other pointer. Any other key releases only the older ones.
     if (!sInSlidingMode) {
       if ((currentKey != null) && (currentKey.isModifier()))
@@ -924,7 +924,7 @@ public final class PointerTracker
 
   private void finishTouch(int x, int y, long when)
   {
-    keyHandler.cancelKeyTimers();
+    keyHandler.onFinishInput();
     if (feedbackListener != null) {
       feedbackListener.onTouchRelease(0);
     }
@@ -940,16 +940,16 @@ public final class PointerTracker
 
     if (isPopupShowing()) {
       if (!cancelled) {
-        int xVar = keyboardView.translateX(x);
-        int yVar = keyboardView.translateY(y);
+        int xVar = keyboardView.toLocalX(x);
+        int yVar = keyboardView.toLocalY(y);
 
-        keyboardView.onPopupUp(xVar, yVar, pointerId);
+        keyboardView.onPointerUp(xVar, yVar, pointerId);
       }
-      keyboardView.dismissPopup();
+      keyboardView.dismissMoreSuggestions();
       keyboardView = null; } else {
       if (sInSlidingMode) {
         if (key != null)
-          notifyKeyHold(key, key.code, true);
+          notifyKeyHold(key, key.keyCode, true);
         synchronized (sGestureStroke) {
           gestureDetector.appendAllPointsTo(sGestureStroke);
           // The batch ends only when the last active pointer lifts.
@@ -957,7 +957,7 @@ public final class PointerTracker
             sInSlidingMode = false;
             sGestureTimer.setPauseEnd(when);
 
-            keyHandler.cancelGestureTimers();
+            keyHandler.onUpdate();
             if ((!cancelled) && (feedbackListener != null)) {
               feedbackListener.onEndBatchInput(sGestureStroke);
             }
@@ -969,7 +969,7 @@ public final class PointerTracker
       }
       // No key fires when cancelled, with no key, for repeatable keys, for fire-on-press keys not
       // slid off, or after fireKeyDown. Otherwise the key fires at the down point.
-      if ((cancelled) || ((key != null) && (key.firesOnPress()) && (!pushWasConsumed)) || (key == null) || (key.repeatable) || (skipKeyPress))
+      if ((cancelled) || ((key != null) && (key.isRepeatable()) && (!pushWasConsumed)) || (key == null) || (key.repeatable) || (skipKeyPress))
       {
         return;
       }
@@ -993,7 +993,7 @@ public final class PointerTracker
     // The popup finger leaves the queue, so it does not hold back other pointers.
     sActivePointers.remove(this);
 
-    keyboardView.onPopupDown(x, y, pointerId);
+    keyboardView.onPointerDown(x, y, pointerId);
   }
 
   /**
@@ -1009,15 +1009,15 @@ public final class PointerTracker
   private void startRepeat(AItypeKey key)
   {
     // Fire-on-press keys fire at once on down, then the repeat timer starts.
-    if ((!sInSlidingMode) && (key != null) && (key.firesOnPress()) && (!pressed)) {
+    if ((!sInSlidingMode) && (key != null) && (key.isRepeatable()) && (!pressed)) {
       fireKey(key);
-      keyHandler.startKeyRepeatTimer(this);
+      keyHandler.onCandidateSelected(this);
     }
   }
   public final void fireKey(AItypeKey key) {
     if (key != null) {
       fireKeyUp(key, key.x, key.y, SystemClock.uptimeMillis());
-      keyHandler.onKeyHandled(key);
+      keyHandler.onKeyEvent(key);
     }
   }
   public final void fireKeyDown(AItypeKey key) {
@@ -1025,10 +1025,10 @@ public final class PointerTracker
       // Set so the later up does not fire the key again. A null key clears the flag and sends
       // onCancelInput.
       skipKeyPress = true;
-      dispatchKeyEvent(key, key.altCode, key.x, key.y, SystemClock.uptimeMillis());
-      notifyKeyHold(key, key.altCode, false);
+      dispatchKeyEvent(key, key.functionCode, key.x, key.y, SystemClock.uptimeMillis());
+      notifyKeyHold(key, key.functionCode, false);
 
-      keyHandler.onKeyHandled(key);
+      keyHandler.onKeyEvent(key);
     } else {
       notifyEnd();
       skipKeyPress = false;
@@ -1041,7 +1041,7 @@ public final class PointerTracker
     // Same key, or the space bar before any slide-off with space swipe enabled, never counts as a
     // move.
     if ((key == curKey) || 
-      ((!pressed) && (spaceSwipeEnabled) && (curKey != null) && (32 == curKey.code)))
+      ((!pressed) && (spaceSwipeEnabled) && (curKey != null) && (32 == curKey.keyCode)))
     {
       return false;
     }if (curKey != null) {
@@ -1076,7 +1076,7 @@ public final class PointerTracker
     // The long-press timer starts only for the first key of a touch.
     if ((!sInSlidingMode) && (aKey != null) && (!pressed)) {
       AItypeKey.alwaysVisible();
-      keyHandler.startLongPressTimer(this);
+      keyHandler.onCandidateLongPressed(this);
     }
   }
 
@@ -1084,7 +1084,7 @@ public final class PointerTracker
     if (key == null) {
       notifyEnd();
     } else {
-      int code = key.code;
+      int code = key.keyCode;
       dispatchKeyEvent(key, code, x, y, eventTime);
       notifyKeyHold(key, code, false);
     }
@@ -1116,8 +1116,8 @@ public final class PointerTracker
     for (int i = 0; i < size; i++) {
       PointerTracker tracker = (PointerTracker)sInstances.get(i);
       if (tracker != null) {
-        tracker.keyHandler.cancelKeyTimers();
-        tracker.keyHandler.cancelGestureTimers();
+        tracker.keyHandler.onFinishInput();
+        tracker.keyHandler.onUpdate();
       }
     }
     sInstances.clear();

@@ -7,11 +7,11 @@ import com.solrefen.tablet.AItypeKey;
  */
 public abstract interface PointerTrackerListener
 {
+  public abstract void invalidateKey(AItypeKey key);
+
   public abstract void onKeyRelease(AItypeKey key);
 
-  public abstract void onKeyPress(AItypeKey key);
-
-  public abstract void onPointerStart(PointerTracker tracker);
+  public abstract void showKey(PointerTracker tracker);
 
   public abstract void onPointerUpdate(PointerTracker tracker);
 

@@ -7,7 +7,7 @@ import com.solrefen.android.keyboardtheme.KeyboardActionListener;
  */
 public abstract interface PointerTrackerSetup
 {
-  public abstract KeyFinderBase getKeyboardSet();
+  public abstract KeyDetector getKeyboardSet();
 
   public abstract KeyboardActionListener getFeedbackListener();
 

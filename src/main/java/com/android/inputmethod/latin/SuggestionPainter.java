@@ -6,14 +6,14 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.solrefen.android.inputmethod.keyboard.touch.DrawingOverlay;
+import com.solrefen.android.inputmethod.keyboard.preview.DrawingPreview;
 import com.solrefen.android.inputmethod.suggestions.SuggestionResult;
 import com.solrefen.android.keyboardtheme.KeyboardTheme2;
 
 /**
  * Draws the first suggestion as a bubble above the last touch point.
  */
-public final class SuggestionPainter extends DrawingOverlay
+public final class SuggestionPainter extends DrawingPreview
 {
     private final RectF bounds = new RectF();
     private int textX;
@@ -34,7 +34,7 @@ public final class SuggestionPainter extends DrawingOverlay
     {
         // Results that arrive while the overlay is disabled are dropped, and the previous
         // suggestion stays.
-        if (isOverlayEnabled())
+        if (isEnabled())
         {
             suggestion = result;
             layoutSuggestion();
@@ -44,7 +44,7 @@ public final class SuggestionPainter extends DrawingOverlay
     public final void updateFromKeyboard(PointerTracker tracker)
     {
         // Only the tracker that is the active owner moves the bubble.
-        final boolean show = tracker.isActiveOwner() && isOverlayEnabled();
+        final boolean show = tracker.isActiveOwner() && isEnabled();
         if (show)
         {
             tracker.getLastCoordinates(touchPosition);
@@ -55,7 +55,7 @@ public final class SuggestionPainter extends DrawingOverlay
     @Override
     public final void onDraw(Canvas canvas)
     {
-        if (isOverlayEnabled() && !suggestion.isEmpty() && !TextUtils.isEmpty(suggestion.getWord(0)))
+        if (isEnabled() && !suggestion.isEmpty() && !TextUtils.isEmpty(suggestion.getWord(0)))
         {
             // Background is drawn before text because both getters return the same Paint and each
             // resets its color.
@@ -69,7 +69,7 @@ public final class SuggestionPainter extends DrawingOverlay
         // Still invalidates, so a bubble drawn earlier is erased.
         if (suggestion.isEmpty() || TextUtils.isEmpty(suggestion.getWord(0)))
         {
-            getOverlayView().invalidate();
+            getView().invalidate();
             return;
         }
         final String word = suggestion.getWord(0);
@@ -80,7 +80,7 @@ public final class SuggestionPainter extends DrawingOverlay
         final float rectWidth = paints.horizontalPadding * 2 + textWidth;
         final float rectHeight = paints.verticalPadding * 2 + fontHeight;
 
-        final int screenWidth = getOverlayView().getResources().getDisplayMetrics().widthPixels;
+        final int screenWidth = getView().getResources().getDisplayMetrics().widthPixels;
         // Centred on the touch x and clamped to the screen. With a width of 1080 and a 200 px
         // bubble, touch 50 gives 0 and touch 1050 gives 880.
         final float rectX = Math.min(Math.max(touchPosition[0] - rectWidth / 2, 0), screenWidth - rectWidth);
@@ -90,6 +90,6 @@ public final class SuggestionPainter extends DrawingOverlay
         textX = (int) (rectX + paints.horizontalPadding + textWidth / 2);
         // Baseline is the top padding plus the height of 'M'.
         textY = (int) (rectY + paints.verticalPadding) + fontHeight;
-        getOverlayView().invalidate();
+        getView().invalidate();
     }
 }

@@ -12,7 +12,7 @@ import java.util.List;
 public final class TouchTrail {
 
     //collected points
-	public List points;
+	public List<AItypeKey> points;
 
 	//sum of the key's x, width and gap, compared with other trails
 	public final int centerSum;

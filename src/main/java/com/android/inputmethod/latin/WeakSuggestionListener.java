@@ -45,7 +45,7 @@ public final class WeakSuggestionListener extends NoOpActionListener {
 	private void notifySuggestionsChanged() {
 		SuggestionsUpdater source = (SuggestionsUpdater) this.sourceRef.get();
 		if (null != source) {
-			source.updateSuggestions();
+			source.dismissMoreSuggestions();
 		}
 	}
 

@@ -3,14 +3,14 @@ package com.solrefen.android.animation;
 import android.os.Message;
 import android.view.View;
 
-import com.android.inputmethod.latin.br;
+import com.android.inputmethod.latin.WeakOuterHandler;
 
 /**
  * Drives FillTextDrawable. Each message 1 advances one step and invalidates, and draw() posts the
  * next message.
  */
 public final class DrawableRedrawHandler
-  extends br
+  extends WeakOuterHandler
 {
   public DrawableRedrawHandler(FillTextDrawable drawable)
   {
@@ -20,7 +20,7 @@ public final class DrawableRedrawHandler
   @Override
   public final void handleMessage(Message message)
   {
-    FillTextDrawable drawable = (FillTextDrawable)w();
+    FillTextDrawable drawable = (FillTextDrawable)getOuter();
     if (drawable != null)
     {
       View view = drawable.getView();

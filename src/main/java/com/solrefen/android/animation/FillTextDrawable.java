@@ -19,7 +19,7 @@ import android.view.View;
 import com.solrefen.android.ConfigIds;
 import com.solrefen.android.keyboardtheme.KeyboardTheme2;
 import com.solrefen.keyboard.keys.KeyIcons;
-import com.android.inputmethod.latin.av;
+import com.android.inputmethod.latin.KeyPainter;
 
 import java.lang.ref.WeakReference;
 
@@ -175,10 +175,10 @@ public final class FillTextDrawable
   
   private void computeTextSize()
   {
-    // Only multi-character primary text is refitted, using av.a on 90% of the intrinsic width. A
-    // single character keeps the earlier size.
+    // Only multi-character primary text is refitted, using KeyPainter.fitTextSize on 90% of the
+    // intrinsic width. A single character keeps the earlier size.
     if ((this.hasPrimaryText) && (this.primaryText.length() > 1)) {
-      this.textSize = av.a(this.textPaint, this.primaryText, this.intrinsicBounds.width() * 0.9F, false);
+      this.textSize = KeyPainter.fitTextSize(this.textPaint, this.primaryText, this.intrinsicBounds.width() * 0.9F, false);
     }
   }
   

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.solrefen.android.keyboardtheme.KeyboardTheme;
 import com.solrefen.keyboard.keys.ThemeInflater;
-import com.android.inputmethod.latin.af;
+import com.android.inputmethod.latin.KeyboardLayout;
 
 /**
  * Loads one theme by position in the background and hands it to the listener on the UI thread. The
@@ -16,10 +16,10 @@ public class PreviewLoadTask extends AsyncTask<Integer, Object, KeyboardTheme> {
     private static final String TAG = PreviewLoadTask.class.getSimpleName();
     private final String label;
     private PreviewListener listener;
-    private af settings;
+    private KeyboardLayout settings;
     private int keyboardId;
 
-    public PreviewLoadTask(PreviewListener listener, String label, af settings) {
+    public PreviewLoadTask(PreviewListener listener, String label, KeyboardLayout settings) {
         super();
         this.label = label;
         this.listener = listener;

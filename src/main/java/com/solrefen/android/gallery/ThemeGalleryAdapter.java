@@ -19,7 +19,7 @@ import com.solrefen.android.ViewIds;
 import com.solrefen.android.keyboardtheme.KeyboardTheme;
 import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.keyboard.keys.ThemeInflater;
-import com.android.inputmethod.latin.af;
+import com.android.inputmethod.latin.KeyboardLayout;
 
 /**
  * Adapter for the theme gallery with one item per theme counted by ThemeInflater. Positions double
@@ -44,7 +44,7 @@ public class ThemeGalleryAdapter extends BaseAdapter {
      */
     SparseArray pendingLoads;
     private ThemeSelectListener listener;
-    private af previewSettings;
+    private KeyboardLayout previewSettings;
     int itemWidth;
     int itemPadding;
 
@@ -57,7 +57,7 @@ public class ThemeGalleryAdapter extends BaseAdapter {
         drawableCache = new SparseArray(cacheSize);
         pendingLoads = new SparseArray(cacheSize);
         viewCache = new SparseArray(cacheSize);
-        previewSettings = new af(context, AItypeConstants.preview_keyboard, context
+        previewSettings = new KeyboardLayout(context, AItypeConstants.preview_keyboard, context
                 .getResources().getConfiguration().locale, false, null);
         previewSettings.a(
                 AppPreferences.isShowTopRow(), null);

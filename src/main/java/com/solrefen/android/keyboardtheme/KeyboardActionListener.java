@@ -49,4 +49,31 @@ public interface KeyboardActionListener {
     boolean onKeyHandled(int primaryCode);
     
     void onKeyUp(int primaryCode, boolean shift);
+
+    /** A gesture stroke started, went on (its points so far) and ended, or was cancelled. */
+    void onStartBatchInput();
+
+    void onUpdateBatchInput(PointerSamples points);
+
+    void onEndBatchInput(PointerSamples points);
+
+    void onCancelBatchInput();
+
+    /** A touch ended, before the key under it fires. */
+    void onTouchRelease(int code);
+
+    /** A sticky key (shift) was released after other keys were typed while it was held. */
+    void onStickyKeyReleased();
+
+    /** The keyboard view changed state: 2 delete key held, 3 attached, 4 detached, 6 measured. */
+    void onKeyboardEvent(int event);
+
+    /** Flings across the keyboard. */
+    void swipeLeft();
+
+    void swipeRight();
+
+    void swipeUp();
+
+    void swipeDown();
 }

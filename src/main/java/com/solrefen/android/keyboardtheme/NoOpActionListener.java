@@ -69,4 +69,36 @@ public class NoOpActionListener implements KeyboardActionListener {
     @Override
     public final void onCancelInput() {}
 
+    @Override
+    public void onStartBatchInput() {}
+
+    @Override
+    public void onUpdateBatchInput(PointerSamples points) {}
+
+    @Override
+    public void onEndBatchInput(PointerSamples points) {}
+
+    @Override
+    public void onCancelBatchInput() {}
+
+    @Override
+    public void onTouchRelease(int code) {}
+
+    @Override
+    public void onStickyKeyReleased() {}
+
+    @Override
+    public void onKeyboardEvent(int event) {}
+
+    @Override
+    public void swipeLeft() {}
+
+    @Override
+    public void swipeRight() {}
+
+    @Override
+    public void swipeUp() {}
+
+    @Override
+    public void swipeDown() {}
 }

@@ -33,7 +33,7 @@ public final class UpdateThread extends RenderThread {
 			try {
 				// Sleeps before each step. An interrupt during the sleep or step ends the loop.
 				TimeUnit.MILLISECONDS.sleep(frameDelay);
-				view.step();
+				view.updateRedrawFlag();
 			} catch (InterruptedException e) {
 				running = false;
 			}

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.solrefen.android.DrawableIds;
-import com.android.inputmethod.latin.br;
+import com.android.inputmethod.latin.WeakOuterHandler;
 
 import java.lang.ref.WeakReference;
 
@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  * popup, and message 100 clears the delayed-start flag.
  */
 public final class AnimationFrameHandler
-  extends br
+  extends WeakOuterHandler
 {
   private final int[] frames = { DrawableIds.offerAnimationFrame1, DrawableIds.offerAnimationFrame2, DrawableIds.offerAnimationFrame3, DrawableIds.offerAnimationFrame4, DrawableIds.offerAnimationFrame5, DrawableIds.offerAnimationFrame6, DrawableIds.offerAnimationFrame7, DrawableIds.offerAnimationFrame8, DrawableIds.offerAnimationFrame9, DrawableIds.offerAnimationFrame10, DrawableIds.offerAnimationFrame11, DrawableIds.offerAnimationFrame12};
   private int frameIndex;
@@ -31,7 +31,7 @@ public final class AnimationFrameHandler
   {
     super.handleMessage(message);
     // With no popup left, every message is dropped, including frame and timeout messages.
-    OfferPopup popup = (OfferPopup)w();
+    OfferPopup popup = (OfferPopup)getOuter();
     if (popup == null) {
       return;
     }

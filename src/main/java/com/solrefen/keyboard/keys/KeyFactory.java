@@ -61,7 +61,7 @@ public final class KeyFactory {
         // the left side.
         if (z) {
             aItypeKey.popupResId = AItypeConstants.smileyPopup;
-            aItypeKey.hintIcon = KeyIcons.getEnterHintIcon(this.themeHolder, KeyboardTheme2.getDefaultStyle());
+            aItypeKey.hintIcon = KeyIcons.getEmojiIcon(this.themeHolder);
             aItypeKey.isHintOnTheLeftSide = true;
         }
         aItypeKey.updateLocale(this.service.getLocale());
@@ -73,7 +73,7 @@ public final class KeyFactory {
         aItypeKey.keyHeight = this.service.getKeyHeight();
         aItypeKey.keyWidth = (float) ((((double) this.service.getKeyWidthPx()) * 1.0d) * 1.0d);
         aItypeKey.modifier = false;
-        if (GraphicKeyboardUtils.useAlternatePeriodPopup()) {
+        if (GraphicKeyboardUtils.isTablet()) {
             aItypeKey.popupResId = AItypeConstants.periodAltPopup;
         } else {
             aItypeKey.popupResId = AItypeConstants.periodPopup;
@@ -103,7 +103,7 @@ public final class KeyFactory {
         // 2 is Keyboard.EDGE_RIGHT.
         aItypeKey.edgeFlags = 2;
         aItypeKey.icon = KeyIcons.getDeleteIcon(this.themeHolder, KeyboardTheme2.getDefaultStyle());
-        aItypeKey.iconPreview = KeyIcons.getDeletePreviewIcon(this.themeHolder, KeyboardTheme2.getDefaultStyle());
+        aItypeKey.iconPreview = KeyIcons.getDeleteIcon(this.themeHolder, KeyboardTheme2.getDefaultStyle());
         aItypeKey.functionCode = -12;
         aItypeKey.keyHeight = this.service.getKeyHeight();
         aItypeKey.keyWidth = (float) ((((double) this.service.getKeyWidthPx()) * 1.0d) * d);
@@ -140,7 +140,7 @@ public final class KeyFactory {
             aItypeKey.label = resources.getString(StringIds.shiftLabel);
         } else {
             aItypeKey.icon = KeyIcons.getShiftIcon(this.themeHolder, KeyboardTheme2.getDefaultStyle());
-            aItypeKey.iconPreview = KeyIcons.getShiftPreviewIcon(this.themeHolder, KeyboardTheme2.getDefaultStyle());
+            aItypeKey.iconPreview = KeyIcons.getShiftIcon(this.themeHolder, KeyboardTheme2.getDefaultStyle());
             // A Drawable draws nothing until it has bounds, so the preview is sized to its
             // intrinsic dimensions here.
             aItypeKey.iconPreview.setBounds(0, 0, aItypeKey.iconPreview.getIntrinsicWidth(), aItypeKey.iconPreview.getIntrinsicHeight());
@@ -195,9 +195,9 @@ public final class KeyFactory {
         aItypeKey.modifier = true;
         aItypeKey.resizeIcon = true;
         aItypeKey.functionCode = -100;
-        aItypeKey.hintIcon = KeyIcons.getVoiceHintIcon(this.themeHolder, KeyboardTheme2.getDefaultStyle());
+        aItypeKey.hintIcon = KeyIcons.getMicIcon(this.themeHolder, KeyboardTheme2.getDefaultStyle());
         aItypeKey.icon = KeyIcons.getVoiceIcon(this.themeHolder, KeyboardTheme2.getDefaultStyle());
-        aItypeKey.iconPreview = KeyIcons.getVoicePreviewIcon(this.themeHolder, KeyboardTheme2.getDefaultStyle());
+        aItypeKey.iconPreview = KeyIcons.getVoiceIcon(this.themeHolder, KeyboardTheme2.getDefaultStyle());
         // Same intrinsic-bounds sizing as the shift preview.
         aItypeKey.iconPreview.setBounds(0, 0, aItypeKey.iconPreview.getIntrinsicWidth(), aItypeKey.iconPreview.getIntrinsicHeight());
         // Fall back to the default drawable when the theme defines none
@@ -213,7 +213,7 @@ public final class KeyFactory {
         aItypeKey.resizeIcon = true;
         aItypeKey.keyHeight = this.service.getKeyHeight();
         aItypeKey.keyWidth = this.service.getKeyWidth();
-        aItypeKey.icon = KeyIcons.getMiscKeyIcon(this.themeHolder, KeyboardTheme2.getDefaultStyle());
+        aItypeKey.icon = KeyIcons.getDeleteIcon(this.themeHolder, KeyboardTheme2.getDefaultStyle());
         // Icon and preview share one Drawable instance, so bounds or state set on one apply to
         // both.
         aItypeKey.iconPreview = aItypeKey.icon;
@@ -228,7 +228,7 @@ public final class KeyFactory {
         AItypeKey aItypeKey = new AItypeKey(row, this.service.getLocale());
         aItypeKey.keyHeight = this.service.getKeyHeight();
         aItypeKey.keyWidth = this.service.getKeyWidth();
-        aItypeKey.icon = KeyIcons.getGlobeIcon(this.themeHolder, KeyboardTheme2.getDefaultStyle());
+        aItypeKey.icon = KeyIcons.getLanguageIcon(this.themeHolder, KeyboardTheme2.getDefaultStyle());
         aItypeKey.functionCode = -12;
         aItypeKey.iconPreview = aItypeKey.icon;
         aItypeKey.isInteractive = false;
@@ -258,12 +258,12 @@ public final class KeyFactory {
      */
     public static void configureEmojiKey(Context context, KeyboardTheme2 keyboardTheme2, AItypeKey aItypeKey) {
         aItypeKey.hasColorMask = false;
-        aItypeKey.icon = KeyIcons.getEmojiKeyIcon(keyboardTheme2);
+        aItypeKey.icon = KeyIcons.getEmojiKeyIcon(keyboardTheme2, KeyboardTheme2.getDefaultStyle());
         if (EmojiPluginManager.isEnabled()) {
-            aItypeKey.hintIcon = keyboardTheme2 == null ? context.getResources().getDrawable(DrawableIds.emojiHint) : KeyIcons.getEmojiHintIcon(keyboardTheme2, KeyboardTheme2.getDefaultStyle());
+            aItypeKey.hintIcon = keyboardTheme2 == null ? context.getResources().getDrawable(DrawableIds.emojiHint) : KeyIcons.getEmojiIcon(keyboardTheme2);
             aItypeKey.codes = new int[]{-150};
             Feature feature = Feature.EMOJI;
-            FeatureManager.getInstance();
+            FeatureManager.isInitialized();
             aItypeKey.hasColorMask = false;
             aItypeKey.colorMask = Color.parseColor("#50ffffff");
             aItypeKey.isInteractive = false;
@@ -287,7 +287,7 @@ public final class KeyFactory {
         aItypeKey.keyWidth = this.service.getKeyWidth();
         aItypeKey.icon = KeyIcons.getSpaceIcon(this.themeHolder, KeyboardTheme2.getDefaultStyle());
         aItypeKey.functionCode = -12;
-        aItypeKey.iconPreview = KeyIcons.getSpacePreviewIcon(this.themeHolder, KeyboardTheme2.getDefaultStyle());
+        aItypeKey.iconPreview = KeyIcons.getSpaceIcon(this.themeHolder, KeyboardTheme2.getDefaultStyle());
         aItypeKey.iconPreview.setBounds(0, 0, aItypeKey.iconPreview.getIntrinsicWidth(), aItypeKey.iconPreview.getIntrinsicHeight());
         aItypeKey.codes = new int[]{32};
         aItypeKey.updateLocale(this.service.getLocale());

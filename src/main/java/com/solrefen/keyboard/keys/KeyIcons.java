@@ -11,7 +11,7 @@ import com.solrefen.api.feature.Feature;
 import com.solrefen.api.feature.FeatureManager;
 import com.solrefen.tablet.AItypeKey;
 import com.solrefen.tablet.KeyboardMode;
-import com.android.inputmethod.latin.ag;
+import com.android.inputmethod.latin.TopRowMode;
 
 /**
  * Static lookups for key icons. Each getter takes the theme's own resource id for an icon and
@@ -108,7 +108,7 @@ public final class KeyIcons {
         final Drawable drawable;
         if (EmojiPluginManager.isEmojiAvailable()) {
             Feature feature = Feature.EMOJI;
-            FeatureManager.prepare();
+            FeatureManager.isInitialized();
             drawable = resolveDrawable(theme, theme.getEmojiIconId(), DrawableIds.emoji_icon, false);
         } else {
             drawable = resolveDrawable(theme, theme.getSmileyIconId(), DrawableIds.smiley_icon, false);
@@ -336,6 +336,25 @@ public final class KeyIcons {
         return resolveDrawable(theme, theme.getDashIconId(), DrawableIds.dash_icon, pressed);
     }
 
+    /**
+     * Key backgrounds. A theme without its own switcher or space key background uses its key
+     * background, which getSymbolIcon loads.
+     */
+    public static Drawable getSwitcherKeyBackground(KeyboardTheme2 theme) {
+        return resolveDrawable(theme, theme.getSwitcherOrKeyBackground(), DrawableIds.label_icon, false);
+    }
+
+    public static Drawable getSpaceKeyBackground(KeyboardTheme2 theme) {
+        return resolveDrawable(theme, theme.getSpacebarBackground(), DrawableIds.label_icon, false);
+    }
+
+    /**
+     * The theme's custom icon, or the switch preview when it has none.
+     */
+    public static Drawable getCustomIcon(KeyboardTheme2 theme, boolean pressed) {
+        return resolveDrawable(theme, theme.getCustomIconResId(), DrawableIds.ic_switch_preview, pressed);
+    }
+
     public static Drawable getEscIcon(KeyboardTheme2 theme) {
         return resolveDrawable(theme, theme.getEscIconId(), DrawableIds.esc_icon, false);
     }
@@ -355,7 +374,7 @@ public final class KeyIcons {
      * KeyboardTheme2.useDefaultIcons(), so the same call also picks the context in
      * resolveDrawable.
      */
-    public static void setKeyIcon(KeyboardTheme2 theme, Keyboard.Key key, ag rowMode) {
+    public static void setKeyIcon(KeyboardTheme2 theme, Keyboard.Key key, TopRowMode rowMode) {
 
         AItypeKey aKey = (AItypeKey) key;
         if (aKey.keyCode == -5) {
@@ -424,7 +443,7 @@ public final class KeyIcons {
             final int resid;
             // The row icon depends only on the position of rowMode in its enum. Position 0 gets
             // the first icon, 1 gets the second, and every later value shares the other icon.
-            // Reordering the ag constants changes which icon a row shows.
+            // Reordering the TopRowMode constants changes which icon a row shows.
             if (rowMode.ordinal() == 0) {
                 resid = theme.getTopRowFirstIconId();
                 key.icon = resolveDrawable(theme, resid, DrawableIds.top_row_first_icon, false);

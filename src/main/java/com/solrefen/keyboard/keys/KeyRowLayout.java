@@ -25,7 +25,7 @@ import java.util.List;
 public final class KeyRowLayout
 {
 	/**
-	 * Holds the SpeechRecognitionSupport.isSupported result from the first buildKeys call.
+	 * Holds the SpeechRecognitionSupport.isAvailable result from the first buildKeys call.
 	 * styleSpecialKeys unboxes it, so it must be set before styling runs.
 	 */
 	private Boolean hasShiftLayout;
@@ -75,7 +75,7 @@ public final class KeyRowLayout
 	{
 		if (hasShiftLayout == null)
 		{
-			hasShiftLayout = SpeechRecognitionSupport.isSupported(context);
+			hasShiftLayout = SpeechRecognitionSupport.isAvailable(context);
 		}
 
 		// Preferences are read automatically only on the first build. Later changes take effect

@@ -22,7 +22,7 @@ import com.solrefen.api.multiplexer.PredictorSettings;
 import com.solrefen.keyboard.keys.KeyIcons;
 import com.solrefen.tablet.AItypeKey;
 import com.android.inputmethod.latin.KeyboardLayout;
-import com.android.inputmethod.latin.KeyFinderBase;
+import com.android.inputmethod.latin.KeyDetector;
 import com.android.inputmethod.latin.KeyLabelPainter2;
 import com.android.inputmethod.latin.KeyPainter;
 import com.android.inputmethod.latin.LatinKeyboardBaseView;
@@ -50,7 +50,7 @@ public final class MoreSuggestionsView extends LatinKeyboardBaseView {
 
 		Resources res = context.getResources();		
 		// Exact-hit key finder. Touches handled in onTouchEvent use it, through stateProvider.
-		mainLayout = new KeyFinderBase();
+		mainLayout = new KeyDetector();
         // Nearest-key finder with a slop radius. It is returned by this view's own getKeyboardSet,
         // so touches forwarded from the strip with this view as setup get the tolerant lookup.
         moreLayout = new NearestKeyFinder(res.getDimension(DimenRes.more_suggestions_key_slop));
@@ -88,7 +88,7 @@ public final class MoreSuggestionsView extends LatinKeyboardBaseView {
     }
 
     @Override
-    public final KeyFinderBase getKeyboardSet() {
+    public final KeyDetector getKeyboardSet() {
         return moreLayout;
     }
 
@@ -317,7 +317,7 @@ public final class MoreSuggestionsView extends LatinKeyboardBaseView {
      */
     private final PointerTrackerSetup stateProvider = new PointerTrackerSetup() {
         @Override
-        public KeyFinderBase getKeyboardSet() {
+        public KeyDetector getKeyboardSet() {
             return mainLayout;
         }
 
@@ -337,8 +337,8 @@ public final class MoreSuggestionsView extends LatinKeyboardBaseView {
         }
     };
 
-    final KeyFinderBase mainLayout;
-    private final KeyFinderBase moreLayout;
+    final KeyDetector mainLayout;
+    private final KeyDetector moreLayout;
 
     private boolean dispatching;
     private int xOffset;

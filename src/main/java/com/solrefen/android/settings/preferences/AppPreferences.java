@@ -574,6 +574,15 @@ public final class AppPreferences {
         return preferences.getBoolean("enable_suggestions_master_switch", true);
     }
 
+    // The gesture trail and the floating word preview drawn over the keyboard.
+    public static boolean isPreviewOverlayEnabled() {
+        return preferences.getBoolean("gesture_enabled", appResources.getBoolean(BoolRes.gesture_enabled_default));
+    }
+
+    public static boolean isSuggestionOverlayEnabled() {
+        return preferences.getBoolean("pref_gesture_floating_preview_text", appResources.getBoolean(BoolRes.gesture_preview_default));
+    }
+
     public static boolean isPopupOn() {
         return preferences.getBoolean("popup_on", appResources.getBoolean(BoolRes.default_popup_on));
     }

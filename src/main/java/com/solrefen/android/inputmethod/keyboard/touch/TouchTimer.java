@@ -6,6 +6,8 @@ package com.solrefen.android.inputmethod.keyboard.touch;
 public interface TouchTimer {
   void start(long time);
 
+  void start2(long time);
+
   boolean isRunning();
 
   boolean isExpired();
