@@ -32,7 +32,7 @@ public final class ColorFadeHandler extends WeakOuterHandler {
                 view.setSuggestions(SuggestionResult.DEFAULT);
                 break;
             case MSG_DRAW_ONE_COLOR:
-                if (view.theme.isKeyFlashEnabled()) {
+                if (view.theme.isHintBackgroundEnabled()) {
                     // fade the highlight out in seven steps
                     if (flashStep < 7) {
                         int color = view.getKeyboardTheme().getKeyFlashColor();

@@ -260,6 +260,13 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         }
     }
 
+    /** Builds what a shown keyboard needs: painters, overlay, popup keyboard, popups and fling detection. */
+    public final void initialize() {
+        this.initViews();
+        this.setupPopups();
+        this.initGestureDetector();
+    }
+
     public final void setupPopups() {
         this.setupPreviewPopup();
         this.setupMiniPopup();
