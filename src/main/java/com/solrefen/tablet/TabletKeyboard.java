@@ -421,7 +421,7 @@ public class TabletKeyboard extends KeyboardLayout {
   }
 
   @Override
-  public final void updateActionKey(Resources res, int inputType, EditorInfo attribute) {
+  public final void setImeOptions(Resources res, int inputType, EditorInfo attribute) {
     int currentImeOptions_m = InputController.getImeOptions(attribute);
     // Keys are refreshed only when the IME options or the input type changed. Both values are
     // recorded even when nothing was refreshed.
@@ -612,8 +612,8 @@ public class TabletKeyboard extends KeyboardLayout {
   }
 
   @Override
-  public final void setSubtype(StringNormalizer substring, int modeId) {
-    super.setSubtype(substring, modeId);
+  public final void applyTheme(StringNormalizer substring, int modeId) {
+    super.applyTheme(substring, modeId);
     refreshLanguageKey();
   }
 

@@ -393,7 +393,7 @@ public class InputController {
 		}
 		if (oldKeyboard != null)
 		{
-			keyboard.adjustSize(oldKeyboard.getKeyboardWidth(), oldKeyboard.getKeyHeight(), 0);
+			keyboard.adjustSize(oldKeyboard.getMinWidth(), oldKeyboard.getKeyHeight(), 0);
 			oldKeyboard.release();
 		}
 		keyboardView.dismissPopups();
@@ -1149,7 +1149,7 @@ public class InputController {
 	public final int getShiftMode() {
 		final KeyboardLayout currentKeyboard = getCurrentKeyboard();
 		return currentKeyboard != null && currentKeyboard.isAlphaKeyboard () && currentKeyboard.isShifted() ?
-				currentKeyboard.isCapsLocked() ? 5 :
+				currentKeyboard.isShiftLocked() ? 5 :
 				currentKeyboard.isShiftLongPressed() ? 3 :
 					1 : 0;       
 	}

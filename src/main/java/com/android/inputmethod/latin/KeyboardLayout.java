@@ -600,7 +600,7 @@ public class KeyboardLayout extends Keyboard {
         applyPopupLabel(key, resources);
     }
 
-    public void updateActionKey(Resources res, int inputMode, EditorInfo info) {
+    public void setImeOptions(Resources res, int inputMode, EditorInfo info) {
         int inputType = InputController.getImeOptions(info);
         // Nothing is rewritten unless the editor's IME options or the input mode changed since the
         // last update.
@@ -940,7 +940,7 @@ public class KeyboardLayout extends Keyboard {
         }
     }
 
-    public final void setModes(boolean previewEnabled, boolean spaceIconAsSymbol, int inputMode) {
+    public final void setShiftMode(boolean previewEnabled, boolean spaceIconAsSymbol, int inputMode) {
         isPreviewEnabled = previewEnabled;
         isSpaceIconMode = spaceIconAsSymbol;
         // updateLayoutKeys runs before this.inputMode is replaced, so its url key branch still
@@ -1188,7 +1188,7 @@ public class KeyboardLayout extends Keyboard {
 
         Drawable leftMost;
         // The drawable is built once with the width and height of that moment and is reused after
-        // that. clearPreview forces a rebuild.
+        // that. release forces a rebuild.
         if (previewDrawable == null) {
             if (this.settings == null) {
                 leftMost = KeyIcons.getNextIcon(context);
@@ -1232,7 +1232,7 @@ public class KeyboardLayout extends Keyboard {
         return (swipeOffset > 0) ? 1 : -1;
     }
 
-    public void setSubtype(StringNormalizer newLocales, int keyboardMode) {
+    public void applyTheme(StringNormalizer newLocales, int keyboardMode) {
         subtypeInfo = newLocales;
         Locale curLocale = null;
         // subtypeInfo must be non-null. An empty list gives a null locale, which turns off both
@@ -1247,7 +1247,7 @@ public class KeyboardLayout extends Keyboard {
                     ? AItypeConstants.popup_punctuation_arabic : AItypeConstants.popup_punctuation;
         }
         // Reapplies the stored preview and icon flags so the mode keys pick up the new comma.
-        setModes(isPreviewEnabled, isSpaceIconMode, keyboardMode);
+        setShiftMode(isPreviewEnabled, isSpaceIconMode, keyboardMode);
     }
 
     /**
@@ -1573,6 +1573,14 @@ public class KeyboardLayout extends Keyboard {
         return topRowMode;
     }
 
+    public final TopRowMode applyTopRow(boolean show, TopRowMode numberMode) {
+        return switchTopRowMode(show, numberMode);
+    }
+
+    public final boolean isAlphaKeyboard() {
+        return isAlphabetic;
+    }
+
     public TopRowMode cycleTopRowMode() {
         TopRowMode nextMode;
         // Cycles numbers, arrows, symbols. Any other or null mode starts again at numbers.
@@ -1830,11 +1838,11 @@ public class KeyboardLayout extends Keyboard {
         return false;
     }
 
-    public final boolean isCapsLock() {
+    public final boolean isShiftLongPressed() {
         return capsLock;
     }
 
-    public final void setCapsLock(boolean shiftLocked) {
+    public final void setShiftLongPressed(boolean shiftLocked) {
         this.capsLock = shiftLocked;
     }
 
@@ -1897,7 +1905,7 @@ public class KeyboardLayout extends Keyboard {
         return mKeyboardBuilder;
     }
 
-    public final void clearPreview() {
+    public final void release() {
         previewDrawable = null;
     }
 
@@ -1910,7 +1918,7 @@ public class KeyboardLayout extends Keyboard {
                 setVerticalGapAndRelayout(settings.getVerticalGapSetting(), true);
             }
             keyIconSize = settings.getSpacebarFeedbackTextColor();
-            setModes(isPreviewEnabled, isSpaceIconMode, inputMode);
+            setShiftMode(isPreviewEnabled, isSpaceIconMode, inputMode);
         }
     }
 

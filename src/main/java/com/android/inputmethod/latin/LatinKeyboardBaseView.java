@@ -267,6 +267,83 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         this.initGestureDetector();
     }
 
+    // The names the keyboard switcher, the preference handler and the theme inflater call.
+    public final KeyboardLayout getLatinKeyboard() {
+        return this.keyboard;
+    }
+
+    public final KeyboardLayout getCurrentLayout() {
+        return this.keyboard;
+    }
+
+    public final void setLatinKeyboard(KeyboardLayout keyboardLayout) {
+        this.setKeyboard(keyboardLayout);
+    }
+
+    public final void refresh(boolean withIcons) {
+        this.rebuildKeys(withIcons);
+    }
+
+    public final void redrawKeyboard() {
+        this.invalidateAll();
+    }
+
+    public final void dismissPopups() {
+        this.dismissPreview();
+        this.dismissMiniPopup();
+    }
+
+    /** Suppressed keys are drawn greyed out and blurred. */
+    public final void setKeysSuppressed(boolean suppressed) {
+        this.setBlurred(suppressed);
+    }
+
+    public final boolean areKeysSuppressed() {
+        return this.blurred;
+    }
+
+    /** Ready once it shows a keyboard in a window. */
+    public final boolean isReady() {
+        return this.keyboard != null && this.getWindowToken() != null;
+    }
+
+    public final boolean hasActiveTouch() {
+        return PointerTracker.hasActivePointers();
+    }
+
+    public final void releaseResources() {
+        this.recycleAll();
+    }
+
+    public final void destroy() {
+        this.release();
+    }
+
+    public final void setComposingText(boolean changed, CharSequence text, boolean fade) {
+        this.updateLabel(changed, text, fade);
+    }
+
+    public final void setKeyCapsMode(CapsModeOption capsModeOption) {
+        this.setCapsMode(capsModeOption);
+    }
+
+    public final void setKeyHintVisibility(VisibilityMode visibilityMode) {
+        this.setVisibilityMode(visibilityMode);
+    }
+
+    public final void setCustomLongClickDuration(int timeout) {
+        this.setRepeatRate(timeout);
+    }
+
+    public final void reloadBackground() {
+        this.theme.reloadBackground();
+        ViewHelper.setBackground(this, this.getBackground());
+    }
+
+    public final Drawable getKeyboardBackground() {
+        return this.getBackground();
+    }
+
     public final void setupPopups() {
         this.setupPreviewPopup();
         this.setupMiniPopup();

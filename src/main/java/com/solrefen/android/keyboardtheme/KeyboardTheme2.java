@@ -1752,7 +1752,7 @@ public final class KeyboardTheme2 implements Serializable {
                 }
                 latinKeyboardBaseView.setKeyboard(keyboard);
                 keyboard.setShifted(true);
-                keyboard.updateActionKey(appContext.getResources(),0 , null);
+                keyboard.setImeOptions(appContext.getResources(),0 , null);
                 latinKeyboardBaseView.measure(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 latinKeyboardBaseView.setDrawingCacheEnabled(true);

@@ -131,7 +131,7 @@ public class FontSelectionFragment
                 resources.updateConfiguration(configuration, null);
                 latinkeyboardbaseview.setKeyboard(keyboardview);
                 latinkeyboardbaseview.refreshKeyboard();
-                keyboardview.updateActionKey(context.getResources(), 0, null);
+                keyboardview.setImeOptions(context.getResources(), 0, null);
                 keyboardview.switchTopRowMode(true, null);
                 // Key rows get a sixth... no: the height is a fifteenth of the screen height, e.g.
                 // 1920 px tall gives 1920 / 3 / 5 = 128 px.
