@@ -1614,6 +1614,17 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         return this.soundPlayer;
     }
 
+    public final SoundPlayer getSoundMachine() {
+        return this.soundPlayer;
+    }
+
+    /** Words may be read aloud unasked while touch exploration (a screen reader) is on. */
+    public final boolean isAutomaticReadAllowed() {
+        android.view.accessibility.AccessibilityManager manager = (android.view.accessibility.AccessibilityManager)
+                this.getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
+        return manager != null && manager.isTouchExplorationEnabled();
+    }
+
     public final int getTrailWidth() {
         return this.theme.getTrailWidth();
     }
