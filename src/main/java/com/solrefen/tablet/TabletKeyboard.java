@@ -353,7 +353,7 @@ public class TabletKeyboard extends KeyboardLayout {
 
   }
 
-  public final void setLayoutMode(KeyboardMode layoutMode) {
+  public final void setKeyboardMode(KeyboardMode layoutMode) {
     // Undocked modes and the current mode are ignored.
     if (!layoutMode.isDocked()) {
       return;

@@ -1581,6 +1581,24 @@ public class KeyboardLayout extends Keyboard {
         return isAlphabetic;
     }
 
+    public final TopRowMode getTopRowMode() {
+        return topRowMode;
+    }
+
+    public final boolean isEmojiKeyboard() {
+        return modeId == AItypeConstants.EMOJI_LAYOUT;
+    }
+
+    public final boolean isShiftKeyPressed() {
+        AItypeKey key = findKeyByCode(KEYCODE_SHIFT);
+        return key != null && key.pressed;
+    }
+
+    public final boolean isSymbolKeyPressed() {
+        AItypeKey key = findKeyByCode(KEYCODE_MODE_CHANGE);
+        return key != null && key.pressed;
+    }
+
     public TopRowMode cycleTopRowMode() {
         TopRowMode nextMode;
         // Cycles numbers, arrows, symbols. Any other or null mode starts again at numbers.
