@@ -143,7 +143,7 @@ public class ImeMessageHandler extends WeakOuterHandler<LatinIME> implements Act
           AItypeApp.applyLocale(computedLocale);
           break;
         case MSG_RESTART_NEW_WORD_SUGGESTIONS:
-          ime.onCodeInput(msg.arg1, new char[2], 0, 0);
+          ime.onTextInput(msg.arg1, new char[2], 0, 0);
           break;
         case MSG_SAVE_USER_LANGUAGE_MODEL:
           // A locale change, including the first save when lastLocale is null, moves resource
@@ -185,8 +185,8 @@ public class ImeMessageHandler extends WeakOuterHandler<LatinIME> implements Act
                                                 ime.getString(StringIds.noticeMessage, cause),
                                                 ime.getString(StringIds.noticeDetails, cause),
                                                 ime.getString(StringIds.noticeNote));
-                dlg.setPositiveButton(ime.getString(StringIds.noticePositiveButton), new at$3(ime));
-                dlg.setNegativeButton(ime.getString(StringIds.noticeNegativeButton), new at$4());
+                dlg.setPositiveButton(ime.getString(StringIds.noticePositiveButton), new OpenMarketClickListener(ime));
+                dlg.setNegativeButton(ime.getString(StringIds.noticeNegativeButton), new DismissClickListener());
                 dlg.showAttached(binder);
               }
             }

@@ -878,7 +878,7 @@ public class InputController {
 
 		newKeyboard.applyTheme(keyboardTheme,currentMode);
 		newKeyboard.setImeOptions(inputMethod.getResources(), currentMode, editor);
-		if (verticalGap > 0) newKeyboard.setVerticalGap(verticalGap,heightKbd != newKeyboard.getKeyHeight());		
+		if (verticalGap > 0) newKeyboard.setVerticalGapAndRelayout(verticalGap,heightKbd != newKeyboard.getKeyHeight());		
 		if (heightKbd != newKeyboard.getKeyHeight())
 		{
 			newKeyboard.setKeyHeight(heightKbd);					
@@ -1128,7 +1128,7 @@ public class InputController {
 			if (factory == null)
 				factory = FeatureFactory.DEFAULT;
 
-			factory.execute(props);
+			factory.create(props);
 		}
 
 	}

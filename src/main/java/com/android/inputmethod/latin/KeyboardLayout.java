@@ -1988,4 +1988,48 @@ public class KeyboardLayout extends Keyboard {
     public final Context getContext() {
         return context;
     }
+
+    // Members the keyboard switcher (InputController) calls.
+
+    /** Whether the keyboard follows the editor's auto-capitalisation. */
+    private boolean updateCaps;
+
+    public final void setUpdateCaps(boolean updateCaps) {
+        this.updateCaps = updateCaps;
+        if (!updateCaps && !isShiftLocked()) {
+            setShifted(false);
+        }
+    }
+
+    /** Shows the top row keys again when the top row is on. */
+    public final void ensureVisible() {
+        setTopRowCollapsed(false);
+    }
+
+    public final void setTopRowCollapsed(boolean collapsed) {
+        if (topRowKeys != null) {
+            for (AItypeKey key : topRowKeys) {
+                key.isVisible = suggestionsOn && !collapsed;
+            }
+            layoutKeys(getKeys(), layoutFlags, getKeyHeight());
+        }
+    }
+
+    /** Keeps the size of the keyboard this one replaces on screen. */
+    public final void adjustSize(int minWidth, int keyHeight, int flags) {
+        if (keyHeight > 0 && keyHeight != getKeyHeight()) {
+            setKeyHeightPx(keyHeight);
+            layoutKeys(getKeys(), layoutFlags, keyHeight);
+        }
+    }
+
+    /** Sets the height of the top row keys as a share of a key's height. */
+    public final void setHeightRatio(double ratio) {
+        if (topRowKeys != null) {
+            for (AItypeKey key : topRowKeys) {
+                key.heightFactor = (float) ratio;
+            }
+            layoutKeys(getKeys(), layoutFlags, getKeyHeight());
+        }
+    }
 }

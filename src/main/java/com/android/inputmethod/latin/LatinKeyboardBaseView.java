@@ -2272,4 +2272,39 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         }
         ViewHelper.setBackground(this, this.getBackground());
     }
+
+    // Members the keyboard switcher (InputController) calls.
+
+    public final void setInputMethod(LatinIME ime) {
+        this.setListener(ime);
+    }
+
+    /** An inactive view takes no touches and lets go of its pointers. */
+    public final void setActive(boolean active) {
+        this.setEnabled(active);
+        if (!active) {
+            this.deactivate();
+        }
+    }
+
+    public final void detach() {
+        this.deactivate();
+    }
+
+    /** 1 while a key is held down, else 0. */
+    public final int getViewState() {
+        return this.hasActiveTouch() ? 1 : 0;
+    }
+
+    public final void setTopRowEnabled(boolean enabled) {
+        if (this.keyboard != null) {
+            this.keyboard.applyTopRow(enabled, this.keyboard.getTopRowMode());
+            this.requestLayout();
+            this.invalidateAll();
+        }
+    }
+
+    public final void setKeyPreviewEnabled(boolean enabled) {
+        this.previewRenderer.setPreviewEnabled(enabled);
+    }
 }

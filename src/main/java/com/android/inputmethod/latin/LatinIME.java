@@ -1,0 +1,1202 @@
+package com.android.inputmethod.latin;
+
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.evvofen.android.analytics.GingerAnalytics;
+import com.solrefen.android.AItypeApp;
+import com.solrefen.android.GraphicKeyboardUtils;
+import com.solrefen.android.LayoutIds;
+import com.solrefen.android.PredictionHandler;
+import com.solrefen.android.SpeechRecognitionSupport;
+import com.solrefen.android.SuggestionCallback;
+import com.solrefen.android.client.AItypePackageChangeReciver;
+import com.solrefen.android.client.PackageRegistry;
+import com.solrefen.android.emoji.EmojiPluginManager;
+import com.solrefen.android.inputmethod.keyboard.sounds.KeyFeedbackManager;
+import com.solrefen.android.inputmethod.suggestions.AItypeCandidateView;
+import com.solrefen.android.inputmethod.suggestions.SuggestionResult;
+import com.solrefen.android.keyboardtheme.KeyboardActionListener;
+import com.solrefen.android.settings.preferences.AppPreferences;
+import com.solrefen.android.settings.preferences.ReadAloudMode;
+import com.solrefen.android.settings.preferences.SearchButtonMode;
+import com.solrefen.a.loader.SupportLevel;
+import com.solrefen.a.storage.StoreException;
+import com.solrefen.api.ApiManager;
+import com.solrefen.hangul.HangulComposer;
+import com.solrefen.keyboard.keys.ThemeInflater;
+import com.solrefen.language.LanguageManager;
+import com.solrefen.language.ModelLoadListener;
+import com.solrefen.language.model.StringCallback;
+import com.solrefen.language.model.UserLanguageManager;
+import com.solrefen.tablet.AItypeKey;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * The keyboard service. It shows the keyboard view with the suggestion strip above it, turns the
+ * key events of the view into text in the edited field, and keeps the word being typed composing
+ * so that the prediction engine can offer and correct it.
+ */
+public class LatinIME extends android.inputmethodservice.InputMethodService
+        implements KeyboardActionListener, SuggestionCallback, ModelLoadListener, StringCallback {
+
+    /** The running keyboard service, or null. */
+    public static LatinIME activeInstance;
+    /** Set to run a paid build as the free edition. */
+    public static boolean forceFreeEdition;
+    /** The saved keyboard heights are unset, so the theme's default height is used. */
+    private static boolean defaultHeight;
+    private static String message;
+
+    private static final String WORD_SEPARATORS = " \n.,;:!?()[]{}\"\t";
+    private static final String SENTENCE_END = ".!?";
+
+    public ImeMessageHandler mHandler;
+    private InputController keyboardSwitcher;
+    private StringNormalizer stringNormalizer;
+    private KeyFeedbackManager keyFeedbackManager;
+    private EditActionHandler editActionHandler;
+    private PredictionHandler predictionHandler;
+    private HangulComposer hangulComposer;
+    private AItypePackageChangeReciver packageReceiver;
+    private final WordComposer wordComposer = new WordComposer();
+    private final TextContextBuffer textContext = new TextContextBuffer();
+    private final KeyStateMachine keyState = new KeyStateMachine();
+
+    private LinearLayout inputView;
+    private AItypeCandidateView candidateView;
+    private LatinKeyboardView keyboardView;
+    private CandidatesContainer candidatesContainer;
+    private EditText searchEditor;
+    private EditorInfo searchEditorInfo;
+    private KeyboardLayout currentKeyboard;
+    private Locale inputLocale;
+    private boolean inputViewStarted;
+    private int selectionStart;
+    private int selectionEnd;
+    private long lastShiftTime;
+    private boolean capsLock;
+
+    private boolean autoCap;
+    private boolean autoCorrect;
+    private boolean showSuggestions;
+    private boolean suggestionsEnabled;
+    private boolean autoWordCompletion;
+    private boolean autoPunctuate;
+    private boolean autoSpace;
+    private boolean autoSpaceAfterComma;
+    private boolean spaceUndoCorrection;
+    private boolean predictionOnHardkeys;
+    private boolean alwaysFullscreen;
+    private boolean useServer;
+    private boolean useEncryption;
+    private boolean showImePrompt = true;
+    private ReadAloudMode readWordsMode;
+
+    /** The last auto-correction, kept so that a backspace right after it can undo it. */
+    private String correctedFrom;
+    private String correctedTo;
+    private boolean justAddedSpace;
+
+    // <editor-fold desc="life cycle">
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        activeInstance = this;
+        AppPreferences.reload(this, false);
+        stringNormalizer = new StringNormalizer(this);
+        inputLocale = stringNormalizer.getCurrentLocale();
+        mHandler = new ImeMessageHandler(this);
+        mHandler.updateFromResources();
+        ImeUtils.releaseResources(this);
+        keyboardSwitcher = InputController.getInstance();
+        keyFeedbackManager = new KeyFeedbackManager();
+        editActionHandler = new EditActionHandler(this);
+        predictionHandler = new PredictionHandler(this);
+        hangulComposer = new HangulComposer(this);
+        packageReceiver = new AItypePackageChangeReciver(this);
+        AppPreferences.applyToIme(this, stringNormalizer, keyFeedbackManager);
+        changeLanguage(false);
+        ImeUtils.reportFeatureDictionary(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.shutdown();
+        packageReceiver.clearIme();
+        unregisterReceiver(packageReceiver);
+        editActionHandler.release(this);
+        keyFeedbackManager.release();
+        keyboardSwitcher.onDestroy();
+        TtsHelper.shutdown();
+        activeInstance = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public View onCreateInputView() {
+        inputView = new LinearLayout(this);
+        inputView.setOrientation(LinearLayout.VERTICAL);
+        candidateView = (AItypeCandidateView) LayoutInflater.from(this).inflate(LayoutIds.candidatesLayout, inputView, false);
+        candidateView.setIme(this);
+        inputView.addView(candidateView);
+        keyboardSwitcher.reloadKeyboardView();
+        return inputView;
+    }
+
+    @Override
+    public void onStartInput(EditorInfo attribute, boolean restarting) {
+        super.onStartInput(attribute, restarting);
+        resetComposing();
+        textContext.reset(getEditorConnection());
+        correctedFrom = null;
+        justAddedSpace = false;
+    }
+
+    @Override
+    public void onStartInputView(EditorInfo attribute, boolean restarting) {
+        super.onStartInputView(attribute, restarting);
+        inputViewStarted = true;
+        mHandler.resume(false);
+        if (stringNormalizer.needsRefresh(this)) {
+            inputLocale = stringNormalizer.getCurrentLocale();
+            changeLanguage(false);
+        }
+        keyboardSwitcher.switchKeyboardMode(getKeyboardMode(attribute), false, autoCap, attribute, inputLocale);
+        keyboardSwitcher.postStartInput(attribute);
+        keyboardSwitcher.showFeatureDialog();
+        if (candidateView != null) {
+            candidateView.setLocale(inputLocale);
+            candidateView.startInput(attribute);
+            candidateView.setSettings(AppPreferences.getCandidateBtn1Mode());
+        }
+        predictionHandler.setLocale(inputLocale);
+        predictionHandler.setInputStarted(true);
+        if (UserLanguageManager.isInitialized()) {
+            UserLanguageManager.getInstance().removeListener(this);
+            UserLanguageManager.getInstance().addListener(this);
+        }
+        updateShiftState();
+        updateSuggestions(true);
+    }
+
+    @Override
+    public void onFinishInputView(boolean finishingInput) {
+        super.onFinishInputView(finishingInput);
+        inputViewStarted = false;
+        predictionHandler.setInputStarted(false);
+    }
+
+    @Override
+    public void onFinishInput() {
+        super.onFinishInput();
+        commitTyped();
+        mHandler.onInputFinished();
+        if (candidateView != null) {
+            candidateView.onFinish();
+        }
+    }
+
+    @Override
+    public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd,
+                                  int candidatesStart, int candidatesEnd) {
+        super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
+        selectionStart = newSelStart;
+        selectionEnd = newSelEnd;
+        // The cursor left the composing word: the word is kept as it stands.
+        if (wordComposer.isComposingWord2() && (newSelStart != candidatesEnd || newSelEnd != candidatesEnd)) {
+            resetComposing();
+            getEditorConnection().finishComposingText();
+            mHandler.postSync();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        keyboardSwitcher.refreshKeyboards(false, inputLocale);
+    }
+
+    @Override
+    public boolean onEvaluateFullscreenMode() {
+        return alwaysFullscreen || super.onEvaluateFullscreenMode();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (predictionOnHardkeys && event.isPrintingKey() && isInputViewShown() == false) {
+            int c = event.getUnicodeChar();
+            if (c != 0) {
+                onTextInput(c, null, -1, -1);
+                return true;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    // </editor-fold>
+
+    // <editor-fold desc="views">
+
+    /** Puts a keyboard view made by the keyboard switcher under the suggestion strip. */
+    public final void setKeyboardView(LatinKeyboardView view) {
+        if (keyboardView != null && inputView != null) {
+            inputView.removeView(keyboardView);
+        }
+        keyboardView = view;
+        view.setCustomLongClickDuration(AppPreferences.getCustomLongClickDuration(getResources()));
+        GraphicKeyboardUtils.detachFromParent(view);
+        if (inputView != null && candidatesContainer == null) {
+            inputView.addView(view);
+        }
+        if (candidateView != null) {
+            candidateView.setKeyboardView(view, false);
+        }
+        keyFeedbackManager.setup(this, view);
+    }
+
+    public final void setCandidatesContainer(CandidatesContainer container) {
+        candidatesContainer = container;
+    }
+
+    public final void updateInputViewShown() {
+        if (inputView != null) {
+            updateInputViewShown2();
+        }
+    }
+
+    private void updateInputViewShown2() {
+        super.updateInputViewShown();
+    }
+
+    public final LatinKeyboardView getKeyboardView() {
+        return keyboardView;
+    }
+
+    public final InputController getKeyboardSwitcher() {
+        return keyboardSwitcher;
+    }
+
+    public final KeyboardLayout getCurrentKeyboard() {
+        return keyboardSwitcher.getCurrentKeyboard();
+    }
+
+    public final KeyFeedbackManager getKeyFeedbackManager() {
+        return keyFeedbackManager;
+    }
+
+    public final StringNormalizer getStringNormalizer() {
+        return stringNormalizer;
+    }
+
+    public final IBinder getInputViewToken() {
+        return inputView == null || !inputView.isShown() ? null : inputView.getWindowToken();
+    }
+
+    public final int getMaxWidth() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public final void onKeyboardChanged(KeyboardLayout keyboard) {
+        currentKeyboard = keyboard;
+    }
+
+    public final void onKeyboardViewChanged() {
+        updateShiftState();
+    }
+
+    public final void onKeyboardViewReleased() {
+        if (keyboardView != null && inputView != null) {
+            inputView.removeView(keyboardView);
+        }
+    }
+
+    public final void changeKeyboardMode() {
+        keyboardSwitcher.onLanguageChanged(false, getCurrentInputEditorInfo(), inputLocale);
+    }
+
+    public final void applyKeyboardTheme(int theme) {
+        if (keyboardView != null && candidateView != null) {
+            candidateView.setKeyboardView(keyboardView, false);
+        }
+    }
+
+    public final void refreshKeyboard() {
+        keyboardSwitcher.refreshKeyboards(true, inputLocale);
+        keyboardSwitcher.reloadKeyboard(true, getCurrentInputEditorInfo(), false, inputLocale);
+    }
+
+    public final void refreshInputView() {
+        keyboardSwitcher.reloadKeyboardView();
+        keyboardSwitcher.switchKeyboardMode(getKeyboardMode(getCurrentInputEditorInfo()), false, autoCap,
+                getCurrentInputEditorInfo(), inputLocale);
+    }
+
+    public final void refreshKeyboardView(LatinKeyboardBaseView view) {
+        if (view != null) {
+            view.getKeyboardTheme().refreshColors();
+            view.invalidateAll();
+        }
+        if (candidateView != null) {
+            candidateView.refresh();
+        }
+    }
+
+    public final void attachLiveView(LatinKeyboardView view) {
+        view.updateLiveBackground(true);
+    }
+
+    public final void refreshInputState() {
+        updateShiftState();
+        updateSuggestions(true);
+    }
+
+    public final void reloadSettings() {
+        AppPreferences.applyToIme(this, stringNormalizer, keyFeedbackManager);
+    }
+
+    public final void reloadLanguages() {
+        if (stringNormalizer.needsRefresh(this)) {
+            inputLocale = stringNormalizer.getCurrentLocale();
+            changeLanguage(true);
+        }
+    }
+
+    public final void setSearchEditor(EditText editor, EditorInfo info) {
+        searchEditor = editor;
+        searchEditorInfo = info;
+    }
+
+    public final void showMessage(String text) {
+        message = text;
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public final void onMessageShown() {
+        message = null;
+    }
+
+    public final void onMoreSuggestionsClosed() {
+        updateSuggestions(true);
+    }
+
+    public final void setShowImePrompt(boolean show) {
+        showImePrompt = show;
+    }
+
+    // </editor-fold>
+
+    // <editor-fold desc="typing">
+
+    @Override
+    public void onTextInput(int primaryCode, char[] keyCodes, int x, int y) {
+        EditorConnection ic = getEditorConnection();
+        keyboardSwitcher.onKeyPressed(primaryCode);
+        mHandler.markActivity();
+        if (primaryCode <= -448 && primaryCode >= -473) {
+            editActionHandler.handleEditAction(primaryCode, ic, this, WORD_SEPARATORS);
+            return;
+        }
+        if (keyboardSwitcher.handleEmojiKey(primaryCode, getCurrentInputEditorInfo())) {
+            return;
+        }
+        switch (primaryCode) {
+            case -5:
+                handleDelete(ic);
+                break;
+            case -1:
+                handleShift();
+                break;
+            case -2:
+                changeKeyboardMode();
+                break;
+            case -7:
+            case -8:
+            case -9:
+                commitTyped();
+                performEditorAction(primaryCode);
+                break;
+            case -100:
+            case -104:
+            case -105:
+                onSwitchLanguage(primaryCode != -105);
+                break;
+            case -102:
+                startVoiceInput();
+                break;
+            case 10:
+                commitTyped();
+                sendKeyChar('\n');
+                break;
+            default:
+                if (primaryCode < 0) {
+                    return;
+                }
+                if (isKorean()) {
+                    hangulComposer.onKey(primaryCode, false, keyboardView, ic, true);
+                } else if (Character.isLetterOrDigit(primaryCode) || primaryCode == '\'' && wordComposer.isComposingWord2()) {
+                    handleCharacter(primaryCode, keyCodes, x, y, ic);
+                } else {
+                    handleSeparator(primaryCode, ic);
+                }
+                break;
+        }
+        if (primaryCode != -1 && primaryCode != -5) {
+            correctedFromIfNotSpace(primaryCode);
+        }
+    }
+
+    private void handleCharacter(int code, char[] keyCodes, int x, int y, EditorConnection ic) {
+        if (!wordComposer.isComposingWord2()) {
+            wordComposer.setAutoCapitalized(keyboardView != null && keyboardView.isShifted());
+        }
+        if (keyboardView != null && keyboardView.isShifted()) {
+            code = Character.toUpperCase(code);
+        }
+        justAddedSpace = false;
+        wordComposer.addCodePoint(code, x, y, keyCodes);
+        ic.setComposingText(wordComposer.getTypedWord());
+        textContext.appendCharacter((char) code);
+        if (!capsLock && keyboardView != null && keyboardView.isShifted()) {
+            keyboardView.setShiftedState(false);
+        }
+        keyFeedbackManager.playKeySound(this, code);
+        mHandler.scheduleUpdate();
+    }
+
+    private void handleSeparator(int code, EditorConnection ic) {
+        boolean corrected = false;
+        if (wordComposer.isComposingWord2()) {
+            corrected = autoCorrect && code == ' ' && commitBestSuggestion(ic);
+            if (!corrected) {
+                commitTyped();
+            }
+        }
+        if (code == ' ' && justAddedSpace && !corrected) {
+            // A space after the automatic one after a picked word replaces it.
+            ic.deleteSurroundingText(1, 0);
+        }
+        CharSequence before = ic.getTextAround(2, 0).getFirst();
+        if (code == ' ' && autoPunctuate && !corrected && before.length() == 2 && before.charAt(1) == ' '
+                && Character.isLetterOrDigit(before.charAt(0))) {
+            // Double space ends the sentence.
+            ic.deleteSurroundingText(1, 0);
+            ic.commitText(". ", 1);
+        } else if (!corrected || code != ' ') {
+            ic.commitText(String.valueOf((char) code), 1);
+            if (code == ',' && autoSpaceAfterComma) {
+                ic.commitText(" ", 1);
+            }
+        }
+        justAddedSpace = false;
+        textContext.appendCharacter((char) code);
+        keyFeedbackManager.playKeySound(this, code);
+        updateShiftState();
+        updateSuggestions(true);
+    }
+
+    /** Commits the first suggestion in place of the typed word when it differs; true if so. */
+    private boolean commitBestSuggestion(EditorConnection ic) {
+        SuggestionResult suggestions = candidateView == null ? null : candidateView.getSuggestions();
+        String typed = wordComposer.getTypedWord();
+        if (suggestions == null || suggestions.isEmpty() || !suggestions.willAutoCorrect
+                || suggestions.typedWordValid) {
+            return false;
+        }
+        String best = suggestions.getWord(0);
+        if (TextUtils.isEmpty(best) || best.equals(typed)) {
+            return false;
+        }
+        ic.setComposingText(best);
+        ic.finishComposingText();
+        ic.commitText(" ", 1);
+        keyFeedbackManager.onAutoCorrect(this, typed, best, true, inputLocale);
+        correctedFrom = typed;
+        correctedTo = best;
+        learnWord(best);
+        resetComposing();
+        return true;
+    }
+
+    private void correctedFromIfNotSpace(int code) {
+        if (code != ' ') {
+            correctedFrom = null;
+        }
+    }
+
+    private void handleDelete(EditorConnection ic) {
+        keyFeedbackManager.playKeySound(this, -5);
+        if (isKorean()) {
+            hangulComposer.onKey(-5, false, keyboardView, ic, true);
+            return;
+        }
+        if (spaceUndoCorrection && correctedFrom != null) {
+            // Undo the last auto-correction: the corrected word and its space go back to the typed word.
+            ic.deleteSurroundingText(correctedTo.length() + 1, 0);
+            ic.commitText(correctedFrom, 1);
+            correctedFrom = null;
+            updateSuggestions(true);
+            return;
+        }
+        if (wordComposer.isComposingWord2()) {
+            wordComposer.deleteLast();
+            if (wordComposer.isComposingWord2()) {
+                ic.setComposingText(wordComposer.getTypedWord());
+            } else {
+                ic.commitText("", 1);
+            }
+            textContext.deleteLastChars2(1);
+        } else {
+            ExtractedText et = ic.getExtractedText(new ExtractedTextRequest());
+            if (et != null && et.selectionStart != et.selectionEnd) {
+                deleteSelectedText();
+            } else {
+                sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
+            }
+        }
+        justAddedSpace = false;
+        updateShiftState();
+        mHandler.scheduleUpdate();
+    }
+
+    private void handleShift() {
+        if (keyboardView == null) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        if (keyboardView.isShifted() && !capsLock && now - lastShiftTime < 400) {
+            // Shift twice in a row locks the capitals.
+            capsLock = true;
+            keyboardView.getLatinKeyboard().setStickyState(true);
+            keyboardSwitcher.setShiftLocked();
+            keyboardView.invalidateAll();
+        } else {
+            capsLock = false;
+            keyboardView.getLatinKeyboard().setStickyState(false);
+            keyboardView.setShiftedState(!keyboardView.isShifted());
+        }
+        lastShiftTime = now;
+    }
+
+    private void performEditorAction(int code) {
+        EditorInfo info = getCurrentInputEditorInfo();
+        InputConnection ic = getCurrentInputConnection();
+        if (ic == null) {
+            return;
+        }
+        int action = code == -8 ? EditorInfo.IME_ACTION_NEXT : code == -9 ? EditorInfo.IME_ACTION_PREVIOUS
+                : info == null ? EditorInfo.IME_ACTION_UNSPECIFIED : info.imeOptions & EditorInfo.IME_MASK_ACTION;
+        if (action == EditorInfo.IME_ACTION_UNSPECIFIED || action == EditorInfo.IME_ACTION_NONE) {
+            sendKeyChar('\n');
+        } else {
+            ic.performEditorAction(action);
+        }
+    }
+
+    private void startVoiceInput() {
+        if (SpeechRecognitionSupport.isAvailable(this)) {
+            Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+            intent.putExtra("android.speech.extra.LANGUAGE", inputLocale.toString());
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        }
+    }
+
+    private boolean isKorean() {
+        return inputLocale != null && "ko".equals(inputLocale.getLanguage());
+    }
+
+    /** Ends the composing word as it was typed. */
+    private void commitTyped() {
+        if (wordComposer.isComposingWord2()) {
+            String typed = wordComposer.getTypedWord();
+            EditorConnection ic = getEditorConnection();
+            ic.setComposingText(typed);
+            ic.finishComposingText();
+            keyFeedbackManager.onAutoCorrect(this, typed, null, false, inputLocale);
+            learnWord(typed);
+            resetComposing();
+        }
+    }
+
+    private void resetComposing() {
+        wordComposer.reset();
+        if (hangulComposer != null) {
+            hangulComposer.reset();
+        }
+    }
+
+    /** Hands a committed word, with the text before it, to the user model. */
+    private void learnWord(String word) {
+        if (word != null && word.length() > 1 && UserLanguageManager.isInitialized()) {
+            UserLanguageManager.getInstance().dispatch(getEditorConnection().getTextAround(100, 0), word);
+            mHandler.markPendingSave();
+        }
+    }
+
+    /** The user model learned a word it did not know. */
+    @Override
+    public void onResult(String word) {
+        mHandler.addLearnedWord(word);
+    }
+
+    public final void onTextEdited() {
+        resetComposing();
+        textContext.reset(getEditorConnection());
+        updateShiftState();
+        updateSuggestions(true);
+    }
+
+    public final void deleteSelectedText() {
+        getEditorConnection().commitText("", 1);
+    }
+
+    public final int getSelectionStart() {
+        return selectionStart;
+    }
+
+    public final int getSelectionEnd() {
+        return selectionEnd;
+    }
+
+    /** Sends a cursor key, with shift held when the selection is to grow. */
+    public final void sendNavigationKey(int keyCode, boolean shift) {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic == null) {
+            return;
+        }
+        commitTyped();
+        if (shift) {
+            ic.sendKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0));
+        }
+        int meta = shift ? KeyEvent.META_SHIFT_ON : 0;
+        ic.sendKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
+        ic.sendKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, keyCode, 0, meta));
+        if (shift) {
+            ic.sendKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT, 0));
+        }
+    }
+
+    public final void handleClipboardChange(ClipboardManager clipboard) {
+        onClipboardChanged(clipboard);
+    }
+
+    public final void onClipboardChanged(ClipboardManager clipboard) {
+        if (candidateView != null) {
+            candidateView.refresh();
+        }
+    }
+
+    public final void notifyKeyCode(int code) {
+        onTextInput(code, null, -1, -1);
+    }
+
+    public final void processPendingInput() {
+        updateSuggestions(false);
+    }
+
+    public final void resetCache() {
+        textContext.reset(getEditorConnection());
+    }
+
+    /** The edited field's connection: the strip's search box while it is open. */
+    public final EditorConnection getEditorConnection() {
+        if (searchEditor != null && searchEditorInfo != null) {
+            return new EditorConnection(searchEditor.onCreateInputConnection(new EditorInfo()));
+        }
+        return new EditorConnection(getCurrentInputConnection());
+    }
+
+    // </editor-fold>
+
+    // <editor-fold desc="shift state and language">
+
+    /** Capitalises the next letter at a sentence start when auto-capitalisation is on. */
+    public final void updateShiftState() {
+        if (keyboardView == null || capsLock || wordComposer.isComposingWord2()) {
+            return;
+        }
+        EditorInfo info = getCurrentInputEditorInfo();
+        InputConnection ic = getCurrentInputConnection();
+        boolean caps = false;
+        if (autoCap && ic != null && info != null && info.inputType != InputType.TYPE_NULL) {
+            caps = ic.getCursorCapsMode(info.inputType) != 0;
+            CharSequence before = ic.getTextBeforeCursor(2, 0);
+            if (!caps && before != null) {
+                String text = before.toString();
+                caps = text.length() == 0 || text.trim().length() > 0 && text.endsWith(" ")
+                        && SENTENCE_END.indexOf(text.charAt(0)) >= 0;
+            }
+        }
+        keyboardView.setShiftedState(caps);
+    }
+
+    @Override
+    public void onSwitchLanguage() {
+        onSwitchLanguage(true);
+    }
+
+    private void onSwitchLanguage(boolean next) {
+        commitTyped();
+        if (stringNormalizer.size() < 2) {
+            return;
+        }
+        stringNormalizer.next(next);
+        inputLocale = stringNormalizer.getCurrentLocale();
+        AppPreferences.setInputLanguage(inputLocale.toString());
+        keyboardSwitcher.refreshKeyboards(true, inputLocale);
+        keyboardSwitcher.switchKeyboardMode(getKeyboardMode(getCurrentInputEditorInfo()), false, autoCap,
+                getCurrentInputEditorInfo(), inputLocale);
+        changeLanguage(false);
+    }
+
+    private void changeLanguage(boolean force) {
+        predictionHandler.setLocale(inputLocale);
+        if (candidateView != null) {
+            candidateView.setLocale(inputLocale);
+        }
+        if (LanguageManager.isInitialized()) {
+            LanguageManager.getInstance().changeLanguage(inputLocale.toString(), force, this);
+        }
+    }
+
+    @Override
+    public void onModelLoaded(SupportLevel level) {
+        if (level != SupportLevel.FULL_SUPPORT
+                && ImeUtils.shouldShowFeature(this, inputLocale.toString(), getDictionaryName())) {
+            mHandler.postNotice(level, inputLocale.getDisplayLanguage());
+        }
+    }
+
+    public final Locale getInputLocale() {
+        return inputLocale;
+    }
+
+    public final String getDictionaryName() {
+        return inputLocale == null ? "" : LanguageManager.normalizeLanguage(inputLocale.toString());
+    }
+
+    public final String getDictionaryVersion() {
+        return ThemeInflater.getAppVersion(this);
+    }
+
+    public static Object getDictionaryLoader() {
+        return LanguageManager.isInitialized() ? LanguageManager.getInstance() : "";
+    }
+
+    public static String getMessage() {
+        return message == null ? "" : message;
+    }
+
+    // </editor-fold>
+
+    // <editor-fold desc="suggestions">
+
+    /** Asks the engine for suggestions for the composing word and the text before it. */
+    public final void updateSuggestions(boolean all) {
+        if (!showSuggestions || !suggestionsEnabled || candidateView == null) {
+            return;
+        }
+        predictionHandler.setWordPrediction(autoWordCompletion);
+        predictionHandler.requestPrediction(wordComposer, textAroundCursor(), null);
+    }
+
+    private com.solrefen.api.prediction.TextTriple textAroundCursor() {
+        com.solrefen.api.prediction.TextTriple around = getEditorConnection().getTextAround(100, 100);
+        String before = around.getFirst();
+        // The composing word is asked for as the word, not as context.
+        if (wordComposer.isComposingWord2() && before.endsWith(wordComposer.getTypedWord())) {
+            before = before.substring(0, before.length() - wordComposer.getTypedWord().length());
+        }
+        return new com.solrefen.api.prediction.TextTriple(before, around.getSecond(), "id");
+    }
+
+    @Override
+    public void onSuggestionsReady(SuggestionResult suggestions, WordComposer word) {
+        mHandler.postSuggestions(suggestions, true);
+    }
+
+    public final void showSuggestions(SuggestionResult suggestions, boolean complete) {
+        if (candidateView != null) {
+            candidateView.setSuggestions(suggestions);
+        }
+    }
+
+    public final void syncSuggestions() {
+        updateSuggestions(true);
+    }
+
+    /** The user picked a suggestion: it replaces the composing word, followed by a space. */
+    public final void pickSuggestion(int index, CharSequence text) {
+        EditorConnection ic = getEditorConnection();
+        String word = text.toString();
+        if (wordComposer.isComposingWord2()) {
+            ic.setComposingText(word);
+            ic.finishComposingText();
+        } else {
+            ic.commitText(word, 1);
+        }
+        learnWord(word);
+        resetComposing();
+        if (autoSpace) {
+            ic.commitText(" ", 1);
+            justAddedSpace = true;
+        }
+        correctedFrom = null;
+        textContext.appendSuggestion(word);
+        updateShiftState();
+        updateSuggestions(true);
+    }
+
+    /** Replaces the whole text of the field with the grammar checker's corrected text. */
+    public final void commitCorrection(String corrected) {
+        resetComposing();
+        EditActionHandler.replaceAllText(getEditorConnection(), corrected);
+    }
+
+    public final void onSuggestionAction() {
+        updateSuggestions(true);
+    }
+
+    public final void onWordLearned(String word) {
+        if (candidateView != null) {
+            candidateView.onWord(word);
+        }
+    }
+
+    /** An action of the candidate bar; 9 closes (hides) the strip. */
+    public final void onCandidateAction(int action) {
+        if (action == 9 && candidateView != null) {
+            candidateView.setVisible(false);
+        }
+    }
+
+    public final void trackEvent(String action, String label, Long value) {
+        GingerAnalytics.getInstance(this).sendEvent("Keyboard", action, label, value);
+    }
+
+    public final void refreshPredictions() {
+        if (ApiManager.isInitialized()) {
+            updateSuggestions(true);
+        }
+    }
+
+    // </editor-fold>
+
+    // <editor-fold desc="settings">
+
+    public final void setAutoCap(boolean autoCap) {
+        this.autoCap = autoCap;
+    }
+
+    public final void setAutoCorrect(boolean enabled, boolean autoCorrect) {
+        this.autoCorrect = enabled && autoCorrect;
+    }
+
+    public final void setShowSuggestions(boolean enabled, boolean show) {
+        suggestionsEnabled = enabled;
+        showSuggestions = show;
+        predictionHandler.setPredictEnabled(enabled && show);
+        if (candidateView != null) {
+            candidateView.setEnabled(enabled && show);
+        }
+    }
+
+    public final void setUseServer(boolean enabled, boolean useServer) {
+        this.useServer = enabled && useServer;
+    }
+
+    public final void setUseEncryption(boolean useEncryption) {
+        this.useEncryption = useEncryption;
+    }
+
+    public final void setAutoWordCompletion(boolean enabled, boolean completion) {
+        autoWordCompletion = enabled && completion;
+    }
+
+    public final void setShowTopRow(boolean show) {
+        keyboardSwitcher.setTopRowEnabled(show);
+    }
+
+    public final boolean isTopRowEnabled() {
+        return AppPreferences.isShowTopRow();
+    }
+
+    public final void setAutoPunctuate(boolean autoPunctuate) {
+        this.autoPunctuate = autoPunctuate;
+    }
+
+    public final void setWordDeleteVibration(boolean vibrate) {
+        keyFeedbackManager.setVibrateDurationOther(vibrate ? AppPreferences.getVibrationLength() : 0);
+    }
+
+    public final void setPredictionOnHardkeys(boolean predictionOnHardkeys) {
+        this.predictionOnHardkeys = predictionOnHardkeys;
+    }
+
+    public final void setAlwaysFullscreen(boolean alwaysFullscreen) {
+        this.alwaysFullscreen = alwaysFullscreen;
+        updateFullscreenMode();
+    }
+
+    public final void setShowResizeButton(boolean show) {
+        if (candidateView != null) {
+            candidateView.refresh();
+        }
+    }
+
+    public final void setPopupOn(boolean popupOn) {
+        keyboardSwitcher.setKeyPreviewEnabled(popupOn);
+    }
+
+    public final void setAutoSpace(boolean autoSpace) {
+        this.autoSpace = autoSpace;
+        predictionHandler.setAutoSpace(autoSpace);
+    }
+
+    public final void setAutoSpaceAfterComma(boolean autoSpaceAfterComma) {
+        this.autoSpaceAfterComma = autoSpaceAfterComma;
+    }
+
+    public final void setSpaceUndoCorrection(boolean spaceUndoCorrection) {
+        this.spaceUndoCorrection = spaceUndoCorrection;
+    }
+
+    public final void setUseNewCandidateLayout(boolean useNew) {
+        if (candidateView != null) {
+            candidateView.refresh();
+        }
+    }
+
+    public final void setReadWordsMode(ReadAloudMode mode) {
+        readWordsMode = mode;
+        keyFeedbackManager.setReadMode(mode);
+    }
+
+    public final void setLongClickDuration(int duration) {
+        if (keyboardView != null) {
+            keyboardView.setCustomLongClickDuration(duration);
+        }
+    }
+
+    public final void setReverseRtlSigns(boolean reverse) {
+        EditorConnection.rtlSignsReversed = reverse;
+    }
+
+    public final void setReverseRtlPrediction(boolean reverse) {
+        predictionHandler.setWordPrediction(autoWordCompletion);
+    }
+
+    public final void setShowMic(boolean show) {
+        keyboardSwitcher.refreshKeyboards(true, inputLocale);
+    }
+
+    public final void setVoiceInputHistory(boolean used, boolean usedUnsupported) {
+    }
+
+    public final void setVoiceInputLocales(ArrayList<String> locales) {
+    }
+
+    public final void setCandidateBtnMode(SearchButtonMode mode) {
+        if (candidateView != null) {
+            candidateView.setSettings(mode);
+        }
+    }
+
+    public final void setFeatureState(boolean disabled, int status) {
+        setShowSuggestions(!disabled && suggestionsEnabled, showSuggestions);
+    }
+
+    /** The stored heights are unset; the keyboard takes its theme's default height. */
+    public static void m(boolean unset) {
+        defaultHeight = unset;
+    }
+
+    // </editor-fold>
+
+    // <editor-fold desc="storage">
+
+    public static Object loadObject(String key) {
+        try {
+            return AItypeApp.getClient() == null ? null : AItypeApp.getClient().readObject(key);
+        } catch (StoreException e) {
+            return null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public static boolean saveObject(Object object, String key) {
+        try {
+            return AItypeApp.getClient() != null && AItypeApp.getClient().storeObject(object, key);
+        } catch (StoreException e) {
+            return false;
+        }
+    }
+
+    // </editor-fold>
+
+    // <editor-fold desc="keyboard listener">
+
+    @Override
+    public void onKeyDown(int primaryCode, boolean shift) {
+        keyState.markActive();
+        keyFeedbackManager.vibrate(this, AppPreferences.getVibrationLength());
+    }
+
+    @Override
+    public void onKeyUp(int primaryCode, boolean shift) {
+        keyState.reset();
+    }
+
+    @Override
+    public boolean onKeyHandled(int primaryCode) {
+        return primaryCode == -1 || primaryCode == -2;
+    }
+
+    @Override
+    public void onKeyEvent(AItypeKey key) {
+        keyboardSwitcher.onEmojiKey(key);
+    }
+
+    @Override
+    public void onTextCommitted(CharSequence text) {
+        commitTyped();
+        getEditorConnection().commitText(text, 1);
+        updateShiftState();
+        updateSuggestions(true);
+    }
+
+    @Override
+    public void onCustomRequest() {
+        ImeUtils.openSettings(this);
+    }
+
+    @Override
+    public void onEndBatch() {
+    }
+
+    @Override
+    public void onSuggestionPicked(PointerSamples word) {
+    }
+
+    @Override
+    public void onSuggestionDeleted(PointerSamples word) {
+    }
+
+    @Override
+    public void onUpdateSuggestions() {
+        updateSuggestions(true);
+    }
+
+    @Override
+    public void onUpdateShift() {
+        updateShiftState();
+    }
+
+    @Override
+    public void onRepeatKey() {
+        onTextInput(-5, null, -1, -1);
+    }
+
+    @Override
+    public void onStartInput() {
+        keyState.markActive();
+    }
+
+    @Override
+    public void onCancelInput() {
+        keyState.reset();
+    }
+
+    @Override
+    public void onStartBatchInput() {
+        commitTyped();
+    }
+
+    @Override
+    public void onUpdateBatchInput(PointerSamples points) {
+    }
+
+    @Override
+    public void onEndBatchInput(PointerSamples points) {
+    }
+
+    @Override
+    public void onCancelBatchInput() {
+    }
+
+    @Override
+    public void onTouchRelease(int code) {
+    }
+
+    @Override
+    public void onStickyKeyReleased() {
+    }
+
+    @Override
+    public void onKeyboardEvent(int event) {
+    }
+
+    @Override
+    public void swipeLeft() {
+    }
+
+    @Override
+    public void swipeRight() {
+    }
+
+    @Override
+    public void swipeUp() {
+    }
+
+    @Override
+    public void swipeDown() {
+    }
+
+    // </editor-fold>
+
+    /** The keyboard mode for a field: 1 text, 2 numbers, 3 phone, 4 URL, 5 e-mail, 6 message, 7 web. */
+    private static int getKeyboardMode(EditorInfo info) {
+        int type = info == null ? InputType.TYPE_CLASS_TEXT : info.inputType;
+        switch (type & InputType.TYPE_MASK_CLASS) {
+            case InputType.TYPE_CLASS_NUMBER:
+            case InputType.TYPE_CLASS_DATETIME:
+                return 2;
+            case InputType.TYPE_CLASS_PHONE:
+                return 3;
+            default:
+                switch (type & InputType.TYPE_MASK_VARIATION) {
+                    case InputType.TYPE_TEXT_VARIATION_URI:
+                        return 4;
+                    case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
+                        return 5;
+                    case InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE:
+                        return 6;
+                    case InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT:
+                        return 7;
+                    default:
+                        return 1;
+                }
+        }
+    }
+}
