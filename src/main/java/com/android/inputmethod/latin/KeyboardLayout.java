@@ -600,8 +600,8 @@ public class KeyboardLayout extends Keyboard {
         applyPopupLabel(key, resources);
     }
 
-    public void updateActionKey(Resources res, int inputMode, EditorInfo info) {
-        int inputType = KeyboardSwitcher.getImeOptions(info);
+    public void setImeOptions(Resources res, int inputMode, EditorInfo info) {
+        int inputType = InputController.getImeOptions(info);
         // Nothing is rewritten unless the editor's IME options or the input mode changed since the
         // last update.
         if (lastInputType != inputType || this.inputMode != inputMode) {
@@ -612,7 +612,7 @@ public class KeyboardLayout extends Keyboard {
     protected final void updateEnterAndPunctuation(AItypeKey action, AItypeKey shortcuts,
             Resources res, int inputMode, EditorInfo info, boolean forceUpdate) {
         editorInfo = info;
-        int newInputType = KeyboardSwitcher.getImeOptions(info);
+        int newInputType = InputController.getImeOptions(info);
         final boolean orChanged = forceUpdate
                 || lastInputType != newInputType || this.inputMode != inputMode;
         if (orChanged) {
@@ -768,7 +768,7 @@ public class KeyboardLayout extends Keyboard {
     protected final void updateDotComKey(AItypeKey key, int inputMode, EditorInfo info) {
         boolean mghUpdate = false;
         if (key != null) {
-            int newInputType = KeyboardSwitcher.getImeOptions(info);
+            int newInputType = InputController.getImeOptions(info);
             key.icon = null;
             key.iconPreview = null;
             key.hasColorMask = false;
@@ -940,7 +940,7 @@ public class KeyboardLayout extends Keyboard {
         }
     }
 
-    public final void setModes(boolean previewEnabled, boolean spaceIconAsSymbol, int inputMode) {
+    public final void setShiftMode(boolean previewEnabled, boolean spaceIconAsSymbol, int inputMode) {
         isPreviewEnabled = previewEnabled;
         isSpaceIconMode = spaceIconAsSymbol;
         // updateLayoutKeys runs before this.inputMode is replaced, so its url key branch still
@@ -1188,7 +1188,7 @@ public class KeyboardLayout extends Keyboard {
 
         Drawable leftMost;
         // The drawable is built once with the width and height of that moment and is reused after
-        // that. clearPreview forces a rebuild.
+        // that. release forces a rebuild.
         if (previewDrawable == null) {
             if (this.settings == null) {
                 leftMost = KeyIcons.getNextIcon(context);
@@ -1232,7 +1232,7 @@ public class KeyboardLayout extends Keyboard {
         return (swipeOffset > 0) ? 1 : -1;
     }
 
-    public void setSubtype(StringNormalizer newLocales, int keyboardMode) {
+    public void applyTheme(StringNormalizer newLocales, int keyboardMode) {
         subtypeInfo = newLocales;
         Locale curLocale = null;
         // subtypeInfo must be non-null. An empty list gives a null locale, which turns off both
@@ -1247,7 +1247,7 @@ public class KeyboardLayout extends Keyboard {
                     ? AItypeConstants.popup_punctuation_arabic : AItypeConstants.popup_punctuation;
         }
         // Reapplies the stored preview and icon flags so the mode keys pick up the new comma.
-        setModes(isPreviewEnabled, isSpaceIconMode, keyboardMode);
+        setShiftMode(isPreviewEnabled, isSpaceIconMode, keyboardMode);
     }
 
     /**
@@ -1544,7 +1544,7 @@ public class KeyboardLayout extends Keyboard {
         return keyWidthPercent / 100f;
     }
 
-    public final boolean isSplit() {
+    public final boolean isSplitMode() {
         return isSplit;
     }
 
@@ -1571,6 +1571,32 @@ public class KeyboardLayout extends Keyboard {
         layoutKeys(keys, 119, getKeyHeight());
 
         return topRowMode;
+    }
+
+    public final TopRowMode applyTopRow(boolean show, TopRowMode numberMode) {
+        return switchTopRowMode(show, numberMode);
+    }
+
+    public final boolean isAlphaKeyboard() {
+        return isAlphabetic;
+    }
+
+    public final TopRowMode getTopRowMode() {
+        return topRowMode;
+    }
+
+    public final boolean isEmojiKeyboard() {
+        return modeId == AItypeConstants.EMOJI_LAYOUT;
+    }
+
+    public final boolean isShiftKeyPressed() {
+        AItypeKey key = findKeyByCode(KEYCODE_SHIFT);
+        return key != null && key.pressed;
+    }
+
+    public final boolean isSymbolKeyPressed() {
+        AItypeKey key = findKeyByCode(KEYCODE_MODE_CHANGE);
+        return key != null && key.pressed;
     }
 
     public TopRowMode cycleTopRowMode() {
@@ -1830,11 +1856,11 @@ public class KeyboardLayout extends Keyboard {
         return false;
     }
 
-    public final boolean isCapsLock() {
+    public final boolean isShiftLongPressed() {
         return capsLock;
     }
 
-    public final void setCapsLock(boolean shiftLocked) {
+    public final void setShiftLongPressed(boolean shiftLocked) {
         this.capsLock = shiftLocked;
     }
 
@@ -1897,7 +1923,7 @@ public class KeyboardLayout extends Keyboard {
         return mKeyboardBuilder;
     }
 
-    public final void clearPreview() {
+    public final void release() {
         previewDrawable = null;
     }
 
@@ -1910,8 +1936,13 @@ public class KeyboardLayout extends Keyboard {
                 setVerticalGapAndRelayout(settings.getVerticalGapSetting(), true);
             }
             keyIconSize = settings.getSpacebarFeedbackTextColor();
-            setModes(isPreviewEnabled, isSpaceIconMode, inputMode);
+            setShiftMode(isPreviewEnabled, isSpaceIconMode, inputMode);
         }
+    }
+
+    /** Whether the layout switches between a full and a split form; only tablet layouts do. */
+    public boolean isSwitchable() {
+        return false;
     }
 
     public final boolean isFloating() {
@@ -1956,5 +1987,49 @@ public class KeyboardLayout extends Keyboard {
 
     public final Context getContext() {
         return context;
+    }
+
+    // Members the keyboard switcher (InputController) calls.
+
+    /** Whether the keyboard follows the editor's auto-capitalisation. */
+    private boolean updateCaps;
+
+    public final void setUpdateCaps(boolean updateCaps) {
+        this.updateCaps = updateCaps;
+        if (!updateCaps && !isShiftLocked()) {
+            setShifted(false);
+        }
+    }
+
+    /** Shows the top row keys again when the top row is on. */
+    public final void ensureVisible() {
+        setTopRowCollapsed(false);
+    }
+
+    public final void setTopRowCollapsed(boolean collapsed) {
+        if (topRowKeys != null) {
+            for (AItypeKey key : topRowKeys) {
+                key.isVisible = suggestionsOn && !collapsed;
+            }
+            layoutKeys(getKeys(), layoutFlags, getKeyHeight());
+        }
+    }
+
+    /** Keeps the size of the keyboard this one replaces on screen. */
+    public final void adjustSize(int minWidth, int keyHeight, int flags) {
+        if (keyHeight > 0 && keyHeight != getKeyHeight()) {
+            setKeyHeightPx(keyHeight);
+            layoutKeys(getKeys(), layoutFlags, keyHeight);
+        }
+    }
+
+    /** Sets the height of the top row keys as a share of a key's height. */
+    public final void setHeightRatio(double ratio) {
+        if (topRowKeys != null) {
+            for (AItypeKey key : topRowKeys) {
+                key.heightFactor = (float) ratio;
+            }
+            layoutKeys(getKeys(), layoutFlags, getKeyHeight());
+        }
     }
 }
