@@ -563,10 +563,10 @@ public final class AppPreferences {
     }
 
     /**
-     * Whether gesture typing is switched on.
+     * Gesture typing flags: 1 when it is switched on, 2 when its floating preview is.
      */
-    public static boolean getFeatureStatus() {
-        return preferences.getBoolean("gesture_enabled", appResources.getBoolean(BoolRes.gesture_enabled_default));
+    public static int getFeatureStatus() {
+        return (isPreviewOverlayEnabled() ? 1 : 0) | (isSuggestionOverlayEnabled() ? 2 : 0);
     }
 
     static boolean isAutoSpace() {

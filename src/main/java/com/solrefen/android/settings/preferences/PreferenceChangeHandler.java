@@ -81,7 +81,7 @@ public class PreferenceChangeHandler implements SharedPreferences.OnSharedPrefer
             } else if ("sound_on".equals(key)) {
                 kfm.setSoundEnabled(AppPreferences.isSoundOn());
             }else if ("read_words".equals(key)) {
-                eim.setReadAloudMode(AppPreferences.getReadWordsMode(eim.getResources()));
+                eim.setReadWordsMode(AppPreferences.getReadWordsMode(eim.getResources()));
             }else {
                 handled = false;
             }
@@ -148,7 +148,7 @@ public class PreferenceChangeHandler implements SharedPreferences.OnSharedPrefer
                             kl.relayoutWithHeight(GraphicKeyboardUtils.getKeyboardHeight(eim));
                         }
                         if (keyboardView != null) {
-                            keyboardView.setNeedsRedraw(false);
+                            keyboardView.refresh(false);
                         }
 
                         keyboardSwitcher = eim.getKeyboardSwitcher();
@@ -166,7 +166,7 @@ public class PreferenceChangeHandler implements SharedPreferences.OnSharedPrefer
                             AppPreferences.isCustomAllLayouts();
                             theme.refreshColors();
                         } else if ("keyboard_background_color".equals(key)) {
-                            keyboardView.setKeyboardBackgroundColor(AppPreferences.getKeyboardBackgroundColor());
+                            keyboardView.getKeyboardTheme().setKeyboardBackgroundColor(AppPreferences.getKeyboardBackgroundColor());
                         } else if ("key_background_color".equals(key)) {
                             keyboardView.getKeyboardTheme().setKeyBackgroundColor(AppPreferences.getKeyBackgroundColor(eim));
                         } else if ("key_text_color".equals(key)) {
@@ -244,7 +244,7 @@ public class PreferenceChangeHandler implements SharedPreferences.OnSharedPrefer
                                 if (kb != null) {
                                     kb.loadSettings();
                                     kl.refreshLayout();
-                                    keyboardView.setNeedsRedraw(true);
+                                    keyboardView.refresh(true);
                                 }
                             }
                         } else if ("key_hint_visibility".equals(key)) {
@@ -263,7 +263,7 @@ public class PreferenceChangeHandler implements SharedPreferences.OnSharedPrefer
                 if("enable_suggestions_master_switch".equals(key)){
                     // The master switch and the show-suggestions flag are passed together so the
                     // service can combine them.
-                    eim.setSuggestionsEnabled(AppPreferences.isSuggestionsEnabled(), AppPreferences.isShowSuggestions());
+                    eim.setShowSuggestions(AppPreferences.isSuggestionsEnabled(), AppPreferences.isShowSuggestions());
                 } else if("au_app".equals(key)){
                     eim.refreshPredictions();
                 } else if("revese_rtl_signs".equals(key)){
@@ -279,7 +279,7 @@ public class PreferenceChangeHandler implements SharedPreferences.OnSharedPrefer
                     if(eim.getKeyboardSwitcher() != null){
                         LatinKeyboardView kv = eim.getKeyboardSwitcher().getKeyboardView();
                         if(kv != null){
-                            kv.setPreviewEnabled(true);
+                            kv.setKeyPreviewEnabled(true);
                             eim.attachLiveView(kv);
                         }
                     }
@@ -311,7 +311,7 @@ public class PreferenceChangeHandler implements SharedPreferences.OnSharedPrefer
                 } else if("auto_puncuate".equals(key)){
                     eim.setAutoPunctuate(AppPreferences.isAutoPunctuate());
                 } else if("allways_fullscreen".equals(key)){
-                    eim.setAllwaysFullscreen(AppPreferences.isAllwaysFullscreen());
+                    eim.setAlwaysFullscreen(AppPreferences.isAllwaysFullscreen());
                 } else if("auto_word_completion".equals(key)){
                     boolean autoCompl = AppPreferences.isAutoWordCompletion();
                     eim.setAutoWordCompletion(
@@ -333,7 +333,7 @@ public class PreferenceChangeHandler implements SharedPreferences.OnSharedPrefer
                     ++readWordCount;
                 } else if ("show_suggestions".equals(key)) {
                     boolean use = AppPreferences.isShowSuggestions();
-                    eim.setSuggestionsEnabled(
+                    eim.setShowSuggestions(
                             AppPreferences.isSuggestionsEnabled(),
                             use);
                     // The new show-suggestions value is also reported to the tracker.

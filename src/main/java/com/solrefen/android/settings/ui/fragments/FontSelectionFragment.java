@@ -130,14 +130,14 @@ public class FontSelectionFragment
                 configuration.locale = locale;
                 resources.updateConfiguration(configuration, null);
                 latinkeyboardbaseview.setKeyboard(keyboardview);
-                latinkeyboardbaseview.refreshKeyboard();
+                latinkeyboardbaseview.redrawKeyboard();
                 keyboardview.setImeOptions(context.getResources(), 0, null);
                 keyboardview.switchTopRowMode(true, null);
                 // Key rows get a sixth... no: the height is a fifteenth of the screen height, e.g.
                 // 1920 px tall gives 1920 / 3 / 5 = 128 px.
                 keyboardview.relayoutWithHeight((int) ((double) context.getResources().getDisplayMetrics().heightPixels / 3D / 5D));
                 latinkeyboardbaseview.setPreviewMode(true);
-                latinkeyboardbaseview.setSpaceBarLabel(true, "Demo Keys", false);
+                latinkeyboardbaseview.updateLabel(true, "Demo Keys", false);
                 latinkeyboardbaseview.setKeyHintVisibility(AppPreferences.getKeyHintVisibility(context.getResources()));
             }
             else
@@ -151,7 +151,7 @@ public class FontSelectionFragment
                 // Replaces the preview keyboard with one built for the current configuration
                 // locale.
                 keyboardView.setKeyboard(new KeyboardLayout(getActivity(), AItypeConstants.keyboard_preview, getResources().getConfiguration().locale, false, keyboardView.getKeyboardTheme()));
-                keyboardView.refreshKeyboard();
+                keyboardView.redrawKeyboard();
                 // The theme layout is added to the screen only when both the keyboard and the
                 // candidate view were found.
                 keyboardContainer.addView(linearlayout);
@@ -254,10 +254,10 @@ public class FontSelectionFragment
             keyboardView.getKeyboardTheme().setCandidateTypeface(font.getIndex());
             // Candidate typefaces live in the suggestion strip, so it is reattached and rethemed.
             // Key typefaces only need the redraw below.
-            candidateView.attachKeyboardView(keyboardView, false);
-            candidateView.applyTheme(ThemeInflater.buildSuggestionStrip());
+            candidateView.setKeyboardView(keyboardView, false);
+            candidateView.setSuggestions(ThemeInflater.buildSuggestionStrip());
         }
-        keyboardView.redrawKeys(false);
+        keyboardView.refreshTypeface(false);
         rootView.forceLayout();
     }
 }
