@@ -123,16 +123,16 @@ public final class PredictionHandler implements PredictionListener {
             int i;
             for (i = 0; i < suggestionCount; ++i) {
                 SuggestionWord suggestion = (SuggestionWord) suggestions.get(i);
-                StringBuilder sb = new StringBuilder(suggestion.text.length());
+                StringBuilder sb = new StringBuilder(suggestion.word.length());
                 // Full capitalization takes precedence over first-letter capitalization. Typing
                 // "HEL" turns "hello" into "HELLO", while typing "Hel" gives "Hello".
                 if (wordComposer.isFullyCapitalized()) {
-                    sb.append(suggestion.text.toString().toUpperCase(locale));
+                    sb.append(suggestion.word.toString().toUpperCase(locale));
                 } else {
                     if (wordComposer.isFirstCharCapitalized()) {
-                        sb.append(StringUtils.capitalize(suggestion.text.toString(), locale));
+                        sb.append(StringUtils.capitalize(suggestion.word.toString(), locale));
                     } else {
-                        sb.append(suggestion.text);
+                        sb.append(suggestion.word);
                     }
                 }
 

@@ -374,23 +374,23 @@ public class CandidateView extends View {
 		}
 		if (suggestionResult != null) {
 			// Capped at 32 to match wordWidths and wordStarts; e.g. 40 results keep the first 32.
-			int length = Math.min(suggestionResult.getCount(), 32);
-			for (int i = 0; i < suggestionResult.getCount(); i++) {
-				suggestions.add(suggestionResult.getSuggestion(i));
+			int length = Math.min(suggestionResult.size(), 32);
+			for (int i = 0; i < suggestionResult.size(); i++) {
+				suggestions.add(suggestionResult.getWord(i));
 				if (--length == 0)
 					break;
 			}
 		}
 		suggestionsPending = false;
 		// Both flags follow hasAutoCorrection; a null result counts as no auto-correction.
-		typedWordAbsent = (suggestionResult == null || !suggestionResult.hasAutoCorrection);
+		typedWordAbsent = (suggestionResult == null || !suggestionResult.typedWordValid);
 		scrollTo(0, getScrollY());
 		scrollOffset = 0;
 		secondIsAutoCorrect = suggestionResult == null ? false
-				: suggestionResult.hasAutoCorrection;
+				: suggestionResult.typedWordValid;
 		// Any non-empty result switches custom text off.
 		if (customTextEnabled && suggestionResult != null
-				&& suggestionResult.getCount() > 0) {
+				&& suggestionResult.size() > 0) {
 			customTextEnabled = false;
 		}
 		// Resets contentWidth and the scroll position ahead of the real redraw.
@@ -590,20 +590,20 @@ public class CandidateView extends View {
 	public final void applyKeyboardTheme(LatinKeyboardBaseView paramLatinKeyboardBaseView) {
 		Drawable localDrawable2 = null;
 		if (paramLatinKeyboardBaseView != null) {
-			this.typeface = paramLatinKeyboardBaseView.getCandidateTypeface();
-			this.separatorDrawable = paramLatinKeyboardBaseView.getCandidateSeparator();
-			if (paramLatinKeyboardBaseView.getCandidateTextColor() != 0) {
-				this.textColor = paramLatinKeyboardBaseView.getCandidateTextColor();
+			this.typeface = paramLatinKeyboardBaseView.getKeyboardTheme().getCandidateTypeface();
+			this.separatorDrawable = paramLatinKeyboardBaseView.getKeyboardTheme().getDividerBackground();
+			if (paramLatinKeyboardBaseView.getKeyboardTheme().getCandidateNormalColor() != 0) {
+				this.textColor = paramLatinKeyboardBaseView.getKeyboardTheme().getCandidateNormalColor();
 			}
-			if (paramLatinKeyboardBaseView.getCandidateNormalColor() != 0) {
-				this.normalColor = paramLatinKeyboardBaseView
+			if (paramLatinKeyboardBaseView.getKeyboardTheme().getCandidateNormalColor() != 0) {
+				this.normalColor = paramLatinKeyboardBaseView.getKeyboardTheme()
 						.getCandidateNormalColor();
 			}
-			if (paramLatinKeyboardBaseView.getCandidateAutoCorrectColor() != 0) {
-				this.autoCorrectColor = paramLatinKeyboardBaseView
-						.getCandidateAutoCorrectColor();
+			if (paramLatinKeyboardBaseView.getKeyboardTheme().getCandidateRecommendedColor() != 0) {
+				this.autoCorrectColor = paramLatinKeyboardBaseView.getKeyboardTheme()
+						.getCandidateRecommendedColor();
 			}
-			localDrawable2 = paramLatinKeyboardBaseView.getCandidateHighlight();
+			localDrawable2 = paramLatinKeyboardBaseView.getKeyboardTheme().getCandidateHighlight();
 		} else {
 			this.separatorDrawable = null;
 			this.textColor = getResources().getColor(ColorRes.candidate_text);

@@ -18,7 +18,7 @@ final class CandidateViewDeleteListener implements View.OnClickListener {
 	public final void onClick(View paramView) {
 		// Nothing is removed without an input method, but the selection is still reset.
 		if ((this.view.selectedWord != null) && (this.view.inputMethod != null)) {
-			PredictorSettings.removeWord(this.view.selectedWord.toString());
+			PredictorSettings.add(this.view.selectedWord.toString());
 			if (this.view.inputMethod != null) {
 				this.view.inputMethod.refreshSuggestions();
 			}

@@ -36,7 +36,7 @@ final class CandidateViewGestureListener extends GestureDetector.SimpleOnGesture
                     index++;
                 }
             }
-            CandidateView.longPressWord(view, index);
+            CandidateView.showDeletePopup(view, index);
         }
     }
 

@@ -57,9 +57,11 @@ public interface KeyboardContainer extends ShiftStateListener
 
     void setSpellCheck(boolean enabled);
 
+    void setRtlEnabled(boolean enabled);
+
     void flush();
 
-    ViewGroup getRootView();
+    ViewGroup getContainerView();
 
     boolean isShown();
 

@@ -5,9 +5,9 @@ package com.android.inputmethod.latin;
  */
 public interface ShiftStateListener {
     /**
-     * Callback when the shift state of the keyboard changes.
+     * Callback when input starts or stops.
      *
-     * @param isShifted true when the keyboard is shifted.
+     * @param starting true when input starts.
      */
-    void onShiftStateChanged(boolean isShifted);
+    void onInputStateChanged(boolean starting);
 }

@@ -2,7 +2,7 @@ package com.android.inputmethod.latin;
 
 import android.text.TextUtils;
 
-import com.solrefen.android.inputmethod.suggestions.SuggestionEntry;
+import com.solrefen.android.inputmethod.suggestions.SuggestionWord;
 import com.solrefen.android.inputmethod.suggestions.SuggestionResult;
 
 import java.util.ArrayList;
@@ -19,15 +19,15 @@ public final class SuggestionCapitalizer {
             Locale locale, boolean isFirst, boolean useFirstBound) {
         SuggestionResult result = suggestions;
         // A null or keepCase result is returned as the same object.
-        if (result == null || result.keepCase) {
+        if (result == null || result.isPunctuation) {
             return result;
         }
-        final boolean isEmpty = result.isEmpty;
-        final boolean hasAutoCorrection = result.hasAutoCorrection;
+        final boolean isEmpty = result.willAutoCorrect;
+        final boolean hasAutoCorrection = result.typedWordValid;
         final boolean isPrediction = result.isPrediction;
         final boolean isObsolete = result.isObsolete;
-        boolean noRestCombinations = result.noRestCombinations;
-        final int bigramIndex = result.bigramIndex;
+        boolean noRestCombinations = result.isBatchMode;
+        final int bigramIndex = result.sequenceNumber;
         final ArrayList words = result.getWords();
         final ArrayList casedWords = new ArrayList(words.size());
         final boolean hasCurrentText = !TextUtils.isEmpty(currentText);
@@ -38,7 +38,7 @@ public final class SuggestionCapitalizer {
                 && shouldCapitalizeFirst(wordComposer, currentText, useFirstBound, hasCurrentText, locale);
 
         for (int index = 0; index < words.size(); index++) {
-            final SuggestionEntry baseSuggestion = (SuggestionEntry)words.get(index);
+            final SuggestionWord baseSuggestion = (SuggestionWord)words.get(index);
             String utf16 = baseSuggestion.word;
             // Entries of kind 0 keep their text exactly. Here "i'…" is title-cased and then still
             // passes through applyCase, so it may become fully upper-case.
@@ -52,7 +52,7 @@ public final class SuggestionCapitalizer {
                 }
                 utf16 = applyCase(locale, autoCapitalize, shouldcapitalizeFirst, utf16, false);
             }
-            casedWords.add(new SuggestionEntry(utf16, baseSuggestion.score,
+            casedWords.add(new SuggestionWord(utf16, baseSuggestion.score,
                 baseSuggestion.kind,
                 baseSuggestion.source));
         }

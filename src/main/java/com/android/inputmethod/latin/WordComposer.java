@@ -87,6 +87,21 @@ public class WordComposer
         return codePointSize;
     }
 
+    public final int size()
+    {
+        return codePointSize;
+    }
+
+    public final boolean isAllUpperCase()
+    {
+        return capsCount > 0 && capsCount == codePointSize;
+    }
+
+    public final boolean isAutoCapitalized()
+    {
+        return autoCapitalized;
+    }
+
     public final boolean isComposingWord2()
     {
         return codePointSize > 0;

@@ -1653,6 +1653,19 @@ public final class KeyboardTheme2 implements Serializable {
         return candidatePressedWordBackground;
     }
 
+    // Suggestion strip: the pressed-word drawable, and the strip colours no theme attribute sets (app defaults).
+    public final Drawable getCandidateHighlight() {
+        return candidatePressedWordBackground != 0 ? themeContext.getResources().getDrawable(candidatePressedWordBackground) : null;
+    }
+
+    public final int getSuggestionBackgroundColor() {
+        return appContext.getResources().getColor(R.color.suggestion_background);
+    }
+
+    public final int getSuggestionFillColor() {
+        return appContext.getResources().getColor(R.color.suggestion_fill);
+    }
+
     public final int getAutoCorrectionSound() {
         return autoCorrectionSound;
     }

@@ -46,6 +46,8 @@ import com.solrefen.android.ui.controls.SearchTextview;
 import com.solrefen.api.feature.Feature;
 import com.solrefen.api.feature.FeatureManager;
 import com.solrefen.hangul.SupportedLanguages;
+import com.solrefen.keyboard.keys.KeyIcons;
+import com.solrefen.android.feature.generic.PredictionLimitingFeatureManager;
 import com.solrefen.language.LanguageManager;
 import com.solrefen.tablet.KeyboardResizeListener;
 import com.android.inputmethod.latin.CandidateView;
@@ -241,6 +243,8 @@ public class AItypeCandidateView extends LinearLayout implements View.OnClickLis
 		contentDivider = findViewById(ViewIds.contentDivider);
 		searchButton = (ImageButton) findViewById(ViewIds.searchButton);
 		hintTextView = (TextView) findViewById(ViewIds.hintText);
+		animationController = new UpgradeButtonController(this, hintButton);
+		contentDivider.setOnTouchListener(this);
 
 		mainViewAnimator.setAnimateFirstView(false);
 		searchViewAnimator.setAnimateFirstView(false);
@@ -853,14 +857,16 @@ public class AItypeCandidateView extends LinearLayout implements View.OnClickLis
 				updateGestureButton();
 				return;
 			}
-			predictionEnabled = true;
+			// The free edition predicts while its trial lasts.
+			predictionEnabled = PackageRegistry.isPaidBuild(getContext())
+					|| PredictionLimitingFeatureManager.getTrialExpiryTime() > System.currentTimeMillis();
 		}
 		if (hintTextView.getVisibility() == View.VISIBLE) {
 			hintController.hideHint(0);
 		}
 		Feature feature = Feature.PREDICTION;
 		FeatureManager.isInitialized();
-		contentDivider.setVisibility(View.GONE);
+		contentDivider.setVisibility(predictionEnabled ? View.GONE : View.VISIBLE);
 		suggestionStrip.resetTextStyles();
 		candidateView.disableBlur();
 		updateLanguageHint();
@@ -1051,9 +1057,9 @@ public class AItypeCandidateView extends LinearLayout implements View.OnClickLis
 			// searchEnabled is set by setShowFull(). Reapplying it here keeps the visibility after
 			// a theme change.
 			searchViewAnimator.setVisibility(searchEnabled ? View.VISIBLE : View.GONE);
-			ViewHelper.setBackground(searchViewAnimator, keyboardView.getKeyBackground());
-			ViewHelper.setBackground(actionButton, keyboardView.getKeyBackground());
-			ViewHelper.setBackground(toggleButton, keyboardView.getKeyBackground());
+			ViewHelper.setBackground(searchViewAnimator, KeyIcons.getSymbolIcon(theme));
+			ViewHelper.setBackground(actionButton, KeyIcons.getSymbolIcon(theme));
+			ViewHelper.setBackground(toggleButton, KeyIcons.getSymbolIcon(theme));
 
 			ViewHelper.setBackground(gestureButton, null);
 			ViewHelper.setBackground(searchButton, null);

@@ -11,7 +11,10 @@ import android.inputmethodservice.Keyboard;
 import android.support.v4.view.MotionEventCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
 
 import com.solrefen.android.DimenRes;
 import com.solrefen.android.emoji.EmojiPluginManager;
@@ -112,7 +115,7 @@ public final class MoreSuggestionsView extends LatinKeyboardBaseView {
      * the call returns false instead of recursing. It also returns false when no callback is set.
      */
     @Override
-    public final boolean dismissMoreKeysPanel() {
+    public final boolean dismissMoreSuggestions() {
         if (dispatching || callback == null) {
             return false;
         }
@@ -126,21 +129,34 @@ public final class MoreSuggestionsView extends LatinKeyboardBaseView {
      * Converts strip coordinates into panel coordinates by removing the panel offset. yOffset does
      * the same for translateY.
      */
-    @Override
     public final int translateX(int x) {
         return x - xOffset;
     }
 
-    @Override
     public final int translateY(int y) {
         return y - yOffset;
     }
 
-    @Override
+    /**
+     * Shows the panel (the parent container) in window, centred on pointX of parentView with its
+     * bottom at pointY. Keys go to listener, dismissal to callback.
+     */
+    public final void showMoreKeysPanel(View parentView, SuggestionsUpdater callback, int pointX, int pointY,
+            PopupWindow window, KeyboardActionListener listener) {
+        this.callback = callback;
+        this.listener = listener;
+        final View container = (View) getParent();
+        final int x = Math.max(0, pointX - container.getMeasuredWidth() / 2);
+        final int y = pointY - container.getMeasuredHeight() + container.getPaddingBottom();
+        parentView.getLocationInWindow(coordinates);
+        window.showAtLocation(parentView, Gravity.NO_GRAVITY, x + coordinates[0], y + coordinates[1]);
+        xOffset = x + container.getPaddingLeft();
+        yOffset = y + container.getPaddingTop();
+    }
+
     public final void onPointerAdded(PointerTracker tracker) {
     }
 
-    @Override
     public final void onPointersCancelled() {
     }
 
@@ -160,13 +176,12 @@ public final class MoreSuggestionsView extends LatinKeyboardBaseView {
         return true;
     }
 
-    @Override
     public final void setKeyboardTheme(KeyboardTheme2 theme) {
         this.theme = theme;
     
-        caseIcon = KeyIcons.getCaseIcon(this.theme);
-        labelIcon = KeyIcons.getLabelIcon(this.theme);
-        symbolIcon = KeyIcons.getSymbolIcon(this.theme);
+        stickyKeyDrawable = KeyIcons.getCaseIcon(this.theme);
+        activeKeyDrawable = KeyIcons.getLabelIcon(this.theme);
+        normalKeyDrawable = KeyIcons.getSymbolIcon(this.theme);
     }
 
     /**
@@ -174,7 +189,7 @@ public final class MoreSuggestionsView extends LatinKeyboardBaseView {
      * the theme typeface on labelPaint as a side effect.
      */
     @Override    
-    protected final float getLabelTextSize(AItypeKey key, Paint labelPaint, KeyboardTheme2 keyTheme) {
+    protected final float computeLabelSize(AItypeKey key, Paint labelPaint, KeyboardTheme2 keyTheme) {
         final float size = theme.getKeyTextSize(null) * key.keyHeight * 0.7f;
         labelPaint.setTypeface(theme.getEffectiveTypeface());
         return size;
@@ -185,7 +200,7 @@ public final class MoreSuggestionsView extends LatinKeyboardBaseView {
      * or every later key draws shifted.
      */
     @Override
-    protected final void drawKey(final Canvas canvas, final Paint labelPaint, final Rect clipRegion,
+    protected final void drawKeyContent(final Canvas canvas, final Paint labelPaint, final Rect clipRegion,
     	    final int offsetInSlot, final int topSlop, final boolean altGrMode, final AItypeKey key, final boolean shifted,
     	    final boolean shouldDrawBackground, final boolean shouldDrawLabel, final boolean shouldDrawIcon,
     	    final float positionX, final float positionY, final boolean doNotUseDefaultFont,
@@ -200,7 +215,7 @@ public final class MoreSuggestionsView extends LatinKeyboardBaseView {
                 && (shouldDrawBackground || shouldDrawLabel && !shouldDrawIcon || doNotUseDefaultFont && (key.modifier || key.sticky)) ){
             // The size before changes is kept and handed to drawKeyLabel.
             final float oldTextSize = labelPaint.getTextSize();
-            final float textSize = getLabelTextSize(key, labelPaint, theme);
+            final float textSize = computeLabelSize(key, labelPaint, theme);
             if(doNotUseDefaultFont) {
                 labelPaint.setTypeface(Typeface.DEFAULT);
             }
@@ -255,7 +270,7 @@ public final class MoreSuggestionsView extends LatinKeyboardBaseView {
 
             float startY = theme.getKeyPadding().top;
             float endY = theme.getKeyPadding().right;
-            boolean hasShift = shiftOn;
+            boolean hasShift = isShifted();
             getResources();
 
             KeyPainter.drawKeyIcon(canvas, clipRegion, key, positionX, positionY, startY, endY);
@@ -283,17 +298,17 @@ public final class MoreSuggestionsView extends LatinKeyboardBaseView {
         @Override
         public void onTextInput(int primaryCode, char[] keyCodes, int x, int y) {
         	if (-1100 == primaryCode) {
-                MoreSuggestionsView.this.dismissMoreKeysPanel();
+                MoreSuggestionsView.this.dismissMoreSuggestions();
         	} else if (-1101 == primaryCode) {
                 final MoreSuggestionsKeyboard keyboard = ((MoreSuggestionsKeyboard)MoreSuggestionsView.this.getKeyboard());
         		if (keyboard != null) {
             		String parNumber = keyboard.getPendingWord();
-        			if (false == TextUtils.isEmpty(parNumber) && PredictorSettings.isValidWord(parNumber)
+        			if (false == TextUtils.isEmpty(parNumber) && !PredictorSettings.isBlacklisted2(parNumber)
                         && callback != null) {
         				callback.onSuggestionChosen(parNumber);
         			}
         		}
-                MoreSuggestionsView.this.dismissMoreKeysPanel();
+                MoreSuggestionsView.this.dismissMoreSuggestions();
         	} else {
         		// Suggestion keys use codes starting at 1024
             	final int index = primaryCode - 1024;

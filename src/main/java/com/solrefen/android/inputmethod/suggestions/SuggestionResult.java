@@ -1,6 +1,7 @@
 package com.solrefen.android.inputmethod.suggestions;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** The words offered for the text being typed, best first. */
 public final class SuggestionResult {
@@ -12,9 +13,9 @@ public final class SuggestionResult {
     public final boolean typedWordValid, willAutoCorrect, isPunctuation, isObsolete, isPrediction, isBatchMode;
     public final int sequenceNumber;
 
-    public SuggestionResult(ArrayList words, boolean typedWordValid, boolean willAutoCorrect, boolean isPunctuation,
+    public SuggestionResult(List words, boolean typedWordValid, boolean willAutoCorrect, boolean isPunctuation,
             boolean isObsolete, boolean isPrediction, boolean isBatchMode, int sequenceNumber) {
-        this.words = words;
+        this.words = new ArrayList(words);
         this.typedWordValid = typedWordValid;
         this.willAutoCorrect = willAutoCorrect;
         this.isPunctuation = isPunctuation;

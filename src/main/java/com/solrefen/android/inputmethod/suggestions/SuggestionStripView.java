@@ -145,7 +145,8 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
                 public boolean onScroll(MotionEvent me1, MotionEvent me2,
                         float distanceX, float distanceY) {
                     final float dy = me2.getY() - me1.getY();
-                    return false;
+                    // An upward drag opens the more-suggestions panel.
+                    return distanceY > 0 && dy < 0 && suggestionPicker.showMoreSuggestions();
                 }
             };
 
@@ -298,7 +299,28 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
     
     @Override
     public final boolean onLongClick(View v) {
-        return false;
+        return showMoreSuggestions();
+    }
+
+    /**
+     * Opens the panel with all the current words above the strip. The touch that opened it goes on
+     * to the panel (dispatchTouchEvent) until it lifts or slides.
+     */
+    final boolean showMoreSuggestions() {
+        if (moreSuggestionsView == null || currentSuggestions.size() == 0 || currentSuggestions.isPunctuation) {
+            return false;
+        }
+        suggestionList = currentSuggestions;
+        moreSuggestionsView.setKeyboard(new MoreSuggestionsKeyboard(getContext(), keyboardConfig, suggestionList,
+                getWidth(), getHeight()));
+        moreSuggestionsContainer.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        moreSuggestionsView.showMoreKeysPanel(this, stripCallback, getWidth() / 2, 0, popupController,
+                moreSuggestionsListener);
+        touchState = 1;
+        anchorX = downX;
+        anchorY = downY;
+        return true;
     }
 
     /**
@@ -403,17 +425,17 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
         if (v != null) {
             this.keyboardConfig = v.getKeyboardTheme();
             verticalGap = v.getKeyboard() == null ? keyboardConfig.getVerticalGap() : v.getKeyboard().getVerticalGap();
-            typeface = v.getLabelTypeface();
-            padding = v.getSeparatorDrawable();
-            if(v.getSuggestionBackgroundColor() != 0)
-            	backgroundColor = v.getSuggestionBackgroundColor();
-            if(v.getSuggestionFillColor() != 0){
-            	fillColor = v.getSuggestionFillColor();
-            	shadowColor = v.getSuggestionFillColor();
+            typeface = keyboardConfig.getCandidateTypeface();
+            padding = keyboardConfig.getDividerBackground();
+            if(keyboardConfig.getSuggestionBackgroundColor() != 0)
+            	backgroundColor = keyboardConfig.getSuggestionBackgroundColor();
+            if(keyboardConfig.getSuggestionFillColor() != 0){
+            	fillColor = keyboardConfig.getSuggestionFillColor();
+            	shadowColor = keyboardConfig.getSuggestionFillColor();
             }
-            if(v.getSuggestionTextColor() != 0)
-            	textColor = v.getSuggestionTextColor();
-            dividerDrawable = v.getDividerDrawable();
+            if(keyboardConfig.getCandidateNormalColor() != 0)
+            	textColor = keyboardConfig.getCandidateNormalColor();
+            dividerDrawable = keyboardConfig.getDividerBackground();
             moreSuggestionsView.setKeyboardTheme(v.getKeyboardTheme());
         }
         else {
@@ -471,7 +493,7 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
     	{
     		SuggestionResult predictNow = currentSuggestions;
 	    	if (null != predictNow && !predictNow.isPunctuation) {
-	    		final ArrayList suggestions_u = predictNow.getSuggestions();
+	    		final ArrayList suggestions_u = predictNow.getWords();
 	    		final ArrayList suggestions_to_return = new ArrayList(suggestions_u.size());
 	    		for (int i = 0; i < suggestions_u.size(); ++i) {
 	                final SuggestionWord word = (SuggestionWord) suggestions_u.get(i);
@@ -535,7 +557,7 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
 		if (stored.size() == 0)
 		{
 			// Build a suggestion list so the height can be measured
-			setSuggestions(ThemeInflater.createSampleSuggestions());			
+			setSuggestions(ThemeInflater.buildSuggestionStrip());			
 		}
 		
         if (suggestionViews != null && suggestionViews.size() > 0) {
@@ -567,7 +589,7 @@ public final class SuggestionStripView extends RelativeLayout implements View.On
 		}
 		else if (arg1.getAction() == MotionEvent.ACTION_UP || arg1.getAction() == MotionEvent.ACTION_POINTER_UP){
 			back.setSlideEnabled(false);
-			back.finish();
+			back.finishAnimation();
 			arg0.invalidateDrawable(back);
 		}
 		return false;

@@ -1,5 +1,9 @@
 package com.solrefen.android.inputmethod.suggestions;
 
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
 /** One suggested word with its score, kind and the predictor it came from. */
 public final class SuggestionWord {
     public final String word;
@@ -12,6 +16,16 @@ public final class SuggestionWord {
         this.score = score;
         this.kind = kind;
         this.source = source;
+    }
+
+    /** Best first: highest score first; equal scores keep their order. */
+    public static void sortSuggestions(List words) {
+        Collections.sort(words, new Comparator() {
+            @Override
+            public int compare(Object a, Object b) {
+                return Integer.compare(((SuggestionWord) b).score, ((SuggestionWord) a).score);
+            }
+        });
     }
 
     @Override

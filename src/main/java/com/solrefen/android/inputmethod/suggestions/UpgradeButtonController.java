@@ -6,6 +6,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 
 import com.solrefen.android.AppIntents;
+import com.solrefen.android.R;
 import com.solrefen.android.settings.preferences.AppPreferences;
 
 public final class UpgradeButtonController implements View.OnClickListener {
@@ -18,6 +19,14 @@ public final class UpgradeButtonController implements View.OnClickListener {
 	private UpgradeButtonHandler handler;
 
 	Button button;
+
+	UpgradeButtonController(AItypeCandidateView candidateView, Button button) {
+		this.candidateView = candidateView;
+		this.button = button;
+		buttonText = candidateView.getResources().getString(R.string.upgrade_button_text);
+		hideDelayMillis = 60000L;
+		handler = new UpgradeButtonHandler(this);
+	}
 	
 	/**
 	 * 0 means no animation, 1 slides in, 2 slides out, each over 500 ms. The button is made

@@ -70,7 +70,7 @@ public final class GingerClickListener implements View.OnClickListener {
                     // This static flag is shared with CorrectionDialog and is cleared before each
                     // launch from this listener.
                     CorrectionDialog.fromSecondButton = false;
-                    CharSequence text = settings.getView2().getCurrentText();
+                    CharSequence text = settings.getView2().getInputText();
                     if (text != null) {
                         CorrectionDialog dialog = new CorrectionDialog(ime, settings, text.toString(), callback);
                         ime.trackEvent("ButtonGingerIt", Pref.getInstance().getBuildTag(), null);

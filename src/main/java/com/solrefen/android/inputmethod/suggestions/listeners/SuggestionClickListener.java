@@ -27,8 +27,8 @@ public final class SuggestionClickListener implements View.OnClickListener {
         AItypeCandidateView view = (AItypeCandidateView) viewRef.get();
         // Does nothing once the view is collected, or when the text is empty or PredictorSettings
         // does not support it.
-        if (view != null && !TextUtils.isEmpty(text) && PredictorSettings.isSupported(text)) {
-            view.showText(view.getContext().getString(StringIds.suggestion_message_format, new Object[]{text}), false);
+        if (view != null && !TextUtils.isEmpty(text) && !PredictorSettings.isBlacklisted2(text)) {
+            view.commitText(view.getContext().getString(StringIds.suggestion_message_format, new Object[]{text}), false);
         }
     }
 }
