@@ -466,7 +466,7 @@ public class CandidateView extends View {
 				// Dragging a pressed word to or above the top edge picks it at once.
 				if ((y <= 0) && (pressedWord != null)) {
 					if (this.inputMethod != null) {
-						this.inputMethod.pickSuggestionManually(pressedIndex, pressedWord);
+						this.inputMethod.pickSuggestion(pressedIndex, pressedWord);
 					}
 					pressedWord = null;
 					pressedIndex = -1;
@@ -482,7 +482,7 @@ public class CandidateView extends View {
 						this.popup.dismiss();
 					}
 					if ((this.inputMethod != null) && !this.popup.isShowing()) {
-						this.inputMethod.pickSuggestionManually(pressedIndex, pressedWord);
+						this.inputMethod.pickSuggestion(pressedIndex, pressedWord);
 					}
 				}
 				pressedWord = null;

@@ -20,7 +20,7 @@ final class CandidateViewDeleteListener implements View.OnClickListener {
 		if ((this.view.selectedWord != null) && (this.view.inputMethod != null)) {
 			PredictorSettings.add(this.view.selectedWord.toString());
 			if (this.view.inputMethod != null) {
-				this.view.inputMethod.refreshSuggestions();
+				this.view.inputMethod.syncSuggestions();
 			}
 		}
 		this.view.resetSelection();

@@ -129,6 +129,14 @@ public class CorrectionDialog extends Dialog implements DialogInterface.OnCancel
 		super.setOnDismissListener(this);
 	}
 
+	/** Puts the dialog on the window of the input method ime (its token). */
+	public final void attachTo(InputMethodService ime) {
+		WindowManager.LayoutParams lp = getWindow().getAttributes();
+		lp.token = ime.getWindow().getWindow().getDecorView().getWindowToken();
+		lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+		getWindow().setAttributes(lp);
+	}
+
 	public final void setTracker(EventLogger tracker) {
 		this.tracker = tracker;
 		controller.setStatsListener(tracker);

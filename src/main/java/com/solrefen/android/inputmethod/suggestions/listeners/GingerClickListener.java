@@ -46,7 +46,7 @@ public final class GingerClickListener implements View.OnClickListener {
             // When the explanation popup is due, it is shown instead of the dialog. Its
             // GingerCancelListener calls runGinger when clicked, so the dialog follows the popup.
             if (promo.isShown()) {
-                DialogHelper.showPopup(ime, v, new GingerCancelListener(this), ime.getResources().getString(promo.getPrimaryFlag()), ime.getResources().getString(promo.getSecondaryFlag()), ime.getResources().getString(StringIds.popup_button_text), null, 0, false);
+                DialogHelper.showDialogWithToken(ime, v, new GingerCancelListener(this), ime.getResources().getString(promo.getPrimaryFlag()), ime.getResources().getString(promo.getSecondaryFlag()), ime.getResources().getString(StringIds.popup_button_text), null, 0, false);
                 promoShown = true;
                 promo.reload();
             }
