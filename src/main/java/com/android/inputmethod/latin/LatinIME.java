@@ -399,6 +399,21 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         updateSuggestions(true);
     }
 
+    /** An emoji pack was installed, updated or removed. */
+    public final void onEmojiPackageChanged() {
+        keyboardSwitcher.onEmojiUpdate();
+    }
+
+    /** A language pack was installed or removed: the current language loads again. */
+    public final void onLanguagePackagesChanged() {
+        changeLanguage(true);
+    }
+
+    /** The strip's own gestures are off while it shows no suggestions. */
+    public final boolean isCandidateGestureDisabled() {
+        return !(showSuggestions && suggestionsEnabled);
+    }
+
     public final void setShowImePrompt(boolean show) {
         showImePrompt = show;
     }

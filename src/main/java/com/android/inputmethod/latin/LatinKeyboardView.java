@@ -247,4 +247,9 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 		parentView = null;
 		updateLiveBackground(false);
 	}
+
+	/** Shows a short message over the keyboard. */
+	public final void showMessage(String message) {
+		android.widget.Toast.makeText(getContext(), message, android.widget.Toast.LENGTH_SHORT).show();
+	}
 }
