@@ -20,6 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.evvofen.android.analytics.GingerAnalytics;
+import com.evvofen.android.internal.settings.InputMethodSettings;
+import com.evvofen.android.internal.settings.LanguageSettings;
+import com.evvofen.android.internal.view.ImeTextContext;
 import com.solrefen.android.AItypeApp;
 import com.solrefen.android.GraphicKeyboardUtils;
 import com.solrefen.android.LayoutIds;
@@ -185,7 +188,9 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         keyboardSwitcher.postStartInput(attribute);
         keyboardSwitcher.showFeatureDialog();
         if (candidateView != null) {
+            candidateView.setVisibility(View.VISIBLE);
             candidateView.setLocale(inputLocale);
+            candidateView.setGrammarChecker(createGrammarSession());
             candidateView.startInput(attribute);
             candidateView.setSettings(AppPreferences.getCandidateBtn1Mode());
         }
@@ -835,14 +840,14 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         predictionHandler.requestPrediction(wordComposer, textAroundCursor(), null);
     }
 
+    /** The text before the composing word, and the word itself, as the engine takes them. */
     private com.solrefen.api.prediction.TextTriple textAroundCursor() {
-        com.solrefen.api.prediction.TextTriple around = getEditorConnection().getTextAround(100, 100);
-        String before = around.getFirst();
-        // The composing word is asked for as the word, not as context.
-        if (wordComposer.isComposingWord2() && before.endsWith(wordComposer.getTypedWord())) {
-            before = before.substring(0, before.length() - wordComposer.getTypedWord().length());
+        String before = getEditorConnection().getTextAround(100, 0).getFirst();
+        String word = wordComposer.isComposingWord2() ? wordComposer.getTypedWord() : "";
+        if (before.endsWith(word)) {
+            before = before.substring(0, before.length() - word.length());
         }
-        return new com.solrefen.api.prediction.TextTriple(before, around.getSecond(), "id");
+        return new com.solrefen.api.prediction.TextTriple(before, word, "id");
     }
 
     @Override
@@ -888,6 +893,35 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         EditActionHandler.replaceAllText(getEditorConnection(), corrected);
     }
 
+    /** The grammar checker's session: the field's text, read and replaced through the keyboard. */
+    private InputMethodSettings createGrammarSession() {
+        InputMethodSettings settings = new InputMethodSettings();
+        settings.setCode(inputLocale.getLanguage());
+        settings.setRegion(LanguageSettings.parseRegion(inputLocale.getCountry()));
+        settings.setInputService(this);
+        settings.setView(inputView);
+        settings.setView(new ImeTextContext() {
+            @Override
+            public String getInputText() {
+                String text = getEditorConnection().getTextContent();
+                return TextUtils.isEmpty(text) ? null : text;
+            }
+
+            @Override
+            public String getSelectedText() {
+                InputConnection ic = getCurrentInputConnection();
+                CharSequence selected = ic == null ? null : ic.getSelectedText(0);
+                return selected == null ? null : selected.toString();
+            }
+
+            @Override
+            public void setText(String text) {
+                commitCorrection(text);
+            }
+        });
+        return settings;
+    }
+
     public final void onSuggestionAction() {
         updateSuggestions(true);
     }
@@ -901,7 +935,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     /** An action of the candidate bar; 9 closes (hides) the strip. */
     public final void onCandidateAction(int action) {
         if (action == 9 && candidateView != null) {
-            candidateView.setVisible(false);
+            candidateView.setVisibility(View.GONE);
         }
     }
 
