@@ -439,6 +439,11 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         if (keyboardSwitcher.handleEmojiKey(primaryCode, getCurrentInputEditorInfo())) {
             return;
         }
+        if ((primaryCode == 10 || primaryCode == -7) && searchEditor != null && candidateView != null) {
+            // Enter in the strip's search box runs the search.
+            candidateView.startInput(getCurrentInputEditorInfo());
+            return;
+        }
         switch (primaryCode) {
             case -5:
                 handleDelete(ic);
