@@ -402,7 +402,7 @@ public class AppIntents {
 			}
 		};
 
-		FeatureManager.getFeature(
-				FeatureTask.ON_UPGRADE_TASK, FeatureFactory.class).execute(finishedListener);
+		((FeatureFactory) FeatureManager.getFeature(
+				FeatureTask.ON_UPGRADE_TASK, FeatureFactory.class)).execute(finishedListener);
 	}
 }

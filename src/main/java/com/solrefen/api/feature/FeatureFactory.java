@@ -1,5 +1,7 @@
 package com.solrefen.api.feature;
 
+import com.solrefen.android.OnTaskEventListener;
+
 import java.util.Properties;
 
 /**
@@ -15,7 +17,14 @@ public interface FeatureFactory {
         public final Object create(Properties properties) {
             return null;
         }
+
+        @Override
+        public final void execute(OnTaskEventListener listener) {
+        }
     };
 
     Object create(Properties properties);
+
+    /** Runs the feature's task, telling the listener how it ended. */
+    void execute(OnTaskEventListener listener);
 }

@@ -298,9 +298,9 @@ public class ActivationWizard extends ActionBarActivity implements ResultListene
                     .setSmallIcon(context.getApplicationInfo().icon)
                     .setAutoCancel(true)
                     .setOnlyAlertOnce(true)
-                    .setTicker(title).build();
-            // The tap action is set here. Tapping the reminder opens AItypeMainWindow.
-            notification.setLatestEventInfo(context, title, download, contentIntent);
+                    .setTicker(title)
+                    // Tapping the reminder opens AItypeMainWindow.
+                    .setContentIntent(contentIntent).build();
             // The id is always 0, so a new reminder replaces the previous one.
             notificationManager.notify(0, notification);
         }
@@ -417,7 +417,7 @@ public class ActivationWizard extends ActionBarActivity implements ResultListene
     public void openInputMethodSelectionMenu(View view) {
         // Open Input Method Selection Menu.
         try {
-            AppIntents.showInputMethodPicker2();
+            AppIntents.showInputMethodPicker();
         } catch (Exception exception) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCancelable(false);
