@@ -304,6 +304,19 @@ public class GraphicKeyboardUtils {
 		}
 	}
 
+    /** Other editions of this family: a ".p" suffix marks a paid one (as in the version tag). */
+    public static boolean isPaidVariant(Context context) {
+        String packageName = context.getPackageName();
+        return packageName.startsWith("com.solrefen.android.") && packageName.endsWith(".p");
+    }
+
+    /** The ".ex" and ".social" editions of this family are free. */
+    public static boolean isFreeVariant(Context context) {
+        String packageName = context.getPackageName();
+        return packageName.startsWith("com.solrefen.android.") && !packageName.endsWith(".p")
+                && (packageName.endsWith(".ex") || packageName.contains(".social"));
+    }
+
     public static boolean isTabletPackage(Context context) {
         String packageName = context.getPackageName();
         return packageName.equals("com.solrefen.android.tablet.p") ||

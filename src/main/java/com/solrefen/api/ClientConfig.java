@@ -22,6 +22,9 @@ public interface ClientConfig {
 
     public String getClientIp();
 
+    /** The user's account e-mail, or null when none is known. */
+    public String getEmail();
+
     public String getAnnouncementsUrl();
 
     public String getConfigValue(ConfigKey key);

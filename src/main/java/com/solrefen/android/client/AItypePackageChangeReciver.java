@@ -47,7 +47,7 @@ public class AItypePackageChangeReciver extends BroadcastReceiver {
                 // gives "com.solrefen.android.theme.x".
                 String packageName = intent.getDataString().substring(8);
                 if (!TextUtils.isEmpty(packageName) &&
-                        (packageName.contains("com.solrefen.android"))) {
+                        (packageName.contains("com.solrefen.android") || packageName.contains("celltick"))) {
                     AppPreferences.onPackageChanged(intent.getAction(), intent.getDataString());
                     FlurryTracker.getInstance().logPackageStatusChange(latinIME,intent.getAction(),intent.getDataString());
                     PackageRegistry.init(latinIME);

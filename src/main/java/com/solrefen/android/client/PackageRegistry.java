@@ -149,9 +149,9 @@ public final class PackageRegistry {
         for (int i = 0; i < infos.size(); i++) {
             PackageInfo pi = infos.get(i);
 
-            // Only packages whose name contains "celltick" are kept, and this app itself is always
-            // excluded.
-            if (!pi.packageName.contains("celltick") || pi.packageName.equals(me)) continue;
+            // Only packs whose name contains "celltick" and this family's editions and packs
+            // (com.solrefen.android...) are kept, and this app itself is always excluded.
+            if (!(pi.packageName.contains("celltick") || pi.packageName.startsWith("com.solrefen.android")) || pi.packageName.equals(me)) continue;
 
             final PackageEntry entry = new PackageEntry();
             entry.label = pi.applicationInfo.loadLabel(c.getPackageManager()).toString();

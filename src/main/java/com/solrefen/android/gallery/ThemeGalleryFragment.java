@@ -37,7 +37,7 @@ public class ThemeGalleryFragment extends BaseSettingsFragment {
         super.onCreate(savedInstanceState);
         // The saved index is read once. Later view recreations select this index again, not the
         // gallery's last selection.
-        selectedIndex = ThemeInflater.getSavedThemeIndex(getActivity());
+        selectedIndex = ThemeInflater.getSelectedThemeIndex(getActivity());
         adapter2 = new ThemeGalleryAdapter(getActivity());
     }
 
@@ -76,7 +76,7 @@ public class ThemeGalleryFragment extends BaseSettingsFragment {
 
                 FlurryTracker.getInstance().logThemeChanged(
                         getActivity(), adapter2.getText(t));
-                callbacks.trackEvent("Theme selection", null);
+                callbacks.onKeyMessage("Theme selection", null);
             }
         });
         // The saved selection is restored only after the adapter is attached.
@@ -86,7 +86,7 @@ public class ThemeGalleryFragment extends BaseSettingsFragment {
 
                     @Override
                     public void onClick(View v) {
-                        callbacks.closeScreen("Theme selection");
+                        callbacks.onKey("Theme selection");
                     }
                 });
         Button done = (Button) v.findViewById(ViewIds.theme_gallery_apply);
@@ -105,7 +105,7 @@ public class ThemeGalleryFragment extends BaseSettingsFragment {
                 FlurryTracker.getInstance().logThemeChanged(
                         getActivity(),
                         adapter2.getText(gallery.getSelectedIndex()));
-                callbacks.trackEvent("Theme selection", null);
+                callbacks.onKeyMessage("Theme selection", null);
             }
         });
         TextView broadcastTextView = (TextView) v

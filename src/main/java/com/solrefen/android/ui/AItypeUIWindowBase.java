@@ -26,8 +26,10 @@ import com.solrefen.android.ArrayIds;
 import com.solrefen.android.MenuIds;
 import com.solrefen.android.StringIds;
 import com.solrefen.android.ViewIds;
+import com.solrefen.android.client.PackageEntry;
 import com.solrefen.android.client.PackageRegistry;
 import com.solrefen.android.gallery.ThemeGalleryFragment;
+import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.android.settings.ui.ResultListener;
 import com.solrefen.android.settings.ui.SettingsMain;
 import com.solrefen.android.settings.ui.fragments.BottomRowFragment;
@@ -36,7 +38,9 @@ import com.solrefen.android.settings.ui.fragments.LanguageListFragment;
 import com.solrefen.android.settings.ui.fragments.PredictionAdvancedFragment;
 import com.solrefen.android.ui.controls.callbacks.BackgroundImageHandler;
 import com.solrefen.android.ui.controls.callbacks.DialogManager;
+import com.solrefen.android.ui.dialog.AppRater;
 import com.solrefen.android.ui.dialog.InfoDialog;
+import com.solrefen.android.ui.dialog.PackageNoticeDialog;
 import com.solrefen.android.ui.installation.ActivationWizard;
 import com.solrefen.android.ui.installation.InputMethodStatus;
 import com.solrefen.android.ui.tutorial.TutorialActivity;
@@ -351,6 +355,15 @@ public class AItypeUIWindowBase extends ActionBarActivity implements ResultListe
                 }
             });
             infoDialog.show();
+        } else if (hasFocus) {
+            // Another edition installed next to this one is noted once; the rate prompt keeps its
+            // own count of these focus gains.
+            final PackageEntry otherEdition = PackageRegistry.refreshActivePackage(this);
+            if (otherEdition != null && AppPreferences.getDuplicateVersionTime() == 0) {
+                AppPreferences.markDuplicateVersion();
+                new PackageNoticeDialog(this, otherEdition, getWindow().getDecorView().getWindowToken()).show();
+            } else
+                AppRater.showRateDialog(this, getWindow().getDecorView().getWindowToken());
         }
     }
 
