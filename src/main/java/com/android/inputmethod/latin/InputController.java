@@ -393,7 +393,7 @@ public class InputController {
 		}
 		if (oldKeyboard != null)
 		{
-			keyboard.adjustSize(oldKeyboard.getKeyboardWidth(), oldKeyboard.getKeyHeight(), 0);
+			keyboard.adjustSize(oldKeyboard.getMinWidth(), oldKeyboard.getKeyHeight(), 0);
 			oldKeyboard.release();
 		}
 		keyboardView.dismissPopups();
@@ -878,7 +878,7 @@ public class InputController {
 
 		newKeyboard.applyTheme(keyboardTheme,currentMode);
 		newKeyboard.setImeOptions(inputMethod.getResources(), currentMode, editor);
-		if (verticalGap > 0) newKeyboard.setVerticalGap(verticalGap,heightKbd != newKeyboard.getKeyHeight());		
+		if (verticalGap > 0) newKeyboard.setVerticalGapAndRelayout(verticalGap,heightKbd != newKeyboard.getKeyHeight());		
 		if (heightKbd != newKeyboard.getKeyHeight())
 		{
 			newKeyboard.setKeyHeight(heightKbd);					
@@ -1128,7 +1128,7 @@ public class InputController {
 			if (factory == null)
 				factory = FeatureFactory.DEFAULT;
 
-			factory.execute(props);
+			factory.create(props);
 		}
 
 	}
@@ -1149,7 +1149,7 @@ public class InputController {
 	public final int getShiftMode() {
 		final KeyboardLayout currentKeyboard = getCurrentKeyboard();
 		return currentKeyboard != null && currentKeyboard.isAlphaKeyboard () && currentKeyboard.isShifted() ?
-				currentKeyboard.isCapsLocked() ? 5 :
+				currentKeyboard.isShiftLocked() ? 5 :
 				currentKeyboard.isShiftLongPressed() ? 3 :
 					1 : 0;       
 	}
