@@ -22,9 +22,6 @@ public interface ClientConfig {
 
     public String getClientIp();
 
-    /** The user's account e-mail, or null when none is known. */
-    public String getEmail();
-
     public String getAnnouncementsUrl();
 
     public String getConfigValue(ConfigKey key);

@@ -89,10 +89,6 @@ public final class TrimmingConfig implements ClientConfig {
         return cachedClientIp;
     }
 
-    public String getEmail() {
-        return delegate.getEmail();
-    }
-
     /**
      * Same rule as getServerListUrl: "N/A" with a P server list URL, otherwise required.
      */

@@ -1,7 +1,5 @@
 package com.solrefen.android.client;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -127,17 +125,6 @@ public final class AndroidServiceClient implements ClientConfig {
     @Override
     public final String getClientIp() {
         return findLocalIpAddress();
-    }
-
-    /** The first Google account's name, or null without one or without the accounts permission. */
-    @Override
-    public final String getEmail() {
-        try {
-            final Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
-            return accounts.length > 0 ? accounts[0].name : null;
-        } catch (SecurityException e) {
-            return null;
-        }
     }
 
     // Returns the first non-loopback address of any network interface.

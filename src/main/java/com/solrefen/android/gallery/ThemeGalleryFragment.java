@@ -76,7 +76,7 @@ public class ThemeGalleryFragment extends BaseSettingsFragment {
 
                 FlurryTracker.getInstance().logThemeChanged(
                         getActivity(), adapter2.getText(t));
-                callbacks.onKeyMessage("Theme selection", null);
+                callbacks.trackEvent("Theme selection", null);
             }
         });
         // The saved selection is restored only after the adapter is attached.
@@ -86,7 +86,7 @@ public class ThemeGalleryFragment extends BaseSettingsFragment {
 
                     @Override
                     public void onClick(View v) {
-                        callbacks.onKey("Theme selection");
+                        callbacks.closeScreen("Theme selection");
                     }
                 });
         Button done = (Button) v.findViewById(ViewIds.theme_gallery_apply);
@@ -105,7 +105,7 @@ public class ThemeGalleryFragment extends BaseSettingsFragment {
                 FlurryTracker.getInstance().logThemeChanged(
                         getActivity(),
                         adapter2.getText(gallery.getSelectedIndex()));
-                callbacks.onKeyMessage("Theme selection", null);
+                callbacks.trackEvent("Theme selection", null);
             }
         });
         TextView broadcastTextView = (TextView) v
