@@ -304,6 +304,13 @@ public class GraphicKeyboardUtils {
 		}
 	}
 
+    public static boolean isTabletPackage(Context context) {
+        String packageName = context.getPackageName();
+        return packageName.equals("com.solrefen.android.tablet.p") ||
+                packageName.equals("com.solrefen.android.tablet.ex") ||
+                packageName.equals("com.solrefen.android.tablet");
+    }
+
     /** Other editions of this family: a ".p" suffix marks a paid one (as in the version tag). */
     public static boolean isPaidVariant(Context context) {
         String packageName = context.getPackageName();
@@ -315,13 +322,6 @@ public class GraphicKeyboardUtils {
         String packageName = context.getPackageName();
         return packageName.startsWith("com.solrefen.android.") && !packageName.endsWith(".p")
                 && (packageName.endsWith(".ex") || packageName.contains(".social"));
-    }
-
-    public static boolean isTabletPackage(Context context) {
-        String packageName = context.getPackageName();
-        return packageName.equals("com.solrefen.android.tablet.p") ||
-                packageName.equals("com.solrefen.android.tablet.ex") ||
-                packageName.equals("com.solrefen.android.tablet");
     }
 
     public static float getTouchSlop() {
