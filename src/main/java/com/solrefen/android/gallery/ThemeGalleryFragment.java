@@ -37,7 +37,7 @@ public class ThemeGalleryFragment extends BaseSettingsFragment {
         super.onCreate(savedInstanceState);
         // The saved index is read once. Later view recreations select this index again, not the
         // gallery's last selection.
-        selectedIndex = ThemeInflater.getSavedThemeIndex(getActivity());
+        selectedIndex = ThemeInflater.getSelectedThemeIndex(getActivity());
         adapter2 = new ThemeGalleryAdapter(getActivity());
     }
 
