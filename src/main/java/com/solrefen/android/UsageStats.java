@@ -21,7 +21,7 @@ public final class UsageStats {
         stats = AppPreferences.getCountMap();
     }
 
-    public static void save() {
+    public static void flush() {
         // Nothing is saved until preferences are initialized, so earlier counts stay in memory
         // only.
         if (AppPreferences.isInitialized()) {

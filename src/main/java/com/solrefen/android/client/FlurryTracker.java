@@ -149,8 +149,8 @@ public final class FlurryTracker {
     public final void logPredictionDisabled(Context context, boolean enabled) {
         Map<String, String> params = new HashMap<>();
         params.put("PredictionEnabled", String.valueOf(enabled));
-        params.put("InstallationAge", AppPreferences.getInstallationAge());
-        params.put("UserLanguage", AppPreferences.getUserLanguage());
+        params.put("InstallationAge", AppPreferences.getLastTutorialLaunchText());
+        params.put("UserLanguage", AppPreferences.getInputLanguage());
         params.put("SelectedLanguages", AppPreferences.getSelectedLanguages());
         logEventWithParams(context, "PredictionDisabled", params);
     }
@@ -170,7 +170,7 @@ public final class FlurryTracker {
             Map<String, String> params = new HashMap<>();
             params.put("ActivationState", isActivated);
             params.put("WizardStage", wizardStage);
-            params.put("InstallationAge", AppPreferences.getInstallationAge());
+            params.put("InstallationAge", AppPreferences.getLastTutorialLaunchText());
             logEventWithParams(context, "WizardDestroyed", params);
             // The destroy event is logged before the timed event and session are closed, so it
             // falls inside the session.
@@ -184,7 +184,7 @@ public final class FlurryTracker {
             startSession(context);
             Map<String, String> params = new HashMap<>();
             params.put("ActiveKeyboard", keyboardMode);
-            params.put("InstallationAge", AppPreferences.getInstallationAge());
+            params.put("InstallationAge", AppPreferences.getLastTutorialLaunchText());
             // This is a timed event. It stays open until logWizardDestroyed ends an event whose
             // eventLabel is exactly "WizardCreated".
             FlurryAgent.logEvent("WizardCreated", params, true);
@@ -196,7 +196,7 @@ public final class FlurryTracker {
             Map<String, String> params = new HashMap<>();
             params.put("ActivationState", isActivated);
             params.put("WizardStage", wizardStage);
-            params.put("InstallationAge", AppPreferences.getInstallationAge());
+            params.put("InstallationAge", AppPreferences.getLastTutorialLaunchText());
             logEventWithParams(context, "Wizard Notification Shown", params);
         }
     }
@@ -216,14 +216,14 @@ public final class FlurryTracker {
     public final void logPackageStatusChange(Context context, String action, String pkg) {
         Map<String, String> params = new HashMap<>();
         boolean installed = "android.intent.action.PACKAGE_REMOVED".equals(action);
-        String postfix = installed ? "Installed " : "Un-Installed after " + AppPreferences.getPackageInstallAge(pkg);
+        String postfix = installed ? "Installed " : "Un-Installed after " + AppPreferences.getInstallElapsedText(pkg);
         if (installed) {
             params.put("package_uninstall", pkg);
         } else {
             params.put("package_install", pkg);
-            params.put("package_install_k_age", String.valueOf(pkg) + " " + AppPreferences.getInstallationAge());
+            params.put("package_install_k_age", String.valueOf(pkg) + " " + AppPreferences.getLastTutorialLaunchText());
         }
-        params.put("KeyboardInstallAge", AppPreferences.getInstallationAge());
+        params.put("KeyboardInstallAge", AppPreferences.getLastTutorialLaunchText());
         params.put("package_change", String.valueOf(postfix) + " " + pkg);
         logEventWithParams(context, "Package installation status change", params);
     }
@@ -255,7 +255,7 @@ public final class FlurryTracker {
             }
             Map<String, String> params = new HashMap<>();
             params.put("InstallatedThemes", s.toString());
-            params.put("InstallationAge", AppPreferences.getInstallationAge());
+            params.put("InstallationAge", AppPreferences.getLastTutorialLaunchText());
             logEventWithParams(context, "Get more themes clicked", params);
         }
     }
@@ -376,11 +376,11 @@ public final class FlurryTracker {
             // Before ApiManager is initialized, the version and current server are left out of the
             // event.
             if (ApiManager.isInitialized()) {
-                ClientConfig clientConfig = ApiManager.getClientConfig();
+                ClientConfig clientConfig = ApiManager.getConfig();
                 if (clientConfig != null) {
                     params.put("AItypeVersion", clientConfig.getAiTypeVersion());
                 }
-                params.put("CurrentServer", ApiManager.getCurrentServer().toString());
+                params.put("CurrentServer", ApiManager.getStatusText().toString());
             }
             // This is a timed event. endKeyboardInUse() closes it under the same name.
             FlurryAgent.logEvent("Keyboard in use", params, true);
@@ -419,7 +419,7 @@ public final class FlurryTracker {
         if (context != null && themeName != null) {
             Map<String, String> params = new HashMap<>();
             params.put("SelectedTheme", themeName);
-            params.put("InstallationAge", AppPreferences.getInstallationAge());
+            params.put("InstallationAge", AppPreferences.getLastTutorialLaunchText());
             logEventWithParams(context, "ThemeChanged", params);
         }
     }
@@ -442,7 +442,7 @@ public final class FlurryTracker {
         if (context != null) {
             Map<String, String> params = new HashMap<>();
             params.put("All selected languages", truncateText(languages));
-            params.put("InstallationAge", AppPreferences.getInstallationAge());
+            params.put("InstallationAge", AppPreferences.getLastTutorialLaunchText());
             if (isAutoSelected) {
                 logEventWithParams(context, "Auto Language add", params);
             } else {
@@ -493,9 +493,9 @@ public final class FlurryTracker {
         Map<String, String> params = new HashMap<>();
         params.put("DeviceInfo", truncateText(String.valueOf(Build.BRAND) + ", " + Build.MODEL + " || " + Build.DEVICE + ", " + Build.CPU_ABI));
         params.put("AndroidInfo", truncateText(String.valueOf(Build.VERSION.CODENAME) + " " + Build.VERSION.SDK_INT));
-        params.put("InstallationAge", AppPreferences.getInstallationAge());
+        params.put("InstallationAge", AppPreferences.getLastTutorialLaunchText());
         if (ApiManager.isInitialized()) {
-            params.put("AItypeVersion", ApiManager.getClientConfig().getAiTypeVersion());
+            params.put("AItypeVersion", ApiManager.getConfig().getAiTypeVersion());
         } else {
             try {
                 params.put("AItypeVersion", truncateText(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName));

@@ -14,7 +14,7 @@ import com.solrefen.api.prediction.TextTriple;
 import com.solrefen.language.LanguageManager;
 import com.solrefen.language.model.UserLanguageManager;
 import com.android.inputmethod.latin.LatinIME;
-import com.android.inputmethod.latin.bs;
+import com.android.inputmethod.latin.StringUtils;
 
 import java.util.Locale;
 
@@ -125,7 +125,7 @@ public class SmsLearner {
                     }
                     if (cursor.moveToFirst()) {
                         for (int i = 0; i < count; i++) {
-                            int pTextEn = bs.a(cursor.getString(0));
+                            int pTextEn = StringUtils.countCodePoints(cursor.getString(0));
                             int index = 0;
                             String text = null;
                             boolean success = true;
@@ -149,8 +149,8 @@ public class SmsLearner {
                                     // The loop's own increment then moves index to end, the first
                                     // character after the word.
                                     index = end - 1;
-                                    int jStringLen = bs.a(s);
-                                    // Only words for which bs.a gives 2 to 47 are learned. Skipped
+                                    int jStringLen = StringUtils.countCodePoints(s);
+                                    // Only words for which countCodePoints gives 2 to 47 are learned. Skipped
                                     // words do not break a pair: in "is a cat" the pair learned is
                                     // "is cat".
                                     if (jStringLen < 48 && jStringLen > 1) {
@@ -201,8 +201,7 @@ public class SmsLearner {
             TextTriple pTT = new TextTriple(text, "", "id");
             if (LanguageManager.isInitialized() && UserLanguageManager.isInitialized() && UserLanguageManager.getInstance().isReady()) {
                 try {
-                    UserLanguageManager.getInstance().dispatch(pTT, text);
-                    ControlsUnlocked = true;
+                    ControlsUnlocked = engine.learn(text);
                 } catch (Throwable e) {
                     StringBuilder pBuilder = new StringBuilder();
                     pBuilder.append("error learning text ");

@@ -306,6 +306,15 @@ public final class AppPreferences {
         return hashMap;
     }
 
+    // The same counts keyed by their preference keys, as analytics events carry them.
+    public static Map getUsageStatistics() {
+        HashMap map = new HashMap();
+        for (TypingStatistic statistic : TypingStatistic.values()) {
+            map.put(statistic.prefKey, preferences.getInt(statistic.prefKey, 0));
+        }
+        return map;
+    }
+
     // All counts are written in one edit; every map value must be a non-null Integer.
     public static void setCountMap(HashMap countMap) {
         SharedPreferences.Editor editor = preferences.edit();
@@ -381,6 +390,13 @@ public final class AppPreferences {
 
     public static boolean isFirstLaunched() {
         return preferences.getBoolean("first_launched", true);
+    }
+
+    // False only on the first call ever, which records that the app has been launched.
+    public static boolean hasLaunchedBefore() {
+        boolean launched = preferences.getBoolean("launched_before", false);
+        AppPreferences.setBooleanPref("launched_before", true);
+        return launched;
     }
 
     // Marks the tutorial as seen and saves the current version code, so checkVersionChanged
