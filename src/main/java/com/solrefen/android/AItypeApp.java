@@ -181,7 +181,7 @@ public class AItypeApp extends Application
     // Predictor settings are reset only when clearing the user models reports false.
     if (!UserLanguageManager.getInstance().clearAllUserModels())
     {
-      PredictorSettings.reset();
+      PredictorSettings.clear();
     }
 
     return true;
