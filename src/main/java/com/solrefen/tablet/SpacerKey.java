@@ -7,6 +7,9 @@ import android.inputmethodservice.Keyboard;
  */
 public class SpacerKey extends AItypeKey {
 
+  /** Free room kept before the spacer. */
+  public float leftPadding;
+
   public SpacerKey(Keyboard.Row row, int keyHeightPixels, int keyWidthPixels) {
     // No locale is needed because a spacer has no label to upper-case.
     super(row, null);

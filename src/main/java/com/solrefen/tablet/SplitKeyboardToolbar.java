@@ -152,8 +152,8 @@ public class SplitKeyboardToolbar extends LinearLayout {
 
     public final void setKeyboardView(LatinKeyboardBaseView keyboardView) {
         this.keyboardView = keyboardView;
-        if (keyboardView.Q() != null) {
-            setBackgroundDrawable(keyboardView.Q());
+        if (keyboardView.getTheme().getPanelBackground() != null) {
+            setBackgroundDrawable(keyboardView.getTheme().getPanelBackground());
         } else {
             setBackgroundColor(Color.BLACK);
         }

@@ -640,12 +640,30 @@ public class TabletKeyboard extends KeyboardLayout {
     return !splitEnabled;
   }
 
-  public final TabletKeyboard getLeftSplitKeyboard() {
+  public final TabletKeyboard getLeftKeyboard() {
     return layoutHelper.getLeftKeyboard();
   }
 
-  public final TabletKeyboard getRightSplitKeyboard() {
+  public final TabletKeyboard getRightKeyboard() {
     return layoutHelper.getRightKeyboard();
+  }
+
+  /** Releases every key, so a keyboard taken over by a floating panel shows none held. */
+  public final void resetKeys() {
+    for (Object key : getKeys()) {
+      ((Key) key).pressed = false;
+    }
+  }
+
+  /** Locks shift when asked; unlocking is left to setShifted. */
+  public final void setShiftLocked(boolean locked) {
+    if (locked) {
+      setStickyState(true);
+    }
+  }
+
+  public final void enableKeyPreview(boolean enabled) {
+    settings.setPopupEnabled(enabled);
   }
 
   public final boolean isPreviewing() {

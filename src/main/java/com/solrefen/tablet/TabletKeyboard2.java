@@ -81,7 +81,7 @@ public final class TabletKeyboard2 extends FloatingWindow{
                 keyboardView.setHorizontalOffset(-toolbar.getMeasuredWidth());
             }
 
-            keyboardView.setBackgroundOpacity(AppPreferences.getFloatingBackgroundOpacity());
+            keyboardView.setBackgroundAlpha(AppPreferences.getFloatingBackgroundOpacity());
         }
 
         toolbar.setKeyboardView(keyboardView);
@@ -163,7 +163,7 @@ public final class TabletKeyboard2 extends FloatingWindow{
         
         mainKeyboard.relayout(layout.getScale(), layout.getBaseSize(),layout.getGravity());
         keyboardView.resetState();
-        keyboardView.refreshKeys(true);
+        keyboardView.refresh(true);
         refreshLayout();
         showAtPosition(parent.getApplicationWindowToken(), 0, layout.getX(), layout.getYFromBottom());
 
@@ -196,10 +196,10 @@ public final class TabletKeyboard2 extends FloatingWindow{
                 mainKeyboard = split.getRightKeyboard();
             }
             else if (layout.getSide() == KeyboardDock.FULL) {
-                if (split.hasDynamicLayout()){
+                if (split.isEmojiKeyboard()){
                     // A dynamic keyboard wins. Without one, a keyboard is built only if none
                     // exists yet, so an earlier one is kept.
-                    final TabletKeyboard dynKeyboard = dynKb.getKeyboard(latinIme, keyboardView, -150);
+                    final TabletKeyboard dynKeyboard = dynKb.createKeyboardForKey(latinIme, keyboardView, -150);
                     if (dynKeyboard != null){
                         mainKeyboard = dynKeyboard;
                     }
@@ -213,7 +213,7 @@ public final class TabletKeyboard2 extends FloatingWindow{
                         configuration.locale = creatorLocale;
                         resources.updateConfiguration(configuration, null);
                         
-                        mainKeyboard = new TabletKeyboard(latinIme, split.getLayoutResId(), creatorLocale, false, keyboardView.getKeyboardSettings(), (byte) 0);
+                        mainKeyboard = new TabletKeyboard(latinIme, split.getModeId(), creatorLocale, false, keyboardView.getTheme(), (byte) 0);
                         configuration.locale = locale;
                         resources.updateConfiguration(configuration, null);
                     }
@@ -225,7 +225,7 @@ public final class TabletKeyboard2 extends FloatingWindow{
                     configuration.locale = creatorLocale;
                     resources.updateConfiguration(configuration, null);
                     
-                    mainKeyboard = new TabletKeyboard(latinIme, split.getLayoutResId(), creatorLocale, false, keyboardView.getKeyboardSettings(), (byte) 0);
+                    mainKeyboard = new TabletKeyboard(latinIme, split.getModeId(), creatorLocale, false, keyboardView.getTheme(), (byte) 0);
                     configuration.locale = locale;
                     resources.updateConfiguration(configuration, null);
                 }
@@ -233,13 +233,13 @@ public final class TabletKeyboard2 extends FloatingWindow{
         }
         // State is copied from the split keyboard after the choice, so the floating keyboard
         // matches its shift, options and locale.
-        mainKeyboard.updateSplitState(split.getSplitState(),keyboardType);
+        mainKeyboard.setSplit(split.isSplitMode());
         mainKeyboard.resetKeys();
         mainKeyboard.setImeOptions(latinIme.getResources(), keyboardType, attribute);
-        mainKeyboard.setLocaleInfo(split.getLocaleInfo(),null);
+        mainKeyboard.applyTheme(split.getSubtypeInfo(), keyboardType);
 
-        mainKeyboard.setPopupMode(true, popup, keyboardType);
-        mainKeyboard.setOptions(split.getOptions());
+        mainKeyboard.setShiftMode(true, popup, keyboardType);
+        mainKeyboard.setShiftLongPressed(split.isShiftLongPressed());
         mainKeyboard.setShifted(split.isShifted());
         mainKeyboard.setShiftLocked(split.isShiftLocked());
 
@@ -254,9 +254,9 @@ public final class TabletKeyboard2 extends FloatingWindow{
             mainKeyboard.relayout(s, k,layout.getGravity());
         }
         else if (mainKeyboard.getKeyHeight() != k){
-        	mainKeyboard.applyKeyHeight(k);
+        	mainKeyboard.relayoutWithHeight(k);
         }
-        keyboardView.applyKeyboard(mainKeyboard);
+        keyboardView.setKeyboard(mainKeyboard);
         refreshLayout();
     }
     
@@ -268,7 +268,7 @@ public final class TabletKeyboard2 extends FloatingWindow{
         // An open toolbar snapshot is dropped first so the measurements reflect the real keys.
         if (toolbar.isSnapshotShown()){
             toolbar.removeSnapshot();
-            keyboardView.refreshKeys(true);
+            keyboardView.refresh(true);
         }
 
         toolbar.measure(0,0);
@@ -291,9 +291,9 @@ public final class TabletKeyboard2 extends FloatingWindow{
 
     public final void setSuggestions(final boolean show, final TopRowMode topRowMode) {
         if (null != mainKeyboard){
-            mainKeyboard.setTopRow(show, topRowMode);
+            mainKeyboard.applyTopRow(show, topRowMode);
             
-          keyboardView.refreshKeys(true);
+          keyboardView.refresh(true);
           refreshLayout();
         }
     }
@@ -334,18 +334,18 @@ public final class TabletKeyboard2 extends FloatingWindow{
 
 
     public final void setHintEnabled(final boolean enabled) {
-        keyboardView.getKeyboardSettings().setHintEnabled(enabled);
+        keyboardView.getTheme().setHintEnabled(enabled);
     }
 
     public final void updateSettings(){
         if (null != keyboardView){
-            keyboardView.setBackgroundOpacity(AppPreferences.getFloatingBackgroundOpacity());
+            keyboardView.setBackgroundAlpha(AppPreferences.getFloatingBackgroundOpacity());
         }
     }
 
     public final void showSuggestion(final boolean hasPrev, final CharSequence word, final boolean manual) {
         if (null != keyboardView){
-            keyboardView.showSuggestion(hasPrev,word, manual);
+            keyboardView.setComposingText(hasPrev,word, manual);
         }
     }
 
@@ -513,7 +513,7 @@ public final class TabletKeyboard2 extends FloatingWindow{
 
     public final void recycle() {
       if (keyboardView != null){
-          keyboardView.releaseBuffers();
+          keyboardView.recycleAll();
       }
     }
 }

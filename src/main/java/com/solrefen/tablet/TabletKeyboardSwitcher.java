@@ -57,7 +57,7 @@ public final class TabletKeyboardSwitcher {
       keyboardView.getTheme().setPopupEnabled(false);
       keyboardView.getTheme().refreshColors();
 
-      keyboardView.setActionListener(new KeyboardActionListener() {
+      keyboardView.setListener(new KeyboardActionListener() {
 
         @Override
         public void onKeyEvent(AItypeKey key) {
@@ -147,6 +147,57 @@ public final class TabletKeyboardSwitcher {
         @Override
         public void onSuggestionDeleted(PointerSamples deletedSuggestion) {
         }
+
+        @Override
+        public void onStartBatchInput() {
+        }
+
+        @Override
+        public void onUpdateBatchInput(PointerSamples points) {
+        }
+
+        @Override
+        public void onEndBatchInput(PointerSamples points) {
+        }
+
+        @Override
+        public void onCancelBatchInput() {
+        }
+
+        @Override
+        public void onTouchRelease(int code) {
+          ime.onTouchRelease(code);
+        }
+
+        @Override
+        public void onStickyKeyReleased() {
+          ime.onStickyKeyReleased();
+        }
+
+        @Override
+        public void onKeyboardEvent(int event) {
+          ime.onKeyboardEvent(event);
+        }
+
+        @Override
+        public void swipeLeft() {
+          ime.swipeLeft();
+        }
+
+        @Override
+        public void swipeRight() {
+          ime.swipeRight();
+        }
+
+        @Override
+        public void swipeUp() {
+          ime.swipeUp();
+        }
+
+        @Override
+        public void swipeDown() {
+          ime.swipeDown();
+        }
       });
     }
   }
@@ -160,7 +211,7 @@ public final class TabletKeyboardSwitcher {
    */
   public final void saveState() {
     if (keyboardView != null) {
-      keyboardView.hideKeyboard();
+      keyboardView.onPauseView();
     }
     AppPreferences.setIntPref("current_center_keyboard", layoutIndex);
   }
@@ -168,22 +219,22 @@ public final class TabletKeyboardSwitcher {
   /**
    * Saves state and creates a fresh keyboard view
    */
-  public final void reload() {
-    // Unlike recreateKeyboard, the old view is only hidden here, not destroyed.
+  public final void attach() {
+    // Unlike onWidthChanged, the old view is only hidden here, not destroyed.
     saveState();
     setupKeyboardView();
   }
   
-  public final LatinKeyboardView getKeyboardView(){
+  public final LatinKeyboardView getSplitView(){
     return keyboardView;
   }
   
-  public final void recreateKeyboard() {
+  public final void onWidthChanged() {
     // setupKeyboardView rereads layoutIndex from AppPreferences, so the index is saved before it.
     saveState();
     
     if (keyboardView != null) {
-      keyboardView.destroyKeyboard();
+      keyboardView.destroy();
     }
     
     setupKeyboardView();
@@ -195,5 +246,12 @@ public final class TabletKeyboardSwitcher {
   public final void detach() {
     saveState();
     keyboardView = null;
+  }
+
+  /** Saves state and lets go of the view, the keyboard and the IME. */
+  public final void clearReferences() {
+    detach();
+    keyboard = null;
+    ime = null;
   }
 }

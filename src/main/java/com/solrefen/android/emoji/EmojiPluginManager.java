@@ -216,11 +216,15 @@ public final class EmojiPluginManager {
 		return enabled;
 	}
 
+	public static boolean isEmojiAvailable() {
+		return enabled;
+	}
+
 	/**
 	 * -150, -151 and -152 are always available. Layout keys are available only if the plugin
 	 * listed that layout name.
 	 */
-	public final boolean isKeyAvailable(int keyCode) {
+	public final boolean handlesKeyCode(int keyCode) {
 		return -150 == keyCode || -151 == keyCode || -152 == keyCode ? true : keyboardIdNames.indexOfKey(keyCode) >= 0 ? xmlResourceIds.containsKey(keyboardIdNames
 				.get(keyCode)) : false;
 	}
@@ -229,7 +233,7 @@ public final class EmojiPluginManager {
 	 * A layout key is disabled while its layout is the one shown, and -152 is disabled while the
 	 * recent keyboard is shown. Codes other than -150/-152 must be in keyboardIdNames.
 	 */
-	public final boolean checkKeyEnabled(int keyCode) {
+	public final boolean opensKeyboard(int keyCode) {
 		return -150 == keyCode ? checkLicense() : -152 == keyCode ? !recentSelected : !(!recentSelected && ((String) keyboardIdNames.get(keyCode))
 				.equals(currentKeyboardName));
 	}
@@ -423,7 +427,7 @@ public final class EmojiPluginManager {
 	 * a key of keyboardIdNames. -150 shows recent only if recent was the last layout and recent
 	 * keys exist.
 	 */
-	public final TabletKeyboard getKeyboard(Context context, LatinKeyboardBaseView panel, int keyId) {
+	public final TabletKeyboard createKeyboardForKey(Context context, LatinKeyboardBaseView panel, int keyId) {
 		TabletKeyboard newKeyboard;
 		recentSelected = false;
 		Feature tabletEmoji = Feature.EMOJI;
@@ -471,7 +475,20 @@ public final class EmojiPluginManager {
 		return newKeyboard;
 	}
 
-	public final void recordRecentKey(AItypeKey key) {
+	/** The emoji key's keyboard: the last layout, or the recent emoji if they were shown last. */
+	public final TabletKeyboard createKeyboard(Context context, LatinKeyboardBaseView panel) {
+		return createKeyboardForKey(context, panel, -150);
+	}
+
+	public final TabletKeyboard createRecentKeyboard(Context context, LatinKeyboardBaseView panel) {
+		return createKeyboardForKey(context, panel, -152);
+	}
+
+	public final void release() {
+		saveRecentKeys();
+	}
+
+	public final void onKeyPressed(AItypeKey key) {
 		// Only text keys count, never modifier or sticky keys.
 		if (enabled && null != key.text && !key.modifier && !key.sticky) {
 			recentChanged = true;

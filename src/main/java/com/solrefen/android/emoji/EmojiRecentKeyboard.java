@@ -28,6 +28,8 @@ import java.util.Locale;
 public final class EmojiRecentKeyboard extends TabletKeyboard {
 
 	private List recentKeyList;
+	/** Set whenever the keys are rebuilt. */
+	boolean needsRedraw;
 
 	public EmojiRecentKeyboard(Context context, int layoutId, Locale locale, List frequencyList, KeyboardTheme2 keyboardTheme, Resources emojiResources) {
 		super(context, layoutId, locale, false, keyboardTheme);
@@ -63,7 +65,7 @@ public final class EmojiRecentKeyboard extends TabletKeyboard {
 			for (int x = 0; x < numOfKeys; x++) {
 				if (keyPosition < frequencyList.size()) {
 					KeyFrequency frequency = (KeyFrequency) frequencyList.get(keyPosition);
-					EmojiRecentKey key = new EmojiRecentKey(currentRow, frequency, keyStyle, emojiResources);
+					EmojiRecentKey key = new EmojiRecentKey(currentRow, frequency, locale, emojiResources);
 					key.rowIndex = row;
 					key.y = keyHeight * x;
 					key.keyWidth = keyWidth;
@@ -71,7 +73,7 @@ public final class EmojiRecentKeyboard extends TabletKeyboard {
 						key.edgeFlags = Keyboard.EDGE_LEFT;
 					else if (!finalRow && x + 1 == numOfKeys)
 						key.edgeFlags = Keyboard.EDGE_RIGHT;
-					key.applyStyle(keyStyle);
+					key.updateLocale(locale);
 					keyList.add(key);
 					keyPosition++;
 				}
@@ -85,7 +87,7 @@ public final class EmojiRecentKeyboard extends TabletKeyboard {
 							spacerKey.leftPadding = keyWidth * 0.5f;
 						spacerKey.y = x * keyHeight;
 						spacerKey.rowIndex = row;
-						spacerKey.applyStyle(keyStyle);
+						spacerKey.updateLocale(locale);
 						keyList.add(spacerKey);
 					}
 					// After the first spacer the row is done, so every later row gets a single
@@ -99,14 +101,14 @@ public final class EmojiRecentKeyboard extends TabletKeyboard {
 		KeyFactory factory = new KeyFactory(this, keyboardTheme);
 		AItypeKey deleteKey = factory.createDeleteKey(currentRow, 1.5);
 		deleteKey.rowIndex = keyboardRows - 2;
-		deleteKey.applyStyle(keyStyle);
+		deleteKey.updateLocale(locale);
 		((LinkedList) keyMap.get(keyboardRows - 2)).add(deleteKey);
 
 		List keyList = new LinkedList();
 
 		AItypeKey modekey = factory.createModeSwitchKey(currentRow, context.getResources());
 		modekey.keyWidth = 1.5f * keyWidth;
-		modekey.applyStyle(keyStyle);
+		modekey.updateLocale(locale);
 		keyList.add(modekey);
 
 		AItypeKey recentKey = factory.createIconLabelKey(currentRow, context.getResources(), -152, DrawableIds.emojiRecent, null);
@@ -151,11 +153,11 @@ public final class EmojiRecentKeyboard extends TabletKeyboard {
 				if (keyPosition + 1 == actualList.size())
 					key.edgeFlags |= Keyboard.EDGE_RIGHT;
 				keyPosition++;
-				key.applyStyle(keyStyle);
+				key.updateLocale(locale);
 				recentKeyList.add(key);
 			}
 		}
-		layoutKeys(recentKeyList, getTotalWidth(), getKeyHeight(), layoutId);
+		setKeysAndLayout(recentKeyList, getMinWidth(), getKeyHeight(), layoutId);
 
 	}
 
@@ -165,8 +167,8 @@ public final class EmojiRecentKeyboard extends TabletKeyboard {
 			return super.switchTopRowMode(forward, preferredTopRowMode);
 		// On phones the top-row mode is applied to this keyboard's own key list, which is then
 		// laid out again.
-		applyTopRowMode(forward, preferredTopRowMode, (LinkedList) recentKeyList);
-		layoutKeys(recentKeyList, getTotalWidth(), getKeyHeight(), getLayoutId());
+		switchTopRowModeWithKeys(forward, preferredTopRowMode, (LinkedList) recentKeyList);
+		setKeysAndLayout(recentKeyList, getMinWidth(), getKeyHeight(), getModeId());
 		needsRedraw = true;
 		return topRowMode;
 	}
@@ -184,9 +186,9 @@ public final class EmojiRecentKeyboard extends TabletKeyboard {
 			lastMode = TopRowMode.TOP_ROW_MODE_NUMBERS;
 		}
 
-		setTopRowMode(lastMode, (LinkedList) recentKeyList);
-		updateHeight(getKeyHeight());
-		updateKeys(recentKeyList);
+		buildTopRowKeys(lastMode, (LinkedList) recentKeyList);
+		relayoutWithHeight(getKeyHeight());
+		updateModeLabels(recentKeyList);
 		return topRowMode;
 	}
 }

@@ -2147,6 +2147,11 @@ public final class KeyboardTheme2 implements Serializable {
         return showKeyHints;
     }
 
+    // Called by the floating tablet keyboard.
+    public final void setHintEnabled(boolean enabled) {
+        showKeyHints = enabled;
+    }
+
     public final int getInitialRepeatDelay() {
         return keyRepeatStartTimeout;
     }
