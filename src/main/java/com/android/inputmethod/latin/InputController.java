@@ -772,10 +772,10 @@ public class InputController {
 	 */
 	public final void updateTopRow() {
 		final boolean shouldUseSplit = keyboardView != null &&
-				dockMode == KeyboardMode.DOCKED_SPLIT_KEYBOARD && splitLayoutHelper.getSplitView() != null && keyboardView.canAddSplitView(splitLayoutHelper
+				dockMode == KeyboardMode.DOCKED_SPLIT_KEYBOARD && splitLayoutHelper.getSplitView() != null && keyboardView.canFitView(splitLayoutHelper
 						.getSplitView());
 		if (shouldUseSplit) {
-			keyboardView.addSplitView(splitLayoutHelper.getSplitView());
+			keyboardView.addSideView(splitLayoutHelper.getSplitView());
 		} else
 			removeSplitView();
 
