@@ -14,9 +14,8 @@ public final class SmileyInputFilter implements InputFilter {
 		// Before init or after release only emoji spans are added, no smiley spans.
 		SmileyManager smileyMan = SmileyManager.getInstance();
 		if (smileyMan != null) {
-			// Smiley spans land only when src is already Spannable, since they are set on it in
-			// place.
-			smileyMan.replaceSmileys(src);
+			// Plain text comes back as a spannable copy holding the smiley spans.
+			src = smileyMan.replaceSmileys(src);
 		}
 		src = EmojiPluginManager.addEmojiSpans(src);
 		return src;
