@@ -146,7 +146,7 @@ public final class EmojiPluginManager {
 			emojiResourceIds = new HashMap();
 			for (Map.Entry entry : (Set<Map.Entry>) EmojiCodepoints.emojiMap.entrySet()) {
 				if (null != entry) {
-					int id = resources.getIdentifier("@drawable/" + (String) entry.getValue(), "id", plugin);
+					int id = resources.getIdentifier("@drawable/u" + Integer.toHexString(((int[]) entry.getValue())[0]), "id", plugin);
 					if (0 != id) {
 						emojiResourceIds.put((String) entry.getKey(), id);
 					}
