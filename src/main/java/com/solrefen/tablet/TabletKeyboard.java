@@ -105,6 +105,8 @@ public class TabletKeyboard extends KeyboardLayout {
  */
   public TabletKeyboard(Context context, Resources res, int modeId, boolean enableSplitIfRequested, KeyboardTheme2 theme, boolean requestOneRow) {
     super(context, res, modeId, theme, requestOneRow);
+    // Layouts of another package's resources are the emoji pack's keyboards.
+    setModeId(AItypeConstants.EMOJI_LAYOUT);
 
     screenWidth2 = GraphicKeyboardUtils.getDisplayMetrics2(context).widthPixels;
     // Split handling exists only on tablets. Elsewhere the base class keys are used as they are.

@@ -70,8 +70,8 @@ public final class TabletKeyboard2 extends FloatingWindow{
         keyboardView = ThemeInflater.inflateKeyboardView(latinIme, mode);
         if (keyboardView != null) {
             keyboardMode = mode;
-            keyboardView.setIme(latinIme);
-            keyboardView.applyTheme();
+            keyboardView.setInputMethod(latinIme);
+            keyboardView.refreshAll();
             final Drawable keyboardBack = keyboardView.getKeyboardBackground();
             if (keyboardBack != null) {
                 keyboardView.setBackgroundDrawable(keyboardBack);

@@ -1064,7 +1064,7 @@ public class InputController {
 				KeyboardLayout keyb = getCurrentKeyboard();
 				if(keyb != null)
 				{
-					keyb.enableEmoji();
+					keyb.refreshLayout();
 					keyboardView.refresh(true);
 				}
 			}
