@@ -105,6 +105,8 @@ public class TabletKeyboard extends KeyboardLayout {
  */
   public TabletKeyboard(Context context, Resources res, int modeId, boolean enableSplitIfRequested, KeyboardTheme2 theme, boolean requestOneRow) {
     super(context, res, modeId, theme, requestOneRow);
+    // Layouts of another package's resources are the emoji pack's keyboards.
+    setModeId(AItypeConstants.EMOJI_LAYOUT);
 
     screenWidth2 = GraphicKeyboardUtils.getDisplayMetrics2(context).widthPixels;
     // Split handling exists only on tablets. Elsewhere the base class keys are used as they are.
@@ -640,12 +642,30 @@ public class TabletKeyboard extends KeyboardLayout {
     return !splitEnabled;
   }
 
-  public final TabletKeyboard getLeftSplitKeyboard() {
+  public final TabletKeyboard getLeftKeyboard() {
     return layoutHelper.getLeftKeyboard();
   }
 
-  public final TabletKeyboard getRightSplitKeyboard() {
+  public final TabletKeyboard getRightKeyboard() {
     return layoutHelper.getRightKeyboard();
+  }
+
+  /** Releases every key, so a keyboard taken over by a floating panel shows none held. */
+  public final void resetKeys() {
+    for (Object key : getKeys()) {
+      ((Key) key).pressed = false;
+    }
+  }
+
+  /** Locks shift when asked; unlocking is left to setShifted. */
+  public final void setShiftLocked(boolean locked) {
+    if (locked) {
+      setStickyState(true);
+    }
+  }
+
+  public final void enableKeyPreview(boolean enabled) {
+    settings.setPopupEnabled(enabled);
   }
 
   public final boolean isPreviewing() {
