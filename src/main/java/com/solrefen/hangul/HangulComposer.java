@@ -48,7 +48,7 @@ public final class HangulComposer {
     static final char[] TAIL_INDEX;
     static final char[] LEAD_INDEX;
     static {
-        keyRemap = new ShiftedKeyMap();
+        keyRemap = new JamoKeyMap();
         pendingKeys = new int[6];
         pendingIndices = new int[3];
         LEAD_INDEX = new char[] {0, 1, 9, 2, 12, 18, 3, 4, 5, 0, 6, 7, 9, 16, 17, 18, 6, 7, 8, 9, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18};
@@ -158,12 +158,12 @@ public final class HangulComposer {
     }
 
     public final void onKey(int keyCode, boolean isPress, LatinKeyboardBaseView keyboard, EditorConnection editor, boolean sendRawLetters) {
-        if (keyboard == null || keyboard.m() == null || editor == null) {
+        if (keyboard == null || keyboard.getKeyboard() == null || editor == null) {
             return;
         }
-        KeyboardLayout koreanKbd = keyboard.m();
+        KeyboardLayout koreanKbd = keyboard.getKeyboard();
         if (isPress) {
-            if (koreanKbd.C()) {
+            if (koreanKbd.isKoreanAlphabetic()) {
                 clearState();
                 emitKey(keyCode, editor);
                 this.composing.setLength(0);
@@ -172,19 +172,19 @@ public final class HangulComposer {
             return;
         }
         if (keyCode == -5) {
-            if (koreanKbd.C()) {
+            if (koreanKbd.isKoreanAlphabetic()) {
                 applyKey(-2, ACTION_IGNORE, editor);
                 return;
             }
             return;
         }
         if (keyCode == -1) {
-            setShiftLatched(keyboard.o() ? false : true, keyboard);
+            setShiftLatched(keyboard.isShifted() ? false : true, keyboard);
             return;
         }
-        if (!koreanKbd.C()) {
+        if (!koreanKbd.isKoreanAlphabetic()) {
             int emitCode = keyCode;
-            if (keyboard.o()) {
+            if (keyboard.isShifted()) {
                 emitCode = Character.toUpperCase(keyCode);
             }
             if (!Character.isLetter(emitCode) || !sendRawLetters) {
@@ -432,17 +432,17 @@ public final class HangulComposer {
         if (keyboard == null) {
             return;
         }
-        KeyboardLayout kl = keyboard.m();
-        if (kl == null || !kl.o()) {
-            this.ime.n();
+        KeyboardLayout kl = keyboard.getKeyboard();
+        if (kl == null || !kl.isAlphabeticLayout()) {
+            this.ime.handleShift();
             return;
         }
         if (latched && this.uppercaseLatch == 0) {
             this.uppercaseLatch = 1;
-            keyboard.b(true);
+            keyboard.setShiftedState(true);
         } else if (!latched && this.uppercaseLatch == 1) {
             this.uppercaseLatch = 0;
-            keyboard.b(false);
+            keyboard.setShiftedState(false);
         }
     }
 
@@ -573,7 +573,7 @@ public final class HangulComposer {
             editor.setComposingText(this.composing);
         } else if (action == ACTION_IGNORE) {
             if (charCode == -1) {
-                this.ime.b(0);
+                this.ime.handleBackspace(0);
                 clearState();
             } else if (charCode == -3) {
                 int len = this.composing.length();
@@ -584,7 +584,7 @@ public final class HangulComposer {
                 // backspace: undo the last jamo of the composing syllable
                 switch (this.stage) {
                     case 0:
-                        this.ime.b(0);
+                        this.ime.handleBackspace(0);
                         break;
                     case 1:
                         this.composing.setLength(0);

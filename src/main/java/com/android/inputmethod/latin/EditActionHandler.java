@@ -96,7 +96,7 @@ public class EditActionHandler {
             TextContextManager.getInstance().undo(connection);
             ime.onTextEdited();
           } catch (Exception e) {
-            ApiManager.getLogger().error("Error in undoManager", e);
+            ApiManager.getLogger().error("Error in undoManager: " + e);
           }
           break;
         case -464:
@@ -104,7 +104,7 @@ public class EditActionHandler {
             TextContextManager.getInstance().redo(connection);
             ime.onTextEdited();
           } catch (Exception e) {
-            ApiManager.getLogger().error("Error in undoManager", e);
+            ApiManager.getLogger().error("Error in undoManager: " + e);
           }
           break;
         case -461: {
@@ -271,7 +271,7 @@ public class EditActionHandler {
           // read the selected text aloud
           if (connection != null) {
             // TTS is initialised lazily on first use, with the current input locale.
-            if (!TtsHelper.isInitialized()) {
+            if (!TtsHelper.isAvailable()) {
               TtsHelper.init(ime, ime.getInputLocale());
             }
             // With no usable selection this returns the whole text, so the whole field is spoken.

@@ -70,7 +70,7 @@ public class DialogHelper
         dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         
         // An icon id of 0 means no icon.
-        if (iconId != 0) helpDialog.setIcon(iconId);
+        if (iconId != 0) helpDialog.setIconResource(iconId);
         
         helpDialog.setCancelButtonVisible(showCancelButton);   
         

@@ -118,6 +118,12 @@ public class MessageDialog extends Dialog {
 
   }
 
+  /** Hides the negative (cancel) button even when it has a label. */
+  public final void setCancelButtonVisible(boolean visible) {
+    if (!visible)
+      setNegativeButton(null, null);
+  }
+
   /**
    * Drops both button listeners so no click reaches the caller after closing.
    */

@@ -25,14 +25,14 @@ public class DefaultSoundMachine implements SoundPlayer {
       return;
     }
 
-    int returnSoundId = view.getReturnSoundResId();
-    int deleteSoundId = view.getDeleteSoundResId();
-    int standardSoundId = view.getStandardSoundResId();
-    int spaceBarSoundId = view.getSpacebarSoundResId();
-    final int autoCorrectionSoundId = view.getAutoCorrectionSoundResId();
+    int returnSoundId = view.getKeyboardTheme().getFunctionSound();
+    int deleteSoundId = view.getKeyboardTheme().getFunctionSound();
+    int standardSoundId = view.getKeyboardTheme().getKeyTapSound();
+    int spaceBarSoundId = view.getKeyboardTheme().getSpacebarSound();
+    final int autoCorrectionSoundId = view.getKeyboardTheme().getAutoCorrectionSound();
 
     soundIds = new HashMap();
-    Context context = view.getResourceContext();
+    Context context = view.getKeyboardTheme().getThemeContext();
     // A resource id of 0 means no sound; that type gets no entry and lookups for it return null.
     if (returnSoundId != 0)
       soundIds.put(SoundType.KEYPRESS_RETURN_SOUND, soundPool.load(context, returnSoundId, 2));
@@ -53,7 +53,7 @@ public class DefaultSoundMachine implements SoundPlayer {
       soundIds.put(SoundType.AUTO_CORRECTION_SOUND, soundPool.load(context, autoCorrectionSoundId, 2));
     else
       soundIds.put(SoundType.AUTO_CORRECTION_SOUND,
-          soundPool.load(view.getOwner().getContext().getApplicationContext(),
+          soundPool.load(view.getContext().getApplicationContext(),
               ResourceIds.defaultAutoCorrectionSound, 2));
   }
 

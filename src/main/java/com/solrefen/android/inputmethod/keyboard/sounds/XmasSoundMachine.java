@@ -16,7 +16,7 @@ public class XmasSoundMachine extends DefaultSoundMachine {
   public final void attachTo(LatinKeyboardBaseView view, SoundPool soundPool) {
     super.attachTo(view, soundPool);
     // Unlike the base class, this needs a non-null view.
-    Context context = view.getOwner().getContext().getApplicationContext();
+    Context context = view.getContext().getApplicationContext();
     int c = soundPool.load(context, ResourceIds.xmasNoteC, 2);
     int d = soundPool.load(context, ResourceIds.xmasNoteD, 2);
     int e = soundPool.load(context, ResourceIds.xmasNoteE, 2);

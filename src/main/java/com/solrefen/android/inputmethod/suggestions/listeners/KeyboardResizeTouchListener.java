@@ -59,7 +59,7 @@ public class KeyboardResizeTouchListener implements View.OnTouchListener {
         // Action 0 is ACTION_DOWN. It starts a new gesture, so the resized flag is reset.
         if (action == 0) {
             resized = false;
-            resizeListener.onResizeStart();
+            resizeListener.showResizeMessage();
         }
         LatinKeyboardBaseView keyboardView = ime.getKeyboardView();
         if (keyboardView != null) {
@@ -73,7 +73,7 @@ public class KeyboardResizeTouchListener implements View.OnTouchListener {
                 // Action 1 is ACTION_UP. It ends the resize and shows the keyboard again, and the
                 // resize event is logged only if the height changed during the gesture.
                 if (action == 1) {
-                    resizeListener.onResizeEnd();
+                    resizeListener.onReset();
                     keyboardView.setVisibility(View.VISIBLE);
                     if (resized) {
                         FlurryTracker.getInstance().logSimpleEvent(ime, "UserResized");
@@ -81,7 +81,7 @@ public class KeyboardResizeTouchListener implements View.OnTouchListener {
                 }
                 // Resizing needs both a current keyboard and a layout. Without them, only the
                 // listener callbacks above run.
-                if (!(ime.getCurrentKeyboard() == null || keyboardView.getKeyboardLayout() == null)) {
+                if (!(ime.getCurrentKeyboard() == null || keyboardView.getKeyboard() == null)) {
                     int action2 = MotionEventCompat.getActionMasked(event);
                     float dragY = event.getRawY();
                     int[] handlePos = new int[2];
@@ -101,7 +101,7 @@ public class KeyboardResizeTouchListener implements View.OnTouchListener {
                         boolean dragDown = Math.abs(touchStartY - dragY) < 5.0f;
                         if (!dragDown) {
                             float dragAmount = touchStartY - dragY;
-                            KeyboardLayout keyboardLayout = keyboardView.getKeyboardLayout();
+                            KeyboardLayout keyboardLayout = keyboardView.getKeyboard();
                             int heightAtTouchStart = keyboardLayout.getKeyHeight();
                             // shrinking reacts more slowly than growing
                             float elasticCoeffecient = 3.5f;
@@ -126,9 +126,9 @@ public class KeyboardResizeTouchListener implements View.OnTouchListener {
                                     }
                                     if (newHeight != heightAtTouchStart) {
                                         resized = true;
-                                        keyboardLayout.setKeyHeight(newHeight);
-                                        keyboardView.refreshKeys(false);
-                                        resizeListener.onResize();
+                                        keyboardLayout.relayoutWithHeight(newHeight);
+                                        keyboardView.refresh(false);
+                                        resizeListener.onHeightChanged();
                                     }
                                 }
                             }
@@ -141,7 +141,7 @@ public class KeyboardResizeTouchListener implements View.OnTouchListener {
                         handleDrawable.setState(new int[0]);
                         // Saved per orientation, so landscape and portrait keep separate key
                         // heights.
-                        AppPreferences.setCustomKeyHeight(GraphicKeyboardUtils.isLandscape(ime), keyboardView.getKeyboardLayout().getKeyHeight());
+                        AppPreferences.setCustomKeyHeight(GraphicKeyboardUtils.isLandscape(ime), keyboardView.getKeyboard().getKeyHeight());
                     }
                 }
             }
