@@ -434,7 +434,7 @@ public final class HangulComposer {
         }
         KeyboardLayout kl = keyboard.getKeyboard();
         if (kl == null || !kl.isAlphabeticLayout()) {
-            this.ime.handleShift();
+            this.ime.notifyKeyCode(-1);
             return;
         }
         if (latched && this.uppercaseLatch == 0) {
@@ -573,7 +573,7 @@ public final class HangulComposer {
             editor.setComposingText(this.composing);
         } else if (action == ACTION_IGNORE) {
             if (charCode == -1) {
-                this.ime.handleBackspace(0);
+                this.ime.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
                 clearState();
             } else if (charCode == -3) {
                 int len = this.composing.length();
@@ -584,7 +584,7 @@ public final class HangulComposer {
                 // backspace: undo the last jamo of the composing syllable
                 switch (this.stage) {
                     case 0:
-                        this.ime.handleBackspace(0);
+                        this.ime.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
                         break;
                     case 1:
                         this.composing.setLength(0);
