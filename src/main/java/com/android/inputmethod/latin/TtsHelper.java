@@ -148,6 +148,15 @@ public final class TtsHelper implements TextToSpeech.OnInitListener
         }
     }
 
+    /** Stops what is being said; the engine stays for the next word. */
+    public static void stop()
+    {
+        if (isAvailable())
+        {
+            sInstance.tts.stop();
+        }
+    }
+
     public static void shutdown()
     {
         if (sInstance != null)
