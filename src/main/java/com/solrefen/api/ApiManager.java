@@ -1,6 +1,7 @@
 package com.solrefen.api;
 
 import com.solrefen.api.crypto.QueryCryptor;
+import com.solrefen.api.exception.ApiRequestException;
 import com.solrefen.api.exception.ApiUnsupportedException;
 import com.solrefen.api.feature.Feature;
 import com.solrefen.api.feature.FeatureManager;
@@ -53,6 +54,9 @@ public final class ApiManager {
      * getPredictor, getConfig and getLogger throw ApiUnsupportedException while this is false.
      */
     private static boolean initialized = false;
+
+    /** The last setSuggestionsEnabled value, applied to a multiplexer built after it. */
+    private static boolean optionalEnabled = true;
 
     private final List predictors;
     private final HttpExecutor httpExecutor;
@@ -254,6 +258,7 @@ public final class ApiManager {
         this.predictorChain = new PredictionMultiplexer(this.predictors, suppliedLogger, this.config);
 
         this.predictor = this.predictorChain;
+        this.predictorChain.setOptionalEnabled(optionalEnabled);
     }
 
     public static Predictor getSwipePredictor() {
@@ -297,6 +302,20 @@ public final class ApiManager {
             throw new ApiUnsupportedException("API not initialized");
         }
         return instance.config;
+    }
+
+    public static ClientConfig getClientConfig() {
+        return getConfig();
+    }
+
+    /** The current server's display name, "Not connected" while there is none. */
+    public static CharSequence getCurrentServer() {
+        return getStatusText();
+    }
+
+    /** The current server's base URL, as the prediction requests use it. */
+    public static String getServerUrl() throws ApiRequestException {
+        return instance.serverSelector.getServerUrl();
     }
 
     public static ClientLogger getLogger() {
@@ -392,6 +411,7 @@ public final class ApiManager {
      * returns silently.
      */
     public static void setSuggestionsEnabled(boolean enabled) {
+        optionalEnabled = enabled;
         if (!initialized || instance == null || instance.predictor == null
                 || !instance.predictor.equals(instance.predictorChain)) {
             return;

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.evvofen.android.analytics.GingerAnalytics;
 import com.solrefen.android.AItypeApp;
+import com.solrefen.android.ApiInitializer;
 import com.solrefen.android.GraphicKeyboardUtils;
 import com.solrefen.android.LayoutIds;
 import com.solrefen.android.PredictionHandler;
@@ -923,10 +924,12 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     public final void setUseServer(boolean enabled, boolean useServer) {
         this.useServer = enabled && useServer;
+        ApiInitializer.setPredictionEnabled(this.useServer);
     }
 
     public final void setUseEncryption(boolean useEncryption) {
         this.useEncryption = useEncryption;
+        predictionHandler.setAutoSpace(useEncryption);
     }
 
     public final void setAutoWordCompletion(boolean enabled, boolean completion) {
@@ -970,7 +973,6 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     public final void setAutoSpace(boolean autoSpace) {
         this.autoSpace = autoSpace;
-        predictionHandler.setAutoSpace(autoSpace);
     }
 
     public final void setAutoSpaceAfterComma(boolean autoSpaceAfterComma) {

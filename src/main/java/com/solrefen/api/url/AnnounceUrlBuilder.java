@@ -2,6 +2,7 @@ package com.solrefen.api.url;
 
 import com.solrefen.api.ApiManager;
 import com.solrefen.api.ClientLogger;
+import com.solrefen.api.exception.ApiRequestException;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -21,7 +22,7 @@ public final class AnnounceUrlBuilder {
      * must be non-empty. Text may be empty but not null. Returns null if UTF-8 encoding is
      * reported unsupported.
      */
-    public final String build(String clientId, String text) {
+    public final String build(String clientId, String text) throws ApiRequestException {
         if (clientId == null || clientId.length() == 0) {
             throw new IllegalArgumentException("code cannot be null or empty");
         }
@@ -30,9 +31,9 @@ public final class AnnounceUrlBuilder {
             throw new IllegalArgumentException("message cannot be null");
         }
 
-        // The base URL and ip come from the global config, not from parameters, so ApiManager must
-        // be configured before this is called.
-        StringBuilder announceRequest = new StringBuilder(ApiManager.getConfig().getAnnouncementsUrl() + "/announce");
+        // The base URL (the current server) and ip come from ApiManager, not from parameters, so
+        // ApiManager must be configured before this is called.
+        StringBuilder announceRequest = new StringBuilder(ApiManager.getServerUrl() + "/announce");
         try {
             announceRequest.append("?c=").append(URLEncoder.encode(clientId, "UTF-8"));
             announceRequest.append("&t=").append(URLEncoder.encode(text, "UTF-8"));
