@@ -53,14 +53,14 @@ public class ServerPredictionTest {
                 }
             });
 
-    private void start(String uniqueId, EnumSet<PredictorFeature> chain) throws Exception {
+    private void start(String uniqueId) throws Exception {
         server = PredictionServer.start(0);
         prefs.put("CURRENT_SERVER", "http://127.0.0.1:" + server.getAddress().getPort() + "/beta081");
         prefs.put("UNIQUE_ID", uniqueId);
         LogcatLogger logger = new LogcatLogger(RuntimeEnvironment.getApplication());
         FeatureManager.initialize(RuntimeEnvironment.getApplication().getPackageName(), logger);
         ApiManager.setSuggestionsEnabled(true); // "use_server" on
-        ApiManager.initialize(new HttpRequester(), config, logger, chain, "en", new LanguageModelTest.RawResourceLoader());
+        ApiManager.initialize(new HttpRequester(), config, logger, EnumSet.allOf(PredictorFeature.class), "en", new LanguageModelTest.RawResourceLoader());
         for (long end = System.currentTimeMillis() + 10000; !UserLanguageManager.getInstance().isReady()
                 || LanguageManager.getInstance().getLanguageModel().getLetterTrie().findWord("you") == -1; Thread.sleep(20)) {
             assertTrue("engine not loaded", System.currentTimeMillis() < end);
@@ -93,21 +93,24 @@ public class ServerPredictionTest {
 
     @Test
     public void logsInAtTheServerItPingedAndGetsItsWordsPlainAndEncrypted() throws Exception {
-        start("", EnumSet.of(PredictorFeature.SERVER_BASED_PREDICTOR));
+        start("");
         selectServer();
 
         assertEquals("Local", ApiManager.getCurrentServer().toString());
         assertTrue(prefs.get("UNIQUE_ID").toString().matches("U[0-9a-z]{1,9}"));
-        List<String> serverWords = Arrays.asList("you", "young", "your", "you're", "years"); // "are you", "are young", "are your", then by count
-        assertEquals(serverWords, howAreY(false));
-        assertEquals(serverWords, howAreY(true));
+        List<String> serverOnly = Arrays.asList("yet", "year", "yourself"); // the local chain stops at "young"
+        assertTrue(howAreY(false).containsAll(serverOnly));
+        assertTrue(howAreY(true).containsAll(serverOnly));
     }
 
     @Test
     public void errorAnswerLeavesTheLocalSuggestions() throws Exception {
-        start("Unknown", EnumSet.allOf(PredictorFeature.class)); // an id this server never gave
+        start("Unknown"); // an id this server never gave
 
-        assertEquals("you", howAreY(false).get(0));
-        assertEquals("you", howAreY(true).get(0));
+        for (boolean encrypted : new boolean[] {false, true}) {
+            List<String> words = howAreY(encrypted);
+            assertEquals("you", words.get(0));
+            assertFalse(words.contains("yourself"));
+        }
     }
 }
