@@ -24,6 +24,7 @@ import com.evvofen.android.internal.settings.InputMethodSettings;
 import com.evvofen.android.internal.settings.LanguageSettings;
 import com.evvofen.android.internal.view.ImeTextContext;
 import com.solrefen.android.AItypeApp;
+import com.solrefen.android.ApiInitializer;
 import com.solrefen.android.GraphicKeyboardUtils;
 import com.solrefen.android.LayoutIds;
 import com.solrefen.android.PredictionHandler;
@@ -977,10 +978,12 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     public final void setUseServer(boolean enabled, boolean useServer) {
         this.useServer = enabled && useServer;
+        ApiInitializer.setPredictionEnabled(this.useServer);
     }
 
     public final void setUseEncryption(boolean useEncryption) {
         this.useEncryption = useEncryption;
+        predictionHandler.setAutoSpace(useEncryption);
     }
 
     public final void setAutoWordCompletion(boolean enabled, boolean completion) {
@@ -1024,7 +1027,6 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     public final void setAutoSpace(boolean autoSpace) {
         this.autoSpace = autoSpace;
-        predictionHandler.setAutoSpace(autoSpace);
     }
 
     public final void setAutoSpaceAfterComma(boolean autoSpaceAfterComma) {
