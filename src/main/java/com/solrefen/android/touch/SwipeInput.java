@@ -67,10 +67,10 @@ public final class SwipeInput implements TrieSource {
 		return trace;
 	}
 
-	/** The same for every key: the map's radius over 3.5, so the decoder's usual cut-off is that radius. */
+	/** The same for every key: a key size (half the map's radius) over 3.5, so the decoder's usual cut-off is one key away. */
 	@Override
 	public final float getCharCost(char c) {
-		return map == null ? 0 : map.getRadius() / 3.5f;
+		return map == null ? 0 : map.getRadius() / 7f;
 	}
 
 	/** The sampled point's x. */

@@ -83,7 +83,7 @@ public final class TrieNodeBuffer {
 		// The bar rises with progress, from about 44.0 at progress 0 to about 76.4 at progress 1.
 		double dynamicTreshold = 40 + (Math.pow(2.09D, 5 + (3 * progress)) / 10);
 
-		int score = PathSearcher.computeScore(pos, cornerPercent, verySlowPercent, averageTypoProximity,
+		int score = PathSearcher.computeScore(pos, cornerPercent, verySlowPercent, 1 - averageTypoProximity,
 				averageDoubleLetter, progress, pathRatio, lastLetters);
 
 		return appendMatch0(word, prevNode, trieNodes, wordIndex, swipePath, pos,
