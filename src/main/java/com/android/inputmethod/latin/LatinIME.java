@@ -35,6 +35,7 @@ import com.solrefen.android.emoji.EmojiPluginManager;
 import com.solrefen.android.inputmethod.keyboard.sounds.KeyFeedbackManager;
 import com.solrefen.android.inputmethod.suggestions.AItypeCandidateView;
 import com.solrefen.android.inputmethod.suggestions.SuggestionResult;
+import com.solrefen.android.inputmethod.suggestions.SuggestionWord;
 import com.solrefen.android.keyboardtheme.KeyboardActionListener;
 import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.android.settings.preferences.ReadAloudMode;
@@ -491,6 +492,11 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     }
 
     private void handleCharacter(int code, char[] keyCodes, int x, int y, EditorConnection ic) {
+        if (wordComposer.isBatchInput()) {
+            // A letter typed after a swiped word starts a new word.
+            commitTyped();
+            ic.commitText(" ", 1);
+        }
         if (!wordComposer.isComposingWord2()) {
             wordComposer.setAutoCapitalized(keyboardView != null && keyboardView.isShifted());
         }
@@ -806,8 +812,8 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     @Override
     public void onModelLoaded(SupportLevel level) {
-        if (level != SupportLevel.FULL_SUPPORT
-                && ImeUtils.shouldShowFeature(this, inputLocale.toString(), getDictionaryName())) {
+        if (ImeUtils.shouldShowFeature(this, inputLocale.toString(), getDictionaryName())
+                && level != SupportLevel.FULL_SUPPORT) {
             mHandler.postNotice(level, inputLocale.getDisplayLanguage());
         }
     }
@@ -1182,21 +1188,64 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         keyState.reset();
     }
 
+    /** A swiped word stays composing until the next swipe ends, so that swipe's context leaves it out. */
     @Override
     public void onStartBatchInput() {
-        commitTyped();
+        if (!wordComposer.isBatchInput()) {
+            commitTyped();
+        }
     }
 
+    /** The best word so far floats over the keyboard; the strip shows the others. */
     @Override
     public void onUpdateBatchInput(PointerSamples points) {
+        String best = predictSwipe(points);
+        if (keyboardView != null) {
+            keyboardView.setSuggestions(new SuggestionResult(java.util.Collections.singletonList(
+                    new SuggestionWord(best, 0, 0, null)), false, false, false, false, false, true, 0));
+        }
     }
 
+    /** The best word becomes the composing word, after a space when the word before was swiped too. */
     @Override
     public void onEndBatchInput(PointerSamples points) {
+        String best = predictSwipe(points);
+        boolean afterSwipe = wordComposer.isComposingWord2();
+        commitTyped();
+        onCancelBatchInput();
+        if (best.length() == 0) {
+            return;
+        }
+        if (keyboardView.isShifted()) {
+            best = capsLock ? best.toUpperCase(inputLocale) : StringUtils.capitalize(best, inputLocale);
+            keyboardView.setShiftedState(capsLock);
+        }
+        EditorConnection ic = getEditorConnection();
+        if (afterSwipe) {
+            ic.commitText(" ", 1);
+        }
+        wordComposer.setBatchInput(best);
+        ic.setComposingText(best);
+        textContext.appendSuggestion(best);
     }
 
     @Override
     public void onCancelBatchInput() {
+        if (!wordComposer.isComposingWord2()) {
+            resetComposing();
+        }
+        if (keyboardView != null) {
+            keyboardView.scheduleRefreshDelayed();
+        }
+    }
+
+    /** Asks the swipe predictor for the samples, with the text before any composing word as context; "" for none. */
+    private String predictSwipe(PointerSamples points) {
+        wordComposer.setComposedData(points);
+        java.util.List words = keyboardView == null ? null : predictionHandler.getPredictedWords(this,
+                new com.solrefen.api.prediction.TextTriple(textAroundCursor().getFirst(), "", "id"),
+                keyboardView.getLatinKeyboard().getKeyboardData(), wordComposer);
+        return words == null || words.isEmpty() ? "" : (String) words.get(0);
     }
 
     @Override

@@ -497,7 +497,7 @@ public final class AppPreferences {
     // switch alongside their own flag. The voice locale list comes from system settings, or from
     // the built-in English list when that setting is absent.
     public static void applyToIme(LatinIME latinIME, StringNormalizer stringNormalizer, KeyFeedbackManager keyFeedbackManager) {
-        PointerTracker.setGestureHandlingEnabled(false);
+        PointerTracker.setGestureHandlingEnabled(AppPreferences.isPreviewOverlayEnabled());
         String[] arrstring = SystemSettings.getString(latinIME.getContentResolver(), "latin_ime_voice_input_supported_locales", "en en_US en_GB en_AU en_CA en_IE en_IN en_NZ en_SG en_ZA ").split("\\s+");
         // Capacity sized 10% above the locale count plus 5 spare slots. The default string splits
         // into 10 locales, so capacity is 10*110/100+5 = 16.
