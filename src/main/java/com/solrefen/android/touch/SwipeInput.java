@@ -19,13 +19,8 @@ public final class SwipeInput implements TrieSource {
 	private final List trace = new ArrayList();
 	private float[] weights = new float[0];
 	private boolean[] corners = new boolean[0];
-	private boolean newSwipe = true;
-	private int firstTime = -1;
 
 	public final void setInput(KeyProximityMap map, int length, int[] xs, int[] ys, int[] times, int[] ids) {
-		// An input that starts at the same time as the previous one continues it.
-		newSwipe = length == 0 || times[0] != firstTime || this.map != map;
-		firstTime = length > 0 ? times[0] : -1;
 		this.map = map;
 		this.count = length;
 		this.xs = xs;
@@ -93,10 +88,13 @@ public final class SwipeInput implements TrieSource {
 		return ys[row];
 	}
 
-	/** True when this input starts a new swipe rather than continuing the previous one. */
+	/**
+	 * Every input is decoded afresh: a search continued from a shorter input's columns loses words
+	 * (a whole "hello" came out as "hell"), and the times of every gesture start at 0.
+	 */
 	@Override
 	public final boolean isLoaded() {
-		return newSwipe;
+		return true;
 	}
 
 	@Override
