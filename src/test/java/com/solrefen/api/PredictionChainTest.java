@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.solrefen.android.client.HttpRequester;
 import com.solrefen.android.client.LogcatLogger;
+import com.solrefen.android.touch.KeyProximityMap;
+import com.solrefen.android.touch.SwipeInput;
 import com.solrefen.api.feature.FeatureManager;
 import com.solrefen.api.multiplexer.PredictionListener;
 import com.solrefen.api.multiplexer.Predictor;
@@ -131,5 +133,41 @@ public class PredictionChainTest {
         PredictorSettings.add("you");
 
         assertFalse(predict("how are y").contains("you"));
+    }
+
+    /** The swipe predictor as PredictionHandler asks it: one SwipeInput, the samples of one gesture after another. */
+    @Test
+    public void swipesAcrossHelloThenWorldDecodeToThoseWords() throws Exception {
+        String[] rows = {"qwertyuiop", "asdfghjkl", "zxcvbnm"}; // keys 100 px, radius 2 keys as KeyboardLayout's
+        int[] left = new int[26], top = new int[26], size = new int[26], codes = new int[26];
+        float[] ax = new float[26], ay = new float[26], weight = new float[26];
+        for (int r = 0, k = 0; r < 3; r++) {
+            for (int i = 0; i < rows[r].length(); i++, k++) {
+                left[k] = r * 50 + i * 100; top[k] = r * 100; size[k] = 100; codes[k] = rows[r].charAt(i);
+                ax[k] = left[k] + 50; ay[k] = top[k] + 50; weight[k] = 1;
+            }
+        }
+        KeyProximityMap map = new KeyProximityMap("en", 1000, 300, 200, 0, new int[640], 26, left, top, size, size, codes, ax, ay, weight);
+        SwipeInput input = new SwipeInput();
+        for (String word : new String[] {"hello", "world"}) {
+            // straight strokes between the key centres, slowing down at each key
+            List<int[]> points = new ArrayList<>();
+            for (int c = 0; c < word.length(); c++) {
+                int k = new String(codes, 0, 26).indexOf(word.charAt(c)), x = (int) ax[k], y = (int) ay[k];
+                int[] from = points.isEmpty() ? new int[] {x, y} : points.get(points.size() - 1);
+                for (int s = 1, n = Math.max(4, (int) Math.hypot(x - from[0], y - from[1]) / 25); s <= n || points.isEmpty(); s++) {
+                    double f = (double) s / n, eased = f * f * (3 - 2 * f);
+                    points.add(new int[] {(int) (from[0] + (x - from[0]) * eased), (int) (from[1] + (y - from[1]) * eased)});
+                }
+            }
+            int n = points.size();
+            int[] xs = new int[n], ys = new int[n], times = new int[n];
+            for (int i = 0; i < n; i++) {
+                xs[i] = points.get(i)[0]; ys[i] = points.get(i)[1]; times[i] = i * 15;
+            }
+            input.setInput(map, n, xs, ys, times, new int[n]);
+            Prediction swiped = ApiManager.getSwipePredictor().predictSync(new WordRequest("I said ", "", input, true, "", ""));
+            assertEquals(word, words(swiped).get(0));
+        }
     }
 }
