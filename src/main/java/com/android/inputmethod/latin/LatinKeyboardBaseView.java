@@ -2304,6 +2304,12 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         }
     }
 
+    /** A preview keyboard shows the keys but takes no touches and shows no popups. */
+    public final void setPreviewMode(boolean preview) {
+        this.setEnabled(!preview);
+        this.setPreviewFlags(!preview, !preview);
+    }
+
     public final void setKeyPreviewEnabled(boolean enabled) {
         this.previewRenderer.setPreviewEnabled(enabled);
     }

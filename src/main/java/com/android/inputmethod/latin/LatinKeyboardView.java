@@ -252,4 +252,39 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 	public final void showMessage(String message) {
 		android.widget.Toast.makeText(getContext(), message, android.widget.Toast.LENGTH_SHORT).show();
 	}
+
+	// Members the floating tablet keyboard (TabletKeyboard2) calls.
+
+	/** Where the view sits in its floating window, and what that window shows beside it. */
+	private int topOffset, rightOffset;
+	private boolean suggestionsMode, hasOptions, overlayMode;
+
+	/** Moves the keys sideways, e.g. past the toolbar of a right-aligned panel. */
+	public final void setHorizontalOffset(int offset) {
+		setTranslationX(offset);
+	}
+
+	public final android.graphics.drawable.Drawable getTopRowBackground() {
+		return getKeyboardBackground();
+	}
+
+	public final void setTopOffset(int offset) {
+		topOffset = offset;
+	}
+
+	public final void setRightOffset(int offset) {
+		rightOffset = offset;
+	}
+
+	public final void setSuggestionsMode(boolean on) {
+		suggestionsMode = on;
+	}
+
+	public final void setHasOptions(boolean on) {
+		hasOptions = on;
+	}
+
+	public final void setOverlayMode(boolean on) {
+		overlayMode = on;
+	}
 }

@@ -59,9 +59,9 @@ public class ThemeGalleryAdapter extends BaseAdapter {
         viewCache = new SparseArray(cacheSize);
         previewSettings = new KeyboardLayout(context, AItypeConstants.preview_keyboard, context
                 .getResources().getConfiguration().locale, false, null);
-        previewSettings.a(
+        previewSettings.applyTopRow(
                 AppPreferences.isShowTopRow(), null);
-        previewSettings.a(0.7f * previewSettings.getKeyHeight());
+        previewSettings.setKeyHeightPx(0.7f * previewSettings.getKeyHeight());
     }
 
     @Override

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,12 +24,18 @@ public class LogcatLoggerTest {
         logger.warn("server slow");
         logger.verbose("ping");
 
-        List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag("KeyboardClient");
         String thread = Thread.currentThread().getName();
-        assertEquals(2, items.size());
-        assertEquals(Log.ERROR, items.get(0).type);
-        assertEquals(thread + "||server slow", items.get(0).msg);
-        assertEquals(Log.DEBUG, items.get(1).type);
-        assertEquals(thread + "||ping", items.get(1).msg);
+        List<ShadowLog.LogItem> items = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("KeyboardClient")) {
+            if (item.msg.startsWith(thread + "||")) {
+                items.add(item);
+            }
+        }
+        // The app's own start logged before these two.
+        int n = items.size();
+        assertEquals(Log.ERROR, items.get(n - 2).type);
+        assertEquals(thread + "||server slow", items.get(n - 2).msg);
+        assertEquals(Log.DEBUG, items.get(n - 1).type);
+        assertEquals(thread + "||ping", items.get(n - 1).msg);
     }
 }

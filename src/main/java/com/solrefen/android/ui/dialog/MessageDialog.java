@@ -125,13 +125,6 @@ public class MessageDialog extends Dialog {
   }
 
   /**
-   * Lets back or an outside touch close the dialog as a cancel, besides its buttons.
-   */
-  public final void setCancelButtonVisible(boolean on) {
-    setCancelable(on);
-  }
-
-  /**
    * Drops both button listeners so no click reaches the caller after closing.
    */
   @Override
