@@ -685,14 +685,14 @@ public class InputController {
 	}
 
 	/**
-	 * The values are stored so that applyDockMode can replay them. In docked tablet mode they go
+	 * The values are stored so that applyDockMode can replay them. In floating tablet mode they go
 	 * to the tablet controller, otherwise to the view.
 	 */
 	public final void setComposingText(boolean active, CharSequence text, boolean flag) {
 		composingActive = active;
 		composingText = text;
 		composingFlag = flag;
-		if (tabletMode && dockMode.isDocked() && tabletController != null) {
+		if (tabletMode && !dockMode.isDocked() && tabletController != null) {
 			tabletController.setComposingText(active, text, flag);
 		} else if (keyboardView != null) {
 			keyboardView.setComposingText(active, text, flag);
@@ -1043,6 +1043,7 @@ public class InputController {
 	public final void onEmojiUpdate()
 	{
 		final boolean wasEnabled = emojiEnabled;
+		keyboardCache.clear();
 		releaseEmojiPalette();
 		updateEmojiPalette();
 		Log.i("KeyboardSwitcher", "emoji update: was enabled = " + wasEnabled + ", now enabled = " + emojiEnabled);
@@ -1134,7 +1135,7 @@ public class InputController {
 	}
 
 	public final void onTabletReset() {
-		if (tabletMode && dockMode.isDocked() && tabletController != null)
+		if (tabletMode && !dockMode.isDocked() && tabletController != null)
 			tabletController.refreshFloating();
 	}
 
@@ -1196,7 +1197,7 @@ public class InputController {
 		if (keyboardView != null) {
 			keyboardView.setKeyPreviewEnabled(enabled);
 		}
-		if (tabletMode && dockMode.isDocked() && tabletController != null) {
+		if (tabletMode && !dockMode.isDocked() && tabletController != null) {
 			tabletController.setKeyPreviewEnabled(enabled);
 		}
 	}

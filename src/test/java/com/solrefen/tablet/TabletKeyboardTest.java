@@ -1,0 +1,133 @@
+package com.solrefen.tablet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.android.inputmethod.latin.InputController;
+import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.latin.LatinKeyboardView;
+import com.solrefen.android.AItypeApp;
+import com.solrefen.android.GraphicKeyboardUtils;
+import com.solrefen.android.ViewIds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+
+/** The keyboard of the tablet edition on a tablet screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AItypeApp.class, qualifiers = "xlarge-land")
+public class TabletKeyboardTest {
+    private final EditorInfo info = new EditorInfo();
+
+    private LatinKeyboardView startKeyboard() {
+        GraphicKeyboardUtils.init(RuntimeEnvironment.getApplication(), "com.solrefen.android.tablet");
+        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        EditText field = new EditText(activity);
+        root.addView(field);
+        root.addView(ime.onCreateInputView());
+        activity.setContentView(root);
+        info.inputType = EditorInfo.TYPE_CLASS_TEXT;
+        ReflectionHelpers.setField(ime, "mStartedInputConnection", field.onCreateInputConnection(info));
+        ReflectionHelpers.setField(ime, "mInputEditorInfo", info);
+        ReflectionHelpers.setField(ime, "mShowInputRequested", true);
+        // LatinIME does not give the keyboard switcher its languages yet (InputController.setTheme).
+        InputController.getInstance().setTheme(ReflectionHelpers.getField(ime, "stringNormalizer"));
+        ime.onStartInput(info, false);
+        ime.onStartInputView(info, false);
+        idle();
+        return InputController.getInstance().getKeyboardView();
+    }
+
+    /** Runs the messages and lays out the windows. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static List<TabletKeyboard2> panels() {
+        TabletController controller = ReflectionHelpers.getField(InputController.getInstance(), "tabletController");
+        return ReflectionHelpers.getField(controller, "shown");
+    }
+
+    /** Touches a handle of a panel's toolbar at the given screen points. */
+    private static void drag(TabletKeyboard2 panel, int handle, int... points) {
+        idle();
+        View view = panel.getContentView().findViewById(handle);
+        for (int i = 0; i < points.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i + 2 == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(1000, 1000 + i, action, points[i], points[i + 1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+            idle();
+        }
+    }
+
+    private static AItypeKey key(TabletKeyboard keyboard, char code) {
+        for (Object key : keyboard.getKeys()) {
+            if (((AItypeKey) key).keyCode == code) {
+                return (AItypeKey) key;
+            }
+        }
+        throw new AssertionError("no key " + code);
+    }
+
+    @Test
+    public void itSplitsDocksFloatsMovesKeepsItsPlacePerOrientationAndResizesItsHalves() {
+        LatinKeyboardView view = startKeyboard();
+        InputController switcher = InputController.getInstance();
+        TabletKeyboard keyboard = (TabletKeyboard) view.getLatinKeyboard();
+        float fullGap = key(keyboard, 'y').x - key(keyboard, 't').x;
+
+        switcher.toggleDockMode(info);
+        assertTrue(key(keyboard, 'y').x - key(keyboard, 't').x > 2 * fullGap);
+
+        switcher.toggleDockMode(info);
+        assertEquals(View.GONE, view.getVisibility());
+        TabletKeyboard2 full = panels().get(0);
+        assertTrue(full.isShowing());
+        DisplayMetrics metrics = view.getResources().getDisplayMetrics();
+        int x = full.getBounds(metrics).left;
+        drag(full, ViewIds.dragHandle, 500, 400, 400, 300, 400, 300);
+        assertNotEquals(x, full.getBounds(metrics).left);
+        x = full.getBounds(metrics).left;
+        int y = full.getBounds(metrics).top;
+
+        RuntimeEnvironment.setQualifiers("+port");
+        switcher.onTabletReset();
+        assertNotEquals(x, full.getBounds(metrics).left);
+        RuntimeEnvironment.setQualifiers("+land");
+        switcher.onTabletReset();
+        assertEquals(x, full.getBounds(metrics).left);
+        assertEquals(y, full.getBounds(metrics).top);
+
+        switcher.toggleDockMode(info);
+        TabletKeyboard2 left = panels().get(0);
+        TabletKeyboard2 right = panels().get(1);
+        int leftWidth = left.getKeyboardView().getLatinKeyboard().getMinWidth();
+        int rightWidth = right.getKeyboardView().getLatinKeyboard().getMinWidth();
+        drag(left, ViewIds.resizeHandle, 400, 300, 300, 300, 300, 300);
+        assertTrue(left.getKeyboardView().getLatinKeyboard().getMinWidth() < leftWidth);
+        assertTrue(right.getKeyboardView().getLatinKeyboard().getMinWidth() < rightWidth);
+    }
+}
