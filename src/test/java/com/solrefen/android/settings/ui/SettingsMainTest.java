@@ -239,6 +239,7 @@ public class SettingsMainTest {
         views(picker.getWindow().getDecorView(), Button.class).get(1).performClick();
         assertEquals(0xFF123456, AppPreferences.getIntPref("keyboard_background_color", 0));
         assertEquals(Integer.valueOf(0xFF123456), AppPreferences.getKeyboardBackgroundColor());
+        assertEquals(0xFF123456, ime.getKeyboardView().getKeyboardTheme().getBackgroundColor());
 
         View switchRow = row(list, "show_translated_settings");
         switchRow.performClick();
