@@ -134,6 +134,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         mHandler.updateFromResources();
         ImeUtils.releaseResources(this);
         keyboardSwitcher = InputController.getInstance();
+        keyboardSwitcher.setTheme(stringNormalizer);
         keyFeedbackManager = new KeyFeedbackManager();
         editActionHandler = new EditActionHandler(this);
         predictionHandler = new PredictionHandler(this);
@@ -184,6 +185,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         mHandler.resume(false);
         if (stringNormalizer.needsRefresh(this)) {
             inputLocale = stringNormalizer.getCurrentLocale();
+            keyboardSwitcher.setTheme(stringNormalizer);
             changeLanguage(false);
         }
         keyboardSwitcher.switchKeyboardMode(getKeyboardMode(attribute), false, autoCap, attribute, inputLocale);
@@ -327,7 +329,10 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         currentKeyboard = keyboard;
     }
 
+    /** A new keyboard view (another theme) shows the keyboard of the field being edited. */
     public final void onKeyboardViewChanged() {
+        keyboardSwitcher.switchKeyboardMode(getKeyboardMode(getCurrentInputEditorInfo()), false, autoCap,
+                getCurrentInputEditorInfo(), inputLocale);
         updateShiftState();
     }
 
@@ -384,6 +389,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     public final void reloadLanguages() {
         if (stringNormalizer.needsRefresh(this)) {
             inputLocale = stringNormalizer.getCurrentLocale();
+            keyboardSwitcher.setTheme(stringNormalizer);
             changeLanguage(true);
         }
     }
@@ -794,6 +800,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         }
         stringNormalizer.next(next);
         inputLocale = stringNormalizer.getCurrentLocale();
+        keyboardSwitcher.setTheme(stringNormalizer);
         AppPreferences.setInputLanguage(inputLocale.toString());
         keyboardSwitcher.refreshKeyboards(true, inputLocale);
         keyboardSwitcher.switchKeyboardMode(getKeyboardMode(getCurrentInputEditorInfo()), false, autoCap,

@@ -939,13 +939,15 @@ public final class PointerTracker
     updateKeys(key);
 
     if (isPopupShowing()) {
+      // Held locally: the key fired below may close the popup, which releases this tracker's view.
+      LatinKeyboardBaseView popup = keyboardView;
       if (!cancelled) {
-        int xVar = keyboardView.toLocalX(x);
-        int yVar = keyboardView.toLocalY(y);
+        int xVar = popup.toLocalX(x);
+        int yVar = popup.toLocalY(y);
 
-        keyboardView.onPointerUp(xVar, yVar, pointerId);
+        popup.onPointerUp(xVar, yVar, pointerId);
       }
-      keyboardView.dismissMoreSuggestions();
+      popup.dismissMoreSuggestions();
       keyboardView = null; } else {
       if (sInSlidingMode) {
         if (key != null)

@@ -1,0 +1,142 @@
+package com.android.inputmethod.latin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.inputmethodservice.Keyboard;
+import android.os.Looper;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.solrefen.tablet.AItypeKey;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LatinIMETest {
+    private LatinIME ime;
+    private EditText field;
+
+    /** The service as the system starts it, showing its keyboard for a field of the given type. */
+    private LatinKeyboardView open(int inputType, int imeOptions) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        field = new EditText(activity);
+        field.setInputType(inputType);
+        field.setImeOptions(imeOptions);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(field);
+        ime = Robolectric.buildService(LatinIME.class).create().get();
+        View input = ime.onCreateInputView();
+        root.addView(input);
+        activity.setContentView(root);
+        EditorInfo info = new EditorInfo();
+        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
+        ime.onStartInputView(info, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ime.getKeyboardView();
+    }
+
+    private static void tap(LatinKeyboardView view, int code) {
+        AItypeKey key = key(view, code);
+        touch(view, MotionEvent.ACTION_DOWN, key);
+        touch(view, MotionEvent.ACTION_UP, key);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(LatinKeyboardView view, int action, AItypeKey key) {
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, view.getPaddingLeft() + key.x + key.keyWidth / 2,
+                view.getPaddingTop() + key.y + key.keyHeight / 2, 0);
+        view.onTouchEvent(event);
+        event.recycle();
+    }
+
+    private static AItypeKey key(LatinKeyboardView view, int code) {
+        for (Keyboard.Key key : view.getKeyboard().getKeys()) {
+            if (((AItypeKey) key).keyCode == code) {
+                return (AItypeKey) key;
+            }
+        }
+        throw new AssertionError("no key " + code);
+    }
+
+    @Test
+    public void tapsOnTheShownKeyboardTypeIntoTheField() {
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
+        tap(view, 'h');
+        tap(view, 'i');
+        assertEquals("Hi", field.getText().toString());
+    }
+
+    @Test
+    public void symbolsDeleteAndHeldDelete() {
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
+        tap(view, 'a');
+        tap(view, 'b');
+        tap(view, -2);
+        tap(ime.getKeyboardView(), '1');
+        assertEquals("Ab1", field.getText().toString());
+        tap(ime.getKeyboardView(), -5);
+        assertEquals("Ab", field.getText().toString());
+        // Held down, delete repeats.
+        AItypeKey delete = key(ime.getKeyboardView(), -5);
+        touch(ime.getKeyboardView(), MotionEvent.ACTION_DOWN, delete);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        touch(ime.getKeyboardView(), MotionEvent.ACTION_UP, delete);
+        assertEquals("", field.getText().toString());
+    }
+
+    @Test
+    public void theActionKeyPerformsTheFieldsAction() {
+        final int[] action = {0};
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, EditorInfo.IME_ACTION_GO);
+        field.setOnEditorActionListener((v, id, e) -> { action[0] = id; return true; });
+        tap(view, -7);
+        assertEquals(EditorInfo.IME_ACTION_GO, action[0]);
+    }
+
+    @Test
+    public void aNumberFieldOpensTheNumberKeyboard() {
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_NUMBER, 0);
+        assertTrue(view.getLatinKeyboard().isNumericLayout());
+        tap(view, '7');
+        assertEquals("7", field.getText().toString());
+    }
+
+    @Test
+    public void aLongPressTypesTheKeysAlternate() {
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
+        AItypeKey e = key(view, 'e');
+        touch(view, MotionEvent.ACTION_DOWN, e);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(view.isMiniKeyboardShown());
+        // Lifting the finger where it is picks the popup key under it.
+        touch(view, MotionEvent.ACTION_UP, e);
+        shadowOf(Looper.getMainLooper()).idle();
+        String typed = field.getText().toString();
+        assertEquals(1, typed.length());
+        assertTrue(!typed.equalsIgnoreCase("e") && Character.isLetter(typed.charAt(0)));
+    }
+
+    @Test
+    public void aNewThemeTakesEffectInTheRunningKeyboard() {
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
+        String name = view.getKeyboardTheme().getKeyboardName();
+        com.solrefen.android.settings.preferences.AppPreferences.setKeyboardLayout(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        LatinKeyboardView themed = ime.getKeyboardView();
+        assertTrue(themed != view && !themed.getKeyboardTheme().getKeyboardName().equals(name));
+        tap(themed, 'a');
+        assertEquals("A", field.getText().toString());
+    }
+}
