@@ -22,6 +22,8 @@ import com.solrefen.prediction.WordRequest;
 
 import org.junit.After;
 import org.junit.Before;
+import android.os.Looper;
+import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,38 +43,15 @@ import java.util.concurrent.TimeUnit;
 /** The engine as the app starts it (ApiInitializer's features) with the built-in English model. */
 @RunWith(RobolectricTestRunner.class)
 public class PredictionChainTest {
-    private final Map<String, Object> store = new HashMap<>();
-    /** Client settings kept in memory; the server list and announcements point at a closed loopback port. */
-    private final ClientConfig config = (ClientConfig) Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class[] {ClientConfig.class}, (proxy, m, a) -> {
-                switch (m.getName()) {
-                    case "deleteEntry": return "en".equals(a[0]);
-                    case "getServerListUrl": case "getAnnouncementsUrl": return "http://127.0.0.1:9";
-                    case "getClientId": case "getClientVersion": case "getAiTypeVersion": return "test";
-                    case "readBytes": case "readObject": return store.get(a[0]);
-                    case "storeObject": return store.put((String) a[1], a[0]) != this;
-                    case "getConfigValue": return store.getOrDefault(a[0].toString(), "");
-                    case "setConfigValue": return store.put(a[0].toString(), a[1]);
-                    default: return m.getReturnType() == boolean.class ? false : null;
-                }
-            });
-
+    /** Waits for the engine that the app's own start (AItypeApp) loads in the background. */
     @Before
     public void startEngine() throws Exception {
-        LogcatLogger logger = new LogcatLogger(RuntimeEnvironment.getApplication());
-        // as AItypeApp: the app's own feature manager, found by package name; ApiManager requires it
-        FeatureManager.initialize(RuntimeEnvironment.getApplication().getPackageName(), logger);
-        ApiManager.initialize(new HttpRequester(), config, logger, EnumSet.allOf(PredictorFeature.class), "en",
-                new LanguageModelTest.RawResourceLoader());
-        for (long end = System.currentTimeMillis() + 10000; !UserLanguageManager.getInstance().isReady()
+        for (long end = System.currentTimeMillis() + 10000; !ApiManager.isInitialized() || !UserLanguageManager.isInitialized()
+                || !UserLanguageManager.getInstance().isReady() || LanguageManager.getInstance().getLanguageModel() == null
                 || LanguageManager.getInstance().getLanguageModel().getLetterTrie().findWord("you") == -1; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
             assertTrue("engine not loaded", System.currentTimeMillis() < end);
         }
-    }
-
-    @After
-    public void stopEngine() {
-        ApiManager.destroy();
     }
 
     /** The request PredictionHandler builds for the text before the cursor. */

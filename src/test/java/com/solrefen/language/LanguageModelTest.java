@@ -28,7 +28,8 @@ import com.solrefen.trie.raw.node.PackedLeafNode;
 import com.solrefen.trie.raw.node.PackedRootNode;
 
 import org.junit.After;
-import org.junit.Before;
+import android.os.Looper;
+import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,59 +64,6 @@ public class LanguageModelTest {
                 }
             });
 
-    /**
-     * Reads the model parts from the app's raw resources into pooled buffers, by name and under the
-     * keys of OfflineLanguageLoader (which needs AndroidServiceClient, not built yet).
-     */
-    public static final class RawResourceLoader extends AbstractLanguageLoader {
-        private final Context context = RuntimeEnvironment.getApplication();
-        private final ChunkPool pool = new ChunkPool(new NullLogger());
-        private String code;
-
-        @Override public BaseTrieModel load(String language) throws IOException {
-            code = language.equals("en") ? "eng_data" : language;
-            BaseTrieModel model = super.load(language);
-            pool.returnBuffers();
-            return model;
-        }
-        private InputStream open(String key) {
-            int id = context.getResources().getIdentifier(key, "raw", context.getPackageName());
-            return id == 0 ? null : context.getResources().openRawResource(id);
-        }
-        @Override protected ModelData readPart(String key) throws IOException {
-            InputStream in = open(key);
-            if (in == null) return null;
-            byte[] buffer = pool.borrowBuffer();
-            return new ModelData(buffer, in.read(buffer));
-        }
-        @Override protected String readSpecifics(String key) throws IOException {
-            InputStream in = open(key);
-            return in == null ? null : new String(in.readAllBytes(), "UTF-8").trim();
-        }
-        @Override protected String getSpecificsKey() { return code + "_0"; }
-        @Override protected String getLetterKey() { return code + "_1"; }
-        @Override protected String getUnigramKey() { return code + "_2"; }
-        @Override protected String getBigramKey() { return code + "_3"; }
-        @Override protected String getTrigramKey() { return code + "_4"; }
-        @Override protected RawTrie toUnigram(byte[] model) { return new PackedRootNode(model); }
-        @Override protected RawTrie toBigram(byte[] model) { return new PackedInnerNode(model); }
-        @Override protected RawTrie toTrigram(byte[] model) { return new PackedLeafNode(model); }
-        @Override protected DictionaryBlock toLetter(byte[] model) { return new PackedTrie10(model); }
-        @Override public void release() { }
-        @Override public String getName() { return "test loader"; }
-    }
-
-    @Before
-    public void setUp() {
-        FeatureManager.initialize("com.solrefen.language", logger);
-    }
-
-    @After
-    public void tearDown() {
-        UserLanguageManager.destroy();
-        LanguageManager.release();
-    }
-
     private static void await(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -132,11 +80,14 @@ public class LanguageModelTest {
         return model.collectCompletions(hint, Arrays.asList(entry), 5);
     }
 
+    /** The built-in English model, as the app's own start (AItypeApp) loads it in the background. */
     private BaseTrieModel startEnglish() throws Exception {
-        LanguageManager.initialize("en", new RawResourceLoader(), config, logger);
-        BaseTrieModel model = LanguageManager.getInstance().getLanguageModel();
-        await(() -> model.getLetterTrie().findWord("you") != -1);
-        return model;
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return LanguageManager.isInitialized() && LanguageManager.getInstance().getLanguageModel() != null
+                    && LanguageManager.getInstance().getLanguageModel().getLetterTrie().findWord("you") != -1;
+        });
+        return LanguageManager.getInstance().getLanguageModel();
     }
 
     @Test

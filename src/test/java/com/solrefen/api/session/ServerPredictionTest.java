@@ -60,7 +60,7 @@ public class ServerPredictionTest {
         LogcatLogger logger = new LogcatLogger(RuntimeEnvironment.getApplication());
         FeatureManager.initialize(RuntimeEnvironment.getApplication().getPackageName(), logger);
         ApiManager.setSuggestionsEnabled(true); // "use_server" on
-        ApiManager.initialize(new HttpRequester(), config, logger, EnumSet.allOf(PredictorFeature.class), "en", new LanguageModelTest.RawResourceLoader());
+        ApiManager.initialize(new HttpRequester(), config, logger, EnumSet.allOf(PredictorFeature.class), "en", new com.solrefen.android.OfflineLanguageLoader(com.solrefen.android.AItypeApp.getClient(), logger));
         for (long end = System.currentTimeMillis() + 10000; !UserLanguageManager.getInstance().isReady()
                 || LanguageManager.getInstance().getLanguageModel().getLetterTrie().findWord("you") == -1; Thread.sleep(20)) {
             assertTrue("engine not loaded", System.currentTimeMillis() < end);

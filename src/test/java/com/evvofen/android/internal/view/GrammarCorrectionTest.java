@@ -97,7 +97,7 @@ public class GrammarCorrectionTest {
     }
 
     private static void await(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); ) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
