@@ -11,7 +11,7 @@ final class DisableEmOutClickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
-        AppPreferences.disableEmOut();
+        AppPreferences.disableEmOutNotification();
     }
 
 

@@ -1,5 +1,6 @@
 package com.android.inputmethod.latin;
 
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -15,6 +16,8 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -41,6 +44,8 @@ import com.solrefen.android.keyboardtheme.KeyboardActionListener;
 import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.android.settings.preferences.ReadAloudMode;
 import com.solrefen.android.settings.preferences.SearchButtonMode;
+import com.solrefen.android.ui.dialog.GalleryPromptDialog;
+import com.solrefen.android.ui.installation.InputMethodStatus;
 import com.solrefen.a.loader.SupportLevel;
 import com.solrefen.a.storage.StoreException;
 import com.solrefen.api.ApiManager;
@@ -198,6 +203,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
             candidateView.startInput(attribute);
             candidateView.setSettings(AppPreferences.getCandidateBtn1Mode());
         }
+        showPrompts();
         predictionHandler.setLocale(inputLocale);
         predictionHandler.setInputStarted(true);
         if (UserLanguageManager.isInitialized()) {
@@ -260,6 +266,26 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
             }
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /** After an update, the gallery of new themes; while the keyboard is not the default one, the prompt to make it so. */
+    private void showPrompts() {
+        IBinder token = getInputViewToken();
+        if (token == null) {
+            return;
+        }
+        if (AppPreferences.checkVersionChanged(this)) {
+            new GalleryPromptDialog(this, token, new SaveVersionDismissCallback(this)).show();
+        } else if (showImePrompt && !InputMethodStatus.isEnabledAndDefault(this)) {
+            showImePrompt = false;
+            AlertDialog dialog = ImeUtils.createEnableImeDialog(this).create();
+            Window window = dialog.getWindow();
+            WindowManager.LayoutParams lp = window.getAttributes();
+            lp.token = token;
+            lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+            window.setAttributes(lp);
+            dialog.show();
+        }
     }
 
     // </editor-fold>

@@ -15,6 +15,6 @@ final class SaveVersionDismissCallback implements DismissCallback {
 
     @Override
     public void onDismissed() {
-        AppPreferences.saveVersion(this.ime);
+        AppPreferences.saveVersionCode(this.ime);
     }
 }

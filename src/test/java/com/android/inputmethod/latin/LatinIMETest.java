@@ -35,6 +35,9 @@ public class LatinIMETest {
         field.setImeOptions(imeOptions);
         FrameLayout root = new FrameLayout(activity);
         root.addView(field);
+        // This keyboard is the device's default one.
+        android.provider.Settings.Secure.putString(activity.getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD,
+                activity.getPackageName() + "/" + LatinIME.class.getName());
         ime = Robolectric.buildService(LatinIME.class).create().get();
         View input = ime.onCreateInputView();
         root.addView(input);
