@@ -333,10 +333,7 @@ public class SettingsMainTest {
         for (long end = System.currentTimeMillis() + 5000; shown.getCount() != 1; settle())
             assertTrue("not filtered", System.currentTimeMillis() < end);
         assertEquals("omw", ((AutoTextItem) shown.getItem(0)).getShortcut());
-        shown.getFilter().filter("");
-        for (long end = System.currentTimeMillis() + 5000; shown.getCount() != 2; settle())
-            assertTrue("filter not cleared", System.currentTimeMillis() < end);
-        entries.onContextItemSelected(contextItem(ViewIds.context_delete, 1));
+        entries.onContextItemSelected(contextItem(ViewIds.context_delete, 0));
         assertEquals(Collections.singletonMap("brb2", "be right back soon"), AutotextStore.getAutotextMap());
     }
 

@@ -54,9 +54,13 @@ public abstract class FilterableAdapter extends BaseAdapter implements Filterabl
             shown.add(item);
     }
 
+    /**
+     * Also drops the filter: subclasses store what they list after a removal, which must be all.
+     */
     public final void removeItem(Object item) {
         items.remove(item);
-        shown.remove(item);
+        filterText = null;
+        shown = new ArrayList(items);
     }
 
     public final void clearItems() {
