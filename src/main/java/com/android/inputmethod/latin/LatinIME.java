@@ -1,5 +1,6 @@
 package com.android.inputmethod.latin;
 
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -15,6 +16,8 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -41,6 +44,8 @@ import com.solrefen.android.keyboardtheme.KeyboardActionListener;
 import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.android.settings.preferences.ReadAloudMode;
 import com.solrefen.android.settings.preferences.SearchButtonMode;
+import com.solrefen.android.ui.dialog.GalleryPromptDialog;
+import com.solrefen.android.ui.installation.InputMethodStatus;
 import com.solrefen.a.loader.SupportLevel;
 import com.solrefen.a.storage.StoreException;
 import com.solrefen.api.ApiManager;
@@ -134,6 +139,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         mHandler.updateFromResources();
         ImeUtils.releaseResources(this);
         keyboardSwitcher = InputController.getInstance();
+        keyboardSwitcher.setTheme(stringNormalizer);
         keyFeedbackManager = new KeyFeedbackManager();
         editActionHandler = new EditActionHandler(this);
         predictionHandler = new PredictionHandler(this);
@@ -184,6 +190,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         mHandler.resume(false);
         if (stringNormalizer.needsRefresh(this)) {
             inputLocale = stringNormalizer.getCurrentLocale();
+            keyboardSwitcher.setTheme(stringNormalizer);
             changeLanguage(false);
         }
         keyboardSwitcher.switchKeyboardMode(getKeyboardMode(attribute), false, autoCap, attribute, inputLocale);
@@ -196,6 +203,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
             candidateView.startInput(attribute);
             candidateView.setSettings(AppPreferences.getCandidateBtn1Mode());
         }
+        showPrompts();
         predictionHandler.setLocale(inputLocale);
         predictionHandler.setInputStarted(true);
         if (UserLanguageManager.isInitialized()) {
@@ -258,6 +266,26 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
             }
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /** After an update, the gallery of new themes; while the keyboard is not the default one, the prompt to make it so. */
+    private void showPrompts() {
+        IBinder token = getInputViewToken();
+        if (token == null) {
+            return;
+        }
+        if (AppPreferences.checkVersionChanged(this)) {
+            new GalleryPromptDialog(this, token, new SaveVersionDismissCallback(this)).show();
+        } else if (showImePrompt && !InputMethodStatus.isEnabledAndDefault(this)) {
+            showImePrompt = false;
+            AlertDialog dialog = ImeUtils.createEnableImeDialog(this).create();
+            Window window = dialog.getWindow();
+            WindowManager.LayoutParams lp = window.getAttributes();
+            lp.token = token;
+            lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+            window.setAttributes(lp);
+            dialog.show();
+        }
     }
 
     // </editor-fold>
@@ -327,7 +355,10 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         currentKeyboard = keyboard;
     }
 
+    /** A new keyboard view (another theme) shows the keyboard of the field being edited. */
     public final void onKeyboardViewChanged() {
+        keyboardSwitcher.switchKeyboardMode(getKeyboardMode(getCurrentInputEditorInfo()), false, autoCap,
+                getCurrentInputEditorInfo(), inputLocale);
         updateShiftState();
     }
 
@@ -384,6 +415,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     public final void reloadLanguages() {
         if (stringNormalizer.needsRefresh(this)) {
             inputLocale = stringNormalizer.getCurrentLocale();
+            keyboardSwitcher.setTheme(stringNormalizer);
             changeLanguage(true);
         }
     }
@@ -794,6 +826,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         }
         stringNormalizer.next(next);
         inputLocale = stringNormalizer.getCurrentLocale();
+        keyboardSwitcher.setTheme(stringNormalizer);
         AppPreferences.setInputLanguage(inputLocale.toString());
         keyboardSwitcher.refreshKeyboards(true, inputLocale);
         keyboardSwitcher.switchKeyboardMode(getKeyboardMode(getCurrentInputEditorInfo()), false, autoCap,
