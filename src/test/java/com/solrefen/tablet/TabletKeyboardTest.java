@@ -10,17 +10,20 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.provider.Settings;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.android.inputmethod.latin.InputController;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.LatinKeyboardView;
-import com.solrefen.android.AItypeApp;
 import com.solrefen.android.GraphicKeyboardUtils;
 import com.solrefen.android.ViewIds;
+import com.solrefen.android.emoji.EmojiPackTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,33 +34,44 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 /** The keyboard of the tablet edition on a tablet screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AItypeApp.class, qualifiers = "xlarge-land")
+@Config(qualifiers = "xlarge-land")
 public class TabletKeyboardTest {
     private final EditorInfo info = new EditorInfo();
+    private LatinIME ime;
 
+    /** The tablet edition's keyboard, the device's default one, shown on a field as the system shows it. */
     private LatinKeyboardView startKeyboard() {
         GraphicKeyboardUtils.init(RuntimeEnvironment.getApplication(), "com.solrefen.android.tablet");
-        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
         Activity activity = Robolectric.setupActivity(Activity.class);
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                activity.getPackageName() + "/" + LatinIME.class.getName());
+        ime = Robolectric.buildService(LatinIME.class).create().get();
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         EditText field = new EditText(activity);
         root.addView(field);
         root.addView(ime.onCreateInputView());
         activity.setContentView(root);
-        info.inputType = EditorInfo.TYPE_CLASS_TEXT;
-        ReflectionHelpers.setField(ime, "mStartedInputConnection", field.onCreateInputConnection(info));
-        ReflectionHelpers.setField(ime, "mInputEditorInfo", info);
+        InputMethod method = (InputMethod) ime.onCreateInputMethodInterface();
+        method.startInput(field.onCreateInputConnection(info), info);
+        // The system has asked to show the keyboard.
         ReflectionHelpers.setField(ime, "mShowInputRequested", true);
-        // LatinIME does not give the keyboard switcher its languages yet (InputController.setTheme).
-        InputController.getInstance().setTheme(ReflectionHelpers.getField(ime, "stringNormalizer"));
-        ime.onStartInput(info, false);
         ime.onStartInputView(info, false);
         idle();
-        return InputController.getInstance().getKeyboardView();
+        return ime.getKeyboardView();
+    }
+
+    /** The keyboard stops and the process goes back to the phone edition, without the tablet keyboards. */
+    @After
+    public void stopKeyboard() throws InterruptedException {
+        InputController.getInstance().refreshKeyboards(true, Locale.ENGLISH);
+        ime.onDestroy();
+        EmojiPackTest.finishBackgroundTasks();
+        GraphicKeyboardUtils.init(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getPackageName());
     }
 
     /** Runs the messages and lays out the windows. */

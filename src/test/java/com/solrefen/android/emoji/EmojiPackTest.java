@@ -2,6 +2,7 @@ package com.solrefen.android.emoji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,18 +12,19 @@ import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.inputmethodservice.Keyboard;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
+import android.provider.Settings;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.android.inputmethod.latin.InputController;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.LatinKeyboardView;
-import com.solrefen.android.AItypeApp;
 import com.solrefen.android.client.PackageRegistry;
 import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.tablet.AItypeKey;
@@ -33,28 +35,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Emoji and smileys as the keyboard service shows and types them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AItypeApp.class)
 public class EmojiPackTest {
     private static final String PACK = "com.celltick.android.emoji";
     private LatinIME ime;
     private EditText field;
-    private ServiceController<LatinIME> service;
 
     /** The pack goes, as the package receiver reports it, and the keyboard stops. */
     @After
-    public void stopKeyboard() {
+    public void removePack() throws InterruptedException {
         PackageRegistry.reset();
         ime.onEmojiPackageChanged();
-        service.destroy();
+        ime.onDestroy();
+        finishBackgroundTasks();
+    }
+
+    /** The app's background tasks end within the test, so none of them runs into the next test. */
+    public static void finishBackgroundTasks() throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0, i = 0; quiet < 5 && i < 2000; i++, Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() ? quiet + 1 : 0;
+        }
     }
 
     /**
@@ -76,8 +84,8 @@ public class EmojiPackTest {
         shadowOf(app.getPackageManager()).setPackagesForUid(pack.applicationInfo.uid, app.getPackageName(), PACK);
         AssetManager assets = AssetManager.class.getDeclaredConstructor().newInstance();
         AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk);
-        Resources app1 = app.getResources();
-        ShadowPackageManager.resources.put(PACK, new Resources(assets, app1.getDisplayMetrics(), app1.getConfiguration()) {
+        Resources res = app.getResources();
+        ShadowPackageManager.resources.put(PACK, new Resources(assets, res.getDisplayMetrics(), res.getConfiguration()) {
             @Override
             public int getIdentifier(String name, String type, String pkg) {
                 return super.getIdentifier(name.replace("@", ""), type, pkg);
@@ -85,27 +93,23 @@ public class EmojiPackTest {
         });
     }
 
-    /** The keyboard started on a field, as the system starts it. */
+    /** The keyboard, the device's default one, started on a field as the system starts it. */
     private LatinKeyboardView startKeyboard(EditText field) {
         this.field = field;
-        service = Robolectric.buildService(LatinIME.class).create();
-        ime = service.get();
         Activity activity = Robolectric.setupActivity(Activity.class);
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                activity.getPackageName() + "/" + LatinIME.class.getName());
+        ime = Robolectric.buildService(LatinIME.class).create().get();
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.addView(field);
         root.addView(ime.onCreateInputView());
         activity.setContentView(root);
         EditorInfo info = new EditorInfo();
-        info.inputType = EditorInfo.TYPE_CLASS_TEXT;
-        ReflectionHelpers.setField(ime, "mStartedInputConnection", field.onCreateInputConnection(info));
-        ReflectionHelpers.setField(ime, "mInputEditorInfo", info);
-        // LatinIME does not give the keyboard switcher its languages yet (InputController.setTheme).
-        InputController.getInstance().setTheme(ReflectionHelpers.getField(ime, "stringNormalizer"));
-        ime.onStartInput(info, false);
+        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
         ime.onStartInputView(info, false);
         shadowOf(Looper.getMainLooper()).idle();
-        return InputController.getInstance().getKeyboardView();
+        return ime.getKeyboardView();
     }
 
     private static AItypeKey key(LatinKeyboardView view, int code, String text) {
@@ -133,7 +137,7 @@ public class EmojiPackTest {
         installPack();
         LatinKeyboardView view = startKeyboard(new EditText(RuntimeEnvironment.getApplication()));
 
-        ime.onTextInput(-150, null, -1, -1);
+        tap(view, key(view, -150, null));
         assertNotNull(key(view, -5101, null));
         tap(view, key(view, 0, "\uD83D\uDE04"));
         assertEquals("\uD83D\uDE04", field.getText().toString());
@@ -141,6 +145,7 @@ public class EmojiPackTest {
         tap(view, key(view, -5101, null));
         assertNotNull(key(view, 0, "\uD83D\uDC36"));
         tap(view, key(view, -152, null));
+        assertTrue(view.getKeyboard() instanceof EmojiRecentKeyboard);
         assertNotNull(key(view, 0, "\uD83D\uDE04"));
     }
 
