@@ -76,6 +76,9 @@ public class SuggestionStripTest {
         info.inputType = EditorInfo.TYPE_CLASS_TEXT;
         ReflectionHelpers.setField(ime, "mStartedInputConnection", field.onCreateInputConnection(info));
         ReflectionHelpers.setField(ime, "mInputEditorInfo", info);
+        // This keyboard is the device's default one.
+        android.provider.Settings.Secure.putString(activity.getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD,
+                activity.getPackageName() + "/" + LatinIME.class.getName());
         ime.onStartInput(info, false);
         ime.onStartInputView(info, false);
         bar = ReflectionHelpers.getField(ime, "candidateView");
