@@ -64,7 +64,7 @@ public class DefaultSoundMachine implements SoundPlayer {
   @Override
   public Integer getSoundIdFor(SoundType soundType) {
     // Integer.MIN_VALUE means not attached yet; null means no sound for this type.
-    return soundIds == null ? Integer.MIN_VALUE : (Integer) soundIds.get(soundType);
+    return soundIds == null ? Integer.valueOf(Integer.MIN_VALUE) : (Integer) soundIds.get(soundType);
   }
 
   @Override
