@@ -434,7 +434,7 @@ public final class HangulComposer {
         }
         KeyboardLayout kl = keyboard.getKeyboard();
         if (kl == null || !kl.isAlphabeticLayout()) {
-            this.ime.notifyKeyCode(-1);
+            this.ime.handleShift();
             return;
         }
         if (latched && this.uppercaseLatch == 0) {

@@ -483,7 +483,11 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
                 handleDelete(ic);
                 break;
             case -1:
-                handleShift();
+                if (isKorean()) {
+                    hangulComposer.onKey(-1, false, keyboardView, ic, true);
+                } else {
+                    handleShift();
+                }
                 break;
             case -2:
                 changeKeyboardMode();
@@ -642,7 +646,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         mHandler.scheduleUpdate();
     }
 
-    private void handleShift() {
+    public final void handleShift() {
         if (keyboardView == null) {
             return;
         }
@@ -765,6 +769,9 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     }
 
     public final void onClipboardChanged(ClipboardManager clipboard) {
+        if (keyboardView != null) {
+            keyboardView.setClipboardKeys(clipboard);
+        }
         if (candidateView != null) {
             candidateView.refresh();
         }
@@ -1084,7 +1091,9 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     public final void setReadWordsMode(ReadAloudMode mode) {
         readWordsMode = mode;
-        keyFeedbackManager.setReadMode(mode);
+        if (keyFeedbackManager.setReadMode(mode)) {
+            TtsHelper.init(this, inputLocale);
+        }
     }
 
     public final void setLongClickDuration(int duration) {

@@ -1,5 +1,8 @@
 package com.android.inputmethod.latin;
 
+import android.speech.tts.TextToSpeech;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -192,4 +195,16 @@ public class KeyboardExtrasTest {
             assertEquals(tilt > 0 ? -1 : 1, particle.getMotion().getDirectionX());
         }
     }
+
+    @Test
+    public void typedWordsAreReadAloud() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        set("selected_languages", "en_US");
+        set("read_words", "always");
+        open();
+        type("hello ");
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertEquals("Hello", shadowOf(tts).getLastSpokenText());
+    }
+
 }
