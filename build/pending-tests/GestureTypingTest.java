@@ -1,0 +1,124 @@
+package com.android.inputmethod.latin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.inputmethodservice.Keyboard;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.solrefen.android.AItypeApp;
+import com.solrefen.android.inputmethod.suggestions.AItypeCandidateView;
+import com.solrefen.android.settings.preferences.AppPreferences;
+import com.solrefen.api.ApiManager;
+import com.solrefen.language.model.UserLanguageManager;
+import com.solrefen.tablet.AItypeKey;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/** Gesture typing on the keyboard the service shows, with the app's engine and English model. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AItypeApp.class)
+public class GestureTypingTest {
+    private LatinKeyboardView view;
+    private long time;
+
+    /** A finger down on the first letter's key, sliding straight from key to key, up on the last. */
+    private void swipe(String word) {
+        time = SystemClock.uptimeMillis();
+        AItypeKey from = key(word.charAt(0));
+        touch(MotionEvent.ACTION_DOWN, centreX(from), centreY(from));
+        for (char c : word.substring(1).toCharArray()) {
+            AItypeKey to = key(c);
+            int steps = Math.max(2, (int) Math.hypot(centreX(to) - centreX(from), centreY(to) - centreY(from)) * 4 / to.keyWidth);
+            for (int s = 1; s <= steps; s++) {
+                touch(MotionEvent.ACTION_MOVE, centreX(from) + (centreX(to) - centreX(from)) * s / steps,
+                        centreY(from) + (centreY(to) - centreY(from)) * s / steps);
+            }
+            from = to;
+        }
+        touch(MotionEvent.ACTION_UP, centreX(from), centreY(from));
+    }
+
+    private void touch(int action, int x, int y) {
+        MotionEvent event = MotionEvent.obtain(time, time += 10, action, x, y, 0);
+        view.onTouchEvent(event);
+        event.recycle();
+    }
+
+    private int centreX(AItypeKey key) {
+        return view.getPaddingLeft() + key.x + key.keyWidth / 2;
+    }
+
+    private int centreY(AItypeKey key) {
+        return view.getPaddingTop() + key.y + key.keyHeight / 2;
+    }
+
+    private AItypeKey key(char code) {
+        for (Keyboard.Key key : view.getKeyboard().getKeys()) {
+            if (((AItypeKey) key).keyCode == code) {
+                return (AItypeKey) key;
+            }
+        }
+        throw new AssertionError("no key " + code);
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void swipingHelloThenWorldDrawsTheTrailAndTypesBothWords() throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !ApiManager.isInitialized() || !UserLanguageManager.isInitialized()
+                || !UserLanguageManager.getInstance().isReady(); settle()) {
+            assertTrue("engine not loaded", System.currentTimeMillis() < end);
+        }
+        AppPreferences.getPreferences().edit().putBoolean("gesture_enabled", true).putBoolean("auto_cap", false).commit();
+        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        EditText field = new EditText(activity);
+        root.addView(field);
+        root.addView(ime.onCreateInputView());
+        activity.setContentView(root);
+        EditorInfo info = new EditorInfo();
+        info.inputType = EditorInfo.TYPE_CLASS_TEXT;
+        ReflectionHelpers.setField(ime, "mStartedInputConnection", field.onCreateInputConnection(info));
+        ReflectionHelpers.setField(ime, "mInputEditorInfo", info);
+        ime.onStartInput(info, false);
+        ime.onStartInputView(info, false);
+        settle();
+        view = ime.getKeyboardView();
+
+        swipe("hello");
+        SparseArray trails = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "previewRenderer"), "previews");
+        SampleRing trail = ReflectionHelpers.getField(trails.valueAt(0), "xBuffer");
+        assertTrue(trail.getLength() > 0);
+        settle();
+        assertEquals("hello", field.getText().toString());
+        AItypeCandidateView strip = ReflectionHelpers.getField(ime, "candidateView");
+        assertTrue(strip.getSuggestions().getWords().toString(), strip.getSuggestions().size() > 1);
+
+        swipe("world");
+        settle();
+        assertEquals("hello world", field.getText().toString());
+    }
+}
