@@ -304,11 +304,31 @@ public class GraphicKeyboardUtils {
 		}
 	}
 
+    /**
+     * The mic key follows speech availability until the user sets "show_mic" himself.
+     */
+    public static boolean shouldAutoDetectMic() {
+        return !AppPreferences.getPreferences().contains("show_mic");
+    }
+
     public static boolean isTabletPackage(Context context) {
         String packageName = context.getPackageName();
         return packageName.equals("com.solrefen.android.tablet.p") ||
                 packageName.equals("com.solrefen.android.tablet.ex") ||
                 packageName.equals("com.solrefen.android.tablet");
+    }
+
+    /** Other editions of this family: a ".p" suffix marks a paid one (as in the version tag). */
+    public static boolean isPaidVariant(Context context) {
+        String packageName = context.getPackageName();
+        return packageName.startsWith("com.solrefen.android.") && packageName.endsWith(".p");
+    }
+
+    /** The ".ex" and ".social" editions of this family are free. */
+    public static boolean isFreeVariant(Context context) {
+        String packageName = context.getPackageName();
+        return packageName.startsWith("com.solrefen.android.") && !packageName.endsWith(".p")
+                && (packageName.endsWith(".ex") || packageName.contains(".social"));
     }
 
     public static float getTouchSlop() {

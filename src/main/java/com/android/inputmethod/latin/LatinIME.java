@@ -24,6 +24,7 @@ import com.evvofen.android.internal.settings.InputMethodSettings;
 import com.evvofen.android.internal.settings.LanguageSettings;
 import com.evvofen.android.internal.view.ImeTextContext;
 import com.solrefen.android.AItypeApp;
+import com.solrefen.android.ApiInitializer;
 import com.solrefen.android.GraphicKeyboardUtils;
 import com.solrefen.android.LayoutIds;
 import com.solrefen.android.PredictionHandler;
@@ -133,6 +134,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         mHandler.updateFromResources();
         ImeUtils.releaseResources(this);
         keyboardSwitcher = InputController.getInstance();
+        keyboardSwitcher.setTheme(stringNormalizer);
         keyFeedbackManager = new KeyFeedbackManager();
         editActionHandler = new EditActionHandler(this);
         predictionHandler = new PredictionHandler(this);
@@ -183,6 +185,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         mHandler.resume(false);
         if (stringNormalizer.needsRefresh(this)) {
             inputLocale = stringNormalizer.getCurrentLocale();
+            keyboardSwitcher.setTheme(stringNormalizer);
             changeLanguage(false);
         }
         keyboardSwitcher.switchKeyboardMode(getKeyboardMode(attribute), false, autoCap, attribute, inputLocale);
@@ -326,7 +329,10 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         currentKeyboard = keyboard;
     }
 
+    /** A new keyboard view (another theme) shows the keyboard of the field being edited. */
     public final void onKeyboardViewChanged() {
+        keyboardSwitcher.switchKeyboardMode(getKeyboardMode(getCurrentInputEditorInfo()), false, autoCap,
+                getCurrentInputEditorInfo(), inputLocale);
         updateShiftState();
     }
 
@@ -383,6 +389,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     public final void reloadLanguages() {
         if (stringNormalizer.needsRefresh(this)) {
             inputLocale = stringNormalizer.getCurrentLocale();
+            keyboardSwitcher.setTheme(stringNormalizer);
             changeLanguage(true);
         }
     }
@@ -793,6 +800,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         }
         stringNormalizer.next(next);
         inputLocale = stringNormalizer.getCurrentLocale();
+        keyboardSwitcher.setTheme(stringNormalizer);
         AppPreferences.setInputLanguage(inputLocale.toString());
         keyboardSwitcher.refreshKeyboards(true, inputLocale);
         keyboardSwitcher.switchKeyboardMode(getKeyboardMode(getCurrentInputEditorInfo()), false, autoCap,
@@ -983,10 +991,12 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     public final void setUseServer(boolean enabled, boolean useServer) {
         this.useServer = enabled && useServer;
+        ApiInitializer.setPredictionEnabled(this.useServer);
     }
 
     public final void setUseEncryption(boolean useEncryption) {
         this.useEncryption = useEncryption;
+        predictionHandler.setAutoSpace(useEncryption);
     }
 
     public final void setAutoWordCompletion(boolean enabled, boolean completion) {
@@ -1030,7 +1040,6 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     public final void setAutoSpace(boolean autoSpace) {
         this.autoSpace = autoSpace;
-        predictionHandler.setAutoSpace(autoSpace);
     }
 
     public final void setAutoSpaceAfterComma(boolean autoSpaceAfterComma) {
