@@ -816,12 +816,14 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         if (LanguageManager.isInitialized()) {
             LanguageManager.getInstance().changeLanguage(inputLocale.toString(), force, this);
         }
+        // Also tells the keyboard whether the language's dictionary is there for gesture typing.
+        ImeUtils.shouldShowFeature(this, inputLocale.toString(), getDictionaryName());
     }
 
     @Override
     public void onModelLoaded(SupportLevel level) {
-        if (ImeUtils.shouldShowFeature(this, inputLocale.toString(), getDictionaryName())
-                && level != SupportLevel.FULL_SUPPORT) {
+        if (level != SupportLevel.FULL_SUPPORT
+                && ImeUtils.shouldShowFeature(this, inputLocale.toString(), getDictionaryName())) {
             mHandler.postNotice(level, inputLocale.getDisplayLanguage());
         }
     }
@@ -1203,6 +1205,8 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         if (!wordComposer.isBatchInput()) {
             commitTyped();
         }
+        // The trail and the floating word follow the gesture settings (a new keyboard switches the trail off).
+        keyboardView.setPreviewFlags(AppPreferences.isPreviewOverlayEnabled(), AppPreferences.isSuggestionOverlayEnabled());
     }
 
     /** The best word so far floats over the keyboard; the strip shows the others. */

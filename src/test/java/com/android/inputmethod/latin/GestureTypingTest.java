@@ -11,8 +11,9 @@ import android.os.SystemClock;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 
 import com.solrefen.android.AItypeApp;
 import com.solrefen.android.inputmethod.suggestions.AItypeCandidateView;
@@ -44,7 +45,7 @@ public class GestureTypingTest {
         touch(MotionEvent.ACTION_DOWN, centreX(from), centreY(from));
         for (char c : word.substring(1).toCharArray()) {
             AItypeKey to = key(c);
-            int steps = Math.max(2, (int) Math.hypot(centreX(to) - centreX(from), centreY(to) - centreY(from)) * 4 / to.keyWidth);
+            int steps = Math.max(2, (int) Math.hypot(centreX(to) - centreX(from), centreY(to) - centreY(from)) * 4 / (int) to.keyWidth);
             for (int s = 1; s <= steps; s++) {
                 touch(MotionEvent.ACTION_MOVE, centreX(from) + (centreX(to) - centreX(from)) * s / steps,
                         centreY(from) + (centreY(to) - centreY(from)) * s / steps);
@@ -61,11 +62,11 @@ public class GestureTypingTest {
     }
 
     private int centreX(AItypeKey key) {
-        return view.getPaddingLeft() + key.x + key.keyWidth / 2;
+        return view.getPaddingLeft() + key.x + (int) key.keyWidth / 2;
     }
 
     private int centreY(AItypeKey key) {
-        return view.getPaddingTop() + key.y + key.keyHeight / 2;
+        return view.getPaddingTop() + key.y + (int) key.keyHeight / 2;
     }
 
     private AItypeKey key(char code) {
@@ -91,34 +92,31 @@ public class GestureTypingTest {
             assertTrue("engine not loaded", System.currentTimeMillis() < end);
         }
         AppPreferences.getPreferences().edit().putBoolean("gesture_enabled", true).putBoolean("auto_cap", false).commit();
-        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         EditText field = new EditText(activity);
+        field.setText("I said ");
+        field.setSelection(7);
+        FrameLayout root = new FrameLayout(activity);
         root.addView(field);
+        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
         root.addView(ime.onCreateInputView());
         activity.setContentView(root);
         EditorInfo info = new EditorInfo();
-        info.inputType = EditorInfo.TYPE_CLASS_TEXT;
-        ReflectionHelpers.setField(ime, "mStartedInputConnection", field.onCreateInputConnection(info));
-        ReflectionHelpers.setField(ime, "mInputEditorInfo", info);
-        ime.onStartInput(info, false);
+        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
         ime.onStartInputView(info, false);
         settle();
         view = ime.getKeyboardView();
 
         swipe("hello");
         SparseArray trails = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "previewRenderer"), "previews");
-        SampleRing trail = ReflectionHelpers.getField(trails.valueAt(0), "xBuffer");
-        assertTrue(trail.getLength() > 0);
+        assertTrue("no trail", trails.size() == 1 && ((SampleRing) ReflectionHelpers.getField(trails.valueAt(0), "xBuffer")).getLength() > 0);
         settle();
-        assertEquals("hello", field.getText().toString());
+        assertEquals("I said hello", field.getText().toString());
         AItypeCandidateView strip = ReflectionHelpers.getField(ime, "candidateView");
         assertTrue(strip.getSuggestions().getWords().toString(), strip.getSuggestions().size() > 1);
 
         swipe("world");
         settle();
-        assertEquals("hello world", field.getText().toString());
+        assertEquals("I said hello world", field.getText().toString());
     }
 }
