@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.inputmethodservice.Keyboard;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
@@ -98,6 +99,8 @@ public class GestureTypingTest {
         field.setSelection(7);
         FrameLayout root = new FrameLayout(activity);
         root.addView(field);
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                activity.getPackageName() + "/" + LatinIME.class.getName()); // the device's keyboard
         LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
         root.addView(ime.onCreateInputView());
         activity.setContentView(root);
