@@ -121,9 +121,9 @@ public final class PredictionServer {
         return id;
     }
 
-    /** "<confidence><typed part>;<text after>;<score><word>;...": up to 8 words starting with the typed part, those
-     * that followed the previous word first (by pair count), then by count. */
-    String predict(String context, String after) {
+    /** "<confidence><typed part>;<word>;<score><word>;...": up to 8 words starting with the part of the word typed (the
+     * end of the context), those that followed the word before first (by pair count), then by count. */
+    private String predict(String context, String word) {
         String[] words = context.toLowerCase().split(" ", -1);
         String typed = words[words.length - 1];
         Map<String, Integer> pairs = words.length > 1 ? next.getOrDefault(words[words.length - 2], Map.of()) : Map.of();
@@ -131,7 +131,7 @@ public final class PredictionServer {
             .sorted(Comparator.comparing((String w) -> pairs.getOrDefault(w, 0)).thenComparing(counts::get).reversed())
             .limit(8).collect(Collectors.toList());
         StringBuilder sb = new StringBuilder().append(best.isEmpty() || !pairs.containsKey(best.get(0)) ? 3 : 8)
-            .append(context.substring(context.length() - typed.length())).append(';').append(after);
+            .append(typed).append(';').append(word);
         for (int i = 0; i < best.size(); i++) sb.append(';').append(9 - i).append(best.get(i));
         return URLEncoder.encode(sb.toString(), StandardCharsets.UTF_8);
     }

@@ -3,16 +3,24 @@ package com.solrefen.api.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.solrefen.android.client.HttpRequester;
-import com.solrefen.android.client.LogcatLogger;
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.android.inputmethod.latin.LatinIME;
+import com.solrefen.android.ApiInitializer;
+import com.solrefen.android.ViewIds;
+import com.solrefen.android.inputmethod.suggestions.SuggestionResult;
+import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.api.ApiManager;
-import com.solrefen.api.ClientConfig;
-import com.solrefen.api.PredictorFeature;
-import com.solrefen.api.feature.FeatureManager;
 import com.solrefen.api.prediction.ScoredWord;
 import com.solrefen.language.LanguageManager;
-import com.solrefen.language.LanguageModelTest;
 import com.solrefen.language.model.UserLanguageManager;
 import com.solrefen.prediction.WordRequest;
 import com.sun.net.httpserver.HttpServer;
@@ -20,69 +28,49 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.EnumSet;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import predictionserver.PredictionServer;
 
-/** The prediction server client against the replacement server (stubs/predictionserver) on a free loopback port. */
+/** Server prediction against the replacement server (stubs/predictionserver) on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerPredictionTest {
-    private final Map<String, Object> prefs = new HashMap<>();
+    /** Words only the server gives for "how are y": the local chain stops at "young". */
+    private static final List<String> SERVER_ONLY = Arrays.asList("yet", "year", "yourself");
     private HttpServer server;
 
-    private final ClientConfig config = (ClientConfig) Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class[] {ClientConfig.class}, (proxy, m, a) -> {
-                switch (m.getName()) {
-                    case "deleteEntry": return "en".equals(a[0]);
-                    case "getClientId": return "Atest";
-                    case "getServerListUrl": case "getAnnouncementsUrl": case "getClientVersion": case "getAiTypeVersion": case "getClientIp": return "test";
-                    case "getConfigValue": return prefs.getOrDefault(a[0].toString(), "");
-                    case "setConfigValue": return prefs.put(a[0].toString(), a[1]);
-                    case "openResourceStream": return RuntimeEnvironment.getApplication().getResources().openRawResource(com.solrefen.android.ResourceIds.clientResource);
-                    default: return m.getReturnType() == boolean.class ? false : null;
-                }
-            });
-
-    private void start(String uniqueId) throws Exception {
-        server = PredictionServer.start(0);
-        prefs.put("CURRENT_SERVER", "http://127.0.0.1:" + server.getAddress().getPort() + "/beta081");
-        prefs.put("UNIQUE_ID", uniqueId);
-        LogcatLogger logger = new LogcatLogger(RuntimeEnvironment.getApplication());
-        FeatureManager.initialize(RuntimeEnvironment.getApplication().getPackageName(), logger);
-        ApiManager.setSuggestionsEnabled(true); // "use_server" on
-        ApiManager.initialize(new HttpRequester(), config, logger, EnumSet.allOf(PredictorFeature.class), "en", new com.solrefen.android.OfflineLanguageLoader(com.solrefen.android.AItypeApp.getClient(), logger));
-        for (long end = System.currentTimeMillis() + 10000; !UserLanguageManager.getInstance().isReady()
-                || LanguageManager.getInstance().getLanguageModel().getLetterTrie().findWord("you") == -1; Thread.sleep(20)) {
+    /** The server, in the server list the app saved, selected as SelectionWorker does when its 2-minute wait is over. */
+    private void start(int port) throws Exception {
+        server = PredictionServer.start(port);
+        for (long end = System.currentTimeMillis() + 20000; !ApiManager.isInitialized() || !UserLanguageManager.isInitialized()
+                || !UserLanguageManager.getInstance().isReady() || LanguageManager.getInstance().getLanguageModel() == null; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
             assertTrue("engine not loaded", System.currentTimeMillis() < end);
         }
+        AppPreferences.setStringPref("SERVER_XML", "<Servers><Server Name=\"Local\">" + base() + "</Server></Servers>");
+        AppPreferences.getPreferences().edit().putBoolean("use_server", true).commit();
+        ApiInitializer.setPredictionEnabled(true); // as LatinIME passes "use_server"
+        ServerSelector s = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(ApiManager.class, "instance"), "serverListFetcher");
+        s.serverManager.setCurrentServer(s.findBestServer());
+    }
+
+    private String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/beta081";
     }
 
     @After
     public void stop() {
-        ApiManager.destroy();
         server.stop(0);
     }
 
-    /** What SelectionWorker does when its 2-minute wait is over. */
-    private static void selectServer() throws Exception {
-        Field instance = ApiManager.class.getDeclaredField("instance"), selector = ApiManager.class.getDeclaredField("serverListFetcher");
-        instance.setAccessible(true);
-        selector.setAccessible(true);
-        ServerSelector s = (ServerSelector) selector.get(instance.get(null));
-        s.serverManager.setCurrentServer(s.findBestServer());
-    }
-
-    /** "how are y" as PredictionHandler asks for it; the encrypted form is the one PredictionHandler sends when "use_encryption" is on. */
+    /** "how are y" as PredictionHandler asks for it; encrypted as it sends it with "use_encryption" on. */
     private static List<String> howAreY(boolean encrypted) throws Exception {
         List<String> words = new ArrayList<>();
         for (ScoredWord w : ApiManager.getPredictor().predictSync(new WordRequest("how are y", "", "y", null, encrypted, 5, true, true, "en", "en")).getSuggestions()) {
@@ -93,24 +81,74 @@ public class ServerPredictionTest {
 
     @Test
     public void logsInAtTheServerItPingedAndGetsItsWordsPlainAndEncrypted() throws Exception {
-        start("");
-        selectServer();
+        start(0);
 
         assertEquals("Local", ApiManager.getCurrentServer().toString());
-        assertTrue(prefs.get("UNIQUE_ID").toString().matches("U[0-9a-z]{1,9}"));
-        List<String> serverOnly = Arrays.asList("yet", "year", "yourself"); // the local chain stops at "young"
-        assertTrue(howAreY(false).containsAll(serverOnly));
-        assertTrue(howAreY(true).containsAll(serverOnly));
+        assertEquals(base(), AppPreferences.getStringPref("CURRENT_SERVER"));
+        assertTrue(AppPreferences.getStringPref("UNIQUE_ID").matches("U[0-9a-z]{1,9}"));
+        assertTrue(howAreY(false).containsAll(SERVER_ONLY));
+        assertTrue(howAreY(true).containsAll(SERVER_ONLY));
     }
 
     @Test
     public void errorAnswerLeavesTheLocalSuggestions() throws Exception {
-        start("Unknown"); // an id this server never gave
+        start(0);
+        server.stop(0);
+        server = PredictionServer.start(server.getAddress().getPort()); // restarted: it knows no id
 
         for (boolean encrypted : new boolean[] {false, true}) {
             List<String> words = howAreY(encrypted);
             assertEquals("you", words.get(0));
             assertFalse(words.contains("yourself"));
         }
+    }
+
+    /** The keyboard as the system opens it on a text field. */
+    private static LatinIME openKeyboard() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText field = new EditText(activity);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(field);
+        android.provider.Settings.Secure.putString(activity.getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD,
+                activity.getPackageName() + "/" + LatinIME.class.getName()); // this keyboard is the default one
+        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
+        root.addView(ime.onCreateInputView());
+        activity.setContentView(root);
+        EditorInfo info = new EditorInfo();
+        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
+        ime.onStartInputView(info, false);
+        return ime;
+    }
+
+    /** Types the text, then waits (up to 5 s) for the strip to hold the word; the words of the strip and its "more" panel. */
+    private static List<String> type(LatinIME ime, String text, String word) throws Exception {
+        for (char c : text.toCharArray()) {
+            ime.onTextInput(c, new char[] {c}, -1, -1);
+        }
+        List<String> shown = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 5000; !shown.contains(word) && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            SuggestionResult strip = ReflectionHelpers.getField(((View) ReflectionHelpers.getField(ime, "candidateView"))
+                    .findViewById(ViewIds.suggestionStrip), "currentSuggestions");
+            shown.clear();
+            for (int i = 0; i < strip.size(); i++) {
+                shown.add(strip.getWord(i));
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void typingInTheKeyboardShowsTheServersWordsPlainAndEncrypted() throws Exception {
+        start(0);
+        ApiInitializer.setPredictionEnabled(false); // the keyboard turns it on from "use_server"
+        LatinIME ime = openKeyboard();
+        Object serverPredictor = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(ApiManager.class, "instance"), "serverPredictor");
+
+        assertTrue(type(ime, "how are y", "yet").contains("yet"));
+        assertEquals(null, ReflectionHelpers.getField(serverPredictor, "lastLanguage")); // no key: plain request
+        AppPreferences.getPreferences().edit().putBoolean("use_encryption", true).commit();
+        assertTrue(type(ime, " how are y", "yet").contains("yet"));
+        assertEquals(AppPreferences.getStringPref("UNIQUE_ID"), ReflectionHelpers.getField(serverPredictor, "lastLanguage")); // its key
     }
 }
