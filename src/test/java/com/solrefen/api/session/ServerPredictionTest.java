@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.android.inputmethod.latin.LatinIME;
+import com.solrefen.android.AItypeApp;
 import com.solrefen.android.ApiInitializer;
 import com.solrefen.android.ViewIds;
 import com.solrefen.android.inputmethod.suggestions.SuggestionResult;
@@ -49,8 +50,9 @@ public class ServerPredictionTest {
     /** The server, in the server list the app saved, selected as SelectionWorker does when its 2-minute wait is over. */
     private void start(int port) throws Exception {
         server = PredictionServer.start(port);
-        for (long end = System.currentTimeMillis() + 20000; !ApiManager.isInitialized() || !UserLanguageManager.isInitialized()
-                || !UserLanguageManager.getInstance().isReady() || LanguageManager.getInstance().getLanguageModel() == null; Thread.sleep(20)) {
+        // The engine this app's start made (an earlier test's start may still be finishing), loaded.
+        for (long end = System.currentTimeMillis() + 20000; !ApiManager.isInitialized() || ReflectionHelpers.getField(ApiManager.getConfig(), "delegate") != AItypeApp.getClient()
+                || !UserLanguageManager.isInitialized() || !UserLanguageManager.getInstance().isReady() || LanguageManager.getInstance().getLanguageModel() == null; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("engine not loaded", System.currentTimeMillis() < end);
         }
