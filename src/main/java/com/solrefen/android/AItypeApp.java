@@ -51,6 +51,8 @@ public class AItypeApp extends Application
 
       // Preferences must be loaded before the first-launch and version flags below are read.
       AppPreferences.reload(this, true);
+      // The typing counters start from the stored ones; ImeMessageHandler flushes them at input finish.
+      UsageStats.load();
 
       GraphicKeyboardUtils.init(this, getPackageName());
 
