@@ -5,18 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.view.inputmethod.EditorInfo;
 import android.widget.PopupWindow;
 
-import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.LatinKeyboardView;
+import com.solrefen.android.ImeFixture;
 import com.solrefen.android.settings.preferences.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,13 +25,9 @@ public class OfferPopupTest {
 
     @Test
     public void offerShowsOverTheKeyboard16DaysAfterTheTutorialAnd2AfterTheLastClickForTenMinutes() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
-        activity.setContentView(ime.onCreateInputView());
-        ime.onStartInputView(new EditorInfo(), false);
-        shadowOf(Looper.getMainLooper()).idle();
-        LatinKeyboardView keyboard = ime.getKeyboardView();
-        OfferPopup offer = new OfferPopup(ime); // as the keyboard service would hold it
+        ImeFixture ime = new ImeFixture();
+        LatinKeyboardView keyboard = ime.ime.getKeyboardView();
+        OfferPopup offer = new OfferPopup(ime.ime); // as the keyboard service would hold it
         offer.offerFound = true; // the offer SDK's stand-in never finds one
         long now = System.currentTimeMillis();
 

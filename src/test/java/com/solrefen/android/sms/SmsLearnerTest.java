@@ -4,30 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.inputmethodservice.Keyboard;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
-import android.widget.EditText;
-import android.widget.FrameLayout;
 
-import com.android.inputmethod.latin.LatinIME;
-import com.android.inputmethod.latin.LatinKeyboardView;
 import com.solrefen.android.AItypeApp;
+import com.solrefen.android.ImeFixture;
 import com.solrefen.android.inputmethod.suggestions.AItypeCandidateView;
 import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.language.model.UserLanguageManager;
-import com.solrefen.tablet.AItypeKey;
 import com.solrefen.trie.EditableTrieModel;
 
 import org.junit.Test;
@@ -90,44 +79,12 @@ public class SmsLearnerTest {
         return index == -1 ? 0 : model.getEditableWords().getWeight(model.getEditableLetters().getLink(index));
     }
 
-    /** Types text into a field with the keyboard; gives the keyboard's suggestion strip. */
-    private AItypeCandidateView typeWithKeyboard(String text) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        EditText field = new EditText(activity);
-        FrameLayout root = new FrameLayout(activity);
-        root.addView(field);
-        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
-        ViewGroup input = (ViewGroup) ime.onCreateInputView();
-        root.addView(input);
-        activity.setContentView(root);
-        EditorInfo info = new EditorInfo();
-        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
-        ime.onStartInputView(info, false);
-        for (char c : text.toCharArray()) {
-            LatinKeyboardView view = ime.getKeyboardView();
-            for (Keyboard.Key k : view.getKeyboard().getKeys()) {
-                AItypeKey key = (AItypeKey) k;
-                if (key.keyCode == c) {
-                    long now = SystemClock.uptimeMillis();
-                    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                        MotionEvent event = MotionEvent.obtain(now, now, action, view.getPaddingLeft() + key.x + key.keyWidth / 2,
-                                view.getPaddingTop() + key.y + key.keyHeight / 2, 0);
-                        view.onTouchEvent(event);
-                        event.recycle();
-                    }
-                    shadowOf(Looper.getMainLooper()).idle();
-                    break;
-                }
-            }
-        }
-        return (AItypeCandidateView) input.getChildAt(0);
-    }
-
     @Test
     public void messagesAreLearnedAtStartAndEachNewOneAtOnce() throws Exception {
-        SmsProvider sms = Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        Robolectric.setupContentProvider(SmsProvider.class, "sms");
         receive("Meet me at the zorblax tonight");
         AppPreferences.markMyTypeCleaned(); // an earlier start did the due clean-up instead of learning
+        // the user model loads off the main thread; the engine start's last step waits on the main looper
         await(() -> UserLanguageManager.isInitialized() && UserLanguageManager.getInstance().isReady(), false);
         Locale locale = AItypeApp.resolveLocale(app);
 
@@ -141,7 +98,9 @@ public class SmsLearnerTest {
         assertEquals(learned, count("zorblax")); // the first message is not read again
         assertEquals(2, AppPreferences.getLastSmsRead(locale));
 
-        AItypeCandidateView strip = typeWithKeyboard("at the zor");
+        ImeFixture keyboard = new ImeFixture();
+        keyboard.type("the zor");
+        AItypeCandidateView strip = (AItypeCandidateView) keyboard.input.getChildAt(0);
         await(() -> !strip.getSuggestions().isEmpty() && strip.getSuggestions().getWord(0).equals("zorblax"), true); // the keyboard suggests it first
     }
 }
