@@ -28,7 +28,7 @@ public final class LearningEngine {
         this.context = context;
         this.learner = learner;
         language = LanguageManager.normalizeLanguage(locale.toString());
-        // Registered before the learner's own observer, so it is told of a change first.
+        // The first engine is registered before the learner's own observer, so it hears of a change first.
         context.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, observer);
     }
 

@@ -191,7 +191,7 @@ public class SmsLearner {
     }
 
     /**
-     * Returns true only when the text was dispatched without error. The scan stops on false, which
+     * Returns true only when the engine learned the text without error. The scan stops on false, which
      * also covers a stopped learner or a language manager that is not ready.
      */
     public final boolean learnText(String text) {
