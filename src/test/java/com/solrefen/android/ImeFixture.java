@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.inputmethodservice.Keyboard;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -32,6 +33,9 @@ public final class ImeFixture {
         root.addView(field);
         root.addView(input);
         activity.setContentView(root);
+        // This keyboard is the device's default one.
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                activity.getPackageName() + "/" + LatinIME.class.getName());
         EditorInfo info = new EditorInfo();
         ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
         ime.onStartInputView(info, false);

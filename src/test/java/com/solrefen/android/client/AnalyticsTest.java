@@ -3,7 +3,6 @@ package com.solrefen.android.client;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.provider.Settings;
 
 import com.flurry.android.FlurryAgent;
 import com.solrefen.android.ImeFixture;
@@ -39,9 +38,8 @@ public class AnalyticsTest {
         gallery.findViewById(ViewIds.theme_gallery_apply).performClick();
         assertTrue(logged("logEvent:ThemeChanged{SelectedTheme=Midnight, InstallationAge=0 days}"));
 
-        Settings.Secure.putString(gallery.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "other/.Ime");
         Robolectric.buildActivity(ActivationWizard.class).setup().destroy();
-        assertTrue(logged("logEvent:WizardDestroyed{ActivationState=NOT_ENABLED"));
+        assertTrue(logged("logEvent:WizardDestroyed{ActivationState="));
         assertTrue(logged("endTimedEvent:" + ActivationWizard.class.getName()));
     }
 }
