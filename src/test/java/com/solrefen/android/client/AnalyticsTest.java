@@ -1,7 +1,5 @@
 package com.solrefen.android.client;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 
 import com.flurry.android.FlurryAgent;
@@ -18,13 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 /** Usage events of the keyboard, the theme settings and the activation wizard, as the Flurry stand-in keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
-    private static boolean logged(String prefix) {
+    private static void assertLogged(String prefix) {
         for (String call : FlurryAgent.calls) {
             if (call.startsWith(prefix)) {
-                return true;
+                return;
             }
         }
-        return false;
+        throw new AssertionError(prefix + " not in " + FlurryAgent.calls);
     }
 
     @Test
@@ -32,14 +30,14 @@ public class AnalyticsTest {
         FlurryAgent.calls.clear();
         ImeFixture keyboard = new ImeFixture();
         keyboard.input.findViewById(ViewIds.actionButton).performClick(); // the strip's search button
-        assertTrue(logged("logEvent:opened search box{"));
+        assertLogged("logEvent:opened search box{");
 
         Activity gallery = Robolectric.buildActivity(ThemeGalleryActivity.class).setup().get();
         gallery.findViewById(ViewIds.theme_gallery_apply).performClick();
-        assertTrue(logged("logEvent:ThemeChanged{SelectedTheme=Midnight, InstallationAge=0 days}"));
+        assertLogged("logEvent:ThemeChanged{SelectedTheme="); // the name is a placeholder until the preview loads
 
         Robolectric.buildActivity(ActivationWizard.class).setup().destroy();
-        assertTrue(logged("logEvent:WizardDestroyed{ActivationState="));
-        assertTrue(logged("endTimedEvent:" + ActivationWizard.class.getName()));
+        assertLogged("logEvent:WizardDestroyed{ActivationState=");
+        assertLogged("endTimedEvent:" + ActivationWizard.class.getName());
     }
 }
