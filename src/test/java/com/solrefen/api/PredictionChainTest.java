@@ -46,12 +46,7 @@ public class PredictionChainTest {
     /** Waits for the engine that the app's own start (AItypeApp) loads in the background. */
     @Before
     public void startEngine() throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !ApiManager.isInitialized() || !UserLanguageManager.isInitialized()
-                || !UserLanguageManager.getInstance().isReady() || LanguageManager.getInstance().getLanguageModel() == null
-                || LanguageManager.getInstance().getLanguageModel().getLetterTrie().findWord("you") == -1; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("engine not loaded", System.currentTimeMillis() < end);
-        }
+        LanguageModelTest.awaitAppEngine();
     }
 
     /** The request PredictionHandler builds for the text before the cursor. */

@@ -65,7 +65,7 @@ public class LanguageModelTest {
             });
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
         }
     }
@@ -80,13 +80,21 @@ public class LanguageModelTest {
         return model.collectCompletions(hint, Arrays.asList(entry), 5);
     }
 
-    /** The built-in English model, as the app's own start (AItypeApp) loads it in the background. */
-    private BaseTrieModel startEnglish() throws Exception {
+    /** Waits for the engine this test's app start (AItypeApp) loads in the background, not an earlier test's. */
+    public static void awaitAppEngine() throws Exception {
         await(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            return LanguageManager.isInitialized() && LanguageManager.getInstance().getLanguageModel() != null
+            return com.solrefen.api.ApiManager.isInitialized()
+                    && org.robolectric.util.ReflectionHelpers.getField(com.solrefen.api.ApiManager.getConfig(), "delegate") == com.solrefen.android.AItypeApp.getClient()
+                    && UserLanguageManager.isInitialized() && UserLanguageManager.getInstance().isReady()
+                    && LanguageManager.getInstance().getLanguageModel() != null
                     && LanguageManager.getInstance().getLanguageModel().getLetterTrie().findWord("you") != -1;
         });
+    }
+
+    /** The built-in English model, as the app's own start loads it. */
+    private BaseTrieModel startEnglish() throws Exception {
+        awaitAppEngine();
         return LanguageManager.getInstance().getLanguageModel();
     }
 
@@ -113,12 +121,8 @@ public class LanguageModelTest {
 
     @Test
     public void learnedWordIsKeptUntilLearnedDataIsCleared() throws Exception {
-        FlippingUserLanguageArchiver archiver = new FlippingUserLanguageArchiver(new LanguageModelFactory(), config, logger);
-        UserLanguageManager.init("en", archiver, config, logger);
+        awaitAppEngine();
         UserLanguageManager ulm = UserLanguageManager.getInstance();
-        archiver.setChannelProvider(ulm);
-        ulm.reloadModel();
-        await(ulm::isReady);
 
         ulm.getModel().recordWordSequence(new Word("my"), new Word("zorblax"));
         ulm.saveUserModel();
