@@ -33,6 +33,10 @@ import com.solrefen.android.LayoutIds;
 import com.solrefen.android.PredictionHandler;
 import com.solrefen.android.SpeechRecognitionSupport;
 import com.solrefen.android.SuggestionCallback;
+import com.solrefen.android.UsageStats;
+import com.solrefen.android.client.FlurryTracker;
+import com.solrefen.android.offer.OfferPopup;
+import com.solrefen.android.textstate.TextContextManager;
 import com.solrefen.android.client.AItypePackageChangeReciver;
 import com.solrefen.android.client.PackageRegistry;
 import com.solrefen.android.emoji.EmojiPluginManager;
@@ -87,6 +91,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     private PredictionHandler predictionHandler;
     private HangulComposer hangulComposer;
     private AItypePackageChangeReciver packageReceiver;
+    private OfferPopup offerPopup;
     private final WordComposer wordComposer = new WordComposer();
     private final TextContextBuffer textContext = new TextContextBuffer();
     private final KeyStateMachine keyState = new KeyStateMachine();
@@ -148,11 +153,14 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         AppPreferences.applyToIme(this, stringNormalizer, keyFeedbackManager);
         changeLanguage(false);
         ImeUtils.reportFeatureDictionary(this);
+        offerPopup = new OfferPopup(this);
+        FlurryTracker.getInstance().logServiceCreated(this);
     }
 
     @Override
     public void onDestroy() {
         mHandler.shutdown();
+        offerPopup.dismiss();
         packageReceiver.clearIme();
         unregisterReceiver(packageReceiver);
         editActionHandler.release(this);
@@ -177,6 +185,9 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     @Override
     public void onStartInput(EditorInfo attribute, boolean restarting) {
         super.onStartInput(attribute, restarting);
+        // Each field keeps its own undo history.
+        TextContextManager.getInstance().recordContext(attribute.packageName + "/" + attribute.fieldId,
+                getEditorConnection().getExtractedText(new ExtractedTextRequest()));
         resetComposing();
         textContext.reset(getEditorConnection());
         correctedFrom = null;
@@ -204,6 +215,11 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
             candidateView.setSettings(AppPreferences.getCandidateBtn1Mode());
         }
         showPrompts();
+        UsageStats.recordSession();
+        FlurryTracker.getInstance().logKeyboardInUse(this, attribute, inputLocale.getLanguage(), showSuggestions);
+        if (keyboardView != null && getInputViewToken() != null) {
+            offerPopup.show2(keyboardView, getInputViewToken());
+        }
         predictionHandler.setLocale(inputLocale);
         predictionHandler.setInputStarted(true);
         if (UserLanguageManager.isInitialized()) {
@@ -218,6 +234,8 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     public void onFinishInputView(boolean finishingInput) {
         super.onFinishInputView(finishingInput);
         inputViewStarted = false;
+        offerPopup.onPause();
+        FlurryTracker.endKeyboardInUse(this);
         predictionHandler.setInputStarted(false);
     }
 
@@ -237,6 +255,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
         selectionStart = newSelStart;
         selectionEnd = newSelEnd;
+        ImeUtils.updateUndoManager(getEditorConnection().getExtractedText(new ExtractedTextRequest()));
         // The cursor left the composing word: the word is kept as it stands.
         if (wordComposer.isComposingWord2() && (newSelStart != candidatesEnd || newSelEnd != candidatesEnd)) {
             resetComposing();
@@ -541,6 +560,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
             code = Character.toUpperCase(code);
         }
         justAddedSpace = false;
+        UsageStats.recordTyping();
         wordComposer.addCodePoint(code, x, y, keyCodes);
         ic.setComposingText(wordComposer.getTypedWord());
         textContext.appendCharacter((char) code);
@@ -598,6 +618,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         ic.finishComposingText();
         ic.commitText(" ", 1);
         keyFeedbackManager.onAutoCorrect(this, typed, best, true, inputLocale);
+        UsageStats.recordAutoCorrection(typed, best);
         correctedFrom = typed;
         correctedTo = best;
         learnWord(best);
@@ -613,6 +634,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     private void handleDelete(EditorConnection ic) {
         keyFeedbackManager.playKeySound(this, -5);
+        UsageStats.recordBackspace();
         if (isKorean()) {
             hangulComposer.onKey(-5, false, keyboardView, ic, true);
             return;
@@ -621,6 +643,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
             // Undo the last auto-correction: the corrected word and its space go back to the typed word.
             ic.deleteSurroundingText(correctedTo.length() + 1, 0);
             ic.commitText(correctedFrom, 1);
+            UsageStats.recordAutoCorrectionUndo();
             correctedFrom = null;
             updateSuggestions(true);
             return;
@@ -923,6 +946,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     public final void pickSuggestion(int index, CharSequence text) {
         EditorConnection ic = getEditorConnection();
         String word = text.toString();
+        UsageStats.recordPick(wordComposer.getTypedWord(), word);
         if (wordComposer.isComposingWord2()) {
             ic.setComposingText(word);
             ic.finishComposingText();
