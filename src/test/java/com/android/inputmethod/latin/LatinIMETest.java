@@ -142,4 +142,48 @@ public class LatinIMETest {
         tap(themed, 'a');
         assertEquals("A", field.getText().toString());
     }
+
+    @Test
+    public void editingKeysSelectCopyPasteAndMoveTheCursor() {
+        open(InputType.TYPE_CLASS_TEXT, 0);
+        field.setText("hello world");
+        field.setSelection(11);
+        ime.onTextInput(-453, null, -1, -1); // select all
+        assertEquals(0, field.getSelectionStart());
+        assertEquals(11, field.getSelectionEnd());
+        ime.onTextInput(-461, null, -1, -1); // copy
+        ime.onTextInput(-473, null, -1, -1); // to the end
+        ime.onTextInput(-459, null, -1, -1); // paste from the system clipboard
+        assertEquals("hello worldhello world", field.getText().toString());
+        ime.onTextInput(-472, null, -1, -1); // to the start
+        assertEquals(0, field.getSelectionStart());
+    }
+
+    @Test
+    public void theLanguageKeySwitchesKeyboardAndDictionary() {
+        com.solrefen.android.settings.preferences.AppPreferences.initialize(org.robolectric.RuntimeEnvironment.getApplication());
+        com.solrefen.android.settings.preferences.AppPreferences.getPreferences().edit().putString("selected_languages", "en_US,de_DE").commit();
+        open(InputType.TYPE_CLASS_TEXT, 0);
+        assertEquals("en", ime.getInputLocale().getLanguage());
+        ime.onTextInput(-104, null, -1, -1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("de", ime.getInputLocale().getLanguage());
+        assertEquals("de", com.solrefen.language.LanguageManager.getInstance().getCurrentLanguage());
+        assertEquals(java.util.Locale.GERMANY, ime.getCurrentKeyboard().getLocale());
+    }
+
+    @Test
+    public void learnedWordsAreSavedWhenInputFinishesAndKeptAfterARestart() throws Exception {
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
+        com.solrefen.language.LanguageModelTest.awaitAppEngine();
+        for (char c : "the zorblax ".toCharArray()) {
+            tap(ime.getKeyboardView(), c == ' ' ? 32 : c);
+        }
+        ime.onFinishInput();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(2));
+        assertTrue(((java.util.List) LatinIME.loadObject("learned_words_list")).contains("zorblax"));
+        ime.onDestroy();
+        open(InputType.TYPE_CLASS_TEXT, 0);
+        assertTrue(((java.util.List) LatinIME.loadObject("learned_words_list")).contains("zorblax"));
+    }
 }
