@@ -198,16 +198,16 @@ public final class PackageRegistry {
             }
         }
 
-        // An emoji package that disappeared is cleared and reported, but only on the refresh path.
+        // An emoji package that disappeared is cleared, then reported, but only on the refresh path.
         // Lazy lookups pass refreshEmoji false and leave it alone.
         if (!foundEmoji && emojiPackage != null && refreshEmoji) {
+            emojiPackage = null;
             if (imeRef != null) {
                 LatinIME ime = imeRef.get();
                 if (ime != null) {
                     ime.onEmojiPackageChanged();
                 }
             }
-            emojiPackage = null;
         }
 
         // A size mismatch drops stored packs absent from this scan. With equal sizes, a newly

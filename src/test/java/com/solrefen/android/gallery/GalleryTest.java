@@ -16,6 +16,9 @@ import com.android.inputmethod.latin.LatinKeyboardView;
 
 import java.time.Duration;
 
+import com.solrefen.android.EngineStart;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +29,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** The theme gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
+    @After
+    public void engineSettles() throws Exception {
+        EngineStart.await();
+    }
+
 
     @Test
     public void showsTheBuiltInThemesAndAppliesTheOneTappedToTheRunningKeyboard() {
@@ -41,6 +49,8 @@ public class GalleryTest {
         TextView preview = (TextView) themes.getChildAt(8).findViewById(ViewIds.theme_preview_text);
         assertTrue(preview.getText().length() > 0 && preview.getCompoundDrawables()[1] != null);
 
+        gallery.get().findViewById(ViewIds.theme_gallery_more_themes).performClick(); // more themes: the store's search
+        assertTrue(shadowOf(gallery.get()).getNextStartedActivity().getDataString().startsWith("market://search?q="));
         tap(themes, themes.getChildAt(8).getRight() / 2); // the visible part of the one before the last
         assertEquals(8, themes.getSelectedIndex());
         gallery.get().findViewById(ViewIds.theme_gallery_apply).performClick();

@@ -26,6 +26,9 @@ import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Before;
+import com.solrefen.android.EngineStart;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +40,11 @@ import org.robolectric.shadows.ShadowProcess;
 /** Activation: the launcher's wizard as the input method manager reports each step, its reminder, the boot receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest {
+    @After
+    public void engineSettles() throws Exception {
+        EngineStart.await();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final InputMethodInfo ours = new InputMethodInfo(app.getPackageName(), "com.android.inputmethod.latin.LatinIME", "Keyboard", null);
 

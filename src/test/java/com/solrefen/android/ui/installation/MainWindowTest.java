@@ -24,6 +24,9 @@ import com.solrefen.android.ui.tutorial.TutorialActivity;
 import java.util.ArrayList;
 
 import org.junit.Before;
+import com.solrefen.android.EngineStart;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** The main window once the keyboard is enabled and default. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWindowTest {
+    @After
+    public void engineSettles() throws Exception {
+        EngineStart.await();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
