@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.solrefen.android.ViewIds;
@@ -58,6 +62,39 @@ public class GalleryTest {
         assertEquals(8, AppPreferences.getKeyboardLayout(gallery.get()));
         assertTrue(gallery.get().isFinishing());
         assertTrue(!ime.getKeyboardView().getKeyboardTheme().getKeyboardName().equals(runningTheme));
+    }
+
+    @Test
+    public void aDragScrollsTheRowAndStopsAtItsEnds() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AItypeGallery row = new AItypeGallery(host, null);
+        row.setAdapter(new ArrayAdapter<String>(host, android.R.layout.simple_list_item_1, new String[] {"a", "b", "c", "d", "e"}) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View item = super.getView(position, convertView, parent);
+                item.setLayoutParams(new ViewGroup.LayoutParams(100, 50));
+                return item;
+            }
+        });
+        host.setContentView(row, new ViewGroup.LayoutParams(250, 50));
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(row, 200, 80); // 120 to the left
+        assertEquals(-120, row.getChildAt(0).getLeft());
+        drag(row, 0, 240); // far to the right: back at the start, not past it
+        assertEquals(0, row.getChildAt(0).getLeft());
+        drag(row, 240, -100); // far to the left: the end, not past it
+        assertEquals(250, row.getChildAt(4).getRight()); // the last item ends at the right edge
+    }
+
+    private static void drag(AItypeGallery view, int from, int to) {
+        long start = SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, (from + to) / 2}, {MotionEvent.ACTION_MOVE, to}, {MotionEvent.ACTION_UP, to}};
+        for (int i = 0; i < moves.length; i++) {
+            MotionEvent event = MotionEvent.obtain(start, start + 1000 * i, moves[i][0], moves[i][1], 25, 0); // slow: no fling
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void tap(AItypeGallery view, int x) {
