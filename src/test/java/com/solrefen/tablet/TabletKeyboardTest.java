@@ -21,7 +21,8 @@ import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.LatinKeyboardView;
 import com.solrefen.android.GraphicKeyboardUtils;
 import com.solrefen.android.ViewIds;
-import com.solrefen.android.emoji.EmojiPackTest;
+import com.solrefen.language.LanguageModelTest;
+import com.solrefen.language.model.UserLanguageManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.Locale;
 
 /** The keyboard of the tablet edition on a tablet screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,13 +65,14 @@ public class TabletKeyboardTest {
         return ime.getKeyboardView();
     }
 
-    /** The keyboard stops and the process goes back to the phone edition, without the tablet keyboards. */
+    /** The keyboard stops; the keyboard heights the process keeps were the tablet screen's. */
     @After
-    public void stopKeyboard() throws InterruptedException {
-        InputController.getInstance().refreshKeyboards(true, Locale.ENGLISH);
+    public void stopKeyboard() throws Exception {
+        LanguageModelTest.awaitAppEngine();
         ime.onDestroy();
-        EmojiPackTest.finishBackgroundTasks();
-        GraphicKeyboardUtils.init(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getPackageName());
+        UserLanguageManager.getInstance().removeListener(ime); // onDestroy leaves it listening
+        ReflectionHelpers.setStaticField(GraphicKeyboardUtils.class, "portraitHeight", 0);
+        ReflectionHelpers.setStaticField(GraphicKeyboardUtils.class, "landscapeHeight", 0);
     }
 
     /** Runs the messages and lays out the windows. */

@@ -121,6 +121,7 @@ public class InputController {
 	 */
 	public static void init(LatinIME ime) {
 		instance.inputMethod = ime;
+		instance.keyboardCache.clear();
 		instance.switchState = 0;
 		instance.savedMode = AppPreferences.getKeyboardLayout(ime);
 		instance.topRowSynced = AppPreferences.isShowTopRow();

@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.inputmethodservice.Keyboard;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.style.ImageSpan;
@@ -27,6 +26,8 @@ import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.LatinKeyboardView;
 import com.solrefen.android.client.PackageRegistry;
 import com.solrefen.android.settings.preferences.AppPreferences;
+import com.solrefen.language.LanguageModelTest;
+import com.solrefen.language.model.UserLanguageManager;
 import com.solrefen.tablet.AItypeKey;
 
 import org.junit.After;
@@ -38,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** Emoji and smileys as the keyboard service shows and types them. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,20 +49,12 @@ public class EmojiPackTest {
 
     /** The pack goes, as the package receiver reports it, and the keyboard stops. */
     @After
-    public void removePack() throws InterruptedException {
+    public void removePack() throws Exception {
+        LanguageModelTest.awaitAppEngine();
         PackageRegistry.reset();
         ime.onEmojiPackageChanged();
         ime.onDestroy();
-        finishBackgroundTasks();
-    }
-
-    /** The app's background tasks end within the test, so none of them runs into the next test. */
-    public static void finishBackgroundTasks() throws InterruptedException {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0, i = 0; quiet < 5 && i < 2000; i++, Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() ? quiet + 1 : 0;
-        }
+        UserLanguageManager.getInstance().removeListener(ime); // onDestroy leaves it listening
     }
 
     /**
