@@ -7,6 +7,7 @@ import android.inputmethodservice.Keyboard;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -28,6 +29,13 @@ public final class ImeFixture {
     public final ViewGroup input = (ViewGroup) ime.onCreateInputView();
 
     public ImeFixture() {
+        this(InputType.TYPE_CLASS_TEXT, 0);
+    }
+
+    /** Shown for a field of the given type and action. */
+    public ImeFixture(int inputType, int imeOptions) {
+        field.setInputType(inputType);
+        field.setImeOptions(imeOptions);
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.addView(field);

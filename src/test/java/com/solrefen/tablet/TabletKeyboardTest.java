@@ -22,7 +22,6 @@ import com.android.inputmethod.latin.LatinKeyboardView;
 import com.solrefen.android.GraphicKeyboardUtils;
 import com.solrefen.android.ViewIds;
 import com.solrefen.language.LanguageModelTest;
-import com.solrefen.language.model.UserLanguageManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,7 +69,6 @@ public class TabletKeyboardTest {
     public void stopKeyboard() throws Exception {
         LanguageModelTest.awaitAppEngine();
         ime.onDestroy();
-        UserLanguageManager.getInstance().removeListener(ime); // onDestroy leaves it listening
         ReflectionHelpers.setStaticField(GraphicKeyboardUtils.class, "portraitHeight", 0);
         ReflectionHelpers.setStaticField(GraphicKeyboardUtils.class, "landscapeHeight", 0);
     }

@@ -167,6 +167,9 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         keyFeedbackManager.release();
         keyboardSwitcher.onDestroy();
         TtsHelper.shutdown();
+        if (UserLanguageManager.isInitialized()) {
+            UserLanguageManager.getInstance().removeListener(this);
+        }
         activeInstance = null;
         super.onDestroy();
     }
@@ -222,10 +225,6 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         }
         predictionHandler.setLocale(inputLocale);
         predictionHandler.setInputStarted(true);
-        if (UserLanguageManager.isInitialized()) {
-            UserLanguageManager.getInstance().removeListener(this);
-            UserLanguageManager.getInstance().addListener(this);
-        }
         updateShiftState();
         updateSuggestions(true);
     }
@@ -739,6 +738,9 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     /** Hands a committed word, with the text before it, to the user model. */
     private void learnWord(String word) {
         if (word != null && word.length() > 1 && UserLanguageManager.isInitialized()) {
+            // The user model may have started after this input did: it is told of its new words here.
+            UserLanguageManager.getInstance().removeListener(this);
+            UserLanguageManager.getInstance().addListener(this);
             UserLanguageManager.getInstance().dispatch(getEditorConnection().getTextAround(100, 0), word);
             mHandler.markPendingSave();
         }
@@ -873,15 +875,16 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
             LanguageManager.getInstance().changeLanguage(inputLocale.toString(), force, this);
         }
         // Also tells the keyboard whether the language's dictionary is there for gesture typing.
-        ImeUtils.shouldShowFeature(this, inputLocale.toString(), getDictionaryName());
+        if (ImeUtils.shouldShowFeature(this, inputLocale.toString(), getDictionaryName())) {
+            // A language without prediction is noticed once per dictionary.
+            AppPreferences.addUnsupportedLocale(getDictionaryName());
+            mHandler.postNotice(SupportLevel.UNSUPPORTED, inputLocale.getDisplayLanguage());
+        }
     }
 
     @Override
     public void onModelLoaded(SupportLevel level) {
-        if (level != SupportLevel.FULL_SUPPORT
-                && ImeUtils.shouldShowFeature(this, inputLocale.toString(), getDictionaryName())) {
-            mHandler.postNotice(level, inputLocale.getDisplayLanguage());
-        }
+        mHandler.postNotice(level, inputLocale.getDisplayLanguage());
     }
 
     public final Locale getInputLocale() {

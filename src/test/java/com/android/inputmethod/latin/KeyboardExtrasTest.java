@@ -4,11 +4,18 @@ import android.speech.tts.TextToSpeech;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.Locale;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.provider.Settings;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.inputmethodservice.Keyboard;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -19,15 +26,15 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.text.InputType;
 import android.util.Xml;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 
+import com.solrefen.android.ImeFixture;
+import com.solrefen.android.ui.dialog.InfoDialog;
+import com.solrefen.tablet.AItypeKey;
 import com.solrefen.android.ViewIds;
 import com.solrefen.android.keyboardtheme.KeyboardTheme2;
 import com.solrefen.android.livebackground.DrawableParticle;
@@ -37,18 +44,20 @@ import com.solrefen.android.settings.preferences.Orientation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.StringReader;
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,21 +82,9 @@ public class KeyboardExtrasTest {
     private EditText field;
 
     private LatinKeyboardView open() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        field = new EditText(activity);
-        field.setInputType(InputType.TYPE_CLASS_TEXT);
-        FrameLayout root = new FrameLayout(activity);
-        root.addView(field);
-        android.provider.Settings.Secure.putString(activity.getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD,
-                activity.getPackageName() + "/" + LatinIME.class.getName());
-        ime = Robolectric.buildService(LatinIME.class).create().get();
-        View input = ime.onCreateInputView();
-        root.addView(input);
-        activity.setContentView(root);
-        EditorInfo info = new EditorInfo();
-        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
-        ime.onStartInputView(info, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        ImeFixture fx = new ImeFixture();
+        ime = fx.ime;
+        field = fx.field;
         return ime.getKeyboardView();
     }
 
@@ -207,4 +204,53 @@ public class KeyboardExtrasTest {
         assertEquals("Hello", shadowOf(tts).getLastSpokenText());
     }
 
+
+    @Test
+    public void aLanguageWithoutPredictionIsNoticedOnce() {
+        set("selected_languages", "en_US,ja_JP");
+        open();
+        // The system shows the keyboard's window.
+        ReflectionHelpers.setField(ime, "mDecorViewVisible", true);
+        ReflectionHelpers.setField(ime, "mIsInputViewShown", true);
+        ime.onTextInput(-104, null, -1, -1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice instanceof InfoDialog && notice.isShowing());
+        notice.dismiss();
+        ime.onTextInput(-104, null, -1, -1);
+        ime.onTextInput(-104, null, -1, -1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("ja", ime.getInputLocale().getLanguage());
+        assertSame(notice, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theEnablePromptShowsOnceWhileAnotherKeyboardIsTheDefault() {
+        open();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        Settings.Secure.putString(ime.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "other/.Ime");
+        ime.onStartInputView(new EditorInfo(), false);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(ime.getApplication()).getNextStartedActivity().getAction());
+        ime.onStartInputView(new EditorInfo(), false);
+        assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aClipCopiedElsewhereLightsThePasteKey() {
+        set("show_top_row", true);
+        set("alpha_keyboard_top_row", "phone_arrows_row");
+        AItypeKey paste = null;
+        for (Keyboard.Key key : open().getKeyboard().getKeys()) {
+            paste = ((AItypeKey) key).keyCode == -459 ? (AItypeKey) key : paste;
+        }
+        assertTrue(paste.isAltVisible);
+        ((ClipboardManager) field.getContext().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("note", "copied"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!paste.isAltVisible);
+    }
 }

@@ -4,22 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.inputmethodservice.Keyboard;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 
+import com.solrefen.android.ImeFixture;
 import com.solrefen.tablet.AItypeKey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,23 +25,9 @@ public class LatinIMETest {
 
     /** The service as the system starts it, showing its keyboard for a field of the given type. */
     private LatinKeyboardView open(int inputType, int imeOptions) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        field = new EditText(activity);
-        field.setInputType(inputType);
-        field.setImeOptions(imeOptions);
-        FrameLayout root = new FrameLayout(activity);
-        root.addView(field);
-        // This keyboard is the device's default one.
-        android.provider.Settings.Secure.putString(activity.getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD,
-                activity.getPackageName() + "/" + LatinIME.class.getName());
-        ime = Robolectric.buildService(LatinIME.class).create().get();
-        View input = ime.onCreateInputView();
-        root.addView(input);
-        activity.setContentView(root);
-        EditorInfo info = new EditorInfo();
-        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
-        ime.onStartInputView(info, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        ImeFixture fx = new ImeFixture(inputType, imeOptions);
+        ime = fx.ime;
+        field = fx.field;
         return ime.getKeyboardView();
     }
 

@@ -27,7 +27,6 @@ import com.android.inputmethod.latin.LatinKeyboardView;
 import com.solrefen.android.client.PackageRegistry;
 import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.language.LanguageModelTest;
-import com.solrefen.language.model.UserLanguageManager;
 import com.solrefen.tablet.AItypeKey;
 
 import org.junit.After;
@@ -54,7 +53,6 @@ public class EmojiPackTest {
         PackageRegistry.reset();
         ime.onEmojiPackageChanged();
         ime.onDestroy();
-        UserLanguageManager.getInstance().removeListener(ime); // onDestroy leaves it listening
     }
 
     /**

@@ -5,18 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.CandidateView;
@@ -24,6 +22,7 @@ import com.android.inputmethod.latin.LatinIME;
 import com.evvofen.android.internal.settings.InputMethodSettings;
 import com.evvofen.android.internal.view.ImeTextContext;
 import com.solrefen.android.AItypeApp;
+import com.solrefen.android.ImeFixture;
 import com.solrefen.android.ViewIds;
 import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.android.ui.dialog.TrialExpiryDialog;
@@ -34,7 +33,6 @@ import com.solrefen.language.model.UserLanguageManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,23 +62,9 @@ public class SuggestionStripTest {
 
     /** The keyboard started on a text field, its bar in the field's window. */
     private void startKeyboard() throws Exception {
-        ime = Robolectric.buildService(LatinIME.class).create().get();
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
-        field = new EditText(activity);
-        root.addView(field);
-        root.addView(ime.onCreateInputView());
-        activity.setContentView(root);
-        EditorInfo info = new EditorInfo();
-        info.inputType = EditorInfo.TYPE_CLASS_TEXT;
-        ReflectionHelpers.setField(ime, "mStartedInputConnection", field.onCreateInputConnection(info));
-        ReflectionHelpers.setField(ime, "mInputEditorInfo", info);
-        // This keyboard is the device's default one.
-        android.provider.Settings.Secure.putString(activity.getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD,
-                activity.getPackageName() + "/" + LatinIME.class.getName());
-        ime.onStartInput(info, false);
-        ime.onStartInputView(info, false);
+        ImeFixture fx = new ImeFixture();
+        ime = fx.ime;
+        field = fx.field;
         bar = ReflectionHelpers.getField(ime, "candidateView");
         settle();
     }
@@ -159,6 +143,27 @@ public class SuggestionStripTest {
 
         ime.onTextInput(-5, null, -1, -1);
         assertEquals("teh", field.getText().toString());
+    }
+
+    /** Keys of a hardware keyboard, while the keyboard's own view is hidden. */
+    private boolean pressHardKeys(int... codes) throws Exception {
+        boolean handled = true;
+        for (int code : codes) {
+            handled &= ime.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        }
+        settle();
+        return handled;
+    }
+
+    @Test
+    public void aHardwareKeyboardGetsSuggestionsOnlyWhenTheSettingIsOn() throws Exception {
+        setting("prediction_on_hardkeys", false);
+        startKeyboard();
+        assertFalse(pressHardKeys(KeyEvent.KEYCODE_T));
+        setting("prediction_on_hardkeys", true);
+        assertTrue(pressHardKeys(KeyEvent.KEYCODE_T, KeyEvent.KEYCODE_H));
+        assertEquals("th", field.getText().toString());
+        assertTrue(stripWords().toString(), stripWords().contains("there"));
     }
 
     @Test
