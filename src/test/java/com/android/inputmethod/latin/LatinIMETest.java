@@ -125,19 +125,41 @@ public class LatinIMETest {
         assertEquals("A", field.getText().toString());
     }
 
+    /** An editing key, then the selection the editor reports back to the keyboard. */
+    private void edit(int code) {
+        int start = field.getSelectionStart();
+        int end = field.getSelectionEnd();
+        ime.onTextInput(code, null, -1, -1);
+        ime.onUpdateSelection(start, end, field.getSelectionStart(), field.getSelectionEnd(), -1, -1);
+    }
+
     @Test
-    public void editingKeysSelectCopyPasteAndMoveTheCursor() {
+    public void editingKeysMoveByWordCutUndoRedoSelectCopyAndPaste() {
         open(InputType.TYPE_CLASS_TEXT, 0);
-        field.setText("hello world");
-        field.setSelection(11);
-        ime.onTextInput(-453, null, -1, -1); // select all
+        field.setText("hello big world");
+        field.setSelection(12);
+        edit(-449); // a word to the left
+        edit(-449);
+        assertEquals(6, field.getSelectionStart());
+        edit(-451); // a word to the right
+        assertEquals(10, field.getSelectionStart());
+        field.setSelection(6, 9);
+        edit(-458); // cut
+        assertEquals("hello  world", field.getText().toString());
+        edit(-465); // undo
+        assertEquals("hello big world", field.getText().toString());
+        edit(-464); // redo
+        assertEquals("hello  world", field.getText().toString());
+        edit(-459); // paste from the system clipboard
+        assertEquals("hello big world", field.getText().toString());
+        edit(-453); // select all
         assertEquals(0, field.getSelectionStart());
-        assertEquals(11, field.getSelectionEnd());
-        ime.onTextInput(-461, null, -1, -1); // copy
-        ime.onTextInput(-473, null, -1, -1); // to the end
-        ime.onTextInput(-459, null, -1, -1); // paste from the system clipboard
-        assertEquals("hello worldhello world", field.getText().toString());
-        ime.onTextInput(-472, null, -1, -1); // to the start
+        assertEquals(15, field.getSelectionEnd());
+        edit(-461); // copy
+        edit(-473); // to the end
+        edit(-459);
+        assertEquals("hello big worldhello big world", field.getText().toString());
+        edit(-472); // to the start
         assertEquals(0, field.getSelectionStart());
     }
 
