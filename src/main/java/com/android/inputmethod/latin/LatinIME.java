@@ -485,6 +485,8 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         keyboardSwitcher.onKeyPressed(primaryCode);
         mHandler.markActivity();
         if (primaryCode <= -448 && primaryCode >= -473) {
+            // A held shift key makes the moves select.
+            editActionHandler.setShiftState(currentKeyboard != null && currentKeyboard.isShiftKeyPressed(), null);
             editActionHandler.handleEditAction(primaryCode, ic, this, WORD_SEPARATORS);
             return;
         }

@@ -143,6 +143,12 @@ public class LatinIMETest {
         assertEquals(6, field.getSelectionStart());
         edit(-451); // a word to the right
         assertEquals(10, field.getSelectionStart());
+        field.setSelection(8);
+        touch(ime.getKeyboardView(), MotionEvent.ACTION_DOWN, key(ime.getKeyboardView(), -1));
+        edit(-451); // with shift held: the word
+        touch(ime.getKeyboardView(), MotionEvent.ACTION_UP, key(ime.getKeyboardView(), -1));
+        assertEquals(6, field.getSelectionStart());
+        assertEquals(9, field.getSelectionEnd());
         field.setSelection(6, 9);
         edit(-458); // cut
         assertEquals("hello  world", field.getText().toString());
