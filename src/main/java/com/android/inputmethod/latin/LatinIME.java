@@ -125,6 +125,9 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     private boolean useEncryption;
     private boolean showImePrompt = true;
     private ReadAloudMode readWordsMode;
+    private boolean voiceInputUsed;
+    private boolean voiceInputUnsupportedLocaleUsed;
+    private ArrayList<String> voiceInputLocales = new ArrayList<>();
 
     /** The last auto-correction, kept so that a backspace right after it can undo it. */
     private String correctedFrom;
@@ -710,6 +713,15 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
             intent.putExtra("android.speech.extra.LANGUAGE", inputLocale.toString());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
+            // The first use, and the first use in a language the recogniser does not list, are kept.
+            if (!voiceInputUsed) {
+                voiceInputUsed = true;
+                AppPreferences.markVoiceInputUsed();
+            }
+            if (!voiceInputUnsupportedLocaleUsed && !voiceInputLocales.contains(inputLocale.toString())) {
+                voiceInputUnsupportedLocaleUsed = true;
+                AppPreferences.markVoiceInputUnsupportedLocaleUsed();
+            }
         }
     }
 
@@ -1146,9 +1158,13 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     }
 
     public final void setVoiceInputHistory(boolean used, boolean usedUnsupported) {
+        voiceInputUsed = used;
+        voiceInputUnsupportedLocaleUsed = usedUnsupported;
     }
 
+    /** The languages the recogniser is known to hear. */
     public final void setVoiceInputLocales(ArrayList<String> locales) {
+        voiceInputLocales = locales;
     }
 
     public final void setCandidateBtnMode(SearchButtonMode mode) {

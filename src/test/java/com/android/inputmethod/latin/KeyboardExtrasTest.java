@@ -133,6 +133,9 @@ public class KeyboardExtrasTest {
         ime.onTextInput(-102, null, -1, -1);
         Intent started = shadowOf(ime.getApplication()).getNextStartedActivity();
         assertEquals("android.speech.action.RECOGNIZE_SPEECH", started.getAction());
+        // The first use is kept; English (US) is a language the recogniser lists.
+        assertTrue(AppPreferences.getPreferences().getBoolean("has_used_voice_input", false));
+        assertTrue(!AppPreferences.getPreferences().getBoolean("has_used_voice_input_unsupported_locale", false));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.solrefen.android.ImeFixture;
 import com.solrefen.tablet.AItypeKey;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,12 @@ public class LatinIMETest {
         ime = fx.ime;
         field = fx.field;
         return ime.getKeyboardView();
+    }
+
+    /** The keyboard stops, its popups with it. */
+    @After
+    public void stop() {
+        ime.onDestroy();
     }
 
     private static void tap(LatinKeyboardView view, int code) {
@@ -170,16 +177,28 @@ public class LatinIMETest {
     }
 
     @Test
-    public void theLanguageKeySwitchesKeyboardAndDictionary() {
+    public void aSwipeOnTheSpaceBarOrTheLanguageKeySwitchesKeyboardAndDictionary() {
         com.solrefen.android.settings.preferences.AppPreferences.initialize(org.robolectric.RuntimeEnvironment.getApplication());
         com.solrefen.android.settings.preferences.AppPreferences.getPreferences().edit().putString("selected_languages", "en_US,de_DE").commit();
-        open(InputType.TYPE_CLASS_TEXT, 0);
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
         assertEquals("en", ime.getInputLocale().getLanguage());
-        ime.onTextInput(-104, null, -1, -1);
+        // Dragged to the right over most of the space bar's width.
+        AItypeKey space = key(view, 32);
+        long now = android.os.SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + i * 50, actions[i], view.getPaddingLeft() + space.x + space.keyWidth * (0.5f + i * 0.2f),
+                    view.getPaddingTop() + space.y + space.keyHeight / 2, 0);
+            view.onTouchEvent(event);
+            event.recycle();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("de", ime.getInputLocale().getLanguage());
         assertEquals("de", com.solrefen.language.LanguageManager.getInstance().getCurrentLanguage());
         assertEquals(java.util.Locale.GERMANY, ime.getCurrentKeyboard().getLocale());
+        assertEquals("", field.getText().toString());
+        ime.onTextInput(-104, null, -1, -1); // the language key
+        assertEquals("en", ime.getInputLocale().getLanguage());
     }
 
     @Test
