@@ -197,7 +197,7 @@ public class KeyboardExtrasTest {
     }
 
     @Test
-    public void typedWordsAreReadAloud() {
+    public void typedWordsAndTheSelectedTextAreReadAloud() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         set("selected_languages", "en_US");
         set("read_words", "always");
@@ -205,6 +205,10 @@ public class KeyboardExtrasTest {
         type("hello ");
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertEquals("Hello", shadowOf(tts).getLastSpokenText());
+        field.setText("read this");
+        field.setSelection(5, 9);
+        ime.onTextInput(-448, null, -1, -1); // the selection, from the editing keys
+        assertEquals("this", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
 
 
