@@ -366,8 +366,8 @@ public class EditActionHandler {
 
   /**
    * Returns how far the next boundary lies past the cursor, skipping the character at the cursor.
-   * It returns subSeq length + 1 if no boundary follows, and 0 if the cursor is at the end or the
-   * text is empty. With a selection, the scan starts one past selEnd.
+   * If no boundary follows it returns the distance to the text's end, and 0 if the cursor is at
+   * the end or the text is empty. With a selection, the scan starts one past selEnd.
    */
   @SuppressWarnings("TypeMayBeWeakened")
   private static int findBoundaryOffset(String text, final int selStart, int selEnd,
@@ -389,7 +389,7 @@ public class EditActionHandler {
           return i + 1;
         }
       }
-      left = subSeq.length() + 1;
+      left = subSeq.length() + (selStart == selEnd ? 0 : 1);
     }
     return left;
   }

@@ -91,8 +91,10 @@ public final class TextContextManager {
 	private static void applyState(EditorConnection editor, TextSnapshot t) {
 		String string = t.toString();
 
-		// Both arguments are twice the text length, e.g. 8 and 8 for "abcd".
-		editor.deleteSurroundingText(string.length() * 2, string.length() * 2);
+		// Both arguments are twice the text length, e.g. 8 and 8 for "abcd", and at least the length
+		// of the text that is replaced, so that a shorter or empty state clears it.
+		int length = Math.max(string.length() * 2, editor.getTextContent().length());
+		editor.deleteSurroundingText(length, length);
 		editor.commitText(string, 0);
 			
 		//get and add selection if needed

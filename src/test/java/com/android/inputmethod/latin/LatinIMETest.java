@@ -150,6 +150,8 @@ public class LatinIMETest {
         assertEquals(6, field.getSelectionStart());
         edit(-451); // a word to the right
         assertEquals(10, field.getSelectionStart());
+        edit(-451); // out of the last word: the end
+        assertEquals(15, field.getSelectionStart());
         field.setSelection(8);
         touch(ime.getKeyboardView(), MotionEvent.ACTION_DOWN, key(ime.getKeyboardView(), -1));
         edit(-451); // with shift held: the word
@@ -174,6 +176,10 @@ public class LatinIMETest {
         assertEquals("hello big worldhello big world", field.getText().toString());
         edit(-472); // to the start
         assertEquals(0, field.getSelectionStart());
+        for (int i = 0; i < 4; i++) {
+            edit(-465); // undone back to the empty field the keyboard started on
+        }
+        assertEquals("", field.getText().toString());
     }
 
     @Test
