@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.inputmethodservice.Keyboard;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.util.SparseArray;
 import android.view.MotionEvent;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 
 import com.solrefen.android.AItypeApp;
+import com.solrefen.android.ImeFixture;
 import com.solrefen.android.inputmethod.suggestions.AItypeCandidateView;
 import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.api.ApiManager;
@@ -25,7 +21,6 @@ import com.solrefen.tablet.AItypeKey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -93,20 +88,11 @@ public class GestureTypingTest {
             assertTrue("engine not loaded", System.currentTimeMillis() < end);
         }
         AppPreferences.getPreferences().edit().putBoolean("gesture_enabled", true).putBoolean("auto_cap", false).commit();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        EditText field = new EditText(activity);
+        ImeFixture fixture = new ImeFixture();
+        LatinIME ime = fixture.ime;
+        EditText field = fixture.field;
         field.setText("I said ");
         field.setSelection(7);
-        FrameLayout root = new FrameLayout(activity);
-        root.addView(field);
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
-                activity.getPackageName() + "/" + LatinIME.class.getName()); // the device's keyboard
-        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
-        root.addView(ime.onCreateInputView());
-        activity.setContentView(root);
-        EditorInfo info = new EditorInfo();
-        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
-        ime.onStartInputView(info, false);
         settle();
         view = ime.getKeyboardView();
 

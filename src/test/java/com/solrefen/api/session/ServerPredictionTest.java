@@ -5,17 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
-import android.widget.EditText;
-import android.widget.FrameLayout;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.solrefen.android.AItypeApp;
 import com.solrefen.android.ApiInitializer;
+import com.solrefen.android.ImeFixture;
 import com.solrefen.android.ViewIds;
 import com.solrefen.android.inputmethod.suggestions.SuggestionResult;
 import com.solrefen.android.settings.preferences.AppPreferences;
@@ -29,7 +25,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -105,23 +100,6 @@ public class ServerPredictionTest {
         }
     }
 
-    /** The keyboard as the system opens it on a text field. */
-    private static LatinIME openKeyboard() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        EditText field = new EditText(activity);
-        FrameLayout root = new FrameLayout(activity);
-        root.addView(field);
-        android.provider.Settings.Secure.putString(activity.getContentResolver(), android.provider.Settings.Secure.DEFAULT_INPUT_METHOD,
-                activity.getPackageName() + "/" + LatinIME.class.getName()); // this keyboard is the default one
-        LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
-        root.addView(ime.onCreateInputView());
-        activity.setContentView(root);
-        EditorInfo info = new EditorInfo();
-        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
-        ime.onStartInputView(info, false);
-        return ime;
-    }
-
     /** Types the text, then waits (up to 5 s) for the strip to hold the word; the words of the strip and its "more" panel. */
     private static List<String> type(LatinIME ime, String text, String word) throws Exception {
         for (char c : text.toCharArray()) {
@@ -144,7 +122,7 @@ public class ServerPredictionTest {
     public void typingInTheKeyboardShowsTheServersWordsPlainAndEncrypted() throws Exception {
         start(0);
         ApiInitializer.setPredictionEnabled(false); // the keyboard turns it on from "use_server"
-        LatinIME ime = openKeyboard();
+        LatinIME ime = new ImeFixture().ime;
         Object serverPredictor = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(ApiManager.class, "instance"), "serverPredictor");
 
         assertTrue(type(ime, "how are y", "yet").contains("yet"));
