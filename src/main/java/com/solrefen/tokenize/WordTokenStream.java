@@ -61,7 +61,7 @@ final class WordTokenStream implements TokenStream {
 
               } else { 
                   if (hasFourDigits(next)) {
-                      token =  new Token("", 
+                      token =  new Token(next, 
                                          TokenType.NUMBER);
                       return token;
                   }
@@ -72,7 +72,7 @@ final class WordTokenStream implements TokenStream {
             } else {
                 
                 if (hasFourDigits(next)) {                
-                    token =  new Token("", 
+                    token =  new Token(next, 
                                        TokenType.NUMBER);
                     return token;
                 }else if(isInDictionary(next)){

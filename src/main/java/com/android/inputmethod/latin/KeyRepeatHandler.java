@@ -154,7 +154,7 @@ final class KeyRepeatHandler extends WeakOuterHandler implements InputListener {
             // A non-positive shift timeout skips the long press. The disabled value is positive
             // and only delays it about 24.8 days.
             if (longPressTimeoutValue > 0) {
-                sendMessageDelayed(obtainMessage(MSG_LONGPRESS_KEY, tracker),
+                sendMessageDelayed(obtainMessage(MSG_LONGPRESS_KEY, tracker.getCurrentKey().keyCode, 0, tracker),
                         longPressTimeoutValue);
             }
         }

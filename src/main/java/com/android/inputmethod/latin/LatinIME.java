@@ -109,6 +109,8 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     private int selectionEnd;
     private long lastShiftTime;
     private boolean capsLock;
+    /** Capitals locked by a long press on shift, whose release is still to come. */
+    private boolean shiftLongPressed;
 
     private boolean autoCap;
     private boolean autoCorrect;
@@ -145,12 +147,13 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         inputLocale = stringNormalizer.getCurrentLocale();
         mHandler = new ImeMessageHandler(this);
         mHandler.updateFromResources();
-        ImeUtils.releaseResources(this);
+        // The package scan below may already report language and emoji packs to this service.
         keyboardSwitcher = InputController.getInstance();
+        predictionHandler = new PredictionHandler(this);
+        ImeUtils.releaseResources(this);
         keyboardSwitcher.setTheme(stringNormalizer);
         keyFeedbackManager = new KeyFeedbackManager();
         editActionHandler = new EditActionHandler(this);
-        predictionHandler = new PredictionHandler(this);
         hangulComposer = new HangulComposer(this);
         packageReceiver = new AItypePackageChangeReciver(this);
         AppPreferences.applyToIme(this, stringNormalizer, keyFeedbackManager);
@@ -173,6 +176,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         if (UserLanguageManager.isInitialized()) {
             UserLanguageManager.getInstance().removeListener(this);
         }
+        AppPreferences.registerListener(null);
         activeInstance = null;
         super.onDestroy();
     }
@@ -243,8 +247,8 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     @Override
     public void onFinishInput() {
-        super.onFinishInput();
         commitTyped();
+        super.onFinishInput();
         mHandler.onInputFinished();
         if (candidateView != null) {
             candidateView.onFinish();
@@ -506,7 +510,10 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
                 handleDelete(ic);
                 break;
             case -1:
-                if (isKorean()) {
+                if (shiftLongPressed) {
+                    // The release of the long-pressed shift key keeps the capitals locked.
+                    shiftLongPressed = false;
+                } else if (isKorean()) {
                     hangulComposer.onKey(-1, false, keyboardView, ic, true);
                 } else {
                     handleShift();
@@ -816,8 +823,15 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         }
     }
 
+    /** A long press on a key whose popup does not open: on shift it locks the capitals. */
     public final void notifyKeyCode(int code) {
-        onTextInput(code, null, -1, -1);
+        if (code == -1 && keyboardView != null) {
+            capsLock = true;
+            keyboardView.getLatinKeyboard().setStickyState(true);
+            keyboardSwitcher.setShiftLocked();
+            keyboardView.invalidateAll();
+            shiftLongPressed = true;
+        }
     }
 
     public final void processPendingInput() {

@@ -221,4 +221,73 @@ public class LatinIMETest {
         open(InputType.TYPE_CLASS_TEXT, 0);
         assertTrue(((java.util.List) LatinIME.loadObject("learned_words_list")).contains("zorblax"));
     }
+
+    @Test
+    public void theKeyboardStartsWithALanguagePackInstalledAndSwitchesToItsLanguage() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo pack = new android.content.pm.PackageInfo();
+        pack.packageName = "com.celltick.android.lang.de";
+        pack.applicationInfo = new android.content.pm.ApplicationInfo();
+        pack.applicationInfo.packageName = pack.packageName;
+        pack.applicationInfo.uid = app.getApplicationInfo().uid;
+        shadowOf(app.getPackageManager()).installPackage(pack);
+        shadowOf(app.getPackageManager()).setPackagesForUid(pack.applicationInfo.uid, app.getPackageName(), pack.packageName);
+        com.solrefen.android.settings.preferences.AppPreferences.initialize(app);
+        com.solrefen.android.settings.preferences.AppPreferences.getPreferences().edit().putString("selected_languages", "en_US,de_DE").commit();
+        open(InputType.TYPE_CLASS_TEXT, 0);
+        ime.onTextInput(-104, null, -1, -1); // the language key
+        assertEquals("de", com.solrefen.language.LanguageManager.getInstance().getCurrentLanguage());
+        assertEquals(java.util.Locale.GERMANY, ime.getCurrentKeyboard().getLocale());
+        assertTrue(com.solrefen.android.client.PackageRegistry.hasLanguagePack(app, "de"));
+        // Back to English, and the pack goes again as the package receiver reports it.
+        ime.onTextInput(-104, null, -1, -1);
+        shadowOf(app.getPackageManager()).setPackagesForUid(pack.applicationInfo.uid, app.getPackageName());
+        com.solrefen.android.client.PackageRegistry.refreshActivePackage(app);
+    }
+
+    @Test
+    public void aLongPressWithoutAPopupTypesNothingMoreAndOnShiftLocksTheCapitals() {
+        open(InputType.TYPE_CLASS_TEXT, 0);
+        for (int code : new int[] {'d', -1}) {
+            AItypeKey held = key(ime.getKeyboardView(), code);
+            touch(ime.getKeyboardView(), MotionEvent.ACTION_DOWN, held);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            touch(ime.getKeyboardView(), MotionEvent.ACTION_UP, held);
+        }
+        tap(ime.getKeyboardView(), 'a');
+        tap(ime.getKeyboardView(), 'b');
+        assertEquals("DAB", field.getText().toString());
+    }
+
+    @Test
+    public void aWordBeingTypedIsKeptOnceWhenTheNextFieldStarts() {
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
+        tap(view, 'h');
+        tap(view, 'i');
+        EditText next = new EditText(field.getContext());
+        EditorInfo info = new EditorInfo();
+        ((android.view.inputmethod.InputMethod) ime.onCreateInputMethodInterface()).startInput(next.onCreateInputConnection(info), info);
+        assertEquals("Hi", field.getText().toString());
+    }
+
+    @Test
+    public void aSettingChangedWhileTheKeyboardIsStoppedTakesEffectWhenItStartsAgain() {
+        open(InputType.TYPE_CLASS_TEXT, 0);
+        ime.onDestroy();
+        // A theme chosen in the settings while no keyboard runs.
+        com.solrefen.android.settings.preferences.AppPreferences.getPreferences().edit().putString("pref_keyboard_layout_20100902", "3").commit();
+        tap(open(InputType.TYPE_CLASS_TEXT, 0), 'a');
+        assertEquals("A", field.getText().toString());
+    }
+
+    @Test
+    public void numbersOfFourOrMoreDigitsAreTyped() throws Exception {
+        open(InputType.TYPE_CLASS_PHONE, EditorInfo.IME_ACTION_DONE);
+        com.solrefen.language.LanguageModelTest.awaitAppEngine();
+        for (char c : "5551234".toCharArray()) {
+            tap(ime.getKeyboardView(), c);
+        }
+        tap(ime.getKeyboardView(), -7);
+        assertEquals("5551234", field.getText().toString());
+    }
 }

@@ -54,11 +54,13 @@ final class SuggestionStripLayoutHelper {
             word.measure(unspecified, unspecified);
             separator.measure(unspecified, unspecified);
             final int wordWidth = Math.max(minWordWidth, word.getMeasuredWidth()) + separator.getMeasuredWidth();
+            // Set before the width check: a measured word that is left out is still cleared later.
+            word.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, wordWidth));
             if (width > 0 && shown > 0 && used + wordWidth > width) {
                 break;
             }
             used += wordWidth;
-            container.addView(word, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, wordWidth));
+            container.addView(word);
             container.addView(separator);
         }
         footer.setText("\u2026");

@@ -272,4 +272,12 @@ public class SuggestionStripTest {
         upgrade.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof TrialExpiryDialog);
     }
+
+    @Test
+    @Config(qualifiers = "w360dp")
+    public void onANarrowScreenTypingGoesOnWhenNotAllWordsFitTheStrip() throws Exception {
+        startKeyboard();
+        type("the zorblax and the quimbo");
+        assertEquals("the zorblax and the quimbo", field.getText().toString());
+    }
 }
