@@ -96,7 +96,7 @@ public class PreferenceItem {
             new PreferenceItem("correction_volume_preference", "correction_sound_on", PreferenceType.VOLUME, StringIds.correction_volume_title, StringIds.correction_volume_summary),
             new PreferenceItem("read_words", PreferenceType.LIST, StringIds.read_words_title, StringIds.list_value_summary, ArrayIds.read_words_entries, ArrayIds.read_words_values, StringIds.read_words_default),
 
-            new PreferenceItem("vibration_length", PreferenceType.LIST, StringIds.vibration_length_title, ArrayIds.vibration_length_entries, ArrayIds.vibration_length_values, StringIds.vibration_length_default) {
+            new PreferenceItem("vibration_length", PreferenceType.LIST, StringIds.vibration_length_title, StringIds.list_value_summary, ArrayIds.vibration_length_entries, ArrayIds.vibration_length_values, StringIds.vibration_length_default) {
                 // Reports the row unavailable on devices without a vibrator; getPreferencesFor
                 // also drops this key in that case.
                 @Override

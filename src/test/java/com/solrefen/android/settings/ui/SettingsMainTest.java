@@ -453,4 +453,17 @@ public class SettingsMainTest {
         SharedPreferencesBackupHelper helper = (SharedPreferencesBackupHelper) helpers.get("shared_pref");
         assertArrayEquals(new String[] {AppPreferences.getPrefsFileName(agent)}, (String[]) ReflectionHelpers.getField(helper, "mPrefGroups"));
     }
+
+    @Test
+    public void appearancePageOpensOnADeviceWithAVibrator() {
+        ReflectionHelpers.setStaticField(com.solrefen.android.ui2.ViewHelper.class, "vibrateSupported", null);
+        shadowOf((android.os.Vibrator) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.VIBRATOR_SERVICE)).setHasVibrator(true);
+        try {
+            ListView list = list(page(open("Appearance and sound"), AppearanceFragment.class));
+            row(list, "vibration_length").performClick();
+            assertNotNull(dialogView(ViewIds.choice_list));
+        } finally {
+            ReflectionHelpers.setStaticField(com.solrefen.android.ui2.ViewHelper.class, "vibrateSupported", null);
+        }
+    }
 }
