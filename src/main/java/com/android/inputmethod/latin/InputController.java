@@ -544,9 +544,10 @@ public class InputController {
 	 * Toggles between the symbols and the regular keyboard
 	 */
 	public final void onLanguageChanged(boolean langId, EditorInfo kbdEditor,Locale loc) {
-		// Toggles symbols by passing the inverse of symbolsMode. switchState becomes 1 only when
-		// symbols are now on and were not entered through mode 2.
-		buildKeyboard(currentMode, shifted, !symbolsMode, langId, kbdEditor, loc);
+		// Toggles symbols by passing the inverse of symbolsMode; from the emoji pages it goes back to
+		// the letters. switchState becomes 1 only when symbols are now on and were not entered
+		// through mode 2.
+		buildKeyboard(currentMode, shifted, !symbolsMode && !isEmojiActive(), langId, kbdEditor, loc);
 		if (symbolsMode && !symbolsInput) switchState=1;
 		else switchState=0;
 		

@@ -231,10 +231,11 @@ public final class EmojiPluginManager {
 
 	/**
 	 * A layout key is disabled while its layout is the one shown, and -152 is disabled while the
-	 * recent keyboard is shown. Codes other than -150/-152 must be in keyboardIdNames.
+	 * recent keyboard is shown. -151 opens the emoji keyboard as -150 does. Codes other than
+	 * -150/-151/-152 must be in keyboardIdNames.
 	 */
 	public final boolean opensKeyboard(int keyCode) {
-		return -150 == keyCode ? checkLicense() : -152 == keyCode ? !recentSelected : !(!recentSelected && ((String) keyboardIdNames.get(keyCode))
+		return -150 == keyCode || -151 == keyCode ? checkLicense() : -152 == keyCode ? !recentSelected : !(!recentSelected && ((String) keyboardIdNames.get(keyCode))
 				.equals(currentKeyboardName));
 	}
 
@@ -423,16 +424,16 @@ public final class EmojiPluginManager {
 	}
 
 	/**
-	 * -150 and -152 lead to the recent keyboard or back to the last layout. Any other code must be
-	 * a key of keyboardIdNames. -150 shows recent only if recent was the last layout and recent
-	 * keys exist.
+	 * -150, -151 and -152 lead to the recent keyboard or back to the last layout. Any other code
+	 * must be a key of keyboardIdNames. -150 and -151 show recent only if recent was the last
+	 * layout and recent keys exist.
 	 */
 	public final TabletKeyboard createKeyboardForKey(Context context, LatinKeyboardBaseView panel, int keyId) {
 		TabletKeyboard newKeyboard;
 		recentSelected = false;
 		Feature tabletEmoji = Feature.EMOJI;
 		FeatureManager.isInitialized();
-		if (-150 != keyId && -152 != keyId) {
+		if (-150 != keyId && -151 != keyId && -152 != keyId) {
 			currentKeyboardName = (String) keyboardIdNames.get(keyId);
 			AppPreferences.setEmojiLastLayout(currentKeyboardName);
 			Integer keyboardXmlId = (Integer) xmlResourceIds.get(currentKeyboardName);

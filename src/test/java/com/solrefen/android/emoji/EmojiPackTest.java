@@ -149,4 +149,22 @@ public class EmojiPackTest {
         assertEquals(":-)", text.toString());
         assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
     }
+
+    @Test
+    public void codeMinus151ShowsTheEmojiPagesAndTheirAbcKeyTheLetters() throws Exception {
+        installPack();
+        LatinKeyboardView view = startKeyboard(new EditText(RuntimeEnvironment.getApplication()));
+        tap(view, key(view, -150, null));
+        tap(view, key(view, 0, "\uD83D\uDE04"));
+        // -151 as the keyboard view sends it, from a layout page and from the recent page.
+        ime.onTextInput(-151, new char[0], 0, 0);
+        assertNotNull(key(view, -5101, null));
+        tap(view, key(view, -152, null));
+        ime.onTextInput(-151, new char[0], 0, 0);
+        assertTrue(view.getKeyboard() instanceof EmojiRecentKeyboard);
+
+        tap(view, key(view, -2, null));
+        tap(view, key(view, 'q', null));
+        assertEquals("\uD83D\uDE04q", field.getText().toString());
+    }
 }
