@@ -133,6 +133,9 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     private String correctedFrom;
     private String correctedTo;
     private boolean justAddedSpace;
+    /** The composing word of the last suggestion request, and the one the strip's list was made for. */
+    private String requestedWord;
+    private String suggestionsWord;
 
     // <editor-fold desc="life cycle">
 
@@ -606,12 +609,15 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         updateSuggestions(true);
     }
 
-    /** Commits the first suggestion in place of the typed word when it differs; true if so. */
+    /**
+     * Commits the first suggestion in place of the typed word when it differs and the strip's list
+     * was made for that word; true if so.
+     */
     private boolean commitBestSuggestion(EditorConnection ic) {
         SuggestionResult suggestions = candidateView == null ? null : candidateView.getSuggestions();
         String typed = wordComposer.getTypedWord();
         if (suggestions == null || suggestions.isEmpty() || !suggestions.willAutoCorrect
-                || suggestions.typedWordValid) {
+                || suggestions.typedWordValid || !typed.equals(suggestionsWord)) {
             return false;
         }
         String best = suggestions.getWord(0);
@@ -931,6 +937,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
             return;
         }
         predictionHandler.setWordPrediction(autoWordCompletion);
+        requestedWord = wordComposer.getTypedWord();
         predictionHandler.requestPrediction(wordComposer, textAroundCursor(), null);
     }
 
@@ -952,6 +959,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     public final void showSuggestions(SuggestionResult suggestions, boolean complete) {
         if (candidateView != null) {
             candidateView.setSuggestions(suggestions);
+            suggestionsWord = requestedWord;
         }
     }
 

@@ -272,4 +272,16 @@ public class SuggestionStripTest {
         upgrade.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof TrialExpiryDialog);
     }
+
+    @Test
+    public void aSpaceCorrectsOnlyWithTheListMadeForTheTypedWord() throws Exception {
+        setting("auto_correct", true);
+        startKeyboard();
+        type("teh");
+        assertEquals("the", stripWords().get(0));
+        // "x" and space at once, before the strip has words for "tehx".
+        ime.onTextInput('x', new char[] {'x'}, -1, -1);
+        type(" ");
+        assertEquals("tehx ", field.getText().toString());
+    }
 }
