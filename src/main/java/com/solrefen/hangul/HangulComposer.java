@@ -535,6 +535,7 @@ public final class HangulComposer {
 
     public final void clearState() {
         this.stage = 0;
+        this.composing.setLength(0);
         pendingKeys[0] = 0;
         pendingKeys[1] = 0;
         pendingKeys[2] = 0;

@@ -854,7 +854,8 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         EditorInfo info = getCurrentInputEditorInfo();
         InputConnection ic = getCurrentInputConnection();
         boolean caps = false;
-        if (autoCap && ic != null && info != null && info.inputType != InputType.TYPE_NULL) {
+        // Hangul has no capitals: its shift key is the composer's own latch.
+        if (autoCap && !isKorean() && ic != null && info != null && info.inputType != InputType.TYPE_NULL) {
             caps = ic.getCursorCapsMode(info.inputType) != 0;
             CharSequence before = ic.getTextBeforeCursor(2, 0);
             if (!caps && before != null) {

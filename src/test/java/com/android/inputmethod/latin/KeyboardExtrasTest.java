@@ -260,4 +260,16 @@ public class KeyboardExtrasTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!paste.isAltVisible);
     }
+
+    @Test
+    public void koreanStartsUnshiftedAndASpaceEndsTheSyllable() {
+        set("selected_languages", "ko");
+        set("auto_cap", true);
+        open();
+        ime.onTextInput(-1, null, -1, -1); // shift: the doubled consonant
+        type("rk");
+        ime.onTextInput(-1, null, -1, -1);
+        type(" dkssud");
+        assertEquals("\uAE4C \uC548\uB155", field.getText().toString());
+    }
 }
