@@ -858,7 +858,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         if (autoCap && !isKorean() && ic != null && info != null && info.inputType != InputType.TYPE_NULL) {
             caps = ic.getCursorCapsMode(info.inputType) != 0;
             CharSequence before = ic.getTextBeforeCursor(2, 0);
-            if (!caps && before != null) {
+            if (!caps && before != null && !isNoCapsField(info.inputType)) {
                 String text = before.toString();
                 caps = text.length() == 0 || text.trim().length() > 0 && text.endsWith(" ")
                         && SENTENCE_END.indexOf(text.charAt(0)) >= 0;
@@ -1379,6 +1379,21 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     }
 
     // </editor-fold>
+
+    /** Web address, e-mail and password fields: the keyboard adds no capitals of its own there. */
+    private static boolean isNoCapsField(int inputType) {
+        switch (inputType & InputType.TYPE_MASK_VARIATION) {
+            case InputType.TYPE_TEXT_VARIATION_URI:
+            case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
+            case InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS:
+            case InputType.TYPE_TEXT_VARIATION_PASSWORD:
+            case InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:
+            case InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD:
+                return true;
+            default:
+                return false;
+        }
+    }
 
     /** The keyboard mode for a field: 1 text, 2 numbers, 3 phone, 4 URL, 5 e-mail, 6 message, 7 web. */
     private static int getKeyboardMode(EditorInfo info) {

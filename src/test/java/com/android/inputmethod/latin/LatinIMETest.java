@@ -221,4 +221,13 @@ public class LatinIMETest {
         open(InputType.TYPE_CLASS_TEXT, 0);
         assertTrue(((java.util.List) LatinIME.loadObject("learned_words_list")).contains("zorblax"));
     }
+
+    @Test
+    public void anEmailFieldGetsNoAutomaticCapital() {
+        // auto_cap is on, as in a new install.
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, 0);
+        tap(view, 'b');
+        tap(view, 'o');
+        assertEquals("bo", field.getText().toString());
+    }
 }
