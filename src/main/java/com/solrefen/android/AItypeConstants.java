@@ -19,7 +19,7 @@ public final class AItypeConstants {
     public static final int SYMBOLS_LAYOUT = kbd_numbers, PHONE_NUMPAD_LAYOUT = kbd_phone, PHONE_SYMBOLS_LAYOUT = kbd_phone_symbols;
     public static final int COMPACT_LAYOUT = kbd_phone_symbols, EMOJI_LAYOUT = kbd_popup;
     public static final int TABLET_ALPHA_LAYOUT = kbd_numbers, TABLET_SYMBOLS_LAYOUT = kbd_phone_symbols;
-    public static final int LAYOUT_TOP_ROW = kbd_floating_top, LAYOUT_BOTTOM_ROW = kbd_arrows2, recentEmojiLayout = EMOJI_LAYOUT;
+    public static final int LAYOUT_TOP_ROW = kbd_floating_top, LAYOUT_BOTTOM_ROW = R.xml.kbd_bottom_row, recentEmojiLayout = EMOJI_LAYOUT;
     // Layouts the -900 key cycles through on the floating centre keyboard.
     public static final int CENTER_KEYBOARD_FIRST = kbd_numbers, CENTER_KEYBOARD_SECOND = kbd_phone, CENTER_KEYBOARD_THIRD = kbd_arrows1;
     public static final int CENTER_KEYBOARD_FOURTH = kbd_arrows2, CENTER_KEYBOARD_FIFTH = kbd_phone_symbols;

@@ -96,7 +96,7 @@ public class TabletKeyboardTest {
         }
     }
 
-    private static AItypeKey key(TabletKeyboard keyboard, char code) {
+    private static AItypeKey key(TabletKeyboard keyboard, int code) {
         for (Object key : keyboard.getKeys()) {
             if (((AItypeKey) key).keyCode == code) {
                 return (AItypeKey) key;
@@ -142,5 +142,28 @@ public class TabletKeyboardTest {
         drag(left, ViewIds.resizeHandle, 400, 300, 300, 300, 300, 300);
         assertTrue(left.getKeyboardView().getLatinKeyboard().getMinWidth() < leftWidth);
         assertTrue(right.getKeyboardView().getLatinKeyboard().getMinWidth() < rightWidth);
+    }
+
+    /** Taps a key of the docked keyboard. */
+    private static void tap(LatinKeyboardView view, int code) {
+        AItypeKey key = key((TabletKeyboard) view.getLatinKeyboard(), code);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(1000, 1000, action, view.getPaddingLeft() + key.x + key.keyWidth / 2,
+                    view.getPaddingTop() + key.y + key.keyHeight / 2, 0);
+            view.onTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    @Test
+    public void itTypesLettersSpacesAndSymbols() {
+        LatinKeyboardView view = startKeyboard();
+        for (char c : "hi ".toCharArray()) {
+            tap(view, c);
+        }
+        tap(view, -2);
+        tap(view, '#');
+        assertEquals("Hi #", ime.getCurrentInputConnection().getTextBeforeCursor(10, 0).toString());
     }
 }
