@@ -135,6 +135,9 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     private String correctedFrom;
     private String correctedTo;
     private boolean justAddedSpace;
+    /** The composing word of the last suggestion request, and the one the strip's list was made for. */
+    private String requestedWord;
+    private String suggestionsWord;
 
     // <editor-fold desc="life cycle">
 
@@ -613,12 +616,15 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         updateSuggestions(true);
     }
 
-    /** Commits the first suggestion in place of the typed word when it differs; true if so. */
+    /**
+     * Commits the first suggestion in place of the typed word when it differs and the strip's list
+     * was made for that word; true if so.
+     */
     private boolean commitBestSuggestion(EditorConnection ic) {
         SuggestionResult suggestions = candidateView == null ? null : candidateView.getSuggestions();
         String typed = wordComposer.getTypedWord();
         if (suggestions == null || suggestions.isEmpty() || !suggestions.willAutoCorrect
-                || suggestions.typedWordValid) {
+                || suggestions.typedWordValid || !typed.equals(suggestionsWord)) {
             return false;
         }
         String best = suggestions.getWord(0);
@@ -862,10 +868,11 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         EditorInfo info = getCurrentInputEditorInfo();
         InputConnection ic = getCurrentInputConnection();
         boolean caps = false;
-        if (autoCap && ic != null && info != null && info.inputType != InputType.TYPE_NULL) {
+        // Hangul has no capitals: its shift key is the composer's own latch.
+        if (autoCap && !isKorean() && ic != null && info != null && info.inputType != InputType.TYPE_NULL) {
             caps = ic.getCursorCapsMode(info.inputType) != 0;
             CharSequence before = ic.getTextBeforeCursor(2, 0);
-            if (!caps && before != null) {
+            if (!caps && before != null && !isNoCapsField(info.inputType)) {
                 String text = before.toString();
                 caps = text.length() == 0 || text.trim().length() > 0 && text.endsWith(" ")
                         && SENTENCE_END.indexOf(text.charAt(0)) >= 0;
@@ -945,6 +952,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
             return;
         }
         predictionHandler.setWordPrediction(autoWordCompletion);
+        requestedWord = wordComposer.getTypedWord();
         predictionHandler.requestPrediction(wordComposer, textAroundCursor(), null);
     }
 
@@ -966,6 +974,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     public final void showSuggestions(SuggestionResult suggestions, boolean complete) {
         if (candidateView != null) {
             candidateView.setSuggestions(suggestions);
+            suggestionsWord = requestedWord;
         }
     }
 
@@ -1384,6 +1393,21 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     }
 
     // </editor-fold>
+
+    /** Web address, e-mail and password fields: the keyboard adds no capitals of its own there. */
+    private static boolean isNoCapsField(int inputType) {
+        switch (inputType & InputType.TYPE_MASK_VARIATION) {
+            case InputType.TYPE_TEXT_VARIATION_URI:
+            case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
+            case InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS:
+            case InputType.TYPE_TEXT_VARIATION_PASSWORD:
+            case InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:
+            case InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD:
+                return true;
+            default:
+                return false;
+        }
+    }
 
     /** The keyboard mode for a field: 1 text, 2 numbers, 3 phone, 4 URL, 5 e-mail, 6 message, 7 web. */
     private static int getKeyboardMode(EditorInfo info) {

@@ -290,4 +290,13 @@ public class LatinIMETest {
         tap(ime.getKeyboardView(), -7);
         assertEquals("5551234", field.getText().toString());
     }
+
+    @Test
+    public void anEmailFieldGetsNoAutomaticCapital() {
+        // auto_cap is on, as in a new install.
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, 0);
+        tap(view, 'b');
+        tap(view, 'o');
+        assertEquals("bo", field.getText().toString());
+    }
 }
