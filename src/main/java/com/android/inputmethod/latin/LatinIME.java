@@ -522,6 +522,9 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
                 performEditorAction(primaryCode);
                 break;
             case -100:
+                // The settings key (and the mic and switch keys held down).
+                onCustomRequest();
+                break;
             case -104:
             case -105:
                 onSwitchLanguage(primaryCode != -105);

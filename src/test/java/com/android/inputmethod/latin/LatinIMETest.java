@@ -221,4 +221,21 @@ public class LatinIMETest {
         open(InputType.TYPE_CLASS_TEXT, 0);
         assertTrue(((java.util.List) LatinIME.loadObject("learned_words_list")).contains("zorblax"));
     }
+
+    private static void pref(String key, Object value) {
+        com.solrefen.android.settings.preferences.AppPreferences.initialize(org.robolectric.RuntimeEnvironment.getApplication());
+        if (value instanceof Boolean) {
+            com.solrefen.android.settings.preferences.AppPreferences.getPreferences().edit().putBoolean(key, (Boolean) value).commit();
+        } else {
+            com.solrefen.android.settings.preferences.AppPreferences.getPreferences().edit().putString(key, (String) value).commit();
+        }
+    }
+
+    @Test
+    public void theSettingsKeyOpensTheSettings() {
+        pref("show_settings", true);
+        tap(open(InputType.TYPE_CLASS_TEXT, 0), -100);
+        android.content.Intent started = shadowOf(ime.getApplication()).getNextStartedActivity();
+        assertEquals(com.solrefen.android.settings.ui.SettingsMain.class.getName(), started.getComponent().getClassName());
+    }
 }
