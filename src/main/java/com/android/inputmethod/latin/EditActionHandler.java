@@ -328,15 +328,15 @@ public class EditActionHandler {
   }
 
   /**
-   * Returns the substring between selStart and selEnd only when both bounds are above 0, differ by
-   * more than 1 and lie within the text. Otherwise it returns the whole text. It returns null only
-   * without extracted text and with empty content.
+   * Returns the substring between selStart and selEnd only when both bounds are 0 or above, differ
+   * by more than 1 and lie within the text. Otherwise it returns the whole text. It returns null
+   * only without extracted text and with empty content.
    */
   private static String getSelectedText(final EditorConnection ctxt, int selStart, int selEnd,
                                         ExtractedText extractedText) {
     String onlySelectedText;
     if (extractedText != null && extractedText.text != null) {
-      if (extractedText.selectionStart > 0 && extractedText.selectionEnd > 0 &&
+      if (extractedText.selectionStart >= 0 && extractedText.selectionEnd >= 0 &&
           extractedText.selectionStart != extractedText.selectionEnd &&
           extractedText.selectionStart <= extractedText.text.length() &&
           extractedText.selectionEnd <= extractedText.text.length() &&
@@ -353,7 +353,7 @@ public class EditActionHandler {
         onlySelectedText = null;
       } else {
         onlySelectedText = selectedText;
-        if (selStart > 0 && selEnd > 0 && selStart != selEnd && selStart <= selectedText.length() &&
+        if (selStart >= 0 && selEnd >= 0 && selStart != selEnd && selStart <= selectedText.length() &&
             selEnd <= selectedText.length() && Math.abs(selStart - selEnd) > 1) {
           int substrStart = Math.min(selStart, selEnd);
           int substrEnd = Math.max(selStart, selEnd);

@@ -114,8 +114,10 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 		if (!paramBoolean && !isEnabled()) {
 			res = false;
 		} else {
-			// With no pointers down and no popup keyboard, leftover pressed states are cleared.
-			if ((!PointerTracker.hasActivePointers()) && !isMiniKeyboardShown())
+			// With no pointers down (the first finger coming down) and no popup keyboard, leftover
+			// pressed states are cleared; a key held by another finger, such as shift, stays pressed.
+			if ((!PointerTracker.hasActivePointers()) && !isMiniKeyboardShown()
+					&& paramMotionEvent.getActionMasked() == MotionEvent.ACTION_DOWN)
 				resetKeyStates();
 			if (this.parentView != null && !isMiniKeyboardShown()) {
 				int i = MotionEventCompat.getActionIndex(paramMotionEvent);

@@ -238,4 +238,44 @@ public class LatinIMETest {
         android.content.Intent started = shadowOf(ime.getApplication()).getNextStartedActivity();
         assertEquals(com.solrefen.android.settings.ui.SettingsMain.class.getName(), started.getComponent().getClassName());
     }
+
+    /** One finger on each key, the action (down or up) on the last one. */
+    private static void fingers(LatinKeyboardView view, int action, AItypeKey... keys) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[keys.length];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = view.getPaddingLeft() + keys[i].x + keys[i].keyWidth / 2;
+            at[i].y = view.getPaddingTop() + keys[i].y + keys[i].keyHeight / 2;
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action | (keys.length - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                keys.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.onTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aHeldShiftMakesATouchedWordMoveSelectAndCopyTakesASelectionFromTheStart() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature("android.hardware.touchscreen.multitouch.distinct", true);
+        pref("show_top_row", true);
+        pref("alpha_keyboard_top_row", "phone_arrows_row");
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
+        field.setText("first second");
+        field.setSelection(0);
+        AItypeKey shift = key(view, -1);
+        fingers(view, MotionEvent.ACTION_DOWN, shift);
+        fingers(view, MotionEvent.ACTION_POINTER_DOWN, shift, key(view, -451)); // a word to the right
+        fingers(view, MotionEvent.ACTION_POINTER_UP, shift, key(view, -451));
+        fingers(view, MotionEvent.ACTION_UP, shift);
+        assertEquals(0, field.getSelectionStart());
+        assertEquals(5, field.getSelectionEnd());
+        tap(ime.getKeyboardView(), -461); // copy
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) ime.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("first", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
 }
