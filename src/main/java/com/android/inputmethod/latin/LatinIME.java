@@ -120,6 +120,9 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     private boolean autoSpaceAfterComma;
     private boolean spaceUndoCorrection;
     private boolean predictionOnHardkeys;
+    private boolean wordDeleteVibration;
+    /** The delete key is held past its long press: it takes whole words until released. */
+    private boolean deleteWords;
     private boolean alwaysFullscreen;
     private boolean useServer;
     private boolean useEncryption;
@@ -640,6 +643,16 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     }
 
     private void handleDelete(EditorConnection ic) {
+        if (deleteWords) {
+            // A whole word goes, vibrating as "word_delete_vibration" says.
+            resetComposing();
+            EditActionHandler.deleteCurrentWord(WORD_SEPARATORS, ic);
+            if (wordDeleteVibration) {
+                keyFeedbackManager.vibrate(this, AppPreferences.getVibrationLength());
+            }
+            onTextEdited();
+            return;
+        }
         keyFeedbackManager.playKeySound(this, -5);
         UsageStats.recordBackspace();
         if (isKorean()) {
@@ -1095,7 +1108,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     }
 
     public final void setWordDeleteVibration(boolean vibrate) {
-        keyFeedbackManager.setVibrateDurationOther(vibrate ? AppPreferences.getVibrationLength() : 0);
+        wordDeleteVibration = vibrate;
     }
 
     public final void setPredictionOnHardkeys(boolean predictionOnHardkeys) {
@@ -1346,14 +1359,21 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     @Override
     public void onTouchRelease(int code) {
+        deleteWords = false;
     }
 
     @Override
     public void onStickyKeyReleased() {
     }
 
+    /** 2: the delete key is held past its long press; from then on each repeat takes a word. */
     @Override
     public void onKeyboardEvent(int event) {
+        if (event == 2 && keyboardView != null) {
+            deleteWords = true;
+            // A word every three repeat intervals (150 ms): more text a second than letter by letter.
+            keyboardView.setRepeatScale(3);
+        }
     }
 
     @Override

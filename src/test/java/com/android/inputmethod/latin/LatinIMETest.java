@@ -278,4 +278,23 @@ public class LatinIMETest {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) ime.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("first", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
+
+    @Test
+    public void aHeldDeleteGoesOverToWholeWordsThatVibrateAsSet() {
+        pref("word_delete_vibration", true);
+        pref("vibration_length", "35");
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
+        field.setText("one two three four");
+        field.setSelection(18);
+        AItypeKey delete = key(view, -5);
+        touch(view, MotionEvent.ACTION_DOWN, delete);
+        // Letters at once and after 400 ms, then, held past the long press, a word every 150 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(610));
+        assertEquals("one two ", field.getText().toString());
+        android.os.Vibrator vibrator = (android.os.Vibrator) ime.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        touch(view, MotionEvent.ACTION_UP, delete);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("one two ", field.getText().toString());
+    }
 }

@@ -555,6 +555,7 @@ public final class AppPreferences {
             keyFeedbackManager.setKeyVolume(AppPreferences.getVolumePreference());
             keyFeedbackManager.setCorrectionVolume(AppPreferences.getCorrectionVolume());
             keyFeedbackManager.setVibrateDuration(AppPreferences.getVibrationLength());
+            keyFeedbackManager.setVibrateDurationOther(AppPreferences.getAutocorrectionVibrationLength());
             keyFeedbackManager.setAutoCorrectSound(AppPreferences.isCorrectionSoundOn());
         }
         // The mic setting is applied only when speech recognition is available. In auto-detect
