@@ -123,6 +123,8 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     private boolean wordDeleteVibration;
     /** The delete key is held past its long press: it takes whole words until released. */
     private boolean deleteWords;
+    /** Shift (-1) or ?123 (-2) when a finger slid off it onto another key, until that key is typed. */
+    private int slidModifier;
     private boolean alwaysFullscreen;
     private boolean useServer;
     private boolean useEncryption;
@@ -1231,8 +1233,18 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     }
 
     @Override
-    public void onKeyUp(int primaryCode, boolean shift) {
+    public void onKeyUp(int primaryCode, boolean slidOff) {
         keyState.reset();
+        // A finger slid off a held shift or ?123 onto another key: that key comes shifted or from
+        // the symbols.
+        if (slidOff && (primaryCode == -1 || primaryCode == -2) && keyboardView != null) {
+            slidModifier = primaryCode;
+            if (primaryCode == -2) {
+                changeKeyboardMode();
+            } else {
+                keyboardView.setShiftedState(true);
+            }
+        }
     }
 
     @Override
@@ -1362,8 +1374,15 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         deleteWords = false;
     }
 
+    /** The key slid to from a held shift or ?123 was typed: the modifier is released. */
     @Override
     public void onStickyKeyReleased() {
+        if (slidModifier == -2) {
+            changeKeyboardMode();
+        } else if (slidModifier == -1) {
+            updateShiftState();
+        }
+        slidModifier = 0;
     }
 
     /** 2: the delete key is held past its long press; from then on each repeat takes a word. */

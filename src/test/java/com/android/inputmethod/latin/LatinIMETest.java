@@ -297,4 +297,21 @@ public class LatinIMETest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("one two ", field.getText().toString());
     }
+
+    private static void slide(LatinKeyboardView view, AItypeKey from, AItypeKey to) {
+        touch(view, MotionEvent.ACTION_DOWN, from);
+        touch(view, MotionEvent.ACTION_MOVE, to);
+        touch(view, MotionEvent.ACTION_UP, to);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aFingerSlidFromShiftOrSymbolsTypesTheNextKeyShiftedOrFromTheSymbolsAndReleasesThem() {
+        pref("auto_cap", false);
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
+        slide(view, key(view, -1), key(view, 'a'));
+        slide(view, key(view, -2), key(view, 'w')); // where the symbols show 2
+        tap(ime.getKeyboardView(), 'b');
+        assertEquals("A2b", field.getText().toString());
+    }
 }
