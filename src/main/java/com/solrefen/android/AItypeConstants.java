@@ -6,6 +6,7 @@ public final class AItypeConstants {
     public static final int kbd_urlbar = R.xml.kbd_urlbar, kbd_semicolon = R.xml.kbd_semicolon, kbd_apostrophe = R.xml.kbd_apostrophe;
     public static final int kbd_numbers = R.xml.kbd_numbers, kbd_phone = R.xml.kbd_phone, kbd_phone_symbols = R.xml.kbd_phone_symbols;
     public static final int kbd_arrows1 = R.xml.kbd_arrows1, kbd_arrows2 = R.xml.kbd_arrows2, kbd_floating_top = R.xml.kbd_floating_top;
+    public static final int kbd_utils = R.xml.kbd_utils;
     public static final int kbd_popup = R.xml.kbd_popup, kbd_popup1line1 = R.xml.kbd_popup1line1, kbd_popup2line2 = R.xml.kbd_popup2line2;
     public static final int keyboard_preview = R.xml.keyboard_preview, preview_keyboard = R.xml.preview_keyboard;
 
@@ -14,8 +15,9 @@ public final class AItypeConstants {
     public static final int popup_punctuation_arabic = R.xml.popup_punctuation_arabic, popup_punctuation_extra = R.xml.popup_punctuation_extra;
     public static final int popupDefault = R.xml.popup_default, popupEmpty = R.xml.popup_empty;
 
-    // Layouts the keyboard switcher picks by input mode (TEXT is the letters, ALPHA the symbols).
-    public static final int TEXT_LAYOUT = kbd_qwerty, LOCALE_LAYOUT = kbd_qwerty, ALPHA_LAYOUT = kbd_numbers;
+    // Layouts the keyboard switcher picks by input mode (TEXT is the letters, ALPHA the symbols,
+    // LOCALE the editing tools of mode 10).
+    public static final int TEXT_LAYOUT = kbd_qwerty, LOCALE_LAYOUT = kbd_utils, ALPHA_LAYOUT = kbd_numbers;
     public static final int SYMBOLS_LAYOUT = kbd_numbers, PHONE_NUMPAD_LAYOUT = kbd_phone, PHONE_SYMBOLS_LAYOUT = kbd_phone_symbols;
     public static final int COMPACT_LAYOUT = kbd_phone_symbols, EMOJI_LAYOUT = kbd_popup;
     public static final int TABLET_ALPHA_LAYOUT = kbd_numbers, TABLET_SYMBOLS_LAYOUT = kbd_phone_symbols;

@@ -145,6 +145,7 @@ public final class DrawableIds {
     public static final int top_row_other_icon = R.drawable.top_row_other_icon;
     public static final int top_row_second_icon = R.drawable.top_row_second_icon;
     public static final int undo_icon = R.drawable.undo_icon;
+    public static final int utils_icon = R.drawable.utils_icon;
     public static final int voiceHintPreview = R.drawable.voice_hint_preview;
     public static final int voiceKeyPreview = R.drawable.voice_key_preview;
     public static final int voice_icon = R.drawable.voice_icon;

@@ -492,6 +492,13 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         EditorConnection ic = getEditorConnection();
         keyboardSwitcher.onKeyPressed(primaryCode);
         mHandler.markActivity();
+        if (primaryCode == -462) {
+            // The editing tools key: the editing keyboard (mode 10), and from it the field's own.
+            keyboardSwitcher.switchKeyboardMode(keyboardSwitcher.isLocaleKeyboard() ? getKeyboardMode(getCurrentInputEditorInfo()) : 10,
+                    false, autoCap, getCurrentInputEditorInfo(), inputLocale);
+            updateShiftState();
+            return;
+        }
         if (primaryCode <= -448 && primaryCode >= -473) {
             // A held shift key makes the moves select.
             editActionHandler.setShiftState(currentKeyboard != null && currentKeyboard.isShiftKeyPressed(), null);

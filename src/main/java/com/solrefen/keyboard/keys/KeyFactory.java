@@ -213,7 +213,7 @@ public final class KeyFactory {
         aItypeKey.resizeIcon = true;
         aItypeKey.keyHeight = this.service.getKeyHeight();
         aItypeKey.keyWidth = this.service.getKeyWidth();
-        aItypeKey.icon = KeyIcons.getDeleteIcon(this.themeHolder, KeyboardTheme2.getDefaultStyle());
+        aItypeKey.icon = KeyIcons.getMiscKeyIcon(this.themeHolder, KeyboardTheme2.getDefaultStyle());
         // Icon and preview share one Drawable instance, so bounds or state set on one apply to
         // both.
         aItypeKey.iconPreview = aItypeKey.icon;

@@ -129,6 +129,11 @@ public final class KeyIcons {
         return resolveDrawable(theme, theme.getDeleteIconId(), DrawableIds.delete_icon, pressed);
     }
 
+    /** The editing tools key: the theme's utils icon. */
+    public static Drawable getMiscKeyIcon(KeyboardTheme2 theme, boolean pressed) {
+        return resolveDrawable(theme, theme.getUtilsIcon(), DrawableIds.utils_icon, pressed);
+    }
+
     public static Drawable getSearchIcon(KeyboardTheme2 theme, boolean pressed) {
         return resolveDrawable(theme, theme.getSearchIconId(), DrawableIds.search_icon, pressed);
     }
@@ -396,7 +401,7 @@ public final class KeyIcons {
 
         } else if (aKey.keyCode == -462) {
 
-            key.icon = getDeleteIcon(theme, KeyboardTheme2.useDefaultIcons());
+            key.icon = getMiscKeyIcon(theme, KeyboardTheme2.useDefaultIcons());
 
         } else if (aKey.keyCode == -461) {
 
@@ -571,7 +576,7 @@ public final class KeyIcons {
 
         } else if (keyCode == -462) {
 
-            drawable = getDeleteIcon(theme, KeyboardTheme2.useDefaultIcons());
+            drawable = getMiscKeyIcon(theme, KeyboardTheme2.useDefaultIcons());
 
         } else if (keyCode == -461) {
 

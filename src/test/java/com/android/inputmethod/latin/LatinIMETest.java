@@ -314,4 +314,24 @@ public class LatinIMETest {
         tap(ime.getKeyboardView(), 'b');
         assertEquals("A2b", field.getText().toString());
     }
+
+    @Test
+    public void theEditingToolsKeyShowsTheEditingKeyboardAndBack() {
+        pref("show_editing_utils", true);
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
+        assertEquals(com.solrefen.android.R.drawable.utils_icon, shadowOf(key(view, -462).icon).getCreatedFromResId());
+        tap(view, -462);
+        // Every editing code of the edit handler: moves, start and end, selection, clipboard, undo, redo, speech.
+        for (int code : new int[] {-449, -452, -450, -454, -451, -472, -455, -456, -460, -473, -453, -461, -458, -459, -448,
+                -470, -471, -465, -464}) {
+            key(ime.getKeyboardView(), code);
+        }
+        field.setText("hello big world");
+        field.setSelection(15);
+        tap(ime.getKeyboardView(), -449); // a word to the left
+        assertEquals(10, field.getSelectionStart());
+        tap(ime.getKeyboardView(), -462);
+        tap(ime.getKeyboardView(), 'a');
+        assertEquals("hello big aworld", field.getText().toString());
+    }
 }
