@@ -785,6 +785,15 @@ public final class PointerTracker
       boolean majorMove = (oldKey != null) && (isMajorMove(x, y, when, newKey));
       if (majorMove) {
         startKey(oldKey);
+        // A sideways swipe along the top row cycles it (numbers, arrows, punctuation), kept for
+        // this keyboard; nothing is typed.
+        List topRow = keyboardLayout.topRowKeys;
+        if ((topRow != null) && (topRow.contains(oldKey)) && (topRow.contains(newKey))) {
+          cancel();
+          keyboardLayout.cycleTopRowMode();
+          InputController.getInstance().saveTopRow();
+          return;
+        }
         startRepeat(newKey);
         if (allowSlide) {
           onNewKey(newKey, x, y, when);

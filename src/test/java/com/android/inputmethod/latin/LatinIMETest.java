@@ -334,4 +334,18 @@ public class LatinIMETest {
         tap(ime.getKeyboardView(), 'a');
         assertEquals("hello big aworld", field.getText().toString());
     }
+
+    @Test
+    public void aSwipeAlongTheTopRowCyclesItAndTheChoiceIsKept() {
+        pref("show_top_row", true);
+        pref("alpha_keyboard_top_row", "phone_numbers_row");
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
+        slide(view, key(view, '1'), key(view, '4'));
+        assertEquals("", field.getText().toString());
+        key(ime.getKeyboardView(), -449); // the arrows
+        ime.onDestroy();
+        view = open(InputType.TYPE_CLASS_TEXT, 0);
+        slide(view, key(view, -449), key(view, -453));
+        key(ime.getKeyboardView(), '@'); // the punctuation
+    }
 }
