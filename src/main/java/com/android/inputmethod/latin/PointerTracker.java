@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import com.solrefen.android.ApiLevel;
+import com.solrefen.android.GraphicKeyboardUtils;
 import com.solrefen.android.inputmethod.keyboard.touch.GestureStroke;
 import com.solrefen.android.inputmethod.keyboard.touch.GestureStrokeDetector;
 import com.solrefen.android.inputmethod.keyboard.touch.GestureStrokeParams;
@@ -785,10 +786,10 @@ public final class PointerTracker
       boolean majorMove = (oldKey != null) && (isMajorMove(x, y, when, newKey));
       if (majorMove) {
         startKey(oldKey);
-        // A sideways swipe along the top row cycles it (numbers, arrows, punctuation), kept for
-        // this keyboard; nothing is typed.
+        // A sideways swipe along the phone's top row cycles it (numbers, arrows, punctuation),
+        // kept for this keyboard; nothing is typed.
         List topRow = keyboardLayout.topRowKeys;
-        if ((topRow != null) && (topRow.contains(oldKey)) && (topRow.contains(newKey))) {
+        if ((!GraphicKeyboardUtils.isTablet()) && (topRow != null) && (topRow.contains(oldKey)) && (topRow.contains(newKey))) {
           cancel();
           keyboardLayout.cycleTopRowMode();
           InputController.getInstance().saveTopRow();
