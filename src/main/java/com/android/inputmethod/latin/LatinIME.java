@@ -494,8 +494,8 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         mHandler.markActivity();
         if (primaryCode == -462) {
             // The editing tools key: the editing keyboard (mode 10), and from it the field's own.
-            keyboardSwitcher.switchKeyboardMode(keyboardSwitcher.isLocaleKeyboard() ? getKeyboardMode(getCurrentInputEditorInfo()) : 10,
-                    false, autoCap, getCurrentInputEditorInfo(), inputLocale);
+            int mode = keyboardSwitcher.isLocaleKeyboard() ? getKeyboardMode(getCurrentInputEditorInfo()) : 10;
+            keyboardSwitcher.switchKeyboardMode(mode, false, autoCap, getCurrentInputEditorInfo(), inputLocale);
             updateShiftState();
             return;
         }
