@@ -122,6 +122,11 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     private boolean autoSpaceAfterComma;
     private boolean spaceUndoCorrection;
     private boolean predictionOnHardkeys;
+    private boolean wordDeleteVibration;
+    /** The delete key is held past its long press: it takes whole words until released. */
+    private boolean deleteWords;
+    /** Shift (-1) or ?123 (-2) when a finger slid off it onto another key, until that key is typed. */
+    private int slidModifier;
     private boolean alwaysFullscreen;
     private boolean useServer;
     private boolean useEncryption;
@@ -494,6 +499,13 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         EditorConnection ic = getEditorConnection();
         keyboardSwitcher.onKeyPressed(primaryCode);
         mHandler.markActivity();
+        if (primaryCode == -462) {
+            // The editing tools key: the editing keyboard (mode 10), and from it the field's own.
+            int mode = keyboardSwitcher.isLocaleKeyboard() ? getKeyboardMode(getCurrentInputEditorInfo()) : 10;
+            keyboardSwitcher.switchKeyboardMode(mode, false, autoCap, getCurrentInputEditorInfo(), inputLocale);
+            updateShiftState();
+            return;
+        }
         if (primaryCode <= -448 && primaryCode >= -473) {
             // A held shift key makes the moves select.
             editActionHandler.setShiftState(currentKeyboard != null && currentKeyboard.isShiftKeyPressed(), null);
@@ -532,6 +544,9 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
                 performEditorAction(primaryCode);
                 break;
             case -100:
+                // The settings key (and the mic and switch keys held down).
+                onCustomRequest();
+                break;
             case -104:
             case -105:
                 onSwitchLanguage(primaryCode != -105);
@@ -650,6 +665,16 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     }
 
     private void handleDelete(EditorConnection ic) {
+        if (deleteWords) {
+            // A whole word goes, vibrating as "word_delete_vibration" says.
+            resetComposing();
+            EditActionHandler.deleteCurrentWord(WORD_SEPARATORS, ic);
+            if (wordDeleteVibration) {
+                keyFeedbackManager.vibrate(this, AppPreferences.getVibrationLength());
+            }
+            onTextEdited();
+            return;
+        }
         keyFeedbackManager.playKeySound(this, -5);
         UsageStats.recordBackspace();
         if (isKorean()) {
@@ -1115,7 +1140,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     }
 
     public final void setWordDeleteVibration(boolean vibrate) {
-        keyFeedbackManager.setVibrateDurationOther(vibrate ? AppPreferences.getVibrationLength() : 0);
+        wordDeleteVibration = vibrate;
     }
 
     public final void setPredictionOnHardkeys(boolean predictionOnHardkeys) {
@@ -1238,8 +1263,18 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     }
 
     @Override
-    public void onKeyUp(int primaryCode, boolean shift) {
+    public void onKeyUp(int primaryCode, boolean slidOff) {
         keyState.reset();
+        // A finger slid off a held shift or ?123 onto another key: that key comes shifted or from
+        // the symbols.
+        if (slidOff && (primaryCode == -1 || primaryCode == -2) && keyboardView != null) {
+            slidModifier = primaryCode;
+            if (primaryCode == -2) {
+                changeKeyboardMode();
+            } else {
+                keyboardView.setShiftedState(true);
+            }
+        }
     }
 
     @Override
@@ -1366,14 +1401,28 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     @Override
     public void onTouchRelease(int code) {
+        deleteWords = false;
     }
 
+    /** The key slid to from a held shift or ?123 was typed: the modifier is released. */
     @Override
     public void onStickyKeyReleased() {
+        if (slidModifier == -2) {
+            changeKeyboardMode();
+        } else if (slidModifier == -1) {
+            updateShiftState();
+        }
+        slidModifier = 0;
     }
 
+    /** 2: the delete key is held past its long press; from then on each repeat takes a word. */
     @Override
     public void onKeyboardEvent(int event) {
+        if (event == 2 && keyboardView != null) {
+            deleteWords = true;
+            // A word every three repeat intervals (150 ms): more text a second than letter by letter.
+            keyboardView.setRepeatScale(3);
+        }
     }
 
     @Override

@@ -299,4 +299,131 @@ public class LatinIMETest {
         tap(view, 'o');
         assertEquals("bo", field.getText().toString());
     }
+
+    private static void pref(String key, Object value) {
+        com.solrefen.android.settings.preferences.AppPreferences.initialize(org.robolectric.RuntimeEnvironment.getApplication());
+        if (value instanceof Boolean) {
+            com.solrefen.android.settings.preferences.AppPreferences.getPreferences().edit().putBoolean(key, (Boolean) value).commit();
+        } else {
+            com.solrefen.android.settings.preferences.AppPreferences.getPreferences().edit().putString(key, (String) value).commit();
+        }
+    }
+
+    @Test
+    public void theSettingsKeyOpensTheSettings() {
+        pref("show_settings", true);
+        tap(open(InputType.TYPE_CLASS_TEXT, 0), -100);
+        android.content.Intent started = shadowOf(ime.getApplication()).getNextStartedActivity();
+        assertEquals(com.solrefen.android.settings.ui.SettingsMain.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** One finger on each key, the action (down or up) on the last one. */
+    private static void fingers(LatinKeyboardView view, int action, AItypeKey... keys) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[keys.length];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = view.getPaddingLeft() + keys[i].x + keys[i].keyWidth / 2;
+            at[i].y = view.getPaddingTop() + keys[i].y + keys[i].keyHeight / 2;
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action | (keys.length - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                keys.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.onTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aHeldShiftMakesATouchedWordMoveSelectAndCopyTakesASelectionFromTheStart() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature("android.hardware.touchscreen.multitouch.distinct", true);
+        pref("show_top_row", true);
+        pref("alpha_keyboard_top_row", "phone_arrows_row");
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
+        field.setText("first second");
+        field.setSelection(0);
+        AItypeKey shift = key(view, -1);
+        fingers(view, MotionEvent.ACTION_DOWN, shift);
+        fingers(view, MotionEvent.ACTION_POINTER_DOWN, shift, key(view, -451)); // a word to the right
+        fingers(view, MotionEvent.ACTION_POINTER_UP, shift, key(view, -451));
+        fingers(view, MotionEvent.ACTION_UP, shift);
+        assertEquals(0, field.getSelectionStart());
+        assertEquals(5, field.getSelectionEnd());
+        tap(ime.getKeyboardView(), -461); // copy
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) ime.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("first", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aHeldDeleteGoesOverToWholeWordsThatVibrateAsSet() {
+        pref("word_delete_vibration", true);
+        pref("vibration_length", "35");
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
+        field.setText("one two three four");
+        field.setSelection(18);
+        AItypeKey delete = key(view, -5);
+        touch(view, MotionEvent.ACTION_DOWN, delete);
+        // Letters at once and after 400 ms, then, held past the long press, a word every 150 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(610));
+        assertEquals("one two ", field.getText().toString());
+        android.os.Vibrator vibrator = (android.os.Vibrator) ime.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        touch(view, MotionEvent.ACTION_UP, delete);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("one two ", field.getText().toString());
+    }
+
+    private static void slide(LatinKeyboardView view, AItypeKey from, AItypeKey to) {
+        touch(view, MotionEvent.ACTION_DOWN, from);
+        touch(view, MotionEvent.ACTION_MOVE, to);
+        touch(view, MotionEvent.ACTION_UP, to);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aFingerSlidFromShiftOrSymbolsTypesTheNextKeyShiftedOrFromTheSymbolsAndReleasesThem() {
+        pref("auto_cap", false);
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
+        slide(view, key(view, -1), key(view, 'a'));
+        slide(view, key(view, -2), key(view, 'w')); // where the symbols show 2
+        tap(ime.getKeyboardView(), 'b');
+        assertEquals("A2b", field.getText().toString());
+    }
+
+    @Test
+    public void theEditingToolsKeyShowsTheEditingKeyboardAndBack() {
+        pref("show_editing_utils", true);
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
+        assertEquals(com.solrefen.android.R.drawable.utils_icon, shadowOf(key(view, -462).icon).getCreatedFromResId());
+        tap(view, -462);
+        // Every editing code of the edit handler: moves, start and end, selection, clipboard, undo, redo, speech.
+        for (int code : new int[] {-449, -452, -450, -454, -451, -472, -455, -456, -460, -473, -453, -461, -458, -459, -448,
+                -470, -471, -465, -464}) {
+            key(ime.getKeyboardView(), code);
+        }
+        field.setText("hello big world");
+        field.setSelection(15);
+        tap(ime.getKeyboardView(), -449); // a word to the left
+        assertEquals(10, field.getSelectionStart());
+        tap(ime.getKeyboardView(), -462);
+        tap(ime.getKeyboardView(), 'a');
+        assertEquals("hello big aworld", field.getText().toString());
+    }
+
+    @Test
+    public void aSwipeAlongTheTopRowCyclesItAndTheChoiceIsKept() {
+        pref("show_top_row", true);
+        pref("alpha_keyboard_top_row", "phone_numbers_row");
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
+        slide(view, key(view, '1'), key(view, '4'));
+        assertEquals("", field.getText().toString());
+        key(ime.getKeyboardView(), -449); // the arrows
+        ime.onDestroy();
+        view = open(InputType.TYPE_CLASS_TEXT, 0);
+        slide(view, key(view, -449), key(view, -453));
+        key(ime.getKeyboardView(), '@'); // the punctuation
+    }
 }
