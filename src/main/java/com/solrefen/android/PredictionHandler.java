@@ -31,6 +31,7 @@ import com.android.inputmethod.latin.WordComposer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -62,8 +63,8 @@ public final class PredictionHandler implements PredictionListener {
     private boolean inputStarted;
     private final SwipeInput inputSession = new SwipeInput();
     /**
-     * Holds the first suggestion of the last swipe prediction, which is appended to the left
-     * context of the next swipe request. It becomes empty after a swipe that returned no
+     * Holds the best-scored suggestion of the last swipe prediction (the word committed), which is
+     * appended to the left context of the next swipe request. It becomes empty after a swipe that returned no
      * suggestions.
      */
     private String previousWord;
@@ -406,7 +407,11 @@ public final class PredictionHandler implements PredictionListener {
             final List suggestions = ((ScoredPrediction) prediction).getSuggestions();
             if (suggestions != null && suggestions.size() > 0) {
 
-                for (final ScoredWord w : (List<ScoredWord>) ((ScoredPrediction) prediction).getSuggestions()) {
+                // In the strip's order (by score, highest first): the word committed is the one it
+                // shows first.
+                final List sorted = new ArrayList(suggestions);
+                Collections.sort(sorted);
+                for (final ScoredWord w : (List<ScoredWord>) sorted) {
                     result.add(w.getWord());
                 }
 
@@ -446,7 +451,7 @@ public final class PredictionHandler implements PredictionListener {
                 // this result as stale.
                 this.onPrediction(null, minTimestamp, prediction);
                 if (prediction.getSuggestions().size() > 0) {
-                    previousWord = ((ScoredWord) prediction.getSuggestions().get(0)).getWord();
+                    previousWord = ((ScoredWord) Collections.min(prediction.getSuggestions())).getWord();
                 } else {
                     previousWord = "";
                 }

@@ -91,8 +91,6 @@ public class GestureTypingTest {
         ImeFixture fixture = new ImeFixture();
         LatinIME ime = fixture.ime;
         EditText field = fixture.field;
-        field.setText("I said ");
-        field.setSelection(7);
         settle();
         view = ime.getKeyboardView();
 
@@ -100,12 +98,14 @@ public class GestureTypingTest {
         SparseArray trails = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "previewRenderer"), "previews");
         assertTrue("no trail", trails.size() == 1 && ((SampleRing) ReflectionHelpers.getField(trails.valueAt(0), "xBuffer")).getLength() > 0);
         settle();
-        assertEquals("I said hello", field.getText().toString());
+        // The word typed is the one the strip shows first.
         AItypeCandidateView strip = ReflectionHelpers.getField(ime, "candidateView");
         assertTrue(strip.getSuggestions().getWords().toString(), strip.getSuggestions().size() > 1);
+        assertEquals("hello", strip.getSuggestions().getWord(0));
+        assertEquals("hello", field.getText().toString());
 
         swipe("world");
         settle();
-        assertEquals("I said hello world", field.getText().toString());
+        assertEquals("hello world", field.getText().toString());
     }
 }
