@@ -1211,7 +1211,6 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     @Override
     public void onKeyDown(int primaryCode, boolean shift) {
         keyState.markActive();
-        keyFeedbackManager.vibrate(this, AppPreferences.getVibrationLength());
     }
 
     @Override

@@ -260,4 +260,29 @@ public class KeyboardExtrasTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!paste.isAltVisible);
     }
+
+    /** Counts the vibrations asked of the device's vibrator. */
+    @Implements(className = "android.os.SystemVibrator", isInAndroidSdk = false)
+    public static class Buzzes extends org.robolectric.shadows.ShadowSystemVibrator {
+        static int count;
+
+        @Implementation
+        protected void vibrate(int uid, String opPkg, @org.robolectric.annotation.ClassName("android.os.VibrationEffect") Object effect,
+                String reason, @org.robolectric.annotation.ClassName("android.os.VibrationAttributes") Object attributes) {
+            count++;
+            super.vibrate(uid, opPkg, effect, reason, attributes);
+        }
+    }
+
+    @Test
+    @Config(shadows = Buzzes.class)
+    public void aTappedLetterVibratesOnce() {
+        set("vibration_length", "35");
+        ImeFixture fx = new ImeFixture();
+        ime = fx.ime;
+        Buzzes.count = 0;
+        fx.type("a");
+        assertEquals("A", fx.field.getText().toString());
+        assertEquals(1, Buzzes.count);
+    }
 }
