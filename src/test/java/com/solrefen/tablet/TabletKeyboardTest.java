@@ -21,6 +21,7 @@ import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.LatinKeyboardView;
 import com.solrefen.android.GraphicKeyboardUtils;
 import com.solrefen.android.ViewIds;
+import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.language.LanguageModelTest;
 
 import org.junit.After;
@@ -142,5 +143,32 @@ public class TabletKeyboardTest {
         drag(left, ViewIds.resizeHandle, 400, 300, 300, 300, 300, 300);
         assertTrue(left.getKeyboardView().getLatinKeyboard().getMinWidth() < leftWidth);
         assertTrue(right.getKeyboardView().getLatinKeyboard().getMinWidth() < rightWidth);
+    }
+
+    /** The screen turns; the system shows the keyboard again. */
+    private void rotate(String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        ime.onConfigurationChanged(ime.getResources().getConfiguration());
+        ReflectionHelpers.setField(ime, "mShowInputRequested", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void theDockKeyCyclesTheModesARotationShowsTheModeSavedForItAndAnOpacityChangeKeepsTheKeyboard() {
+        LatinKeyboardView view = startKeyboard();
+        ime.onTextInput(-463, null, -1, -1);
+        assertEquals(KeyboardMode.DOCKED_SPLIT_KEYBOARD, ReflectionHelpers.getField(InputController.getInstance(), "dockMode"));
+        ime.onTextInput(-463, null, -1, -1);
+        assertTrue(view.getVisibility() == View.GONE && panels().get(0).isShowing());
+
+        // Turned to portrait, where the keyboard was left docked, and back.
+        rotate("+port");
+        assertTrue(view.getVisibility() == View.VISIBLE && panels().isEmpty());
+        rotate("+land");
+        assertTrue(view.getVisibility() == View.GONE && panels().get(0).isShowing());
+
+        AppPreferences.getPreferences().edit().putInt("floating_background_opacity", 50).commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(panels().get(0).isShowing());
     }
 }

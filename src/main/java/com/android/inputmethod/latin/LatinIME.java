@@ -270,6 +270,8 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         keyboardSwitcher.refreshKeyboards(false, inputLocale);
+        // A tablet shows the dock mode saved for the new orientation.
+        keyboardSwitcher.postStartInput(getCurrentInputEditorInfo());
     }
 
     @Override
@@ -487,6 +489,11 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         EditorConnection ic = getEditorConnection();
         keyboardSwitcher.onKeyPressed(primaryCode);
         mHandler.markActivity();
+        if (primaryCode == -463) {
+            // The tablet's dock key: docked, split, floating.
+            keyboardSwitcher.toggleDockMode(getCurrentInputEditorInfo());
+            return;
+        }
         if (primaryCode <= -448 && primaryCode >= -473) {
             // A held shift key makes the moves select.
             editActionHandler.setShiftState(currentKeyboard != null && currentKeyboard.isShiftKeyPressed(), null);

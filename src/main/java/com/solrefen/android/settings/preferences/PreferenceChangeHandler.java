@@ -117,6 +117,8 @@ public class PreferenceChangeHandler implements SharedPreferences.OnSharedPrefer
                         eim.updateFullscreenMode();
                     } else if ("floating_background_opacity".equals(key)) {
                         keyboardSwitcher.releaseTabletKeyboard();
+                        // The panels are built again, with the new opacity, for the dock mode shown.
+                        keyboardSwitcher.postStartInput(eim.getCurrentInputEditorInfo());
                     } else if ("pref_keyboard_layout_20100902".equals(key)) {
                         keyboardSwitcher.setKeyboardLayout(AppPreferences.getKeyboardLayout(eim));
                     } else if ("top_row_height".equals(key)) {
