@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.speech.RecognitionListener;
+import android.speech.SpeechRecognizer;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -125,6 +127,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     private boolean useEncryption;
     private boolean showImePrompt = true;
     private ReadAloudMode readWordsMode;
+    private boolean showMic;
     private boolean voiceInputUsed;
     private boolean voiceInputUnsupportedLocaleUsed;
     private ArrayList<String> voiceInputLocales = new ArrayList<>();
@@ -210,7 +213,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
             keyboardSwitcher.setTheme(stringNormalizer);
             changeLanguage(false);
         }
-        keyboardSwitcher.switchKeyboardMode(getKeyboardMode(attribute), false, autoCap, attribute, inputLocale);
+        keyboardSwitcher.switchKeyboardMode(getKeyboardMode(attribute), showMic, autoCap, attribute, inputLocale);
         keyboardSwitcher.postStartInput(attribute);
         keyboardSwitcher.showFeatureDialog();
         if (candidateView != null) {
@@ -380,7 +383,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     /** A new keyboard view (another theme) shows the keyboard of the field being edited. */
     public final void onKeyboardViewChanged() {
-        keyboardSwitcher.switchKeyboardMode(getKeyboardMode(getCurrentInputEditorInfo()), false, autoCap,
+        keyboardSwitcher.switchKeyboardMode(getKeyboardMode(getCurrentInputEditorInfo()), showMic, autoCap,
                 getCurrentInputEditorInfo(), inputLocale);
         updateShiftState();
     }
@@ -403,12 +406,12 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     public final void refreshKeyboard() {
         keyboardSwitcher.refreshKeyboards(true, inputLocale);
-        keyboardSwitcher.reloadKeyboard(true, getCurrentInputEditorInfo(), false, inputLocale);
+        keyboardSwitcher.reloadKeyboard(true, getCurrentInputEditorInfo(), showMic, inputLocale);
     }
 
     public final void refreshInputView() {
         keyboardSwitcher.reloadKeyboardView();
-        keyboardSwitcher.switchKeyboardMode(getKeyboardMode(getCurrentInputEditorInfo()), false, autoCap,
+        keyboardSwitcher.switchKeyboardMode(getKeyboardMode(getCurrentInputEditorInfo()), showMic, autoCap,
                 getCurrentInputEditorInfo(), inputLocale);
     }
 
@@ -718,8 +721,10 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         if (SpeechRecognitionSupport.isAvailable(this)) {
             Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
             intent.putExtra("android.speech.extra.LANGUAGE", inputLocale.toString());
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            // A service gets no activity result: the recogniser hands the words it heard to the keyboard.
+            SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(this);
+            recognizer.setRecognitionListener(new VoiceResults(recognizer));
+            recognizer.startListening(intent);
             // The first use, and the first use in a language the recogniser does not list, are kept.
             if (!voiceInputUsed) {
                 voiceInputUsed = true;
@@ -729,6 +734,57 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
                 voiceInputUnsupportedLocaleUsed = true;
                 AppPreferences.markVoiceInputUnsupportedLocaleUsed();
             }
+        }
+    }
+
+    /** Types the best of the words heard, then lets the recogniser go. */
+    private final class VoiceResults implements RecognitionListener {
+        private final SpeechRecognizer recognizer;
+
+        VoiceResults(SpeechRecognizer recognizer) {
+            this.recognizer = recognizer;
+        }
+
+        @Override
+        public void onResults(Bundle results) {
+            ArrayList<String> heard = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+            if (heard != null && !heard.isEmpty()) {
+                onTextCommitted(heard.get(0));
+            }
+            recognizer.destroy();
+        }
+
+        @Override
+        public void onError(int error) {
+            recognizer.destroy();
+        }
+
+        @Override
+        public void onReadyForSpeech(Bundle params) {
+        }
+
+        @Override
+        public void onBeginningOfSpeech() {
+        }
+
+        @Override
+        public void onRmsChanged(float rmsdB) {
+        }
+
+        @Override
+        public void onBufferReceived(byte[] buffer) {
+        }
+
+        @Override
+        public void onEndOfSpeech() {
+        }
+
+        @Override
+        public void onPartialResults(Bundle partialResults) {
+        }
+
+        @Override
+        public void onEvent(int eventType, Bundle params) {
         }
     }
 
@@ -882,7 +938,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         keyboardSwitcher.setTheme(stringNormalizer);
         AppPreferences.setInputLanguage(inputLocale.toString());
         keyboardSwitcher.refreshKeyboards(true, inputLocale);
-        keyboardSwitcher.switchKeyboardMode(getKeyboardMode(getCurrentInputEditorInfo()), false, autoCap,
+        keyboardSwitcher.switchKeyboardMode(getKeyboardMode(getCurrentInputEditorInfo()), showMic, autoCap,
                 getCurrentInputEditorInfo(), inputLocale);
         changeLanguage(false);
     }
@@ -1161,6 +1217,9 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     }
 
     public final void setShowMic(boolean show) {
+        showMic = show;
+        // The voice key, and on the main keyboard (the symbols keyboard then long-presses to it).
+        keyboardSwitcher.updateKeyboardState(show, show, autoCap, getCurrentInputEditorInfo(), inputLocale);
         keyboardSwitcher.refreshKeyboards(true, inputLocale);
     }
 

@@ -24,8 +24,10 @@ import android.graphics.RectF;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.speech.SpeechRecognizer;
 import android.util.Xml;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +47,7 @@ import com.solrefen.android.settings.preferences.Orientation;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -53,6 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -123,16 +127,24 @@ public class KeyboardExtrasTest {
     }
 
     @Test
-    public void theMicKeyStartsSpeechRecognition() {
-        open();
+    public void theMicKeyShowsAndTypesTheWordsHeard() {
+        set("show_mic", true);
         ResolveInfo recogniser = new ResolveInfo();
         recogniser.activityInfo = new android.content.pm.ActivityInfo();
         recogniser.activityInfo.packageName = "voice";
         recogniser.activityInfo.name = "voice.Listen";
-        shadowOf(ime.getPackageManager()).addResolveInfoForIntent(new Intent("android.speech.action.RECOGNIZE_SPEECH"), recogniser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent("android.speech.action.RECOGNIZE_SPEECH"), recogniser);
+        boolean mic = false;
+        for (Keyboard.Key key : open().getKeyboard().getKeys()) {
+            mic |= ((AItypeKey) key).keyCode == -102;
+        }
+        assertTrue(mic);
         ime.onTextInput(-102, null, -1, -1);
-        Intent started = shadowOf(ime.getApplication()).getNextStartedActivity();
-        assertEquals("android.speech.action.RECOGNIZE_SPEECH", started.getAction());
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("hello there")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        assertEquals("hello there", field.getText().toString());
         // The first use is kept; English (US) is a language the recogniser lists.
         assertTrue(AppPreferences.getPreferences().getBoolean("has_used_voice_input", false));
         assertTrue(!AppPreferences.getPreferences().getBoolean("has_used_voice_input_unsupported_locale", false));
