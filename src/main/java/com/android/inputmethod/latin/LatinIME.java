@@ -128,6 +128,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     private boolean showImePrompt = true;
     private ReadAloudMode readWordsMode;
     private boolean showMic;
+    private boolean showResizeButton;
     private boolean voiceInputUsed;
     private boolean voiceInputUnsupportedLocaleUsed;
     private ArrayList<String> voiceInputLocales = new ArrayList<>();
@@ -186,6 +187,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         inputView.setOrientation(LinearLayout.VERTICAL);
         candidateView = (AItypeCandidateView) LayoutInflater.from(this).inflate(LayoutIds.candidatesLayout, inputView, false);
         candidateView.setIme(this);
+        candidateView.setShowFull(showResizeButton);
         inputView.addView(candidateView);
         keyboardSwitcher.reloadKeyboardView();
         return inputView;
@@ -1168,8 +1170,9 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     }
 
     public final void setShowResizeButton(boolean show) {
+        showResizeButton = show;
         if (candidateView != null) {
-            candidateView.refresh();
+            candidateView.setShowFull(show);
         }
     }
 

@@ -152,8 +152,10 @@ public class KeyboardExtrasTest {
 
     @Test
     public void draggingTheResizeHandleChangesAndSavesTheKeyHeight() {
+        set("show_resize_button", true);
         LatinKeyboardView view = open();
         View handle = ((View) ReflectionHelpers.getField(ime, "candidateView")).findViewById(ViewIds.gestureButton);
+        assertTrue(handle.isShown());
         int before = view.getKeyboard().getKeyHeight();
         drag(handle, MotionEvent.ACTION_DOWN, 500);
         drag(handle, MotionEvent.ACTION_MOVE, 430);
@@ -161,6 +163,8 @@ public class KeyboardExtrasTest {
         int after = ime.getKeyboardView().getKeyboard().getKeyHeight();
         assertEquals(before + 20, after);
         assertEquals(after, AppPreferences.getKeyHeight(ime, Orientation.PORTRAIT));
+        set("show_resize_button", false);
+        assertTrue(!handle.isShown());
     }
 
     private static void drag(View handle, int action, int y) {
