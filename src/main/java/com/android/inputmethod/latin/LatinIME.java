@@ -216,6 +216,10 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
             changeLanguage(false);
         }
         keyboardSwitcher.switchKeyboardMode(getKeyboardMode(attribute), showMic, autoCap, attribute, inputLocale);
+        if (keyboardView != null) {
+            // A hardware keyboard types: the keys are hidden.
+            keyboardView.setVisibility(super.onEvaluateInputViewShown() ? View.VISIBLE : View.GONE);
+        }
         keyboardSwitcher.postStartInput(attribute);
         keyboardSwitcher.showFeatureDialog();
         if (candidateView != null) {
@@ -284,9 +288,16 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         return alwaysFullscreen || super.onEvaluateFullscreenMode();
     }
 
+    /** With prediction on hardware keys, a hardware keyboard gets the strip (without the keys, see onStartInputView). */
+    @Override
+    public boolean onEvaluateInputViewShown() {
+        return super.onEvaluateInputViewShown() || predictionOnHardkeys;
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (predictionOnHardkeys && event.isPrintingKey() && isInputViewShown() == false) {
+        if (predictionOnHardkeys && (event.isPrintingKey() || keyCode == KeyEvent.KEYCODE_SPACE)
+                && (keyboardView == null || !keyboardView.isShown())) {
             int c = event.getUnicodeChar();
             if (c != 0) {
                 onTextInput(c, null, -1, -1);

@@ -145,10 +145,11 @@ public class SuggestionStripTest {
         assertEquals("teh", field.getText().toString());
     }
 
-    /** Keys of a hardware keyboard, while the keyboard's own view is hidden. */
-    private boolean pressHardKeys(int... codes) throws Exception {
+    /** Keys of a hardware keyboard (letters and spaces), while the keyboard's own keys are hidden. */
+    private boolean pressHardKeys(String keys) throws Exception {
         boolean handled = true;
-        for (int code : codes) {
+        for (char c : keys.toCharArray()) {
+            int code = c == ' ' ? KeyEvent.KEYCODE_SPACE : KeyEvent.KEYCODE_A + c - 'a';
             handled &= ime.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
         }
         settle();
@@ -156,14 +157,24 @@ public class SuggestionStripTest {
     }
 
     @Test
-    public void aHardwareKeyboardGetsSuggestionsOnlyWhenTheSettingIsOn() throws Exception {
+    @Config(qualifiers = "keysexposed-qwerty")
+    public void aHardwareKeyboardGetsTheStripCorrectionAndLearningOnlyWhenTheSettingIsOn() throws Exception {
         setting("prediction_on_hardkeys", false);
         startKeyboard();
-        assertFalse(pressHardKeys(KeyEvent.KEYCODE_T));
+        assertFalse(ime.onEvaluateInputViewShown());
+        assertFalse(pressHardKeys("t"));
         setting("prediction_on_hardkeys", true);
-        assertTrue(pressHardKeys(KeyEvent.KEYCODE_T, KeyEvent.KEYCODE_H));
+        // The strip shows, the keyboard's keys do not.
+        assertTrue(ime.onEvaluateInputViewShown() && !ime.getKeyboardView().isShown());
+        assertTrue(pressHardKeys("th"));
         assertEquals("th", field.getText().toString());
         assertTrue(stripWords().toString(), stripWords().contains("there"));
+        field.setText("");
+        for (String word : new String[] {"teh ", "zorblat ", "zorblat ", "zorb"}) {
+            pressHardKeys(word);
+        }
+        assertEquals("the zorblat zorblat zorb", field.getText().toString());
+        assertTrue(stripWords().toString(), stripWords().contains("zorblat"));
     }
 
     @Test
