@@ -12,7 +12,10 @@ import com.solrefen.api.prediction.TextTriple;
  * keyboard needs. Every call does nothing, or answers empty, when the field has no connection.
  */
 public final class EditorConnection {
-    /** Whether right-to-left signs (brackets) are sent mirrored. */
+    /**
+     * Whether right-to-left signs (brackets) come out mirrored without the keyboard's help; the
+     * keyboard's own mirroring ("revese_rtl_signs") is on by default when they do not.
+     */
     public static boolean rtlSignsReversed;
 
     private final InputConnection connection;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.icu.lang.UCharacter;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.speech.RecognitionListener;
@@ -129,6 +130,8 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     private ReadAloudMode readWordsMode;
     private boolean showMic;
     private boolean showResizeButton;
+    private boolean reverseRtlSigns;
+    private boolean reverseRtlPrediction;
     private boolean voiceInputUsed;
     private boolean voiceInputUnsupportedLocaleUsed;
     private ArrayList<String> voiceInputLocales = new ArrayList<>();
@@ -188,6 +191,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         candidateView = (AItypeCandidateView) LayoutInflater.from(this).inflate(LayoutIds.candidatesLayout, inputView, false);
         candidateView.setIme(this);
         candidateView.setShowFull(showResizeButton);
+        candidateView.setRtlEnabled(reverseRtlPrediction);
         inputView.addView(candidateView);
         keyboardSwitcher.reloadKeyboardView();
         return inputView;
@@ -281,6 +285,14 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         keyboardSwitcher.refreshKeyboards(false, inputLocale);
         // A tablet shows the dock mode saved for the new orientation.
         keyboardSwitcher.postStartInput(getCurrentInputEditorInfo());
+    }
+
+    /** The app asks for predictions again (sent when a dictionary is installed). */
+    @Override
+    public void onAppPrivateCommand(String action, Bundle data) {
+        if ("fullPrediction".equals(action)) {
+            refreshPredictions();
+        }
     }
 
     @Override
@@ -411,9 +423,11 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         keyboardSwitcher.onLanguageChanged(false, getCurrentInputEditorInfo(), inputLocale);
     }
 
+    /** The strip takes the keyboard's theme, and the candidates' size factor it is given. */
     public final void applyKeyboardTheme(int theme) {
         if (keyboardView != null && candidateView != null) {
             candidateView.setKeyboardView(keyboardView, false);
+            candidateView.setHeightOffset(theme);
         }
     }
 
@@ -599,6 +613,10 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     }
 
     private void handleSeparator(int code, EditorConnection ic) {
+        if (reverseRtlSigns && TextUtils.getLayoutDirectionFromLocale(inputLocale) == View.LAYOUT_DIRECTION_RTL) {
+            // Brackets and signs go mirrored in a right-to-left language.
+            code = UCharacter.getMirror(code);
+        }
         boolean corrected = false;
         if (wordComposer.isComposingWord2()) {
             corrected = autoCorrect && code == ' ' && commitBestSuggestion(ic);
@@ -1205,7 +1223,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     public final void setUseNewCandidateLayout(boolean useNew) {
         if (candidateView != null) {
-            candidateView.refresh();
+            candidateView.setBatchMode(useNew);
         }
     }
 
@@ -1223,11 +1241,14 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     }
 
     public final void setReverseRtlSigns(boolean reverse) {
-        EditorConnection.rtlSignsReversed = reverse;
+        reverseRtlSigns = reverse;
     }
 
     public final void setReverseRtlPrediction(boolean reverse) {
-        predictionHandler.setWordPrediction(autoWordCompletion);
+        reverseRtlPrediction = reverse;
+        if (candidateView != null) {
+            candidateView.setRtlEnabled(reverse);
+        }
     }
 
     public final void setShowMic(boolean show) {
@@ -1253,8 +1274,13 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         }
     }
 
+    /** Status bit 1: gesture typing; bit 2: the word floating while swiping. */
     public final void setFeatureState(boolean disabled, int status) {
         setShowSuggestions(!disabled && suggestionsEnabled, showSuggestions);
+        PointerTracker.setGestureHandlingEnabled(!disabled && (status & 1) != 0);
+        if (keyboardView != null) {
+            keyboardView.setPreviewFlags((status & 1) != 0, (status & 2) != 0);
+        }
     }
 
     /** The stored heights are unset; the keyboard takes its theme's default height. */

@@ -3226,7 +3226,7 @@ public final class KeyboardTheme2 implements Serializable {
     }
 
     public final boolean shouldShowPreview() {
-        return keyPreviewEnabled;
+        return keyPreviewEnabled && showKeyPopups;
     }
 
     public final boolean shouldUseLargePreview() {

@@ -87,10 +87,12 @@ public class GestureTypingTest {
                 || !UserLanguageManager.getInstance().isReady(); settle()) {
             assertTrue("engine not loaded", System.currentTimeMillis() < end);
         }
-        AppPreferences.getPreferences().edit().putBoolean("gesture_enabled", true).putBoolean("auto_cap", false).commit();
+        AppPreferences.getPreferences().edit().putBoolean("gesture_enabled", false).putBoolean("auto_cap", false).commit();
         ImeFixture fixture = new ImeFixture();
         LatinIME ime = fixture.ime;
         EditText field = fixture.field;
+        // Switched on while the keyboard is shown.
+        AppPreferences.getPreferences().edit().putBoolean("gesture_enabled", true).commit();
         settle();
         view = ime.getKeyboardView();
 

@@ -43,6 +43,7 @@ import com.solrefen.android.livebackground.DrawableParticle;
 import com.solrefen.android.livebackground.LiveView;
 import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.android.settings.preferences.Orientation;
+import com.solrefen.keyboard.keys.FontFamily;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -300,5 +301,44 @@ public class KeyboardExtrasTest {
         fx.type("a");
         assertEquals("A", fx.field.getText().toString());
         assertEquals(1, Buzzes.count);
+    }
+
+    /** A tap on a key of the shown keyboard; true if the key's preview bubble came up while it was down. */
+    private boolean previewShownFor(int code) {
+        LatinKeyboardView view = ime.getKeyboardView();
+        for (Keyboard.Key k : view.getKeyboard().getKeys()) {
+            AItypeKey key = (AItypeKey) k;
+            if (key.keyCode == code) {
+                int x = (int) (view.getPaddingLeft() + key.x + key.keyWidth / 2);
+                int y = (int) (view.getPaddingTop() + key.y + key.keyHeight / 2);
+                long now = android.os.SystemClock.uptimeMillis();
+                view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idle();
+                boolean shown = ((android.widget.PopupWindow) ReflectionHelpers.getField(view, "previewPopup")).isShowing();
+                view.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return shown;
+            }
+        }
+        throw new AssertionError("no key " + code);
+    }
+
+    @Test
+    public void keySettingsChangedWhileTheKeyboardIsShownTakeEffectAtOnce() {
+        set("selected_languages", "he");
+        set("revese_rtl_signs", false);
+        open();
+        // A bracket in a right-to-left language: as typed, then mirrored.
+        type("(");
+        set("revese_rtl_signs", true);
+        type("(");
+        assertEquals("()", field.getText().toString());
+        // The key preview bubble, then none.
+        assertTrue(previewShownFor('.'));
+        set("popup_on", false);
+        assertTrue(!previewShownFor('.'));
+        // The key font.
+        AppPreferences.getPreferences().edit().putInt("key_text_typeface", FontFamily.MONOSPACE.ordinal()).commit();
+        assertSame(FontFamily.MONOSPACE.loadTypeface(ime), ime.getKeyboardView().getKeyboardTheme().getTypefaceForLabel());
     }
 }

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.solrefen.android.BoolRes;
 import com.solrefen.android.ColorRes;
 import com.solrefen.android.GraphicKeyboardUtils;
 import com.solrefen.android.client.FlurryTracker;
@@ -215,7 +216,7 @@ public class PreferenceChangeHandler implements SharedPreferences.OnSharedPrefer
                         } else if ("popup_on".equals(key)) {
                             keyboardView.getKeyboardTheme().setPopupOn(AppPreferences.isPopupOn());
                         } else if ("space_undo_correction".equals(key)) {
-                            keyboardView.getKeyboardTheme().setSpaceUndoCorrection(AppPreferences.isSpaceUndoCorrection());
+                            eim.setSpaceUndoCorrection(AppPreferences.isSpaceUndoCorrection());
                         } else if ("popup_progress_animation_mode".equals(key)) {
                             // The first argument selects which animation the mode applies to. Each
                             // preference below uses its own value, so no two settings overwrite
@@ -275,18 +276,19 @@ public class PreferenceChangeHandler implements SharedPreferences.OnSharedPrefer
                 } else if("use_new_candidate_layout".equals(key)){
                     eim.setUseNewCandidateLayout(AppPreferences.isUseNewCandidateLayout());
                 } else if("candidate_typeface".equals(key) || "key_hint_typeface".equals(key) || "key_text_typeface".equals(key)){
-                    // Cached typeface settings are dropped first so the reattached view picks up
-                    // the new fonts.
+                    // Cached typeface settings are dropped first so the view reloads the new fonts.
                     TypefaceSettings.invalidateSettings();
                     if(eim.getKeyboardSwitcher() != null){
                         LatinKeyboardView kv = eim.getKeyboardSwitcher().getKeyboardView();
                         if(kv != null){
-                            kv.setKeyPreviewEnabled(true);
+                            kv.refreshTypeface(true);
                             eim.attachLiveView(kv);
                         }
                     }
                 } else if("auto_space".equals(key)){
                     eim.setAutoSpace(AppPreferences.isAutoSpace());
+                } else if("auto_space_after_comma".equals(key)){
+                    eim.setAutoSpaceAfterComma(sharedPreferences.getBoolean(key, eim.getResources().getBoolean(BoolRes.default_auto_space_after_comma)));
                 } else if("candidate_btn_1_mode".equals(key)){
                     eim.setCandidateBtnMode(AppPreferences.getCandidateBtn1Mode());
                 } else if("auto_cap".equals(key)){

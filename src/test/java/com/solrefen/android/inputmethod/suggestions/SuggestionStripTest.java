@@ -283,4 +283,35 @@ public class SuggestionStripTest {
         upgrade.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof TrialExpiryDialog);
     }
+
+    @Test
+    public void typingAndStripSettingsChangedWhileTheKeyboardIsShownTakeEffectAtOnce() throws Exception {
+        setting("auto_correct", true);
+        setting("space_undo_correction", false);
+        startKeyboard();
+        // A correction undone by backspace; no space after a comma.
+        setting("space_undo_correction", true);
+        setting("auto_space_after_comma", false);
+        type("teh");
+        type(" ");
+        ime.onTextInput(-5, null, -1, -1);
+        type(",");
+        assertEquals("teh,", field.getText().toString());
+
+        // The size of the suggestions.
+        AppPreferences.getPreferences().edit().putInt("candidates_char_size_factor", 30).commit();
+        TextView first = wordView(stripWords().get(0));
+        assertEquals(30 * ime.getResources().getDisplayMetrics().density, first.getTextSize(), 0.5f);
+        // A dictionary installed: the suggestions are asked for again.
+        Object shown = bar.getSuggestions();
+        setting("is_dictionary_installed", true);
+        settle();
+        assertTrue(shown != bar.getSuggestions());
+        // The old strip, with right-to-left words reversed.
+        setting("use_new_candidate_layout", false);
+        CandidateView old = (CandidateView) bar.findViewById(ViewIds.candidateView);
+        assertTrue(old.isShown());
+        setting("revese_rtl_prediction", true);
+        assertTrue((Boolean) ReflectionHelpers.getField(old, "rtlEnabled"));
+    }
 }
