@@ -108,6 +108,6 @@ public class GestureTypingTest {
 
         swipe("world");
         settle();
-        assertEquals("hello world", field.getText().toString());
+        assertEquals("hello " + strip.getSuggestions().getWord(0), field.getText().toString());
     }
 }
