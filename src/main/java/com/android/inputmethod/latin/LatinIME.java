@@ -4,8 +4,11 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.icu.lang.UCharacter;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.speech.RecognitionListener;
+import android.speech.SpeechRecognizer;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -132,6 +135,10 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     private boolean useEncryption;
     private boolean showImePrompt = true;
     private ReadAloudMode readWordsMode;
+    private boolean showMic;
+    private boolean showResizeButton;
+    private boolean reverseRtlSigns;
+    private boolean reverseRtlPrediction;
     private boolean voiceInputUsed;
     private boolean voiceInputUnsupportedLocaleUsed;
     private ArrayList<String> voiceInputLocales = new ArrayList<>();
@@ -195,6 +202,8 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         inputView.setOrientation(LinearLayout.VERTICAL);
         candidateView = (AItypeCandidateView) LayoutInflater.from(this).inflate(LayoutIds.candidatesLayout, inputView, false);
         candidateView.setIme(this);
+        candidateView.setShowFull(showResizeButton);
+        candidateView.setRtlEnabled(reverseRtlPrediction);
         inputView.addView(candidateView);
         keyboardSwitcher.reloadKeyboardView();
         return inputView;
@@ -222,7 +231,11 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
             keyboardSwitcher.setTheme(stringNormalizer);
             changeLanguage(false);
         }
-        keyboardSwitcher.switchKeyboardMode(getKeyboardMode(attribute), false, autoCap, attribute, inputLocale);
+        keyboardSwitcher.switchKeyboardMode(getKeyboardMode(attribute), showMic, autoCap, attribute, inputLocale);
+        if (keyboardView != null) {
+            // A hardware keyboard types: the keys are hidden.
+            keyboardView.setVisibility(super.onEvaluateInputViewShown() ? View.VISIBLE : View.GONE);
+        }
         keyboardSwitcher.postStartInput(attribute);
         keyboardSwitcher.showFeatureDialog();
         if (candidateView != null) {
@@ -282,6 +295,16 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         keyboardSwitcher.refreshKeyboards(false, inputLocale);
+        // A tablet shows the dock mode saved for the new orientation.
+        keyboardSwitcher.postStartInput(getCurrentInputEditorInfo());
+    }
+
+    /** The app asks for predictions again (sent when a dictionary is installed). */
+    @Override
+    public void onAppPrivateCommand(String action, Bundle data) {
+        if ("fullPrediction".equals(action)) {
+            refreshPredictions();
+        }
     }
 
     @Override
@@ -289,9 +312,16 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         return alwaysFullscreen || super.onEvaluateFullscreenMode();
     }
 
+    /** With prediction on hardware keys, a hardware keyboard gets the strip (without the keys, see onStartInputView). */
+    @Override
+    public boolean onEvaluateInputViewShown() {
+        return super.onEvaluateInputViewShown() || predictionOnHardkeys;
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (predictionOnHardkeys && event.isPrintingKey() && isInputViewShown() == false) {
+        if (predictionOnHardkeys && (event.isPrintingKey() || keyCode == KeyEvent.KEYCODE_SPACE)
+                && (keyboardView == null || !keyboardView.isShown())) {
             int c = event.getUnicodeChar();
             if (c != 0) {
                 onTextInput(c, null, -1, -1);
@@ -390,7 +420,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     /** A new keyboard view (another theme) shows the keyboard of the field being edited. */
     public final void onKeyboardViewChanged() {
-        keyboardSwitcher.switchKeyboardMode(getKeyboardMode(getCurrentInputEditorInfo()), false, autoCap,
+        keyboardSwitcher.switchKeyboardMode(getKeyboardMode(getCurrentInputEditorInfo()), showMic, autoCap,
                 getCurrentInputEditorInfo(), inputLocale);
         updateShiftState();
     }
@@ -405,20 +435,22 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         keyboardSwitcher.onLanguageChanged(false, getCurrentInputEditorInfo(), inputLocale);
     }
 
+    /** The strip takes the keyboard's theme, and the candidates' size factor it is given. */
     public final void applyKeyboardTheme(int theme) {
         if (keyboardView != null && candidateView != null) {
             candidateView.setKeyboardView(keyboardView, false);
+            candidateView.setHeightOffset(theme);
         }
     }
 
     public final void refreshKeyboard() {
         keyboardSwitcher.refreshKeyboards(true, inputLocale);
-        keyboardSwitcher.reloadKeyboard(true, getCurrentInputEditorInfo(), false, inputLocale);
+        keyboardSwitcher.reloadKeyboard(true, getCurrentInputEditorInfo(), showMic, inputLocale);
     }
 
     public final void refreshInputView() {
         keyboardSwitcher.reloadKeyboardView();
-        keyboardSwitcher.switchKeyboardMode(getKeyboardMode(getCurrentInputEditorInfo()), false, autoCap,
+        keyboardSwitcher.switchKeyboardMode(getKeyboardMode(getCurrentInputEditorInfo()), showMic, autoCap,
                 getCurrentInputEditorInfo(), inputLocale);
     }
 
@@ -499,10 +531,15 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         EditorConnection ic = getEditorConnection();
         keyboardSwitcher.onKeyPressed(primaryCode);
         mHandler.markActivity();
+        if (primaryCode == -463) {
+            // The tablet's dock key: docked, split, floating.
+            keyboardSwitcher.toggleDockMode(getCurrentInputEditorInfo());
+            return;
+        }
         if (primaryCode == -462) {
             // The editing tools key: the editing keyboard (mode 10), and from it the field's own.
             int mode = keyboardSwitcher.isLocaleKeyboard() ? getKeyboardMode(getCurrentInputEditorInfo()) : 10;
-            keyboardSwitcher.switchKeyboardMode(mode, false, autoCap, getCurrentInputEditorInfo(), inputLocale);
+            keyboardSwitcher.switchKeyboardMode(mode, showMic, autoCap, getCurrentInputEditorInfo(), inputLocale);
             updateShiftState();
             return;
         }
@@ -601,6 +638,10 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     }
 
     private void handleSeparator(int code, EditorConnection ic) {
+        if (reverseRtlSigns && TextUtils.getLayoutDirectionFromLocale(inputLocale) == View.LAYOUT_DIRECTION_RTL) {
+            // Brackets and signs go mirrored in a right-to-left language.
+            code = UCharacter.getMirror(code);
+        }
         boolean corrected = false;
         if (wordComposer.isComposingWord2()) {
             corrected = autoCorrect && code == ' ' && commitBestSuggestion(ic);
@@ -749,8 +790,10 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         if (SpeechRecognitionSupport.isAvailable(this)) {
             Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
             intent.putExtra("android.speech.extra.LANGUAGE", inputLocale.toString());
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            // A service gets no activity result: the recogniser hands the words it heard to the keyboard.
+            SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(this);
+            recognizer.setRecognitionListener(new VoiceResults(recognizer));
+            recognizer.startListening(intent);
             // The first use, and the first use in a language the recogniser does not list, are kept.
             if (!voiceInputUsed) {
                 voiceInputUsed = true;
@@ -760,6 +803,57 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
                 voiceInputUnsupportedLocaleUsed = true;
                 AppPreferences.markVoiceInputUnsupportedLocaleUsed();
             }
+        }
+    }
+
+    /** Types the best of the words heard, then lets the recogniser go. */
+    private final class VoiceResults implements RecognitionListener {
+        private final SpeechRecognizer recognizer;
+
+        VoiceResults(SpeechRecognizer recognizer) {
+            this.recognizer = recognizer;
+        }
+
+        @Override
+        public void onResults(Bundle results) {
+            ArrayList<String> heard = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+            if (heard != null && !heard.isEmpty()) {
+                onTextCommitted(heard.get(0));
+            }
+            recognizer.destroy();
+        }
+
+        @Override
+        public void onError(int error) {
+            recognizer.destroy();
+        }
+
+        @Override
+        public void onReadyForSpeech(Bundle params) {
+        }
+
+        @Override
+        public void onBeginningOfSpeech() {
+        }
+
+        @Override
+        public void onRmsChanged(float rmsdB) {
+        }
+
+        @Override
+        public void onBufferReceived(byte[] buffer) {
+        }
+
+        @Override
+        public void onEndOfSpeech() {
+        }
+
+        @Override
+        public void onPartialResults(Bundle partialResults) {
+        }
+
+        @Override
+        public void onEvent(int eventType, Bundle params) {
         }
     }
 
@@ -921,7 +1015,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         keyboardSwitcher.setTheme(stringNormalizer);
         AppPreferences.setInputLanguage(inputLocale.toString());
         keyboardSwitcher.refreshKeyboards(true, inputLocale);
-        keyboardSwitcher.switchKeyboardMode(getKeyboardMode(getCurrentInputEditorInfo()), false, autoCap,
+        keyboardSwitcher.switchKeyboardMode(getKeyboardMode(getCurrentInputEditorInfo()), showMic, autoCap,
                 getCurrentInputEditorInfo(), inputLocale);
         changeLanguage(false);
     }
@@ -1153,8 +1247,9 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     }
 
     public final void setShowResizeButton(boolean show) {
+        showResizeButton = show;
         if (candidateView != null) {
-            candidateView.refresh();
+            candidateView.setShowFull(show);
         }
     }
 
@@ -1176,7 +1271,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     public final void setUseNewCandidateLayout(boolean useNew) {
         if (candidateView != null) {
-            candidateView.refresh();
+            candidateView.setBatchMode(useNew);
         }
     }
 
@@ -1194,14 +1289,20 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     }
 
     public final void setReverseRtlSigns(boolean reverse) {
-        EditorConnection.rtlSignsReversed = reverse;
+        reverseRtlSigns = reverse;
     }
 
     public final void setReverseRtlPrediction(boolean reverse) {
-        predictionHandler.setWordPrediction(autoWordCompletion);
+        reverseRtlPrediction = reverse;
+        if (candidateView != null) {
+            candidateView.setRtlEnabled(reverse);
+        }
     }
 
     public final void setShowMic(boolean show) {
+        showMic = show;
+        // The voice key, and on the main keyboard (the symbols keyboard then long-presses to it).
+        keyboardSwitcher.updateKeyboardState(show, show, autoCap, getCurrentInputEditorInfo(), inputLocale);
         keyboardSwitcher.refreshKeyboards(true, inputLocale);
     }
 
@@ -1221,8 +1322,13 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         }
     }
 
+    /** Status bit 1: gesture typing; bit 2: the word floating while swiping. */
     public final void setFeatureState(boolean disabled, int status) {
         setShowSuggestions(!disabled && suggestionsEnabled, showSuggestions);
+        PointerTracker.setGestureHandlingEnabled(!disabled && (status & 1) != 0);
+        if (keyboardView != null) {
+            keyboardView.setPreviewFlags((status & 1) != 0, (status & 2) != 0);
+        }
     }
 
     /** The stored heights are unset; the keyboard takes its theme's default height. */
@@ -1259,7 +1365,6 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     @Override
     public void onKeyDown(int primaryCode, boolean shift) {
         keyState.markActive();
-        keyFeedbackManager.vibrate(this, AppPreferences.getVibrationLength());
     }
 
     @Override

@@ -24,8 +24,10 @@ import android.graphics.RectF;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.speech.SpeechRecognizer;
 import android.util.Xml;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,10 +43,12 @@ import com.solrefen.android.livebackground.DrawableParticle;
 import com.solrefen.android.livebackground.LiveView;
 import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.android.settings.preferences.Orientation;
+import com.solrefen.keyboard.keys.FontFamily;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -53,6 +57,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -123,16 +128,24 @@ public class KeyboardExtrasTest {
     }
 
     @Test
-    public void theMicKeyStartsSpeechRecognition() {
-        open();
+    public void theMicKeyShowsAndTypesTheWordsHeard() {
+        set("show_mic", true);
         ResolveInfo recogniser = new ResolveInfo();
         recogniser.activityInfo = new android.content.pm.ActivityInfo();
         recogniser.activityInfo.packageName = "voice";
         recogniser.activityInfo.name = "voice.Listen";
-        shadowOf(ime.getPackageManager()).addResolveInfoForIntent(new Intent("android.speech.action.RECOGNIZE_SPEECH"), recogniser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent("android.speech.action.RECOGNIZE_SPEECH"), recogniser);
+        boolean mic = false;
+        for (Keyboard.Key key : open().getKeyboard().getKeys()) {
+            mic |= ((AItypeKey) key).keyCode == -102;
+        }
+        assertTrue(mic);
         ime.onTextInput(-102, null, -1, -1);
-        Intent started = shadowOf(ime.getApplication()).getNextStartedActivity();
-        assertEquals("android.speech.action.RECOGNIZE_SPEECH", started.getAction());
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("hello there")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        assertEquals("hello there", field.getText().toString());
         // The first use is kept; English (US) is a language the recogniser lists.
         assertTrue(AppPreferences.getPreferences().getBoolean("has_used_voice_input", false));
         assertTrue(!AppPreferences.getPreferences().getBoolean("has_used_voice_input_unsupported_locale", false));
@@ -140,8 +153,10 @@ public class KeyboardExtrasTest {
 
     @Test
     public void draggingTheResizeHandleChangesAndSavesTheKeyHeight() {
+        set("show_resize_button", true);
         LatinKeyboardView view = open();
         View handle = ((View) ReflectionHelpers.getField(ime, "candidateView")).findViewById(ViewIds.gestureButton);
+        assertTrue(handle.isShown());
         int before = view.getKeyboard().getKeyHeight();
         drag(handle, MotionEvent.ACTION_DOWN, 500);
         drag(handle, MotionEvent.ACTION_MOVE, 430);
@@ -149,6 +164,8 @@ public class KeyboardExtrasTest {
         int after = ime.getKeyboardView().getKeyboard().getKeyHeight();
         assertEquals(before + 20, after);
         assertEquals(after, AppPreferences.getKeyHeight(ime, Orientation.PORTRAIT));
+        set("show_resize_button", false);
+        assertTrue(!handle.isShown());
     }
 
     private static void drag(View handle, int action, int y) {
@@ -271,5 +288,69 @@ public class KeyboardExtrasTest {
         ime.onTextInput(-1, null, -1, -1);
         type(" dkssud");
         assertEquals("\uAE4C \uC548\uB155", field.getText().toString());
+    }
+
+    /** Counts the vibrations asked of the device's vibrator. */
+    @Implements(className = "android.os.SystemVibrator", isInAndroidSdk = false)
+    public static class Buzzes extends org.robolectric.shadows.ShadowSystemVibrator {
+        static int count;
+
+        @Implementation
+        protected void vibrate(int uid, String opPkg, @org.robolectric.annotation.ClassName("android.os.VibrationEffect") Object effect,
+                String reason, @org.robolectric.annotation.ClassName("android.os.VibrationAttributes") Object attributes) {
+            count++;
+            super.vibrate(uid, opPkg, effect, reason, attributes);
+        }
+    }
+
+    @Test
+    @Config(shadows = Buzzes.class)
+    public void aTappedLetterVibratesOnce() {
+        set("vibration_length", "35");
+        ImeFixture fx = new ImeFixture();
+        ime = fx.ime;
+        Buzzes.count = 0;
+        fx.type("a");
+        assertEquals("A", fx.field.getText().toString());
+        assertEquals(1, Buzzes.count);
+    }
+
+    /** A tap on a key of the shown keyboard; true if the key's preview bubble came up while it was down. */
+    private boolean previewShownFor(int code) {
+        LatinKeyboardView view = ime.getKeyboardView();
+        for (Keyboard.Key k : view.getKeyboard().getKeys()) {
+            AItypeKey key = (AItypeKey) k;
+            if (key.keyCode == code) {
+                int x = (int) (view.getPaddingLeft() + key.x + key.keyWidth / 2);
+                int y = (int) (view.getPaddingTop() + key.y + key.keyHeight / 2);
+                long now = android.os.SystemClock.uptimeMillis();
+                view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idle();
+                boolean shown = ((android.widget.PopupWindow) ReflectionHelpers.getField(view, "previewPopup")).isShowing();
+                view.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return shown;
+            }
+        }
+        throw new AssertionError("no key " + code);
+    }
+
+    @Test
+    public void keySettingsChangedWhileTheKeyboardIsShownTakeEffectAtOnce() {
+        set("selected_languages", "he");
+        set("revese_rtl_signs", false);
+        open();
+        // A bracket in a right-to-left language: as typed, then mirrored.
+        type("(");
+        set("revese_rtl_signs", true);
+        type("(");
+        assertEquals("()", field.getText().toString());
+        // The key preview bubble, then none.
+        assertTrue(previewShownFor('.'));
+        set("popup_on", false);
+        assertTrue(!previewShownFor('.'));
+        // The key font.
+        AppPreferences.getPreferences().edit().putInt("key_text_typeface", FontFamily.MONOSPACE.ordinal()).commit();
+        assertSame(FontFamily.MONOSPACE.loadTypeface(ime), ime.getKeyboardView().getKeyboardTheme().getTypefaceForLabel());
     }
 }

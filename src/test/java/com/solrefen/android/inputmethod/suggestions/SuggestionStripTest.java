@@ -145,10 +145,11 @@ public class SuggestionStripTest {
         assertEquals("teh", field.getText().toString());
     }
 
-    /** Keys of a hardware keyboard, while the keyboard's own view is hidden. */
-    private boolean pressHardKeys(int... codes) throws Exception {
+    /** Keys of a hardware keyboard (letters and spaces), while the keyboard's own keys are hidden. */
+    private boolean pressHardKeys(String keys) throws Exception {
         boolean handled = true;
-        for (int code : codes) {
+        for (char c : keys.toCharArray()) {
+            int code = c == ' ' ? KeyEvent.KEYCODE_SPACE : KeyEvent.KEYCODE_A + c - 'a';
             handled &= ime.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
         }
         settle();
@@ -156,14 +157,24 @@ public class SuggestionStripTest {
     }
 
     @Test
-    public void aHardwareKeyboardGetsSuggestionsOnlyWhenTheSettingIsOn() throws Exception {
+    @Config(qualifiers = "keysexposed-qwerty")
+    public void aHardwareKeyboardGetsTheStripCorrectionAndLearningOnlyWhenTheSettingIsOn() throws Exception {
         setting("prediction_on_hardkeys", false);
         startKeyboard();
-        assertFalse(pressHardKeys(KeyEvent.KEYCODE_T));
+        assertFalse(ime.onEvaluateInputViewShown());
+        assertFalse(pressHardKeys("t"));
         setting("prediction_on_hardkeys", true);
-        assertTrue(pressHardKeys(KeyEvent.KEYCODE_T, KeyEvent.KEYCODE_H));
+        // The strip shows, the keyboard's keys do not.
+        assertTrue(ime.onEvaluateInputViewShown() && !ime.getKeyboardView().isShown());
+        assertTrue(pressHardKeys("th"));
         assertEquals("th", field.getText().toString());
         assertTrue(stripWords().toString(), stripWords().contains("there"));
+        field.setText("");
+        for (String word : new String[] {"teh ", "zorblat ", "zorblat ", "zorb"}) {
+            pressHardKeys(word);
+        }
+        assertEquals("the zorblat zorblat zorb", field.getText().toString());
+        assertTrue(stripWords().toString(), stripWords().contains("zorblat"));
     }
 
     @Test
@@ -291,5 +302,36 @@ public class SuggestionStripTest {
         ime.onTextInput('x', new char[] {'x'}, -1, -1);
         type(" ");
         assertEquals("tehx ", field.getText().toString());
+    }
+
+    @Test
+    public void typingAndStripSettingsChangedWhileTheKeyboardIsShownTakeEffectAtOnce() throws Exception {
+        setting("auto_correct", true);
+        setting("space_undo_correction", false);
+        startKeyboard();
+        // A correction undone by backspace; no space after a comma.
+        setting("space_undo_correction", true);
+        setting("auto_space_after_comma", false);
+        type("teh");
+        type(" ");
+        ime.onTextInput(-5, null, -1, -1);
+        type(",");
+        assertEquals("teh,", field.getText().toString());
+
+        // The size of the suggestions.
+        AppPreferences.getPreferences().edit().putInt("candidates_char_size_factor", 30).commit();
+        TextView first = wordView(stripWords().get(0));
+        assertEquals(30 * ime.getResources().getDisplayMetrics().density, first.getTextSize(), 0.5f);
+        // A dictionary installed: the suggestions are asked for again.
+        Object shown = bar.getSuggestions();
+        setting("is_dictionary_installed", true);
+        settle();
+        assertTrue(shown != bar.getSuggestions());
+        // The old strip, with right-to-left words reversed.
+        setting("use_new_candidate_layout", false);
+        CandidateView old = (CandidateView) bar.findViewById(ViewIds.candidateView);
+        assertTrue(old.isShown());
+        setting("revese_rtl_prediction", true);
+        assertTrue((Boolean) ReflectionHelpers.getField(old, "rtlEnabled"));
     }
 }
