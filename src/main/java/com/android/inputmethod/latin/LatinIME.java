@@ -927,7 +927,8 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     /** Asks the engine for suggestions for the composing word and the text before it. */
     public final void updateSuggestions(boolean all) {
-        if (!showSuggestions || !suggestionsEnabled || candidateView == null) {
+        if (!showSuggestions || !suggestionsEnabled || candidateView == null
+                || !com.solrefen.android.feature.generic.PredictionLimitingFeatureManager.isPredictionEnabled(this)) {
             return;
         }
         predictionHandler.setWordPrediction(autoWordCompletion);
@@ -1335,7 +1336,8 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     /** Asks the swipe predictor for the samples, with the text before any composing word as context; "" for none. */
     private String predictSwipe(PointerSamples points) {
         wordComposer.setComposedData(points);
-        java.util.List words = keyboardView == null ? null : predictionHandler.getPredictedWords(this,
+        java.util.List words = keyboardView == null
+                || !com.solrefen.android.feature.generic.PredictionLimitingFeatureManager.isPredictionEnabled(this) ? null : predictionHandler.getPredictedWords(this,
                 new com.solrefen.api.prediction.TextTriple(textAroundCursor().getFirst(), "", "id"),
                 keyboardView.getLatinKeyboard().getKeyboardData(), wordComposer);
         return words == null || words.isEmpty() ? "" : (String) words.get(0);

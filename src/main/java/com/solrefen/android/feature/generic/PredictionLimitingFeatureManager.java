@@ -1,7 +1,9 @@
 package com.solrefen.android.feature.generic;
 
+import android.content.Context;
 import android.text.format.DateUtils;
 
+import com.solrefen.android.client.PackageRegistry;
 import com.solrefen.android.settings.preferences.AppPreferences;
 
 /**
@@ -17,5 +19,10 @@ public final class PredictionLimitingFeatureManager {
     /** AppPreferences must be initialized. */
     public static long getTrialExpiryTime() {
         return AppPreferences.getPixelingTimestamp() + TRIAL_LENGTH;
+    }
+
+    /** The paid edition always predicts; the free one only while its trial lasts. */
+    public static boolean isPredictionEnabled(Context c) {
+        return PackageRegistry.isPaidBuild(c) || getTrialExpiryTime() > System.currentTimeMillis();
     }
 }

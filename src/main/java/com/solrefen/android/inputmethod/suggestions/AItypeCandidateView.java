@@ -857,9 +857,7 @@ public class AItypeCandidateView extends LinearLayout implements View.OnClickLis
 				updateGestureButton();
 				return;
 			}
-			// The free edition predicts while its trial lasts.
-			predictionEnabled = PackageRegistry.isPaidBuild(getContext())
-					|| PredictionLimitingFeatureManager.getTrialExpiryTime() > System.currentTimeMillis();
+			predictionEnabled = PredictionLimitingFeatureManager.isPredictionEnabled(getContext());
 		}
 		if (hintTextView.getVisibility() == View.VISIBLE) {
 			hintController.hideHint(0);

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.evvofen.android.internal.view.ImeTextContext;
 import com.solrefen.android.AItypeApp;
 import com.solrefen.android.ImeFixture;
 import com.solrefen.android.ViewIds;
+import com.solrefen.android.client.PackageRegistry;
 import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.android.ui.dialog.TrialExpiryDialog;
 import com.solrefen.api.ApiManager;
@@ -271,5 +274,33 @@ public class SuggestionStripTest {
         assertTrue(upgrade.isShown());
         upgrade.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof TrialExpiryDialog);
+    }
+
+    @Test
+    public void afterTheTrialTheFreeEditionNeitherPredictsNorCorrectsAndThePaidOneStillPredicts() throws Exception {
+        setting("auto_correct", true);
+        // Stored as AItypeApp stores the trial start: 31 days ago, shifted.
+        AppPreferences.setLongPref("pixeling_factor", System.currentTimeMillis() - 31 * DateUtils.DAY_IN_MILLIS - 1317804734L);
+        startKeyboard();
+        type("th");
+        assertEquals(Collections.emptyList(), stripWords());
+        type(" teh ");
+        assertEquals("th teh ", field.getText().toString());
+
+        // The edition is told (and kept) by package name, here the paid edition's.
+        ReflectionHelpers.setStaticField(PackageRegistry.class, "cachedFreeFlag", null);
+        try {
+            assertTrue(PackageRegistry.isPaidBuild(new ContextWrapper(field.getContext()) {
+                @Override
+                public String getPackageName() {
+                    return "com.solrefen.android.p";
+                }
+            }));
+            startKeyboard();
+            type("th");
+            assertTrue(stripWords().toString(), stripWords().contains("there"));
+        } finally {
+            ReflectionHelpers.setStaticField(PackageRegistry.class, "cachedFreeFlag", null);
+        }
     }
 }
