@@ -111,7 +111,12 @@ public final class AndroidServiceClient implements ClientConfig {
 
     @Override
     public final String getServerListUrl() {
-        return "http://203.0.113.26/beta081/servers";
+        return base() + "/beta081/servers";
+    }
+
+    /** The system property solrefen.api.base (e.g. http://127.0.0.1:8090) replaces the servers' host. */
+    private static String base() {
+        return System.getProperty("solrefen.api.base", "http://203.0.113.26");
     }
 
     @Override
@@ -121,7 +126,7 @@ public final class AndroidServiceClient implements ClientConfig {
 
     @Override
     public final String getAnnouncementsUrl() {
-        return "http://203.0.113.26/beta081";
+        return base() + "/beta081";
     }
 
     @Override

@@ -45,17 +45,21 @@ public class ServerPredictionTest {
     /** The server, in the server list the app saved, selected as SelectionWorker does when its 2-minute wait is over. */
     private void start(int port) throws Exception {
         server = PredictionServer.start(port);
-        // The engine this app's start made (an earlier test's start may still be finishing), loaded.
+        AppPreferences.setStringPref("SERVER_XML", "<Servers><Server Name=\"Local\">" + base() + "</Server></Servers>");
+        AppPreferences.getPreferences().edit().putBoolean("use_server", true).commit();
+        ApiInitializer.setPredictionEnabled(true); // as LatinIME passes "use_server"
+        ServerSelector s = selector();
+        s.serverManager.setCurrentServer(s.findBestServer());
+    }
+
+    /** The server selector of the engine this app's start made (an earlier test's start may still be finishing), loaded. */
+    private static ServerSelector selector() throws Exception {
         for (long end = System.currentTimeMillis() + 20000; !ApiManager.isInitialized() || ReflectionHelpers.getField(ApiManager.getConfig(), "delegate") != AItypeApp.getClient()
                 || !UserLanguageManager.isInitialized() || !UserLanguageManager.getInstance().isReady() || LanguageManager.getInstance().getLanguageModel() == null; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("engine not loaded", System.currentTimeMillis() < end);
         }
-        AppPreferences.setStringPref("SERVER_XML", "<Servers><Server Name=\"Local\">" + base() + "</Server></Servers>");
-        AppPreferences.getPreferences().edit().putBoolean("use_server", true).commit();
-        ApiInitializer.setPredictionEnabled(true); // as LatinIME passes "use_server"
-        ServerSelector s = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(ApiManager.class, "instance"), "serverListFetcher");
-        s.serverManager.setCurrentServer(s.findBestServer());
+        return ReflectionHelpers.getField(ReflectionHelpers.getStaticField(ApiManager.class, "instance"), "serverListFetcher");
     }
 
     private String base() {
@@ -130,5 +134,21 @@ public class ServerPredictionTest {
         AppPreferences.getPreferences().edit().putBoolean("use_encryption", true).commit();
         assertTrue(type(ime, " how are y", "yet").contains("yet"));
         assertEquals(AppPreferences.getStringPref("UNIQUE_ID"), ReflectionHelpers.getField(serverPredictor, "lastLanguage")); // its key
+    }
+
+    @Test
+    public void theServerListSettingLetsTheSelectionFindTheReplacementServerAndLogIn() throws Exception {
+        assertEquals("http://203.0.113.26/beta081/servers", AItypeApp.getClient().getServerListUrl()); // without it
+        server = PredictionServer.start(0);
+        System.setProperty("solrefen.api.base", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            ServerSelector s = selector();
+            s.serverManager.setCurrentServer(s.findBestServer()); // no server stored: the list comes from the setting's host
+            assertEquals("Local", ApiManager.getCurrentServer().toString());
+            assertEquals(base(), AppPreferences.getStringPref("CURRENT_SERVER"));
+            assertTrue(AppPreferences.getStringPref("UNIQUE_ID").matches("U[0-9a-z]{1,9}"));
+        } finally {
+            System.clearProperty("solrefen.api.base");
+        }
     }
 }
