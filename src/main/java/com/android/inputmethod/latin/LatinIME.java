@@ -162,7 +162,6 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     @Override
     public void onDestroy() {
-        mHandler.shutdown();
         offerPopup.dismiss();
         packageReceiver.clearIme();
         unregisterReceiver(packageReceiver);
@@ -175,6 +174,8 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         }
         activeInstance = null;
         super.onDestroy();
+        // After the finish-input tasks that super.onDestroy posts.
+        mHandler.shutdown();
     }
 
     @Override

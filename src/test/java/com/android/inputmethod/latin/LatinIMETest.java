@@ -1,6 +1,7 @@
 package com.android.inputmethod.latin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,5 +221,16 @@ public class LatinIMETest {
         ime.onDestroy();
         open(InputType.TYPE_CLASS_TEXT, 0);
         assertTrue(((java.util.List) LatinIME.loadObject("learned_words_list")).contains("zorblax"));
+    }
+
+    @Test
+    public void aDestroyedKeyboardLeavesNoTaskBehind() {
+        open(InputType.TYPE_CLASS_TEXT, 0);
+        LatinIME destroyed = ime;
+        destroyed.onDestroy(); // its finish-input posts tasks 10 s ahead
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse((Boolean) org.robolectric.util.ReflectionHelpers.callInstanceMethod(
+                org.robolectric.util.ReflectionHelpers.getField(destroyed, "mHandler"), "hasMessagesOrCallbacks"));
+        open(InputType.TYPE_CLASS_TEXT, 0); // for stop()
     }
 }
