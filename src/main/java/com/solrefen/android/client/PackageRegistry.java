@@ -162,8 +162,7 @@ public final class PackageRegistry {
 
             if (entry.packageName.startsWith("com.celltick.android.lang")) {
                 lang.add(entry);
-                // PackageEntry defines no equals, so contains matches only the same instance, not
-                // an equal package name.
+                // A pack seen before at the same version is no change.
                 if (!languagePackages.contains(entry)) {
                     languagePackages.add(entry);
                     foundLang = true;

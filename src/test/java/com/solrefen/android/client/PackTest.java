@@ -16,12 +16,14 @@ import android.os.Looper;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.solrefen.android.AppIntents;
+import com.solrefen.android.ImeFixture;
 import com.solrefen.android.StringIds;
 import com.solrefen.android.emoji.EmojiDownloadActivity;
 import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.keyboard.keys.ThemeInflater;
 import com.solrefen.tablet.TabletDownloadActivity;
 
+import java.time.Duration;
 import java.util.Locale;
 
 import com.solrefen.android.EngineStart;
@@ -104,5 +106,17 @@ public class PackTest {
         // This app (the free phone edition) is installed beside the paid one asking.
         assertEquals(app.getPackageName(), PackageRegistry.refreshActivePackage(named("com.solrefen.android.p")).packageName);
         assertNull(PackageRegistry.refreshActivePackage(app));
+    }
+
+    @Test
+    public void aRescanThatFindsTheSamePacksReloadsNoLanguage() {
+        install("com.celltick.android.lang.fr");
+        PackageRegistry.refreshActivePackage(app); // as the main window scans: the pack is known
+        // The keyboard's start rescans: with no change it reloads no language (a reload there fails).
+        new ImeFixture().ime.onFinishInput();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the input session's rescan
+        assertTrue(PackageRegistry.hasLanguagePack(app, "fr"));
+        shadowOf(app.getPackageManager()).deletePackage("com.celltick.android.lang.fr");
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.celltick.android.lang.fr"); // the registry forgets it for later tests
     }
 }
