@@ -63,6 +63,7 @@ public class AItypeApp extends Application
       {
 
         AppPreferences.clearVersionTwoFlag();
+        client = new AndroidServiceClient(getContentResolver(), this);
         AppPreferences.onTutorialLaunched(this, client);
         needsSetup = true;
       }
