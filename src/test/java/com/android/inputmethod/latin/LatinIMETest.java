@@ -1,6 +1,7 @@
 package com.android.inputmethod.latin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -425,5 +426,16 @@ public class LatinIMETest {
         view = open(InputType.TYPE_CLASS_TEXT, 0);
         slide(view, key(view, -449), key(view, -453));
         key(ime.getKeyboardView(), '@'); // the punctuation
+    }
+
+    @Test
+    public void aDestroyedKeyboardLeavesNoTaskBehind() {
+        open(InputType.TYPE_CLASS_TEXT, 0);
+        LatinIME destroyed = ime;
+        destroyed.onDestroy(); // its finish-input posts tasks 10 s ahead
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse((Boolean) org.robolectric.util.ReflectionHelpers.callInstanceMethod(
+                org.robolectric.util.ReflectionHelpers.getField(destroyed, "mHandler"), "hasMessagesOrCallbacks"));
+        open(InputType.TYPE_CLASS_TEXT, 0); // for stop()
     }
 }
