@@ -1002,11 +1002,10 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
                 return TextUtils.isEmpty(text) ? null : text;
             }
 
+            /** The bar reads this as the current language (LanguageSettings.parseRegion). */
             @Override
             public String getSelectedText() {
-                InputConnection ic = getCurrentInputConnection();
-                CharSequence selected = ic == null ? null : ic.getSelectedText(0);
-                return selected == null ? null : selected.toString();
+                return inputLocale == null ? null : inputLocale.toString();
             }
 
             @Override

@@ -16,6 +16,7 @@ import com.evvofen.android.internal.Animations;
 import com.evvofen.android.internal.IdRes;
 import com.evvofen.android.internal.Layouts;
 import com.evvofen.android.internal.app.AppController;
+import com.evvofen.android.internal.app.Pref;
 import com.evvofen.android.internal.d.DpConverter;
 import com.evvofen.android.internal.settings.LanguageSettings;
 import com.evvofen.android.internal.lib.EventLogger;
@@ -75,6 +76,9 @@ public class CorrectionDialog extends Dialog implements DialogInterface.OnCancel
 		}
 
 		AppController.init2(context.getApplicationContext());
+		// Without a user id the anonymous user is created first; later corrections send its id.
+		if (!Pref.getInstance().hasUserId())
+			AppController.getInstance().createAnonymousUser(inputView);
 		this.callback = callback;
 		this.controller = new CorrectionDialogPresenter(context, this, text, inputView, callback);
 

@@ -574,15 +574,9 @@ public class AItypeCandidateView extends LinearLayout implements View.OnClickLis
 	}
 
 	/**
-	 * GINGER is folded into SEARCH before comparing, so the branch at the non-SEARCH test only
-	 * sees other modes such as NONE. lastMode caches the applied mode, and a call with the same
-	 * mode does nothing.
+	 * lastMode caches the applied mode, and a call with the same mode does nothing.
 	 */
 	private void applyAction(SuggestionAction mode) {
-		if (SuggestionAction.GINGER == mode) {
-			// Ginger is treated as search here.
-			mode = SuggestionAction.SEARCH;
-		}
 		if (lastMode != mode) {
 			boolean modeApplied = false;
 			if (SearchButtonMode.HIDE == searchMode || SuggestionAction.HIDE == mode) {

@@ -34,10 +34,17 @@ import com.evvofen.android.internal.lib.ws.response.model.Correction;
 import com.evvofen.android.internal.settings.LanguageSettings;
 import com.evvofen.android.internal.widget.GingerEditText;
 import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
+import com.solrefen.android.ImeFixture;
+import com.solrefen.android.ViewIds;
+import com.solrefen.android.inputmethod.suggestions.listeners.GingerClickListener;
+import com.solrefen.android.settings.preferences.AppPreferences;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -50,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import correctionserver.CorrectionServer;
 
@@ -74,8 +82,13 @@ public class GrammarCorrectionTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (Class<?> c : new Class<?>[] {AppController.class, Pref.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     /** Opens the dialog the way the correction button does and waits until the page is not "Loading...". */
@@ -96,6 +109,45 @@ public class GrammarCorrectionTest {
         return shadowOf((WebView) dialog.findViewById(IdRes.correctionsWebView)).getLastLoadDataWithBaseURL().data;
     }
 
+    /** Taps the word's mark in the page and picks the alternative from its popup. */
+    private static void pick(CorrectionDialog dialog, int index, String alternative) {
+        WebView web = (WebView) dialog.findViewById(IdRes.correctionsWebView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "correction_index_" + index + "_end");
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(IdRes.ITEM_CONTAINER);
+        View item = null;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView label = (TextView) items.getChildAt(i).findViewById(IdRes.ITEM_TEXT);
+            if (label != null && label.getText().toString().equals(alternative)) item = items.getChildAt(i);
+        }
+        assertNotNull(item);
+        item.performClick();
+    }
+
+    /** The keyboard's bar button once the field holds the text (the bar reads the field when input starts). */
+    private static View barButton(ImeFixture fx, String text) {
+        fx.field.setText(text);
+        fx.ime.onStartInputView(fx.ime.getCurrentInputEditorInfo(), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the button's repeat-tap guard
+        return ((View) ReflectionHelpers.getField(fx.ime, "candidateView")).findViewById(ViewIds.actionButton);
+    }
+
+    /** Taps the bar's correction button and waits for the dialog's page. */
+    private static CorrectionDialog tap(View button) {
+        assertTrue(button.isShown() && shadowOf(button).getOnClickListener() instanceof GingerClickListener);
+        button.performClick();
+        CorrectionDialog dialog = (CorrectionDialog) ShadowDialog.getLatestDialog();
+        await(() -> !page(dialog).contains("Loading..."));
+        return dialog;
+    }
+
+    /** Whether the analytics stand-in holds a hit matching the pattern (the dialog logs from its worker). */
+    private static boolean logged(Tracker tracker, String pattern) {
+        synchronized (tracker) {
+            return tracker.hits.stream().anyMatch(h -> h.matches(pattern));
+        }
+    }
+
     private static void await(BooleanSupplier done) {
         for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); ) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -112,17 +164,7 @@ public class GrammarCorrectionTest {
         Button positive = (Button) dialog.findViewById(IdRes.positiveButton);
         assertTrue(positive.isEnabled() && positive.getVisibility() == View.VISIBLE);
 
-        WebView web = (WebView) dialog.findViewById(IdRes.correctionsWebView);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "correction_index_1_end");
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(IdRes.ITEM_CONTAINER);
-        View test = null;
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView label = (TextView) items.getChildAt(i).findViewById(IdRes.ITEM_TEXT);
-            if (label != null && label.getText().toString().equals("test")) test = items.getChildAt(i);
-        }
-        assertNotNull(test);
-        test.performClick();
+        pick(dialog, 1, "test");
         positive.performClick();
         assertEquals("Ths is a test", approved);
         assertFalse(dialog.isShowing());
@@ -163,11 +205,6 @@ public class GrammarCorrectionTest {
 
     @Test
     public void anonymousUserIsStoredAndTheAppProvisioned() throws Exception {
-        for (Class<?> c : new Class<?>[] {AppController.class, Pref.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         Application app = RuntimeEnvironment.getApplication();
         AppController.init2(app);
         LanguageSettings settings = new LanguageSettings();
@@ -202,5 +239,45 @@ public class GrammarCorrectionTest {
     public void analyticsEventsReachTheTracker() {
         GingerAnalytics.getInstance(activity).sendEvent("Ginger", "ButtonGingerIt", "tag", null);
         assertTrue(GoogleAnalytics.getInstance(activity).getTracker("UA-00000000-0").hits.contains("event:Ginger/ButtonGingerIt/tag/null"));
+    }
+
+    @Test
+    public void keyboardBarCorrectsTheFieldInEnglish() {
+        ImeFixture fx = new ImeFixture();
+        AppPreferences.getPreferences().edit().putInt("ginger_desc_shown", 2).commit(); // explanation seen
+        View button = ((View) ReflectionHelpers.getField(fx.ime, "candidateView")).findViewById(ViewIds.actionButton);
+        assertFalse(shadowOf(button).getOnClickListener() instanceof GingerClickListener); // empty field
+
+        CorrectionDialog dialog = tap(barButton(fx, "Ths is a tset of the keybord"));
+        for (String word : new String[] {"0_end\">Ths<", "1_end\">tset<", "2_end\">keybord<"})
+            assertTrue(page(dialog).contains(word));
+        pick(dialog, 2, "keyboard"); // a picked word leaves the page, so the last first
+        pick(dialog, 1, "test");
+        dialog.findViewById(IdRes.positiveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ths is a test of the keyboard", fx.field.getText().toString());
+
+        assertTrue(page(tap(barButton(fx, "the cat sat on the mat"))).contains(activity.getString(Strings.noMistakes)));
+    }
+
+    @Test
+    public void keyboardCorrectionsSendOneAnonymousUserAndTheDialogEvents() {
+        ImeFixture fx = new ImeFixture();
+        AppPreferences.getPreferences().edit().putInt("ginger_desc_shown", 2).commit(); // explanation seen
+        Tracker tracker = GoogleAnalytics.getInstance(activity).getTracker("UA-00000000-0");
+        synchronized (tracker) {
+            tracker.hits.clear();
+        }
+        CorrectionServer.requests.clear();
+        tap(barButton(fx, "Ths is a tset")).findViewById(IdRes.negativeButton).performClick();
+        await(() -> Pref.getInstance().hasUserId() && logged(tracker, "timing:Keyboard/\\d+/ServerConnection/SentenceCount_1"));
+        assertTrue(logged(tracker, "timing:Keyboard/\\d+/ReviewMode/null"));
+        tap(barButton(fx, "Ths is a tset"));
+
+        List<String> requests = new ArrayList<>(CorrectionServer.requests);
+        assertEquals(1, requests.stream().filter(r -> r.contains("CreateAnonymousUser")).count());
+        String last = requests.get(requests.size() - 1);
+        assertTrue(Pref.getInstance().getUserId().startsWith("anonymous-"));
+        assertTrue(last, last.contains("CorrectTheUserText") && last.contains("userIdentifier=" + Pref.getInstance().getUserId()));
     }
 }

@@ -9,7 +9,9 @@ import com.solrefen.android.client.FlurryTracker;
 import com.solrefen.android.settings.preferences.PromoMessage;
 import com.solrefen.android.ui.dialog.DialogHelper;
 import com.android.inputmethod.latin.LatinIME;
+import com.evvofen.android.analytics.GingerAnalytics;
 import com.evvofen.android.internal.app.Pref;
+import com.evvofen.android.internal.lib.EventLogger;
 import com.evvofen.android.internal.settings.InputMethodSettings;
 import com.evvofen.android.internal.view.CorrectionDialog;
 import com.evvofen.android.internal.view.CorrectionListener;
@@ -74,6 +76,16 @@ public final class GingerClickListener implements View.OnClickListener {
                     if (text != null) {
                         CorrectionDialog dialog = new CorrectionDialog(ime, settings, text.toString(), callback);
                         ime.trackEvent("ButtonGingerIt", Pref.getInstance().getBuildTag(), null);
+                        // The dialog's own events go to the same analytics as the button event.
+                        dialog.setTracker(new EventLogger() {
+                            public void logEvent(long time, String name, String label) {
+                                GingerAnalytics.getInstance(ime).sendTiming("Keyboard", time, name, label);
+                            }
+
+                            public void logEvent(String name, String label, Long value) {
+                                ime.trackEvent(name, label, value);
+                            }
+                        });
                         EditorInfo editorInfo = ime.getCurrentInputEditorInfo();
                         FlurryTracker.getInstance().logGingerClicked(ime, editorInfo.packageName, editorInfo.fieldName, editorInfo.fieldId);
                         dialog.attachTo(ime);
