@@ -125,7 +125,7 @@ public class SmsLearner {
                     }
                     if (cursor.moveToFirst()) {
                         for (int i = 0; i < count; i++) {
-                            int pTextEn = StringUtils.countCodePoints(cursor.getString(0));
+                            int pTextEn = cursor.getString(0).length();
                             int index = 0;
                             String text = null;
                             boolean success = true;

@@ -103,4 +103,25 @@ public class SmsLearnerTest {
         AItypeCandidateView strip = (AItypeCandidateView) keyboard.input.getChildAt(0);
         await(() -> !strip.getSuggestions().isEmpty() && strip.getSuggestions().getWord(0).equals("zorblax"), true); // the keyboard suggests it first
     }
+
+    @Test
+    public void theKeyboardsIdleExpiryDoesNotLearnTheMessagesAgainAndAWordAfterAnEmojiIsWhole() throws Exception {
+        Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        receive("I love \uD83D\uDE00 glimmerfaxes");
+        AppPreferences.markMyTypeCleaned();
+        await(() -> UserLanguageManager.isInitialized() && UserLanguageManager.getInstance().isReady(), false);
+        await(() -> AppPreferences.getLastSmsRead(AItypeApp.resolveLocale(app)) == 1, true); // read as the app starts it (en_US)
+        int learned = count("glimmerfaxes");
+        assertTrue(learned > 0);
+        assertEquals(0, count("glimmerfaxe"));
+
+        ImeFixture keyboard = new ImeFixture();
+        keyboard.type("the cat ");
+        keyboard.ime.onFinishInput();
+        Locale input = keyboard.ime.getInputLocale(); // en: the keyboard's language
+        long synced = AppPreferences.getLastSyncUserLanguage(input);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31)); // saved after a minute, resources expire 30 minutes later
+        await(() -> AppPreferences.getLastSyncUserLanguage(input) != synced, true); // the expiry's scan has run
+        assertEquals(learned, count("glimmerfaxes"));
+    }
 }

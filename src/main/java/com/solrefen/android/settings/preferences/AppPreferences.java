@@ -1392,23 +1392,23 @@ public final class AppPreferences {
         }
     }
 
-    // One key per locale, for example "last_sms_readen_US". clearLastSmsRead removes all of them
-    // by prefix.
+    // One key per language, for example "last_sms_readen" for both en_US (the app's locale) and en
+    // (the keyboard's). clearLastSmsRead removes all of them by prefix.
     public static void setLastSmsRead(long lastReadIdentifier, Locale locale) {
-        AppPreferences.setLongPref("last_sms_read" + locale.toString(), lastReadIdentifier);
+        AppPreferences.setLongPref("last_sms_read" + locale.getLanguage(), lastReadIdentifier);
     }
 
     public static long getLastSmsRead(Locale locale) {
-        return preferences.getLong("last_sms_read" + locale.toString(), 0L);
+        return preferences.getLong("last_sms_read" + locale.getLanguage(), 0L);
     }
 
-    // One key per locale, using the same naming as setLastSmsRead.
+    // One key per language, using the same naming as setLastSmsRead.
     public static void setLastSyncUserLanguage(long lastReadIdentifier, Locale locale) {
-        AppPreferences.setLongPref("last_sync_user_language" + locale.toString(), lastReadIdentifier);
+        AppPreferences.setLongPref("last_sync_user_language" + locale.getLanguage(), lastReadIdentifier);
     }
 
     public static long getLastSyncUserLanguage(Locale locale) {
-        return preferences.getLong("last_sync_user_language" + locale.toString(), 0L);
+        return preferences.getLong("last_sync_user_language" + locale.getLanguage(), 0L);
     }
 
     // An empty key or an uninitialized store counts as enabled. The flag lives under key +
