@@ -215,9 +215,9 @@ public final class FlurryTracker {
 
     public final void logPackageStatusChange(Context context, String action, String pkg) {
         Map<String, String> params = new HashMap<>();
-        boolean installed = "android.intent.action.PACKAGE_REMOVED".equals(action);
-        String postfix = installed ? "Installed " : "Un-Installed after " + AppPreferences.getInstallElapsedText(pkg);
-        if (installed) {
+        boolean removed = "android.intent.action.PACKAGE_REMOVED".equals(action) || "android.intent.action.PACKAGE_FULLY_REMOVED".equals(action);
+        String postfix = removed ? "Un-Installed after " + AppPreferences.getInstallElapsedText(pkg) : "Installed ";
+        if (removed) {
             params.put("package_uninstall", pkg);
         } else {
             params.put("package_install", pkg);
@@ -231,7 +231,7 @@ public final class FlurryTracker {
     public final void logThemesInstalled(Context context) {
         if (context != null) {
             StringBuilder s = new StringBuilder();
-            ArrayList<PackageEntry> themePackages = PackageRegistry.getThemePackages(context);
+            ArrayList<PackageEntry> themePackages = new ArrayList<>(PackageRegistry.getThemePackages(context)); // a copy: theme indices follow the cached order
             // Entries with a null or empty label compare equal to everything, so they get no
             // defined position. Only fully labelled entries are ordered.
             Collections.sort(themePackages, new Comparator<Object>() {
