@@ -92,11 +92,9 @@ public class PreferenceChangeHandler implements SharedPreferences.OnSharedPrefer
                 StringNormalizer strNorm = eim.getStringNormalizer();
                 if (strNorm != null) {
                     handled = true;
-                    // Languages are reloaded only when the normalizer reports the new selection
-                    // needs it, not on every change.
-                    if (strNorm.requiresReload(eim)) {
-                        eim.reloadLanguages();
-                    }
+                    // reloadLanguages asks the normalizer itself, so the new selection is loaded
+                    // there: a check here would consume it first.
+                    eim.reloadLanguages();
                 }
             }
             if (!handled) {

@@ -74,6 +74,7 @@ import com.solrefen.android.settings.ui.fragments.LanguageListFragment;
 import com.solrefen.android.settings.ui.fragments.PredictionAdvancedFragment;
 import com.solrefen.android.ui.controls.Switch;
 import com.solrefen.api.ApiManager;
+import com.solrefen.language.LanguageManager;
 import com.solrefen.language.model.UserLanguageManager;
 
 import org.junit.Before;
@@ -452,5 +453,26 @@ public class SettingsMainTest {
         Map<String, ?> helpers = ReflectionHelpers.getField(ReflectionHelpers.getField(agent, "mDispatcher"), "mHelpers");
         SharedPreferencesBackupHelper helper = (SharedPreferencesBackupHelper) helpers.get("shared_pref");
         assertArrayEquals(new String[] {AppPreferences.getPrefsFileName(agent)}, (String[]) ReflectionHelpers.getField(helper, "mPrefGroups"));
+    }
+
+    @Test
+    public void germanAloneSelectedSwitchesTheRunningKeyboard() throws Exception {
+        ActivityController<SettingsMain> screen = Robolectric.buildActivity(SettingsMain.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsMain.class).putExtra("select_tab", "Languages")).setup();
+        ListView list = (ListView) page(screen.get(), LanguageListFragment.class).getView().findViewById(ViewIds.list);
+        LocaleAdapter languages = (LocaleAdapter) list.getAdapter();
+        for (String search : new String[] {"engl", "germ"}) {
+            int all = languages.getCount();
+            languages.getFilter().filter(search);
+            for (long end = System.currentTimeMillis() + 5000; languages.getCount() == all; settle())
+                assertTrue("not filtered", System.currentTimeMillis() < end);
+            for (int i = 0; i < languages.getCount(); i++) { // the English ones off, then the first German one on
+                CheckBox box = (CheckBox) languages.getView(i, null, list).findViewById(ViewIds.localeCheckBox);
+                box.setChecked(search.equals("germ") && i == 0);
+            }
+        }
+        screen.pause();
+        assertEquals("de", ime.getInputLocale().getLanguage());
+        assertEquals("de", LanguageManager.getInstance().getCurrentLanguage()); // and its dictionary
     }
 }
