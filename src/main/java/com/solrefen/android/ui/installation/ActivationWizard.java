@@ -105,27 +105,24 @@ public class ActivationWizard extends ActionBarActivity implements ResultListene
         enabledCheckbox = (Checkable) findViewById(ViewIds.enabledCheckbox);
         defaultCheckbox = (Checkable) findViewById(ViewIds.defaultCheckbox);
         Button doneStep = (Button) findViewById(ViewIds.doneButton);
-        // The done button only gets a listener when a keyboard layout is stored. Otherwise tapping
-        // it does nothing.
-        if (AppPreferences.hasKeyboardLayout(this)){
-            doneStep.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Set before updateStep so the wizard can move past the theme step.
-                    themeSelected = true;
-                    if (AppPreferences.checkVersionChanged(getApplicationContext())){
-                        int keyboardLayout = AppPreferences.getKeyboardLayout(ActivationWizard.this);
-                        // After a version change, stored layouts above 5 move up by 2. For
-                        // example, 6 becomes 8, while 5 stays 5.
-                        if (keyboardLayout > 5){
-                            keyboardLayout+=2;
-                            AppPreferences.setKeyboardLayout(keyboardLayout, false);
-                        }
+        doneStep.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Set before updateStep so the wizard can move past the theme step.
+                themeSelected = true;
+                // Only a layout stored before the update moves; a new install has none.
+                if (AppPreferences.hasKeyboardLayout(ActivationWizard.this) && AppPreferences.checkVersionChanged(getApplicationContext())){
+                    int keyboardLayout = AppPreferences.getKeyboardLayout(ActivationWizard.this);
+                    // After a version change, stored layouts above 5 move up by 2. For
+                    // example, 6 becomes 8, while 5 stays 5.
+                    if (keyboardLayout > 5){
+                        keyboardLayout+=2;
+                        AppPreferences.setKeyboardLayout(keyboardLayout, false);
                     }
-                    updateStep();
                 }
-            });
-        }
+                updateStep();
+            }
+        });
 
         enableStep = findViewById(ViewIds.enableStep);
 

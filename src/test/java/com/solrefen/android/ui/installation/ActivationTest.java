@@ -18,7 +18,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.solrefen.android.StringIds;
 import com.solrefen.android.ViewIds;
-import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.android.settings.ui.fragments.LanguageListFragment;
 
 import java.lang.reflect.Field;
@@ -70,7 +69,6 @@ public class ActivationTest {
     public void theLauncherLeadsThroughEnableDefaultLanguagesAndDone() {
         AItypeMainWindow main = Robolectric.buildActivity(AItypeMainWindow.class).setup().get();
         Intent toWizard = shadowOf(main).getNextStartedActivityForResult().intent;
-        AppPreferences.setKeyboardLayout(3, true);
         ActivationWizard wizard = Robolectric.buildActivity(ActivationWizard.class, toWizard).setup().get();
         wizard.updateStep();
         assertEquals(0, wizard.stepAnimator.getDisplayedChild());
@@ -90,7 +88,7 @@ public class ActivationTest {
         assertTrue(wizard.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer) instanceof LanguageListFragment);
         wizard.onBackPressed();
         wizard.findViewById(ViewIds.doneButton).performClick();
-        assertEquals(4, wizard.stepAnimator.getDisplayedChild());
+        assertEquals(4, wizard.stepAnimator.getDisplayedChild()); // a new install: no theme was stored before
         assertTrue(shadowOf(wizard).getResultIntent().getBooleanExtra("Active", false));
     }
 
