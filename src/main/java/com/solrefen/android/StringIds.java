@@ -61,6 +61,7 @@ public final class StringIds {
     public static final int emoji_download_failed = R.string.emoji_download_failed;
     public static final int emoji_download_fallback_link = R.string.emoji_download_fallback_link;
     public static final int emoji_download_link = R.string.emoji_download_link;
+    public static final int emoji_download_prompt = R.string.emoji_download_prompt;
     public static final int emoji_preview_message = R.string.emoji_preview_message;
     public static final int enableImeCancelLabel = R.string.enableImeCancelLabel;
     public static final int enableImeMessage = R.string.enableImeMessage;

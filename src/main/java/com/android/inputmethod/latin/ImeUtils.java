@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.solrefen.android.DrawableIds;
 import com.solrefen.android.StringIds;
 import com.solrefen.android.client.PackageRegistry;
+import com.solrefen.android.emoji.EmojiDownloadActivity;
 import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.android.settings.ui.SettingsMain;
 import com.solrefen.android.textstate.TextContextManager;
@@ -125,6 +126,18 @@ public final class ImeUtils {
                 new CancelListener(ime));
         builder.setMessage(StringIds.enableImeMessage);
         builder.setTitle(StringIds.enableImeTitle);
+        return builder;
+    }
+
+    /** The emoji pack's prompt: its store search, or never again. */
+    public static AlertDialog.Builder createEmojiPackDialog(final LatinIME ime) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(ime);
+        builder.setCancelable(true);
+        builder.setIcon(DrawableIds.emoji_icon);
+        builder.setPositiveButton(StringIds.download_now, (dialog, which) ->
+                ime.startActivity(new Intent(ime, EmojiDownloadActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
+        builder.setNegativeButton(StringIds.enableImeCancelLabel, new DisableEmOutClickListener());
+        builder.setMessage(StringIds.emoji_download_prompt);
         return builder;
     }
 

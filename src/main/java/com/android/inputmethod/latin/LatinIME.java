@@ -289,17 +289,25 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         return super.onKeyDown(keyCode, event);
     }
 
-    /** After an update, the gallery of new themes; while the keyboard is not the default one, the prompt to make it so. */
+    /**
+     * After an update, the gallery of new themes; while the keyboard is not the default one, the
+     * prompt to make it so; else, while no emoji pack is installed, the emoji pack's prompt.
+     */
     private void showPrompts() {
         IBinder token = getInputViewToken();
         if (token == null) {
             return;
         }
+        AlertDialog dialog = null;
         if (AppPreferences.checkVersionChanged(this)) {
             new GalleryPromptDialog(this, token, new SaveVersionDismissCallback(this)).show();
         } else if (showImePrompt && !InputMethodStatus.isEnabledAndDefault(this)) {
             showImePrompt = false;
-            AlertDialog dialog = ImeUtils.createEnableImeDialog(this).create();
+            dialog = ImeUtils.createEnableImeDialog(this).create();
+        } else if (PackageRegistry.getEmojiPackage() == null && AppPreferences.isEmOutNotification()) {
+            dialog = ImeUtils.createEmojiPackDialog(this).create();
+        }
+        if (dialog != null) {
             Window window = dialog.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.token = token;

@@ -33,6 +33,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.solrefen.android.ImeFixture;
+import com.solrefen.android.emoji.EmojiDownloadActivity;
 import com.solrefen.android.ui.dialog.InfoDialog;
 import com.solrefen.tablet.AItypeKey;
 import com.solrefen.android.ViewIds;
@@ -233,6 +234,7 @@ public class KeyboardExtrasTest {
 
     @Test
     public void theEnablePromptShowsOnceWhileAnotherKeyboardIsTheDefault() {
+        set("em_out_notification", false); // no emoji pack's prompt
         open();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         Settings.Secure.putString(ime.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "other/.Ime");
@@ -259,5 +261,22 @@ public class KeyboardExtrasTest {
                 .setPrimaryClip(ClipData.newPlainText("note", "copied"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!paste.isAltVisible);
+    }
+
+    @Test
+    public void withoutAnEmojiPackItsPromptOpensTheStoreSearchUntilToldNotToAsk() {
+        open();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(EmojiDownloadActivity.class.getName(), shadowOf(ime.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        ime.onStartInputView(new EditorInfo(), false); // still no pack: asked again
+        prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // don't ask again
+        shadowOf(Looper.getMainLooper()).idle();
+        ime.onStartInputView(new EditorInfo(), false);
+        assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
