@@ -35,6 +35,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.solrefen.android.ImeFixture;
+import com.solrefen.android.emoji.EmojiDownloadActivity;
 import com.solrefen.android.ui.dialog.InfoDialog;
 import com.solrefen.tablet.AItypeKey;
 import com.solrefen.android.ViewIds;
@@ -250,6 +251,7 @@ public class KeyboardExtrasTest {
 
     @Test
     public void theEnablePromptShowsOnceWhileAnotherKeyboardIsTheDefault() {
+        set("em_out_notification", false); // no emoji pack's prompt
         open();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         Settings.Secure.putString(ime.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "other/.Ime");
@@ -352,5 +354,22 @@ public class KeyboardExtrasTest {
         // The key font.
         AppPreferences.getPreferences().edit().putInt("key_text_typeface", FontFamily.MONOSPACE.ordinal()).commit();
         assertSame(FontFamily.MONOSPACE.loadTypeface(ime), ime.getKeyboardView().getKeyboardTheme().getTypefaceForLabel());
+    }
+
+    @Test
+    public void withoutAnEmojiPackItsPromptOpensTheStoreSearchUntilToldNotToAsk() {
+        open();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(EmojiDownloadActivity.class.getName(), shadowOf(ime.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        ime.onStartInputView(new EditorInfo(), false); // still no pack: asked again
+        prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // don't ask again
+        shadowOf(Looper.getMainLooper()).idle();
+        ime.onStartInputView(new EditorInfo(), false);
+        assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
