@@ -173,7 +173,8 @@ public class SuggestionStripTest {
         assertEquals("th", field.getText().toString());
         assertTrue(stripWords().toString(), stripWords().contains("there"));
         field.setText("");
-        for (String word : new String[] {"teh ", "zorblat ", "zorblat ", "zorb"}) {
+        ime.onUpdateSelection(2, 2, 0, 0, -1, -1); // as the system reports the emptied field
+        for (String word : new String[] {"teh", " zorblat", " zorblat", " zorb"}) {
             pressHardKeys(word);
         }
         assertEquals("the zorblat zorblat zorb", field.getText().toString());
