@@ -43,6 +43,7 @@ import com.solrefen.android.textstate.TextContextManager;
 import com.solrefen.android.client.AItypePackageChangeReciver;
 import com.solrefen.android.client.PackageRegistry;
 import com.solrefen.android.emoji.EmojiPluginManager;
+import com.solrefen.android.feature.generic.PredictionLimitingFeatureManager;
 import com.solrefen.android.inputmethod.keyboard.sounds.KeyFeedbackManager;
 import com.solrefen.android.inputmethod.suggestions.AItypeCandidateView;
 import com.solrefen.android.inputmethod.suggestions.SuggestionResult;
@@ -1077,7 +1078,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     /** Asks the engine for suggestions for the composing word and the text before it. */
     public final void updateSuggestions(boolean all) {
         if (!showSuggestions || !suggestionsEnabled || candidateView == null
-                || !com.solrefen.android.feature.generic.PredictionLimitingFeatureManager.isPredictionEnabled(this)) {
+                || !PredictionLimitingFeatureManager.isPredictionEnabled(this)) {
             return;
         }
         predictionHandler.setWordPrediction(autoWordCompletion);
@@ -1507,8 +1508,8 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     /** Asks the swipe predictor for the samples, with the text before any composing word as context; "" for none. */
     private String predictSwipe(PointerSamples points) {
         wordComposer.setComposedData(points);
-        java.util.List words = keyboardView == null
-                || !com.solrefen.android.feature.generic.PredictionLimitingFeatureManager.isPredictionEnabled(this) ? null : predictionHandler.getPredictedWords(this,
+        java.util.List words = keyboardView == null || !PredictionLimitingFeatureManager.isPredictionEnabled(this)
+                ? null : predictionHandler.getPredictedWords(this,
                 new com.solrefen.api.prediction.TextTriple(textAroundCursor().getFirst(), "", "id"),
                 keyboardView.getLatinKeyboard().getKeyboardData(), wordComposer);
         return words == null || words.isEmpty() ? "" : (String) words.get(0);
