@@ -138,6 +138,7 @@ public class ServerPredictionTest {
 
     @Test
     public void theServerListSettingLetsTheSelectionFindTheReplacementServerAndLogIn() throws Exception {
+        String run = System.clearProperty("solrefen.api.base"); // the test run's own (pom.xml)
         assertEquals("http://203.0.113.26/beta081/servers", AItypeApp.getClient().getServerListUrl()); // without it
         server = PredictionServer.start(0);
         System.setProperty("solrefen.api.base", "http://127.0.0.1:" + server.getAddress().getPort());
@@ -148,7 +149,7 @@ public class ServerPredictionTest {
             assertEquals(base(), AppPreferences.getStringPref("CURRENT_SERVER"));
             assertTrue(AppPreferences.getStringPref("UNIQUE_ID").matches("U[0-9a-z]{1,9}"));
         } finally {
-            System.clearProperty("solrefen.api.base");
+            System.setProperty("solrefen.api.base", run);
         }
     }
 }
