@@ -48,8 +48,9 @@ public class AItypePackageChangeReciver extends BroadcastReceiver {
                 String packageName = intent.getDataString().substring(8);
                 if (!TextUtils.isEmpty(packageName) &&
                         (packageName.contains("com.solrefen.android") || packageName.contains("celltick"))) {
-                    AppPreferences.onPackageChanged(intent.getAction(), intent.getDataString());
+                    // Logged before the stored install time of a removed package goes with it.
                     FlurryTracker.getInstance().logPackageStatusChange(latinIME,intent.getAction(),intent.getDataString());
+                    AppPreferences.onPackageChanged(intent.getAction(), intent.getDataString());
                     PackageRegistry.init(latinIME);
                     if (packageName.toLowerCase(Locale.ENGLISH).contains("emoji")) {
                         latinIME.onEmojiPackageChanged();

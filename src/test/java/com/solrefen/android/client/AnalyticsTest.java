@@ -76,8 +76,8 @@ public class AnalyticsTest {
         assertLogged("logEvent:Get more themes clicked{", "Alpha Forest_V=0, Zeta Ocean_V=0, ");
         assertEquals(applied, ThemeInflater.indexOfTheme(app, "com.solrefen.android.theme.ocean"));
 
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.solrefen.android.theme.forest")));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.solrefen.android.theme.ocean")));
         shadowOf(Looper.getMainLooper()).idle();
-        assertLogged("logEvent:Package installation status change{", "package_change=Un-Installed after ");
+        assertLogged("logEvent:Package installation status change{", "package_change=Un-Installed after 0 days ");
     }
 }
