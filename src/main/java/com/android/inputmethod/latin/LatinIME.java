@@ -769,16 +769,20 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         long now = System.currentTimeMillis();
         if (keyboardView.isShifted() && !capsLock && now - lastShiftTime < 400) {
             // Shift twice in a row locks the capitals.
-            capsLock = true;
-            keyboardView.getLatinKeyboard().setStickyState(true);
-            keyboardSwitcher.setShiftLocked();
-            keyboardView.invalidateAll();
+            lockCaps();
         } else {
             capsLock = false;
             keyboardView.getLatinKeyboard().setStickyState(false);
             keyboardView.setShiftedState(!keyboardView.isShifted());
         }
         lastShiftTime = now;
+    }
+
+    private void lockCaps() {
+        capsLock = true;
+        keyboardView.getLatinKeyboard().setStickyState(true);
+        keyboardSwitcher.setShiftLocked();
+        keyboardView.invalidateAll();
     }
 
     private void performEditorAction(int code) {
@@ -961,10 +965,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     /** A long press on a key whose popup does not open: on shift it locks the capitals. */
     public final void notifyKeyCode(int code) {
         if (code == -1 && keyboardView != null) {
-            capsLock = true;
-            keyboardView.getLatinKeyboard().setStickyState(true);
-            keyboardSwitcher.setShiftLocked();
-            keyboardView.invalidateAll();
+            lockCaps();
             shiftLongPressed = true;
         }
     }
