@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.LatinKeyboardView;
+import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.tablet.AItypeKey;
 
 import org.robolectric.Robolectric;
@@ -48,6 +49,15 @@ public final class ImeFixture {
         ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
         ime.onStartInputView(info, false);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stores a setting (a flag or a text) as the settings screen does. */
+    public static void set(String key, Object value) {
+        if (value instanceof Boolean) {
+            AppPreferences.getPreferences().edit().putBoolean(key, (Boolean) value).commit();
+        } else {
+            AppPreferences.getPreferences().edit().putString(key, (String) value).commit();
+        }
     }
 
     /** Taps the keys of the text on the shown keyboard. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.solrefen.android.ImeFixture.set;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -99,14 +100,6 @@ public class KeyboardExtrasTest {
             ime.onTextInput(c, new char[] {c}, -1, -1);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void set(String key, Object value) {
-        if (value instanceof Boolean) {
-            AppPreferences.getPreferences().edit().putBoolean(key, (Boolean) value).commit();
-        } else {
-            AppPreferences.getPreferences().edit().putString(key, (String) value).commit();
-        }
     }
 
     @Test

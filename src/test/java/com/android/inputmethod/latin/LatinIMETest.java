@@ -3,6 +3,7 @@ package com.android.inputmethod.latin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.solrefen.android.ImeFixture.set;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.inputmethodservice.Keyboard;
@@ -301,18 +302,9 @@ public class LatinIMETest {
         assertEquals("bo", field.getText().toString());
     }
 
-    private static void pref(String key, Object value) {
-        com.solrefen.android.settings.preferences.AppPreferences.initialize(org.robolectric.RuntimeEnvironment.getApplication());
-        if (value instanceof Boolean) {
-            com.solrefen.android.settings.preferences.AppPreferences.getPreferences().edit().putBoolean(key, (Boolean) value).commit();
-        } else {
-            com.solrefen.android.settings.preferences.AppPreferences.getPreferences().edit().putString(key, (String) value).commit();
-        }
-    }
-
     @Test
     public void theSettingsKeyOpensTheSettings() {
-        pref("show_settings", true);
+        set("show_settings", true);
         tap(open(InputType.TYPE_CLASS_TEXT, 0), -100);
         android.content.Intent started = shadowOf(ime.getApplication()).getNextStartedActivity();
         assertEquals(com.solrefen.android.settings.ui.SettingsMain.class.getName(), started.getComponent().getClassName());
@@ -341,8 +333,8 @@ public class LatinIMETest {
     public void aHeldShiftMakesATouchedWordMoveSelectAndCopyTakesASelectionFromTheStart() {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature("android.hardware.touchscreen.multitouch.distinct", true);
-        pref("show_top_row", true);
-        pref("alpha_keyboard_top_row", "phone_arrows_row");
+        set("show_top_row", true);
+        set("alpha_keyboard_top_row", "phone_arrows_row");
         LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
         field.setText("first second");
         field.setSelection(0);
@@ -360,8 +352,8 @@ public class LatinIMETest {
 
     @Test
     public void aHeldDeleteGoesOverToWholeWordsThatVibrateAsSet() {
-        pref("word_delete_vibration", true);
-        pref("vibration_length", "35");
+        set("word_delete_vibration", true);
+        set("vibration_length", "35");
         LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
         field.setText("one two three four");
         field.setSelection(18);
@@ -386,7 +378,7 @@ public class LatinIMETest {
 
     @Test
     public void aFingerSlidFromShiftOrSymbolsTypesTheNextKeyShiftedOrFromTheSymbolsAndReleasesThem() {
-        pref("auto_cap", false);
+        set("auto_cap", false);
         LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
         slide(view, key(view, -1), key(view, 'a'));
         slide(view, key(view, -2), key(view, 'w')); // where the symbols show 2
@@ -396,7 +388,7 @@ public class LatinIMETest {
 
     @Test
     public void theEditingToolsKeyShowsTheEditingKeyboardAndBack() {
-        pref("show_editing_utils", true);
+        set("show_editing_utils", true);
         LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
         assertEquals(com.solrefen.android.R.drawable.utils_icon, shadowOf(key(view, -462).icon).getCreatedFromResId());
         tap(view, -462);
@@ -416,8 +408,8 @@ public class LatinIMETest {
 
     @Test
     public void aSwipeAlongTheTopRowCyclesItAndTheChoiceIsKept() {
-        pref("show_top_row", true);
-        pref("alpha_keyboard_top_row", "phone_numbers_row");
+        set("show_top_row", true);
+        set("alpha_keyboard_top_row", "phone_numbers_row");
         LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
         slide(view, key(view, '1'), key(view, '4'));
         assertEquals("", field.getText().toString());
