@@ -217,7 +217,9 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         // Each field keeps its own undo history.
         TextContextManager.getInstance().recordContext(attribute.packageName + "/" + attribute.fieldId,
                 getEditorConnection().getExtractedText(new ExtractedTextRequest()));
+        // A restart (the screen turned) keeps the word typed so far in the field.
         resetComposing();
+        getEditorConnection().finishComposingText();
         textContext.reset(getEditorConnection());
         correctedFrom = null;
         justAddedSpace = false;
@@ -771,9 +773,11 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
             // Shift twice in a row locks the capitals.
             lockCaps();
         } else {
+            // From caps lock one tap goes to lower case.
+            boolean shifted = capsLock || keyboardView.isShifted();
             capsLock = false;
             keyboardView.getLatinKeyboard().setStickyState(false);
-            keyboardView.setShiftedState(!keyboardView.isShifted());
+            keyboardView.setShiftedState(!shifted);
         }
         lastShiftTime = now;
     }
@@ -832,7 +836,11 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         public void onResults(Bundle results) {
             ArrayList<String> heard = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
             if (heard != null && !heard.isEmpty()) {
-                onTextCommitted(heard.get(0));
+                // The words heard come after a space, but at the start of the field.
+                commitTyped();
+                String before = getEditorConnection().getTextAround(1, 0).getFirst();
+                boolean spaced = before.isEmpty() || Character.isWhitespace(before.charAt(0));
+                onTextCommitted(spaced ? heard.get(0) : " " + heard.get(0));
             }
             recognizer.destroy();
         }
@@ -962,9 +970,9 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         }
     }
 
-    /** A long press on a key whose popup does not open: on shift it locks the capitals. */
+    /** A long press on a key whose popup does not open: on shift it locks the capitals (on Korean shift is the composer's). */
     public final void notifyKeyCode(int code) {
-        if (code == -1 && keyboardView != null) {
+        if (code == -1 && keyboardView != null && !isKorean()) {
             lockCaps();
             shiftLongPressed = true;
         }
@@ -1388,6 +1396,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
             if (primaryCode == -2) {
                 changeKeyboardMode();
             } else {
+                shiftLongPressed = false;
                 keyboardView.setShiftedState(true);
             }
         }

@@ -119,7 +119,8 @@ public final class KeyRowLayout
 
 		// The insertion order below fixes where each optional key lands around the space bar. It
 		// also decides which key styleSpecialKeys gives each role.
-		if (showMic)
+		// The mic key only where a recogniser is, as at start (AppPreferences.applyToIme).
+		if (showMic && hasShiftLayout)
 		{
 			micKey = keyFactory.createVoiceInputKey(row);
 			this.keyList.add(micKey);

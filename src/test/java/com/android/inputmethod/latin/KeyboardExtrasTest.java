@@ -140,6 +140,10 @@ public class KeyboardExtrasTest {
         heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("hello there")));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
         assertEquals("hello there", field.getText().toString());
+        ime.onTextInput(-102, null, -1, -1);
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("see you")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        assertEquals("hello there see you", field.getText().toString());
         // The first use is kept; English (US) is a language the recogniser lists.
         assertTrue(AppPreferences.getPreferences().getBoolean("has_used_voice_input", false));
         assertTrue(!AppPreferences.getPreferences().getBoolean("has_used_voice_input_unsupported_locale", false));
@@ -283,6 +287,30 @@ public class KeyboardExtrasTest {
         ime.onTextInput(-1, null, -1, -1);
         type(" dkssud");
         assertEquals("\uAE4C \uC548\uB155", field.getText().toString());
+    }
+
+    @Test
+    public void onKoreanALongPressOnShiftShiftsTheComposer() {
+        set("selected_languages", "ko");
+        LatinKeyboardView view = open();
+        for (Keyboard.Key key : view.getKeyboard().getKeys()) {
+            if (((AItypeKey) key).keyCode == -1) {
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    view.onTouchEvent(MotionEvent.obtain(0, 0, action, key.x + key.width / 2, key.y + key.height / 2, 0));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                }
+            }
+        }
+        type("rk");
+        assertEquals("\uAE4C", field.getText().toString());
+    }
+
+    @Test
+    public void turningTheMicOnWithoutARecogniserChangesNoKey() {
+        int keys = open().getKeyboard().getKeys().size();
+        set("show_mic", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(keys, ime.getKeyboardView().getKeyboard().getKeys().size());
     }
 
     /** Counts the vibrations asked of the device's vibrator. */

@@ -262,6 +262,33 @@ public class LatinIMETest {
     }
 
     @Test
+    public void oneTapOnShiftLeavesCapsLockAlsoAfterALongPressSlidOntoALetter() {
+        set("auto_cap", false);
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
+        touch(view, MotionEvent.ACTION_DOWN, key(view, -1));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        touch(view, MotionEvent.ACTION_MOVE, key(view, 'a'));
+        touch(view, MotionEvent.ACTION_UP, key(view, 'a'));
+        for (int code : new int[] {'b', -1, 'c', 'd'}) {
+            tap(ime.getKeyboardView(), code);
+        }
+        assertEquals("ABcd", field.getText().toString());
+    }
+
+    @Test
+    public void aWordBeingTypedIsKeptWhenTheScreenTurns() {
+        set("auto_cap", false);
+        ImeFixture fx = new ImeFixture();
+        ime = fx.ime;
+        fx.type("good mor");
+        android.content.res.Configuration turned = new android.content.res.Configuration(ime.getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        ime.onConfigurationChanged(turned);
+        fx.type("ning");
+        assertEquals("good morning", fx.field.getText().toString());
+    }
+
+    @Test
     public void aWordBeingTypedIsKeptOnceWhenTheNextFieldStarts() {
         LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
         tap(view, 'h');
