@@ -208,9 +208,8 @@ public class EditActionHandler {
                 start == end) {
               // the cursor is inside a word
               if (shift) {
-                int textSelStart = findPrefixLength(word, selectedText, end);
-                // Selects the current word: from the start found by findPrefixLength, for the
-                // word's length.
+                int textSelStart = start - currentWordRange.charsBefore;
+                // Selects the current word: from its start, for the word's length.
                 connection.setSelection(textSelStart, currentWordRange.word.length() + textSelStart);
                 break;
               }

@@ -185,6 +185,18 @@ public class LatinIMETest {
     }
 
     @Test
+    public void shiftAndAWordRightAtAWordsStartSelectsThatWord() {
+        open(InputType.TYPE_CLASS_TEXT, 0);
+        field.setText("alpha beta gamma");
+        field.setSelection(6);
+        touch(ime.getKeyboardView(), MotionEvent.ACTION_DOWN, key(ime.getKeyboardView(), -1));
+        edit(-451);
+        touch(ime.getKeyboardView(), MotionEvent.ACTION_UP, key(ime.getKeyboardView(), -1));
+        assertEquals(6, field.getSelectionStart());
+        assertEquals(10, field.getSelectionEnd());
+    }
+
+    @Test
     public void aSwipeOnTheSpaceBarOrTheLanguageKeySwitchesKeyboardAndDictionary() {
         com.solrefen.android.settings.preferences.AppPreferences.initialize(org.robolectric.RuntimeEnvironment.getApplication());
         com.solrefen.android.settings.preferences.AppPreferences.getPreferences().edit().putString("selected_languages", "en_US,de_DE").commit();
