@@ -613,12 +613,6 @@ public class TabletKeyboard extends KeyboardLayout {
     }
   }
 
-  @Override
-  public final void applyTheme(StringNormalizer substring, int modeId) {
-    super.applyTheme(substring, modeId);
-    refreshLanguageKey();
-  }
-
   private void createRow() {
     if (keys != null) {
       updateModeLabels(keys);

@@ -1248,6 +1248,7 @@ public class KeyboardLayout extends Keyboard {
         }
         // Reapplies the stored preview and icon flags so the mode keys pick up the new comma.
         setShiftMode(isPreviewEnabled, isSpaceIconMode, keyboardMode);
+        refreshLanguageKey();
     }
 
     /**

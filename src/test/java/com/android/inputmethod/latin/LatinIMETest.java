@@ -210,6 +210,17 @@ public class LatinIMETest {
     }
 
     @Test
+    public void theLanguageKeyShowsTheActiveLanguageWithTheOtherAsHintAndSwitches() {
+        set("show_lang", true);
+        set("selected_languages", "en_US,de_DE");
+        tap(open(InputType.TYPE_CLASS_TEXT, 0), -104);
+        AItypeKey lang = key(ime.getKeyboardView(), -104);
+        assertEquals("de", ime.getInputLocale().getLanguage());
+        assertEquals("Deu", lang.label);
+        assertEquals("Eng", lang.keyHint);
+    }
+
+    @Test
     public void learnedWordsAreSavedWhenInputFinishesAndKeptAfterARestart() throws Exception {
         LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
         com.solrefen.language.LanguageModelTest.awaitAppEngine();
