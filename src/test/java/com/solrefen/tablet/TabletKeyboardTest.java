@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import com.android.inputmethod.latin.InputController;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.LatinKeyboardView;
+import com.solrefen.android.DrawableIds;
 import com.solrefen.android.GraphicKeyboardUtils;
 import com.solrefen.android.ViewIds;
 import com.solrefen.android.settings.preferences.AppPreferences;
@@ -145,7 +146,7 @@ public class TabletKeyboardTest {
         assertTrue(right.getKeyboardView().getLatinKeyboard().getMinWidth() < rightWidth);
     }
 
-    /** Taps a key of the docked keyboard. */
+    /** Taps a key of a shown keyboard. */
     private static void tap(LatinKeyboardView view, int code) {
         AItypeKey key = key((TabletKeyboard) view.getLatinKeyboard(), code);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -177,12 +178,15 @@ public class TabletKeyboardTest {
     }
 
     @Test
-    public void theDockKeyCyclesTheModesARotationShowsTheModeSavedForItAndAnOpacityChangeKeepsTheKeyboard() {
+    public void theDockKeyCyclesTheModesShowingTheirIconsARotationShowsTheModeSavedForItAndAnOpacityChangeKeepsTheKeyboard() {
         LatinKeyboardView view = startKeyboard();
-        ime.onTextInput(-463, null, -1, -1);
+        tap(view, -463);
         assertEquals(KeyboardMode.DOCKED_SPLIT_KEYBOARD, ReflectionHelpers.getField(InputController.getInstance(), "dockMode"));
-        ime.onTextInput(-463, null, -1, -1);
+        assertEquals(DrawableIds.split_keyboard, shadowOf(key((TabletKeyboard) view.getLatinKeyboard(), -463).icon).getCreatedFromResId());
+        tap(view, -463);
         assertTrue(view.getVisibility() == View.GONE && panels().get(0).isShowing());
+        LatinKeyboardView floating = panels().get(0).getKeyboardView();
+        assertEquals(DrawableIds.full_keyboard, shadowOf(key((TabletKeyboard) floating.getLatinKeyboard(), -463).icon).getCreatedFromResId());
 
         // Turned to portrait, where the keyboard was left docked, and back.
         rotate("+port");
@@ -193,5 +197,11 @@ public class TabletKeyboardTest {
         AppPreferences.getPreferences().edit().putInt("floating_background_opacity", 50).commit();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(panels().get(0).isShowing());
+
+        // Floating split, then docked again.
+        tap(panels().get(0).getKeyboardView(), -463);
+        tap(panels().get(1).getKeyboardView(), -463);
+        assertTrue(view.getVisibility() == View.VISIBLE && panels().isEmpty());
+        assertEquals(DrawableIds.full_keyboard, shadowOf(key((TabletKeyboard) view.getLatinKeyboard(), -463).icon).getCreatedFromResId());
     }
 }
