@@ -1078,8 +1078,11 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     /** Asks the engine for suggestions for the composing word and the text before it. */
     public final void updateSuggestions(boolean all) {
-        if (!showSuggestions || !suggestionsEnabled || candidateView == null
-                || !PredictionLimitingFeatureManager.isPredictionEnabled(this)) {
+        if (!showSuggestions || !suggestionsEnabled || candidateView == null) {
+            return;
+        }
+        if (!PredictionLimitingFeatureManager.isPredictionEnabled(this)) {
+            candidateView.setSuggestions(SuggestionResult.EMPTY);
             return;
         }
         predictionHandler.setWordPrediction(autoWordCompletion);

@@ -810,6 +810,7 @@ public class AItypeCandidateView extends LinearLayout implements View.OnClickLis
 			}
 		}
 		dismiss();
+		reset();
 	}
 
 	/**
@@ -838,20 +839,21 @@ public class AItypeCandidateView extends LinearLayout implements View.OnClickLis
 	}
 
 	/**
-	 * Outside the search page, once predictionEnabled is true this only refreshes the gesture
-	 * button and returns early. The first call sets it and runs the full reset. On the search page
-	 * the full reset always runs.
+	 * Outside the search page, predictionEnabled is read anew; while it stays true this only
+	 * refreshes the gesture button and returns early. The first call, and one after the trial
+	 * ended, run the full reset. On the search page the full reset always runs.
 	 */
 	@Override
 	public final void reset() {
 		if (!isSearchPageShown()) {
 			Feature feature = Feature.PREDICTION;
 			FeatureManager.isInitialized();
-			if (predictionEnabled != null && true == predictionEnabled) {
+			boolean wasEnabled = predictionEnabled != null && true == predictionEnabled;
+			predictionEnabled = PredictionLimitingFeatureManager.isPredictionEnabled(getContext());
+			if (wasEnabled && predictionEnabled) {
 				updateGestureButton();
 				return;
 			}
-			predictionEnabled = PredictionLimitingFeatureManager.isPredictionEnabled(getContext());
 		}
 		if (hintTextView.getVisibility() == View.VISIBLE) {
 			hintController.hideHint(0);

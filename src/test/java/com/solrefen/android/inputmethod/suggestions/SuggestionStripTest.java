@@ -340,6 +340,20 @@ public class SuggestionStripTest {
     }
 
     @Test
+    public void theTrialEndingWhileTheKeyboardIsShownEmptiesTheStripAtTheNextKeyAndShowsTheDividerAtTheNextInput()
+            throws Exception {
+        startKeyboard();
+        type("th");
+        assertTrue(stripWords().toString(), stripWords().contains("there"));
+
+        AppPreferences.setLongPref("pixeling_factor", System.currentTimeMillis() - 31 * DateUtils.DAY_IN_MILLIS - 1317804734L);
+        type("e");
+        assertEquals(Collections.emptyList(), stripWords());
+        ime.onStartInputView(ime.getCurrentInputEditorInfo(), true);
+        assertTrue(bar.findViewById(ViewIds.contentDivider).isShown());
+    }
+
+    @Test
     public void afterTheTrialTheFreeEditionNeitherPredictsNorCorrectsAndThePaidOneStillPredicts() throws Exception {
         setting("auto_correct", true);
         // Stored as AItypeApp stores the trial start: 31 days ago, shifted.
