@@ -837,7 +837,6 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
             ArrayList<String> heard = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
             if (heard != null && !heard.isEmpty()) {
                 // The words heard come after a space, but at the start of the field.
-                commitTyped();
                 String before = getEditorConnection().getTextAround(1, 0).getFirst();
                 boolean spaced = before.isEmpty() || Character.isWhitespace(before.charAt(0));
                 onTextCommitted(spaced ? heard.get(0) : " " + heard.get(0));
