@@ -323,7 +323,7 @@ public class CandidateView extends View {
 							canvas.drawText(toDraw, 0, len, X + wordWidth / 2,
 									center, textPaint);
 
-						if (emojiDrawables != null) {
+						if (emojiDrawables != null && emojiDrawables.size() > 0) {
 							X -= wordWidth;
 						}
 
@@ -511,7 +511,7 @@ public class CandidateView extends View {
 
 	// Shows a popup above the given suggestion offering to delete it.
 	static void showDeletePopup(CandidateView view, int index) {
-		CharSequence word = view.suggestions.get(index).toString();
+		CharSequence word = index == -1 ? null : view.suggestions.get(index).toString();
 		int previousIndex = view.selectedIndex;
 		view.selectedIndex = index;
 		if (previousIndex != view.selectedIndex || word != null) {
