@@ -75,6 +75,6 @@ public final class ColorFadeHandler extends WeakOuterHandler {
     }
 
     public void cancelRefresh() {
-        removeMessages(MSG_REMOVE_KEY_HOLD);
+        removeMessages(MSG_REFRESH);
     }
 }
