@@ -224,7 +224,7 @@ public class EditActionHandler {
             }
             // Collapsed move. For "ab cd ef" with the cursor at 3, findBoundaryOffset returns 3
             // and the cursor lands at 6, the start of "ef".
-            connection.setSelection(start + left, left + start);
+            connection.setSelection(end + left, left + end);
           }
           break;
         }
@@ -328,7 +328,7 @@ public class EditActionHandler {
 
   /**
    * Returns the substring between selStart and selEnd only when both bounds are 0 or above, differ
-   * by more than 1 and lie within the text. Otherwise it returns the whole text. It returns null
+   * and lie within the text. Otherwise it returns the whole text. It returns null
    * only without extracted text and with empty content.
    */
   private static String getSelectedText(final EditorConnection ctxt, int selStart, int selEnd,
@@ -339,7 +339,7 @@ public class EditActionHandler {
           extractedText.selectionStart != extractedText.selectionEnd &&
           extractedText.selectionStart <= extractedText.text.length() &&
           extractedText.selectionEnd <= extractedText.text.length() &&
-          Math.abs(selStart - selEnd) > 1) {
+          Math.abs(selStart - selEnd) > 0) {
         int substrStart = Math.min(selStart, selEnd);
         int substrEnd = Math.max(selStart, selEnd);
         onlySelectedText = extractedText.text.subSequence(substrStart, substrEnd).toString();
@@ -353,7 +353,7 @@ public class EditActionHandler {
       } else {
         onlySelectedText = selectedText;
         if (selStart >= 0 && selEnd >= 0 && selStart != selEnd && selStart <= selectedText.length() &&
-            selEnd <= selectedText.length() && Math.abs(selStart - selEnd) > 1) {
+            selEnd <= selectedText.length() && Math.abs(selStart - selEnd) > 0) {
           int substrStart = Math.min(selStart, selEnd);
           int substrEnd = Math.max(selStart, selEnd);
           onlySelectedText = selectedText.subSequence(substrStart, substrEnd).toString();
