@@ -392,7 +392,7 @@ public class InputController {
 		{
 			((TabletKeyboard)keyboard).setKeyboardMode(dockMode);
 		}
-		if (oldKeyboard != null)
+		if (oldKeyboard != null && oldKeyboard != keyboard)
 		{
 			keyboard.adjustSize(oldKeyboard.getMinWidth(), oldKeyboard.getKeyHeight(), 0);
 			oldKeyboard.release();
@@ -419,10 +419,10 @@ public class InputController {
 		boolean status = true;
 		for (int i = 0 ; i < 5 && status ; i++) {
 			if (kbdLayout != null) return kbdLayout;
+			Resources res = inputMethod.getResources();
+			Configuration conf = res.getConfiguration();
+			Locale locale = conf.locale;
 			try {
-				Resources res = inputMethod.getResources();
-				Configuration conf = res.getConfiguration();
-				Locale locale = conf.locale;
 				// The shared Configuration locale is swapped to the theme locale only while
 				// inflating, so layout resources resolve for the keyboard's language, and is put
 				// back right after.
@@ -439,10 +439,11 @@ public class InputController {
 				}
 				
 				
-				conf.locale = locale;	// and restore it post loading
-				res.updateConfiguration(conf, null);
 			} catch (OutOfMemoryError e) {
 				status = cleaner.tryGcAndPause();
+			} finally {
+				conf.locale = locale;	// and restore it post loading
+				res.updateConfiguration(conf, null);
 			}
 		}
 		if (kbdLayout == null) {
