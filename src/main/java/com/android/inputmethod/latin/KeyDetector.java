@@ -100,6 +100,8 @@ public class KeyDetector
                 for(int l1 = 0; l1 < j1; l1++)
                 {
                     AItypeKey aitypekey = aaitypekey1[l1];
+                    if(aitypekey == null)
+                        continue;
                     int i2 = aitypekey.squaredDistanceFrom(i, j);
                     if(i2 <= k && (obj == null || i2 < k || aitypekey.keyCode > ((AItypeKey) (obj)).keyCode))
                     {
