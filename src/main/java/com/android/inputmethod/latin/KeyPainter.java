@@ -198,7 +198,7 @@ public final class KeyPainter {
         // With the default keyboard theme, this replaces whatever filter was chosen above.
         if (defauleKbdTheme) {
             if (theme.getKeyTextColorOverride() != 0) {
-                dr.setColorFilter(theme.getKeyTextColor(), PorterDuff.Mode.SRC_IN);
+                dr.setColorFilter(theme.getKeyTextColorOverride(), PorterDuff.Mode.SRC_IN);
             } else {
                 dr.setColorFilter(null);
             }
