@@ -504,7 +504,7 @@ public class KeyboardLayout extends Keyboard {
         }
         if (modeGroups.size() > 0) {
             for (int i = 0; i < modeGroups.size(); i++) {
-                TouchTrail curGroup = modeGroups.get(i);
+                TouchTrail curGroup = modeGroups.valueAt(i);
                 if (curGroup != null) {
                     // Each group is laid out from the x held in centerSum. Each non-upper key
                     // advances x by its width, so an upper key shares x with the key after it.
@@ -1124,7 +1124,7 @@ public class KeyboardLayout extends Keyboard {
             key.iconPreview = KeyIcons.getEmojiKeyIcon(this.settings,
                     KeyboardTheme2.isDarkTheme());
         }
-        key.hintPreviewResId = (this.settings.getCustomIconResId() == 0)
+        key.hintPreviewResId = (this.settings == null || this.settings.getCustomIconResId() == 0)
                 ? DrawableIds.ic_switch_preview : this.settings.getCustomIconResId();
         fitDrawable(key.iconPreview);
     }
