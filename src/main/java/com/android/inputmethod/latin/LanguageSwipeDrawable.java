@@ -137,6 +137,9 @@ public final class LanguageSwipeDrawable extends Drawable {
                 // The shader is cleared so later text drawn with this paint is not faded.
                 paint.setShader(null);
             }
+        } else {
+            canvas.translate(this.iconOffset, 0.0f);
+            this.baseDrawable.draw(canvas);
         }
         canvas.restore();
     }
