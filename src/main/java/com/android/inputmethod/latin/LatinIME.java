@@ -120,6 +120,8 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     private boolean autoCorrect;
     private boolean showSuggestions;
     private boolean suggestionsEnabled;
+    /** The suggestions setting as last given, before the feature state is applied. */
+    private boolean suggestionsSetting;
     private boolean autoWordCompletion;
     private boolean autoPunctuate;
     private boolean autoSpace;
@@ -655,6 +657,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
             code = UCharacter.getMirror(code);
         }
         boolean corrected = false;
+        correctedFrom = null;
         if (wordComposer.isComposingWord2()) {
             corrected = autoCorrect && code == ' ' && commitBestSuggestion(ic);
             if (!corrected) {
@@ -1221,6 +1224,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     public final void setShowSuggestions(boolean enabled, boolean show) {
         suggestionsEnabled = enabled;
+        suggestionsSetting = enabled;
         showSuggestions = show;
         predictionHandler.setPredictEnabled(enabled && show);
         if (candidateView != null) {
@@ -1345,7 +1349,9 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     /** Status bit 1: gesture typing; bit 2: the word floating while swiping. */
     public final void setFeatureState(boolean disabled, int status) {
-        setShowSuggestions(!disabled && suggestionsEnabled, showSuggestions);
+        boolean setting = suggestionsSetting;
+        setShowSuggestions(!disabled && setting, showSuggestions);
+        suggestionsSetting = setting;
         PointerTracker.setGestureHandlingEnabled(!disabled && (status & 1) != 0);
         if (keyboardView != null) {
             keyboardView.setPreviewFlags((status & 1) != 0, (status & 2) != 0);
