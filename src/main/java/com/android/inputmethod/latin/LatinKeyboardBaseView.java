@@ -633,7 +633,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
             // gap 5 land at x 0, 55 and 110.
             if (bl2 && bl7 && this.miniKeyboardView != null && this.miniKeyboardView.keyboard != null && this.miniKeyboardView.keyboard.getKeys() != null && this.miniKeyboardView.keyboard.getKeys().size() > 1) {
                 Keyboard.Key firstKey = this.miniKeyboardView.keyboard.getKeys().get(0);
-                boolean bl8 = firstKey != null && firstKey.label != null && firstKey.label.length() > 0;
+                boolean bl8 = firstKey != null && firstKey.label != null && firstKey.label.length() > 0 && !TextUtils.isEmpty(key.keyHint);
                 // Mirror the popup so its first key stays next to the pressed key
                 if (bl8 && firstKey.label.charAt(0) == key.keyHint.charAt(0)) {
                     Collections.reverse(this.miniKeyboardView.keyboard.getKeys());
@@ -666,7 +666,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
             }
             // These offsets are what toLocalX and toLocalY subtract from the owning pointer.
             this.popupOffsetX = n10 + view.getPaddingLeft() - this.popupWindowOrigin[0];
-            this.popupOffsetY = (int)(popupY - view.getPaddingTop() + this.popupWindowOrigin[1] + offsetY);
+            this.popupOffsetY = (int)(popupY + view.getPaddingTop() - this.popupWindowOrigin[1]);
             this.miniKeyboardView.setShiftedState(this.isShifted());
             this.miniKeyboardPopup.setContentView(view);
             this.miniKeyboardPopup.setWidth(n6);
@@ -1129,7 +1129,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
     protected void drawKeyContent(Canvas canvas, Paint paint, Rect rect, int n, int n2, boolean bl, AItypeKey key, boolean bl2, boolean bl3, boolean bl4, boolean bl5, float f, float f2, boolean bl6, KeyLabelPainter2 keyLabelPainter2, boolean bl7, Locale locale) {
         canvas.translate((float)(key.x + n), (float)(key.y + n2));
         this.drawKeyBackground(canvas, key, bl2, f, f2);
-        if (key != null && (!TextUtils.isEmpty(key.label) || bl3)) {
+        if (key != null && (!TextUtils.isEmpty(key.label) || bl3 && !TextUtils.isEmpty(key.alternateChar))) {
             // Labels are painted here only for visible hint keys, keys with a label but no icon,
             // and modifier or sticky keys on XML layouts.
             if (bl3 || bl4 && !bl5 || bl6 && (key.modifier || key.sticky)) {
@@ -1227,8 +1227,8 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
             paint.setColor(keyboardTheme2.getKeyTextColor(key));
             if (n2 >= 0) {
                 float f8 = key.keyHeight * 0.15f + (float)n + keyboardTheme2.getLabelPadding().top;
-                KeyPainter.drawGlowText(canvas, paint, string.substring(0, n2), f2, f8, (float)keyboardTheme2.getKeyTextColor(key), keyboardTheme2.getKeyShadowColor(key), f5);
-                KeyPainter.drawGlowText(canvas, paint, string.substring(n2 + 1), f2, (float)n + f8 + 4.0f, (float)keyboardTheme2.getKeyTextColor(key), keyboardTheme2.getKeyShadowColor(key), f5);
+                KeyPainter.drawGlowText(canvas, paint, string.substring(0, n2), f2, f8, keyboardTheme2.getGlowRadius(), keyboardTheme2.getGlowColor(), f5);
+                KeyPainter.drawGlowText(canvas, paint, string.substring(n2 + 1), f2, (float)n + f8 + 4.0f, keyboardTheme2.getGlowRadius(), keyboardTheme2.getGlowColor(), f5);
             } else if (string.length() > 1) {
                 KeyPainter.drawGlowText(canvas, paint, string, f2, f6, keyboardTheme2.getGlowRadius(), keyboardTheme2.getGlowColor(), f5);
             } else {
@@ -1919,7 +1919,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         this.pointerCountPrev = n2;
         // Without distinct multi-touch, an event is swallowed whole when it and the previous event
         // both carry two or more pointers. Only the 1-to-2 and 2-to-1 transitions are acted on
-        // below. dispatchTouch also writes pointerCountPrev.
+        // below. dispatchTouch writes pointerCountPrev only for events it stops itself.
         if (bl && n2 > 1 && n3 > 1) {
             return true;
         }
@@ -2147,10 +2147,10 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         }
         int n = motionEvent.getPointerCount();
         int n2 = this.pointerCountPrev;
-        this.pointerCountPrev = n;
-        // This is the same pointer-count rule as in onTouchEvent2, and pointerCountPrev is
-        // written here as well.
+        // This is the same pointer-count rule as in onTouchEvent2. pointerCountPrev is written
+        // here only for events that do not reach onTouchEvent2.
         if (!this.multiTouch && n > 1 && n2 > 1) {
+            this.pointerCountPrev = n;
             return true;
         }
         // Swipe velocity and the gesture detectors are fed only while no gesture is being handled.
@@ -2163,6 +2163,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                 // the primary one did not consume it. A consumed event never reaches the touch
                 // filter.
                 if (this.primaryGestureDetector != null && this.primaryGestureDetector.onTouchEvent(motionEvent) || this.gestureDetector != null && this.gestureDetector.onTouchEvent(motionEvent)) {
+                    this.pointerCountPrev = n;
                     return true;
                 }
             }
