@@ -146,7 +146,7 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 					if (screenX >= parentLocation[0] && screenX <= parentLocation[0] + parentSelf.getWidth()
 							&& screenY >= parentLocation[1] && screenY <= parentLocation[1] + parentSelf.getWidth()) {
 						// This event only yields parent-local coordinates and is recycled at once;
-						// the parent receives the original event.
+						// the parent receives a copy of the original event moved into its coordinates.
 						MotionEvent motionevent = MotionEvent.obtain(paramMotionEvent.getEventTime(),
 								paramMotionEvent.getEventTime(), paramMotionEvent.getAction(),
 								screenX - parentLocation[0], screenY - parentLocation[1],
@@ -158,7 +158,11 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 						motionevent.recycle();
 
 						if (moveX <= parentSelf.getWidth() && moveY <= parentSelf.getHeight()) {
-							parentSelf.touchFilter.onTouchEvent2(paramMotionEvent);
+							MotionEvent parentEvent = MotionEvent.obtain(paramMotionEvent);
+							parentEvent.offsetLocation(arrayOfInt[0] - parentLocation[0],
+									arrayOfInt[1] - parentLocation[1]);
+							parentSelf.touchFilter.onTouchEvent2(parentEvent);
+							parentEvent.recycle();
 							forwarded = true;
 						} else {
 							forwarded = false;
