@@ -67,6 +67,7 @@ public final class ImeFixture {
             for (Keyboard.Key k : view.getKeyboard().getKeys()) {
                 AItypeKey key = (AItypeKey) k;
                 if (key.keyCode == c) {
+                    SystemClock.sleep(50); // taps lie apart, as PointerTracker drops a down within 40 ms as noise
                     long now = SystemClock.uptimeMillis();
                     for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
                         MotionEvent event = MotionEvent.obtain(now, now, action, view.getPaddingLeft() + key.x + key.keyWidth / 2,

@@ -619,6 +619,7 @@ public final class PointerTracker
       }
     }
 
+    downTime = when;
     AItypeKey key = getKeyAt(x, y);
     downPointTracker.setDownPoint(x, y);
     // A modifier down releases every other active pointer first.

@@ -48,6 +48,8 @@ public class LatinIMETest {
     }
 
     private static void touch(LatinKeyboardView view, int action, AItypeKey key) {
+        // A finger's taps lie apart: PointerTracker drops a second down on the same spot within 40 ms as noise.
+        if (action == MotionEvent.ACTION_DOWN) android.os.SystemClock.sleep(50);
         long now = android.os.SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, view.getPaddingLeft() + key.x + key.keyWidth / 2,
                 view.getPaddingTop() + key.y + key.keyHeight / 2, 0);
