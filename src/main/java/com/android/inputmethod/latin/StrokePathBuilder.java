@@ -18,7 +18,7 @@ final class StrokePathBuilder {
             return path;
         }
         // Unit normal of the segment.
-        float nx = -(y1 - y0) / length, ny = (x1 - x0) / length;
+        float nx = (y1 - y0) / length, ny = -(x1 - x0) / length;
         path.addCircle(x0, y0, r0, Path.Direction.CW);
         path.addCircle(x1, y1, r1, Path.Direction.CW);
         path.moveTo(x0 + nx * r0, y0 + ny * r0);
