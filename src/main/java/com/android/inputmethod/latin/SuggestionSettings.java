@@ -282,6 +282,9 @@ public final class SuggestionSettings {
 		case InputType.TYPE_CLASS_NUMBER:
 		case InputType.TYPE_CLASS_PHONE:
 		case InputType.TYPE_CLASS_DATETIME:
+			if (inputcls != InputType.TYPE_CLASS_TEXT) {
+				break;
+			}
 			if (variation == InputType.TYPE_TEXT_VARIATION_URI) {
 				return uriSuggestions;
 			} else if (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
