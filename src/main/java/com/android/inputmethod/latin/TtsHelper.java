@@ -118,7 +118,7 @@ public final class TtsHelper implements TextToSpeech.OnInitListener
     {
         if (sInstance != null)
         {
-            // Reset to STOPPED so speak() is blocked until a setLanguage result is recorded below.
+            // Reset to STOPPED so speak() is blocked until a language status is recorded below.
             sInstance.lastStatus = TextToSpeech.STOPPED;
             if (loc != null)
             {
@@ -143,6 +143,11 @@ public final class TtsHelper implements TextToSpeech.OnInitListener
                             sInstance.ready = false;
                             break;
                     }
+                }
+                else if (sInstance.tts != null)
+                {
+                    // The engine already uses a matching language, so it counts as available.
+                    sInstance.lastStatus = TextToSpeech.LANG_AVAILABLE;
                 }
             }
         }
