@@ -425,6 +425,7 @@ public class WordComposer
             retval.deactivate();
         }
         this.capsCount = 0;
+        this.containsAt = false;
         this.digitCount = 0;
         this.batchMode = false;
         this.typedWord.setLength(0);
@@ -448,6 +449,17 @@ public class WordComposer
         this.typedWord.append(last.typedWord);
         this.allTypedChars = new StringBuilder(last.allTypedChars == null ? "" : last.allTypedChars);
         updateCodePointSize();
+        this.capsCount = 0;
+        this.firstCharCapitalized = false;
+        for (int i = 0; i < typedWord.length(); i = typedWord.offsetByCodePoints(i, 1))
+        {
+            final int cp = typedWord.codePointAt(i);
+            if (Character.isUpperCase(cp))
+            {
+                capsCount++;
+            }
+            firstCharCapitalized = i == 0 ? Character.isUpperCase(cp) : firstCharCapitalized && !Character.isUpperCase(cp);
+        }
         this.inputStyle = last.inputStyle;
         this.composingText = null;
         this.savedCodePointSize = this.codePointSize;
