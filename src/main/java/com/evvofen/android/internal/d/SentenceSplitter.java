@@ -1,6 +1,8 @@
 package com.evvofen.android.internal.d;
 
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Splits text into sentences without breaking at the listed abbreviations. Each abbreviation is
@@ -22,7 +24,8 @@ public final class SentenceSplitter {
         // one would match. Only indices whose replacement changed the text are recorded, and only
         // those are restored.
         for (int i=0 ; i < ABBREVIATIONS.length ; i++) {
-            String new_s = s.replace(ABBREVIATIONS[i], TOKENIZED_ABBREVIATIONS[i]);
+            String pattern = (Character.isLetter(ABBREVIATIONS[i].charAt(0)) ? "(?<!\\p{L})" : "") + Pattern.quote(ABBREVIATIONS[i]);
+            String new_s = s.replaceAll(pattern, Matcher.quoteReplacement(TOKENIZED_ABBREVIATIONS[i]));
             if (!new_s.equals(s)) {
                 changed.add(i);
             }
