@@ -126,7 +126,8 @@ public class ServiceClient
 				String   responseStr=httpGet(requestUrl);
 				final long connTime_end = System.currentTimeMillis();
 				final long connTime = connTime_end - connTime_start;
-				final boolean hasWifi = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+				final NetworkInfo wifiInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				final boolean hasWifi = wifiInfo != null && wifiInfo.isConnected();
 				// With Wi-Fi connected the network type is 0 instead of a TelephonyManager value.
 				final int networkType =  hasWifi?0:((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
 				RestCorrectionResult result=RestCorrectionResult.parseCorrections(responseStr,requestText);
@@ -157,10 +158,10 @@ public class ServiceClient
 				int dynamicOffset = 0, threadsAlive = 0;
 				for (int i = 0; i < sentences.length; i++)
 				{
-					// Only one leading space is counted. Example: for pieces "Hi there." (9 chars)
+					// Every leading character that trim removes is counted. Example: for pieces "Hi there." (9 chars)
 					// and " How are you?", the second gets leadingSpaces 1 and offset 9 + 1 = 10,
 					// and is sent as "How are you".
-					String sentence = sentences[i].replaceFirst("^ ", "");
+					String sentence = sentences[i].replaceFirst("^[\\x00-\\x20]+", "");
 					final int leadingSpaces = sentences[i].length() - sentence.length();
 					final int offset = dynamicOffset + leadingSpaces;
 					sentence = sentences[i].trim();
