@@ -240,9 +240,8 @@ public class Tooltip extends BasePopup implements PopupWindow.OnDismissListener 
     this.xOffsetParam = xOffset;
     this.yOffsetParam = yOffset;
     
-    // A nonzero contentWidth means an earlier showAt measured content, so the window is updated
-    // rather than shown again.
-    boolean alreadyShow = contentWidth != 0; 
+    // A window that is still showing from an earlier showAt is updated rather than shown again.
+    boolean alreadyShow = popupWindow.isShowing(); 
 
     show();
 
@@ -296,7 +295,7 @@ public class Tooltip extends BasePopup implements PopupWindow.OnDismissListener 
 
     // The popup goes above when more space lies above the anchor than below it.
     boolean onTop = anchorRect.top > screenHeight - anchorRect.bottom;
-    if (alwaysBelow) { onTop = true; }
+    if (alwaysBelow) { onTop = false; }
 
     int rootX = anchorRect.centerX();
 
@@ -385,8 +384,7 @@ public class Tooltip extends BasePopup implements PopupWindow.OnDismissListener 
   private ScrollView scrollView;
 
   /**
-   * Stays zero until the first showAt measures content, and from then on it marks the window as
-   * already shown.
+   * Stays zero until the first showAt measures content.
    */
   private int contentWidth = 0;
   
