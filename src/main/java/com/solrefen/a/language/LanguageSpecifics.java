@@ -304,7 +304,7 @@ public final class LanguageSpecifics {
         }
 
         // byte array input stream for parsing
-        InputStream bais = new ByteArrayInputStream(input.getBytes());
+        InputStream bais = new ByteArrayInputStream(input.getBytes("UTF-8"));
         InputStreamReader xmlReader = new InputStreamReader(bais, "UTF-8");
 
         try {
@@ -329,9 +329,10 @@ public final class LanguageSpecifics {
 
                 @Override
                 public void startElement(String uri, String localName, String qName, Attributes attributes) {
-                    // Only the text from the most recent characters callback inside an element is
-                    // kept and handed over when the element ends.
+                    // The text from all characters callbacks inside an element is collected and
+                    // handed over when the element ends.
                     inElement = true;
+                    currentText = "";
                 }
 
                 @Override
@@ -355,7 +356,7 @@ public final class LanguageSpecifics {
                 @Override
                 public void characters(char[] ch, int start, int length) {
                     if (inElement) {
-                        currentText = new String(ch, start, length);
+                        currentText = currentText + new String(ch, start, length);
                     }
                 }
             });
