@@ -115,7 +115,12 @@ public class GraphicKeyboardUtils {
 			        opts.inTempStorage    = new byte[32 * 1024];
 		        
 			        // Bounds-only pass: fills outWidth and outHeight without allocating pixels.
-			        BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+			        FileInputStream boundsStream = new FileInputStream(file);
+			        try {
+			            BitmapFactory.decodeStream(boundsStream, null, opts);
+			        } finally {
+			            boundsStream.close();
+			        }
 		
 			        if (size == ImageSize.SMALL){
 			            sizePixels = 50;
@@ -146,7 +151,12 @@ public class GraphicKeyboardUtils {
 			
 			        BitmapFactory.Options o2 = new BitmapFactory.Options();
 			        o2.inSampleSize=scale;
-			        return BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+			        FileInputStream decodeStream = new FileInputStream(file);
+			        try {
+			            return BitmapFactory.decodeStream(decodeStream, null, o2);
+			        } finally {
+			            decodeStream.close();
+			        }
 				}
 				catch (FileNotFoundException e) {
 					FlurryTracker.getInstance().logImageLoadError(context, "File not found: " + file, e, GraphicKeyboardUtils.class.getName());
