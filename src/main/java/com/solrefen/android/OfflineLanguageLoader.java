@@ -241,13 +241,22 @@ public class OfflineLanguageLoader extends AbstractLanguageLoader {
 			if (resourceID != 0) {
 				InputStream inputStream = context.getResources()
 						.openRawResource(resourceID);
-				// The resource length is taken from available() before the read and passed on as
-				// the data size.
+				// The resource length is taken from available() before the read; the number of
+				// bytes actually read is passed on as the data size.
 				int inputStreamSize = inputStream.available();
 				byte[] borrowChunk = chunkPool.borrowBuffer();
 
 				if (borrowChunk != null) {
-					inputStream.read(borrowChunk);
+					if (inputStreamSize > borrowChunk.length) {
+						borrowChunk = new byte[inputStreamSize];
+					}
+					int total = 0;
+					int n;
+					while (total < inputStreamSize
+							&& (n = inputStream.read(borrowChunk, total, inputStreamSize - total)) > 0) {
+						total += n;
+					}
+					inputStreamSize = total;
 				} else {
 					FlurryTracker.getInstance().logErrorEvent(ctx,
 							"LM_LoadError",
@@ -260,7 +269,9 @@ public class OfflineLanguageLoader extends AbstractLanguageLoader {
 				logger.debug(key + " (" + inputStreamSize + " bytes) loaded successfully.");
 
 				// Pass the real size, as the pooled chunk may be larger.
-				data = new ModelData(borrowChunk, inputStreamSize);
+				if (borrowChunk != null) {
+					data = new ModelData(borrowChunk, inputStreamSize);
+				}
 			}
 		} catch (IOException e) {
 			FlurryTracker.getInstance().logErrorEvent(ctx,
