@@ -73,7 +73,7 @@ public final class UsageStats {
         else {
             increment(TypingStatistic.USER_PICKED_SUGGESTION);
             increment(TypingStatistic.TOTAL_WORDS);
-            final int diff = afterPicked.length() - ((beforePicked != null && beforePicked.length() > 0) ? beforePicked.length() : 0);
+            final int diff = (afterPicked != null ? afterPicked.length() : 0) - ((beforePicked != null && beforePicked.length() > 0) ? beforePicked.length() : 0);
             Integer count = (Integer) stats.get(TypingStatistic.TOTAL_CHARACTERS);
             stats.put(TypingStatistic.TOTAL_CHARACTERS, count + diff);
         }
