@@ -220,7 +220,7 @@ public final class FillTextDrawable
       if (this.orientation == GradientDrawable.Orientation.BOTTOM_TOP) {
         canvas.translate(0.0F, this.slideOffsetY);
       } else if (this.orientation == GradientDrawable.Orientation.LEFT_RIGHT) {
-        canvas.translate(-this.slideOffsetX, 0.0F);
+        canvas.translate(0.0F, 0.0F);
       } else if (this.orientation == GradientDrawable.Orientation.RIGHT_LEFT) {
         canvas.translate(this.slideOffsetX, 0.0F);
       }
@@ -240,15 +240,16 @@ public final class FillTextDrawable
       }
       else
       {
-        this.textPaint.setColor(this.fillColor);
-        this.textPaint.setAlpha(255);
-        canvas.drawRect(this.fillBounds, this.textPaint);
+        Paint fillPaint = (this.textPaint != null) ? this.textPaint : new Paint();
+        fillPaint.setColor(this.fillColor);
+        fillPaint.setAlpha(255);
+        canvas.drawRect(this.fillBounds, fillPaint);
       }
       // The shift is undone before the text so the text stays centred.
       if (this.orientation == GradientDrawable.Orientation.BOTTOM_TOP) {
         canvas.translate(0.0F, -this.slideOffsetY);
       } else if (this.orientation == GradientDrawable.Orientation.LEFT_RIGHT) {
-        canvas.translate(this.slideOffsetX, 0.0F);
+        canvas.translate(0.0F, 0.0F);
       } else if (this.orientation == GradientDrawable.Orientation.RIGHT_LEFT) {
         canvas.translate(-this.slideOffsetX, 0.0F);
       }
@@ -305,6 +306,7 @@ public final class FillTextDrawable
     else
     {
       if (this.hasBackground) {
+        this.background.setBounds(this.viewBounds);
         this.background.draw(canvas);
       }
       // Static drawing: secondary text at 2x takes precedence over the icon.
