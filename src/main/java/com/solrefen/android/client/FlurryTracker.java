@@ -362,8 +362,8 @@ public final class FlurryTracker {
                 keyboardMode = keyboardSwitcher.getCurrentMode();
             }
             Map<String, String> params = new HashMap<>();
-            params.put("EDITORINFO_packageName", editorInfo.packageName);
-            params.put("EDITORINFO_fieldName", editorInfo.fieldName);
+            params.put("EDITORINFO_packageName", editorInfo != null ? editorInfo.packageName : null);
+            params.put("EDITORINFO_fieldName", editorInfo != null ? editorInfo.fieldName : null);
             // The mask keeps the low eight bits of imeOptions plus bit 30. With that bit set the
             // value exceeds 6 and reports "Unknown". Example: imeOptions 0x10000003 masks to 3,
             // giving "Search", and the field reads like "com.x, f=q, m=Text_, o=Search".
