@@ -12,6 +12,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -94,6 +95,10 @@ public final class HttpRequester implements HttpExecutor {
             HttpResponse getResponse = null;
             getResponse = httpClient.execute(getRequest);
             result = EntityUtils.toString(getResponse.getEntity());
+            if (getResponse.getStatusLine().getStatusCode() >= 300) {
+                throw new HttpResponseException(getResponse.getStatusLine().getStatusCode(),
+                        getResponse.getStatusLine().getReasonPhrase());
+            }
         } catch (NoHttpResponseException exception) {
             throw new ApiAuthException(
                     "The server was probably too loaded to respond.", exception);
@@ -107,6 +112,9 @@ public final class HttpRequester implements HttpExecutor {
                     exception);
         } catch (URISyntaxException exception) {
             throw new ApiResponseException("The URL could not be parsed",
+                    exception);
+        } catch (HttpResponseException exception) {
+            throw new ApiResponseException("The server answered with an error status",
                     exception);
         } catch (ClientProtocolException exception) {
             throw new ApiResponseException("HTTP Protocol violated", exception);
