@@ -364,6 +364,9 @@ public class LocalFileStore {
 
         // Backups live in "<external folder>/aitype/ulm_backup". The external folder is the
         // app-specific one or the storage root, as chosen by ApiLevel.
+        if (externalStorageFolder == null) {
+            return result;
+        }
         File backupFolder = new File(externalStorageFolder.getAbsolutePath() + "/aitype/ulm_backup");
 
         if (backupFolder.exists() && backupFolder.canRead()) {
