@@ -25,7 +25,8 @@ public final class LogcatLogger implements ClientLogger {
         debugEnabled = false;
         if (context != null) {
             try {
-                if (context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName.toLowerCase(Locale.ENGLISH).contains("dev")) {
+                String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+                if (versionName != null && versionName.toLowerCase(Locale.ENGLISH).contains("dev")) {
                     debugEnabled = true;
                 }
             } catch (PackageManager.NameNotFoundException e) {
