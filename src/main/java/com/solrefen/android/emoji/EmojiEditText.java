@@ -7,7 +7,7 @@ import android.widget.EditText;
 public class EmojiEditText extends EditText {
 
 	public EmojiEditText(Context context, AttributeSet attrs) {
-		super(context.getApplicationContext(), attrs);
+		super(context, attrs);
 		initialize(context.getApplicationContext());
 	}
 
