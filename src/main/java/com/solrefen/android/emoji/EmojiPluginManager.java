@@ -137,7 +137,7 @@ public final class EmojiPluginManager {
 				e.printStackTrace();
 			}
 		}
-		if (null != resources) {
+		if (null != emoji && null != resources) {
 			keyListStore = new LocalFileStore(this.context);
 
 			int smileyIds = resources.getIdentifier("@array/keyboards", "id", emoji.packageName);
@@ -317,7 +317,7 @@ public final class EmojiPluginManager {
 	 */
 	public final TabletKeyboard getPreviousKeyboard(Context context, LatinKeyboardBaseView panel) {
 		TabletKeyboard prevKeyboard = null;
-		if (fullFeatures) {
+		if (fullFeatures && keyboardIdNames.indexOfValue(currentKeyboardName) >= 0) {
 			int index = keyboardIdNames.indexOfValue(currentKeyboardName);
 			int keyboardIdId = keyboardIdNames.keyAt(index);
 			if (keyboardIdNames.indexOfKey(keyboardIdId - 1) >= 0) {
