@@ -4,6 +4,8 @@ import android.graphics.drawable.Drawable;
 
 import com.solrefen.tablet.AItypeKey;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -124,14 +126,14 @@ public final class KeyFrequency implements Serializable, Comparable {
 		this.lookupName = key.defaultKeyHint;
 		this.shortName = key.alternateKeyHint;
 		this.rowIndex = key.keySizeVisibleMode;
-		this.label= key.defaultPopupCharacters;
+		this.label= plainText(key.defaultPopupCharacters);
 		this.isSpecial= key.isRepeatableFunctionCode;
 		this.sortOrder= key.hintPreviewResId;		
 		this.isOnRow = key.resizeIcon;
 		this.isModifierKey = key.modifier;
 		this.isEnabledKey= key.isEditable;
 		this.keyLabel= key.alternateChar;	
-		this.hintText = key.alternatePopupChars;
+		this.hintText = plainText(key.alternatePopupChars);
 		
 		this.popupIndex = key.rowIndex;
 		// The array reference itself is stored, so later changes to the key's codes are visible
@@ -148,15 +150,15 @@ public final class KeyFrequency implements Serializable, Comparable {
 		this.tagName = key.hintText;
 		this.iconName = key.keyHint;
 		
-		this.caption = key.label;
+		this.caption = plainText(key.label);
 		this.isOn = key.on ;
 		this.keyWidthType = key.keyCode;
-		this.popupCharacters = key.popupCharacters;
+		this.popupCharacters = plainText(key.popupCharacters);
 		this.popupResId = key.popupResId;
 		this.isHeld = key.pressed;
 		this.isRepeatable= key.repeatable;
 		this.isSticky2= key.sticky;
-		this.text = key.text;
+		this.text = plainText(key.text);
 		
 		this.isFlagged = key.isUpperKey;
 		this.scaleFactor= key.heightFactor;
@@ -170,6 +172,21 @@ public final class KeyFrequency implements Serializable, Comparable {
 		this.iconResId = key.iconResId;
 		this.maxIndex = key.iconPreviewResId;
 		
+	}
+
+	private static CharSequence plainText(CharSequence value) {
+		return value == null ? null : value.toString();
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		// The Drawable cannot be serialized, so it is written as null.
+		Drawable savedIcon = icon;
+		icon = null;
+		try {
+			out.defaultWriteObject();
+		} finally {
+			icon = savedIcon;
+		}
 	}
 
 	
