@@ -224,7 +224,7 @@ public final class MoreSuggestionsView extends LatinKeyboardBaseView {
             String sKeyLabel = KeyPainter.getKeyLabel(altGrMode, key, shouldDrawBackground,
                     isSpaceKey, currentLocale, getKeyboard(), theme);
             if (EmojiPluginManager.isEnabled() && EmojiPluginManager.containsEmoji(sKeyLabel)) {
-                int totalDrawnWidth = 0;
+                float totalDrawnWidth = 0;
                 // Key -1101 draws its text first. Its measured width is added to the running
                 // offset, so the emoji start after it.
                 if (key.keyCode == -1101) {
