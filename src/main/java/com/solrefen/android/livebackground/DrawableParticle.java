@@ -189,7 +189,7 @@ public final class DrawableParticle extends PhysicsSprite {
 		tempHeight = Math.max(
 				SizeMode.INFLATE.equals(sizeMode2) ? Math.max(getHeight(),
 						tempHeight) : tempHeight, (int) minSize);
-		int tempWidth = animateSize ? (int) ((getHeight() / getWidth()) * getWidth())
+		int tempWidth = animateSize ? (int) (((float) tempHeight / getHeight()) * getWidth())
 				: (int) (((random.nextGaussian() - 1) * sizeSpread2) + getWidth());
 
 		switch (sizeMode2) {
@@ -200,9 +200,9 @@ public final class DrawableParticle extends PhysicsSprite {
 				setWidth(tempWidth);
 				setHeight(tempHeight);
 			} else {
-				// The other half subtracts the target from the current size instead of setting it.
-				setWidth(getWidth() - tempWidth);
-				setHeight(getHeight() - tempHeight);
+				// The other half mirrors the change, moving the size the opposite way.
+				setWidth(2 * getWidth() - tempWidth);
+				setHeight(2 * getHeight() - tempHeight);
 			}
 			break;
 		case SHRINK:
@@ -300,6 +300,7 @@ public final class DrawableParticle extends PhysicsSprite {
 
 	public final void enableSizeAnimation() {
 		sizeAnimated = true;
+		animateSize = true;
 	}
 
 	public final void setDrawables(Drawable[] drawables) {
