@@ -162,7 +162,7 @@ public abstract class LiveView extends SurfaceView implements SurfaceHolder.Call
                                 this.frameBitmap = null;
                             }
                             // RGB_565 takes 2 bytes per pixel, so 1080 x 400 needs 864,000 bytes.
-                            this.frameBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                            this.frameBitmap = Bitmap.createBitmap(width, height, this.solidBackground ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
                             failed = false;
                         } catch (OutOfMemoryError e) {
                             System.gc();
@@ -268,6 +268,7 @@ public abstract class LiveView extends SurfaceView implements SurfaceHolder.Call
                     threadObj.setRunning(false);
                     threadObj.join();
                     retry = false;
+                    threadObj = null;
                     continue;
                 } catch (Exception e) {
                     try {
@@ -275,7 +276,6 @@ public abstract class LiveView extends SurfaceView implements SurfaceHolder.Call
                     } catch (InterruptedException e2) {
                     }
                 }
-                threadObj = null;
             }
         }
     }
