@@ -83,6 +83,7 @@ public class Sprite {
 
     public final void setRotating(boolean rotating) {
         this.rotating = rotating;
+        this.spinning = rotating;
     }
 
     public final void setRotationSpeed(float rotationSpeed) {
