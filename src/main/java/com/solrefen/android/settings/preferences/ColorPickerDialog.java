@@ -70,6 +70,7 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
      */
     public final void setAlphaEnabled() {
         channels[0].setVisibility(View.VISIBLE);
+        onProgressChanged(channels[0], channels[0].getProgress(), false);
     }
 
     public final void setDefaultColor(String colorString) {
