@@ -96,6 +96,7 @@ public class LearnedWordsAdapter extends FilterableAdapter {
 
     public final void removeAt(final int position) {
         removeItem(getItem(position));
+        ApiManager.storeSetting(currentWords(),"learned_words_list");
     }
 
     /**
