@@ -176,9 +176,11 @@ public class SettingsScreenAdapter {
         checkBox.setVisibility(View.GONE);
         divider.setVisibility(View.GONE);
         toggleSwitch.setVisibility(View.GONE);
-        // The old listener is dropped before setChecked runs below. Otherwise setting the initial
+        // The old listeners are dropped before setChecked runs below. Otherwise setting the initial
         // state would save into the previously bound pref.
         checkBox.setOnCheckedChangeListener(null);
+        colorSwitch.setOnCheckedChangeListener(null);
+        toggleSwitch.setOnCheckedChangeListener(null);
         itemView.setOnClickListener(null);
         final PreferenceType type = pref.getType();
         final int title = pref.getTitleRes();
@@ -349,7 +351,11 @@ public class SettingsScreenAdapter {
                     }
                     if (pref.isVisible()) {
                         picker.setAlphaEnabled();
-                        picker.setDefaultColor(adapter.title);
+                        if (colorResId != 0) {
+                            picker.setDefaultColor(String.format("#%08X", adapter.getContext().getResources().getColor(colorResId)));
+                        } else {
+                            picker.setDefaultColor(adapter.title);
+                        }
                     }
                     picker.show();
                 }
