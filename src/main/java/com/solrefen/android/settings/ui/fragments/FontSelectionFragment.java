@@ -144,8 +144,8 @@ public class FontSelectionFragment
             {
                 linearlayout = null;
             }
-            keyboardView = (LatinKeyboardBaseView) linearlayout.findViewById(5);
-            candidateView = (AItypeCandidateView) linearlayout.findViewById(55);
+            keyboardView = linearlayout == null ? null : (LatinKeyboardBaseView) linearlayout.findViewById(5);
+            candidateView = linearlayout == null ? null : (AItypeCandidateView) linearlayout.findViewById(55);
             if (keyboardView != null && candidateView != null)
             {
                 // Replaces the preview keyboard with one built for the current configuration
