@@ -125,11 +125,10 @@ public class SelectableListFragment extends ListFragment
     public boolean onOptionsItemSelected (MenuItem item){
         boolean returnValue = false;
         if (item.getItemId() == ViewIds.action_delete  ) {
-            // Deletes the list's selected position, not the checked items, and then unchecks every
-            // row.
-            int position = getListView().getSelectedItemPosition();
-            adapter.removeAt(position);
+            // Deletes the checked items, unchecking every row before removal.
+            List<Integer> checkedItems = ViewHelper.getCheckedPositions(getListView());
             clearSelection();
+            adapter.removeWords(checkedItems);
             returnValue = true;
         }  else {
             returnValue = super.onOptionsItemSelected(item);
