@@ -62,6 +62,10 @@ public class TextEntryFragment extends BaseSettingsFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (existingKeys == null)
+        {
+            existingKeys = AutotextStore.getAutotextMap().keySet();
+        }
         // Restores the entry from its own saved bundle, which overrides the entry passed to
         // newInstance.
         if(savedInstanceState != null && savedInstanceState.containsKey("value")) {
