@@ -36,6 +36,7 @@ public class SmsLearner {
     private boolean rescanPending = true;
     private LearnTask task;
     LearningEngine engine;
+    private final Object scanLock = new Object();
 
     private Locale locale;
 
@@ -90,6 +91,7 @@ public class SmsLearner {
     }
 
     final void scanNewSms(Context context, Locale locale0) {
+        synchronized (scanLock) {
         Context context0 = this.context;
         Locale locale1;
         // A return value of 0 means the permission is granted; without it nothing is read.
@@ -125,7 +127,7 @@ public class SmsLearner {
                     }
                     if (cursor.moveToFirst()) {
                         for (int i = 0; i < count; i++) {
-                            int pTextEn = cursor.getString(0).length();
+                            int pTextEn = cursor.getString(0) == null ? 0 : cursor.getString(0).length();
                             int index = 0;
                             String text = null;
                             boolean success = true;
@@ -188,6 +190,7 @@ public class SmsLearner {
         } catch (IllegalStateException e) {
             Log.e(TAG, "SMS DB is having problems", e);
         }
+        }
     }
 
     /**
@@ -232,6 +235,7 @@ public class SmsLearner {
     public final void cancelLearning() {
         if (task != null) {
             task.cancel(true);
+            task = null;
         }
         stopped = true;
     }
