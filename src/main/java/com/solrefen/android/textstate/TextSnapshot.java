@@ -42,7 +42,8 @@ public final class TextSnapshot implements TextState {
 
     @Override
     public int hashCode() {
-        return 31 + toString().hashCode();
+        String text = toString();
+        return 31 * (31 + text.length()) + text.trim().hashCode();
     }
 
     @Override
