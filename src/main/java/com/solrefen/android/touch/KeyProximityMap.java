@@ -153,8 +153,8 @@ public final class KeyProximityMap {
 		if (keyCount == 0)
 			return -1;
 		final int c = Character.toLowerCase(code);
-		// An unmapped code yields 0, the SparseIntArray default. Only an empty map yields -1.
-		final int keyIndex = codeToIndex.get(c);
+		// An unmapped code or an empty map yields -1.
+		final int keyIndex = codeToIndex.get(c, -1);
 		return keyIndex;
 	}
 	
