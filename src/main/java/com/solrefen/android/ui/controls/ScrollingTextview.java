@@ -42,7 +42,7 @@ public class ScrollingTextview extends TextView {
     public void computeScroll() {
         super.computeScroll();
         // Moves on only once a started scroll has finished.
-        if (scroller == null || !scroller.isFinished() || scrollComplete)
+        if (scroller != null && (!scroller.isFinished() || scrollComplete))
             return;
         // MAX_VALUE means repeat without limit. Starting at -width makes the text enter from the
         // right edge.
