@@ -16,7 +16,7 @@ final class SearchTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         for (int i = s.length() - 1; i >= 0; i--) {
-            if (s.charAt(i) == '\n') {
+            if (i < s.length() && s.charAt(i) == '\n') {
                 s.delete(i, i + 1);
             }
         }
