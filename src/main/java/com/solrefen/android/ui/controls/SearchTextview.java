@@ -52,10 +52,19 @@ public class SearchTextview extends EditText {
 
 	@Override
 	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-		// The editor info given to super is a freshly built search one instead of the one passed
-		// in.
-		outAttrs = createEditorInfo();
-		return super.onCreateInputConnection(outAttrs);
+		// The editor info passed in is filled with the search settings after super has set it up.
+		EditorInfo searchInfo = createEditorInfo();
+		InputConnection connection = super.onCreateInputConnection(outAttrs);
+		outAttrs.imeOptions = searchInfo.imeOptions;
+		outAttrs.actionId = searchInfo.actionId;
+		outAttrs.fieldId = searchInfo.fieldId;
+		outAttrs.fieldName = searchInfo.fieldName;
+		outAttrs.inputType = searchInfo.inputType;
+		outAttrs.packageName = searchInfo.packageName;
+		outAttrs.hintText = searchInfo.hintText;
+		outAttrs.initialSelStart = searchInfo.initialSelStart;
+		outAttrs.initialSelEnd = searchInfo.initialSelEnd;
+		return connection;
 	}
 
 	/**
