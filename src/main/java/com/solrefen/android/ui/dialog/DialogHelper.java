@@ -41,7 +41,7 @@ public class DialogHelper
     private static void buildAndShow(IBinder token, Context context, OnClickListener onClickListener, String title,
                                      String message, String okButtonText, String cancelLabel, int iconId, boolean showCancelButton)
     {
-        Context appContext = context.getApplicationContext();
+        Context appContext = (null != token) ? context.getApplicationContext() : context;
         MessageDialog helpDialog = new MessageDialog(appContext);
         helpDialog.setCancelable(false);
         if (okButtonText != null)
