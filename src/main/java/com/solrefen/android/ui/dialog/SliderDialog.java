@@ -258,5 +258,6 @@ public class SliderDialog extends Dialog {
    */
   public final void setValue(int value) {
     seekBar.setProgress(value - minValue);
+    onValueChanged(seekBar.getProgress());
   }
 }
