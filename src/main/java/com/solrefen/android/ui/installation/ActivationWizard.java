@@ -147,12 +147,12 @@ public class ActivationWizard extends ActionBarActivity implements ResultListene
                 getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, LanguageListFragment.newInstance()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).addToBackStack(null).commit();
                 getSupportFragmentManager().executePendingTransactions();
                 // Registered after executePendingTransactions, so pushing the fragment does not
-                // trigger it. It fires on the next back stack change, shows child 3, then
+                // trigger it. It fires on the next back stack change, refreshes the step, then
                 // unregisters itself.
                 getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
                     @Override
                     public void onBackStackChanged() {
-                        stepAnimator.setDisplayedChild(3);
+                        updateStep();
                         getSupportFragmentManager().removeOnBackStackChangedListener(this);
                     }
                 });
