@@ -30,7 +30,7 @@ public class DetailedLocale implements Comparable {
      */
     @Override
     public int compareTo(Object another) {
-        return locale == null ? -1 : collator
+        return locale == null ? -1 : ((DetailedLocale) another).locale == null ? 1 : collator
                 .compare(locale.getDisplayName(locale),
                         ((DetailedLocale) another).locale
                                 .getDisplayName(((DetailedLocale) another).locale));
