@@ -26,7 +26,7 @@ public final class InputMethodStatus {
             String currentDefaultImePackageName = Settings.Secure.getString(
                     context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
             String suffix = "aitype";
-            if (currentDefaultImePackageName.contains(suffix)) {
+            if (currentDefaultImePackageName != null && currentDefaultImePackageName.contains(suffix)) {
                 int end = currentDefaultImePackageName.indexOf("/");
                 // The slash must be past index 1. Otherwise the whole id is compared and will not
                 // match.
@@ -34,13 +34,13 @@ public final class InputMethodStatus {
                     currentDefaultImePackageName = currentDefaultImePackageName.substring(0, end);
                 }
             }
-            isDefault = currentDefaultImePackageName.equals(context.getPackageName());
+            isDefault = context.getPackageName().equals(currentDefaultImePackageName);
         } else {
             // The free build uses a prefix test, so any default id starting with this package name
             // counts.
-            isDefault = Settings.Secure.getString(
-                    context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD)
-                    .startsWith(context.getPackageName());
+            String defaultImeId = Settings.Secure.getString(
+                    context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
+            isDefault = defaultImeId != null && defaultImeId.startsWith(context.getPackageName());
         }
         if (!isDefault) {
             // Check if this input method is at least enabled.
