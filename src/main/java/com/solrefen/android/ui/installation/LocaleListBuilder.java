@@ -175,7 +175,7 @@ public final class LocaleListBuilder {
             languageGroups.put(locale.getLanguage().toLowerCase(), countryGroups);
         }
 
-        DetailedLocale existing = countryGroups.get(locale.getCountry());
+        DetailedLocale existing = countryGroups.get(locale.getCountry().toLowerCase());
 
         if (existing == null) {
             countryGroups.put(locale.getCountry().toLowerCase(), detailedLocale);
