@@ -171,7 +171,10 @@ public final class PredictionMultiplexer implements PredictionListener, Predicto
         final Long key = pendingKeys.remove(new PredictionKey(this, predictor, requestId));
         final List<Word> previousWords = new LinkedList<>();
         if (key != null) {
-            final WordRequest currentWord = requestsById.remove(key);
+            final WordRequest currentWord = requestsById.get(key);
+            if (!pendingKeys.containsValue(key)) {
+                requestsById.remove(key);
+            }
             if (currentWord != null) {
                 final WordSequence context = currentWord.getChronicle().getContextWords();
                 final int contextSize = context.size();
@@ -263,11 +266,11 @@ public final class PredictionMultiplexer implements PredictionListener, Predicto
             }
         }
         final Long key = pendingKeys.remove(new PredictionKey(this, predictor, requestId));
-        if (key != null) {
+        if (key != null && !pendingKeys.containsValue(key)) {
             requestsById.remove(key);
         }
-        // Failures only update the counters and never publish, so the next successful answer
-        // decides whether the waiting condition is met.
+        // Failures update the counters and publish when the waiting condition is then met, since
+        // no later answer may arrive.
         if (key != null && key == currentRequestId) {
             final PredictorStats stats1 = predictorStats;
             if (PredictorStats.isOptional(predictor)) {
@@ -278,6 +281,13 @@ public final class PredictionMultiplexer implements PredictionListener, Predicto
                 if (!(predictor instanceof ServerPredictor)) {
                     --pendingLocal;
                 }
+            }
+            if (strictMode) {
+                if (pendingSecondary <= 0 && pendingLocal <= 0 && suggestions.size() < maxSuggestions) {
+                    publish(new LinkedList<Word>());
+                }
+            } else if (pendingSecondary <= 0 && suggestions.size() < maxSuggestions) {
+                publish(new LinkedList<Word>());
             }
         }
     }
