@@ -77,12 +77,16 @@ public final class ServerListParser {
                     inServer = true;
                     // Name is null when the attribute is absent.
                     this.serverName = atts.getValue("Name");
+                    this.serverUrl = null;
                 }
             }
 
             @Override
             public final void endElement(String namespaceURI, String localName, String qName) {
                 if (qName.equals("Server")) {
+                    if (inServer && this.serverUrl != null) {
+                        servers.add(new ServerInfo(this.serverName, this.serverUrl));
+                    }
                     inServer = false;
                 }
             }
@@ -92,11 +96,10 @@ public final class ServerListParser {
              */
             @Override
             public final void characters(char[] ch, int start, int length) {
-                // Every characters callback between a Server start tag and its end tag adds one
-                // entry, paired with that element's Name.
+                // Text between a Server start tag and its end tag is collected here; one entry,
+                // paired with that element's Name, is added when the element ends.
                 if (inServer) {
-                    serverUrl = new String(ch, start, length);
-                    servers.add(new ServerInfo(this.serverName, this.serverUrl));
+                    serverUrl = (serverUrl == null ? "" : serverUrl) + new String(ch, start, length);
                 }
             }
         };
