@@ -74,6 +74,11 @@ public abstract class WordList implements Collection {
     }
 
     @Override
+    public int hashCode() {
+        return words.hashCode();
+    }
+
+    @Override
     public String toString() {
         StringBuffer sb = new StringBuffer();
         sb.append("{");
