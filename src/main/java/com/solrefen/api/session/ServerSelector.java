@@ -183,6 +183,10 @@ public final class ServerSelector {
             if (logger.isLoggable()) {
                 logger.info("Could not retrieve server list from " + url, e1);
             }
+            // Only the predefined URL falls back further; others return null so the caller moves on.
+            if (url != null && !url.equals(preferences.getServerListUrl())) {
+                return null;
+            }
             // Fall back to a built-in server list.
             try {
                 list = listParser.parse("<?xml version=\"1.0\" encoding=\"utf-8\"?> "
