@@ -131,9 +131,9 @@ public final class TypoCorrector extends BaseResolver {
 			if (subnode != -1)
 				// matched, go on...
 				findTypoCombinations(inputCharKeys, charKeyCutOff, validCombinations, correctionType, new TypoState(this, listIndex + 1, 0, subnode), set);
-			else if (numCharKeys >= charKeyCutOff)
-				// failed to match letter, save where we are and continue later
-				set.add(new TypoState(this, listIndex, charIndex, nodeIndex));
+			if (charIndex == charKeyCutOff - 1 && numCharKeys > charKeyCutOff)
+				// more alternatives remain past the limit, save where to continue later
+				set.add(new TypoState(this, listIndex, charIndex + 1, nodeIndex));
 		}
 	}
 
