@@ -24,7 +24,7 @@ public class PathScore {
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
 		boolean f = true;
-		for (int n : path) {
+		for (int n : path == null ? new int[0] : path) {
 			if (!f) {
 				sb.append(",");
 			} else {
