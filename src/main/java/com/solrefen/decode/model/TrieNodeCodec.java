@@ -82,8 +82,7 @@ public final class TrieNodeCodec {
 		return (short) (data[offset] & 0xff);
 	}
 	/**
-	 * Only writeNode stores this byte. writeInitialNode does not write byte 8, so it keeps
-	 * whatever the array already held there.
+	 * writeNode stores this byte. writeInitialNode writes byte 8 as 0.
 	 */
 	public final static short getVerySlowCount(int position, byte[] data) {
 		int offset = position * 14 + 8;
@@ -139,6 +138,7 @@ public final class TrieNodeCodec {
 		setSkipPosition(position, data, 0);
 		setTypoSum(position, data, typoSum);
 		setCornerCount(position, data, path.isCorner(0) ? 1 : 0);
+		data[position * 14 + 8] = 0;
 		setDoubleLetterCount(position, data, isDoubleLetter ? 1 : 0);
 		setDistance(position, data, 0);
 	}
