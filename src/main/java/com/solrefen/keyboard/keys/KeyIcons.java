@@ -647,10 +647,11 @@ public final class KeyIcons {
             realId = customId;
         }
 
-        // A preview request always reads from the app context, even when customId came from the
-        // theme, so this step must stay after the choice of realId.
+        // A preview request always reads the default id from the app context, even when customId
+        // came from the theme, so this step must stay after the choice of realId.
         if (preview) {
             ctx = theme.getAppContext();
+            realId = defId;
         }
 
         // This is reached only when the theme has no override and the caller passed 0 as the
