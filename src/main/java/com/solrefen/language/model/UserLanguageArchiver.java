@@ -146,7 +146,6 @@ public class UserLanguageArchiver
         // The copy must finish before the flip. If copyTo throws, the flip is skipped and reads
         // keep pointing at the previous complete slot.
         model.copyTo(this, "");
-        model.clear();
         UserModelDirectory.getInstance().flipChannel(channel);
         lastSaveTime = t;
         success = true;
