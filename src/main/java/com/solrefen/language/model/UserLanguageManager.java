@@ -70,7 +70,7 @@ public final class UserLanguageManager implements LanguageModelHolder {
       instance = new UserLanguageManager(language, archiver, settings, logger);
   }
 
-  public final void setLanguage(String newLanguage) {
+  public final synchronized void setLanguage(String newLanguage) {
     if (logger != null && logger.isLoggable()) {
       logger.verbose("USER_LANGUAGE_MANAGER languageChange requested, " + language.getLanguage() + " --> " + newLanguage);
     }
