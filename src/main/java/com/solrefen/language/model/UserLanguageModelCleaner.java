@@ -56,6 +56,7 @@ public final class UserLanguageModelCleaner {
     	if (logger!=null && debugLogging)
     		logNodeCounts("ULM node counts before cleaning");
         // collect unigrams, bigrams, trigrams from the trie
+        prunedUnigrams.clear();
         collectUnigrams(0, true);
         // A pruned unigram is restored when it ends a kept bigram or trigram, so that n-gram's
         // last word still exists as a unigram. Each is added at most once, because the loops stop
@@ -179,8 +180,8 @@ public final class UserLanguageModelCleaner {
                 	// now collect the trigrams
                     collectTrigrams(i, bigram, match);
                 }
-                i = trieNodes.getNextSibling(i);
             }
+            i = trieNodes.getNextSibling(i);
         }
     }
 
@@ -205,8 +206,8 @@ public final class UserLanguageModelCleaner {
                 		logger.verbose("trigram "+trigram);
                 	trigrams.add(trigram);
                 }
-                i = trieNodes.getNextSibling(i);
             }
+            i = trieNodes.getNextSibling(i);
         }
     }
    
