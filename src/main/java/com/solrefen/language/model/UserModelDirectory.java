@@ -58,8 +58,8 @@ public final class UserModelDirectory {
       this.logger = logger;
     if (directory == null)
       directory = new HashMap();
-    // Entries are loaded in the constructor. Each parsed entry goes through putChannel, which
-    // rewrites the stored XML once per entry.
+    // Entries are loaded in the constructor. Parsed entries go into the map without rewriting
+    // the stored XML.
     if (this.settings != null)
       loadDirectory();
   }
@@ -297,7 +297,7 @@ public final class UserModelDirectory {
                 logger.verbose("  flipNumber=" + flipNumber);
                }
 
-              putChannel(new LanguageTag(language, properties), flipNumber);
+              directory.put(new LanguageTag(language, properties), Integer.valueOf(flipNumber));
             }
           }
         });
