@@ -127,10 +127,10 @@ public final class UlmCorrector extends BasePredictor {
                     return modelConfidence;
                 }
                 
-                // The loop starts at the second entry with a maximum of 0. With tables [1, 0, 2]
-                // the third entry is chosen; the first entry stays only if no later entry has a
-                // table above 0.
-                int maxTable = 0;
+                // The loop starts at the second entry with the first entry's table as the maximum.
+                // With tables [1, 0, 2] the third entry is chosen; the first entry stays only if no
+                // later entry has a higher table.
+                int maxTable = strongestHint.getSourceTable();
                 
                 for (int i = 1; i < hintList.size(); i++) {
                     if (hintList.get(i).getSourceTable() > maxTable) {
