@@ -231,7 +231,10 @@ public abstract class AbstractHeapQueue extends AbstractQueue implements Seriali
         removeIndex(x);
         elements[s] = null;
         if (s != 0)
+        {
+            removeIndex(result);
             siftDown(0, x);
+        }
         return result;
     }
 
@@ -257,6 +260,7 @@ public abstract class AbstractHeapQueue extends AbstractQueue implements Seriali
             // The last element fills the hole and first sinks. Only if it stayed put can it need
             // to rise, being smaller than the hole's parent. With size 7, removing slot 4 moves
             // slot 6 there, and if it is below slot 1 it climbs.
+            removeIndex(elements[i]);
             Object moved = elements[s];
             // Its old index entry is dropped here and rewritten by setIndex during the sift.
             removeIndex(elements[s]);
