@@ -98,7 +98,12 @@ public final class StickyDragHandler extends Handler
             case 53: {
                 final double[] resizeSizes = getResizeSizes(message);
                 if (message.obj == KeyboardDock.FULL) {
-                    this.fullPanel.scaleBy(resizeSizes[0], resizeSizes[1]);
+                    if (this.fullPanel != null) {
+                        this.fullPanel.scaleBy(resizeSizes[0], resizeSizes[1]);
+                    }
+                    break;
+                }
+                if (this.rightPanel == null || this.leftPanel == null) {
                     break;
                 }
                 this.rightPanel.scaleBy(resizeSizes[0], resizeSizes[1]);
