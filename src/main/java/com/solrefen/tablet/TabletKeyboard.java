@@ -107,6 +107,7 @@ public class TabletKeyboard extends KeyboardLayout {
     super(context, res, modeId, theme, requestOneRow);
     // Layouts of another package's resources are the emoji pack's keyboards.
     setModeId(AItypeConstants.EMOJI_LAYOUT);
+    context2 = context;
 
     screenWidth2 = GraphicKeyboardUtils.getDisplayMetrics2(context).widthPixels;
     // Split handling exists only on tablets. Elsewhere the base class keys are used as they are.
