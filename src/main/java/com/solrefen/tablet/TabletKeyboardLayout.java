@@ -538,7 +538,7 @@ public final class TabletKeyboardLayout
             // Upper keys take a position but never advance x.
             if (!aItypeKey.isUpperKey) {
                 if (mode == 1) {
-                    x = (int)(x + (aItypeKey.keyWidth + aItypeKey.keyGap) * scale);
+                    x = (int)(x + aItypeKey.keyWidth + aItypeKey.keyGap);
                 }
                 else {
                     // On the last half-row, the space key is widened to fill the section. On the
