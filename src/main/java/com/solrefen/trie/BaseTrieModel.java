@@ -426,7 +426,7 @@ public class BaseTrieModel {
 		if (depthLimit < 30) {
 			// check all children of the node while below the depth limit
 			while (nextCharIndex <= nextCharEnd) {
-				collectDescendants(nextCharIndex, sortedSlice, ++depthLimit);
+				collectDescendants(nextCharIndex, sortedSlice, depthLimit + 1);
 
 				nextCharIndex++;
 			}
