@@ -119,7 +119,7 @@ public class EditableTrieModel extends BaseTrieModel implements StoreTransfer {
 			// check all possible branches up to the sibling limit
 			int siblingCount = 0;
 			while (nextCharIndex != -1 && ++siblingCount < 100) {
-				collectDescendants(nextCharIndex, sortedSlice, ++depthLimit);
+				collectDescendants(nextCharIndex, sortedSlice, depthLimit + 1);
 
 				nextCharIndex = editableLetters.getNextSibling(nextCharIndex);
 			}
@@ -248,6 +248,10 @@ public class EditableTrieModel extends BaseTrieModel implements StoreTransfer {
 				if (index == 0) {
 					// need to add data index
 					index = editableWords.allocateNode(0);
+					if (isMissing(index)) {
+						wordIndexList = null;
+						break;
+					}
 					editableLetters.setLink(wordIndex, index);
 				} else if (i == wordList.length - 1) {
 					// increment weight
@@ -272,6 +276,9 @@ public class EditableTrieModel extends BaseTrieModel implements StoreTransfer {
 				// The flag is true only for the node of the final word in the run.
 				for (int i = seqStart+1; i < wordIndexList.length && limit-- > 0; i++) {
 					index = editableWords.findOrAddChild(index, wordIndexList[i], i == wordIndexList.length-1, 1);
+					if (isMissing(index)) {
+						break;
+					}
 				}
 			}
 		}
@@ -312,6 +319,9 @@ public class EditableTrieModel extends BaseTrieModel implements StoreTransfer {
 		editableLetters.clear();
 
 		editableWords.clear();
+
+		this.letterCache = new CharNodeCache(editableLetters);
+		this.indexCache = new WordIndexCache(editableLetters);
 	}
 
 	@Override
@@ -325,6 +335,9 @@ public class EditableTrieModel extends BaseTrieModel implements StoreTransfer {
 		// trie.
 		super.setLetterTrie(lettersTrie);
 		this.editableLetters = (WordLookup) lettersTrie;
+
+		this.letterCache = new CharNodeCache(editableLetters);
+		this.indexCache = new WordIndexCache(editableLetters);
 	}
 
 	@Override
