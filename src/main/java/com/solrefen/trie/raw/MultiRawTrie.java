@@ -104,8 +104,9 @@ public class MultiRawTrie  implements RawTrie {
 
 	@Override
 	public int getNodeCount() {
-		// With ends [100, 150] and a last chunk of 30 nodes, this returns 150 + 30 - 1 = 179.
-		return this.chunkEnds[this.chunkEnds.length - 1] + this.chunks[this.chunks.length - 1].getNodeCount() - 1;
+		// With ends [100, 150] and a last chunk of 30 nodes, this returns 150 + 30 = 180.
+		int previous = this.chunkEnds.length > 0 ? this.chunkEnds[this.chunkEnds.length - 1] : 0;
+		return previous + this.chunks[this.chunks.length - 1].getNodeCount();
 	}
 
 	@Override
