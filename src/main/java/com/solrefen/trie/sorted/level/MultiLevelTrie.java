@@ -121,7 +121,7 @@ public final class MultiLevelTrie extends MultiRawTrie implements LevelTrie {
 	@Override
 	public final int getNodeCount2() {
 		return chunkEnds[chunkEnds.length - 1]
-				+ levels[levels.length - 1].getNodeCount2() - 1;
+				+ levels[levels.length - 1].getNodeCount2();
 	}
 
 	/* StoreTransfer */
