@@ -403,6 +403,18 @@ public class LatinIMETest {
     }
 
     @Test
+    public void withoutDistinctMultiTouchASecondFingerDownBeforeTheFirstLiftsTypesBothKeys() {
+        LatinKeyboardView view = open(InputType.TYPE_CLASS_TEXT, 0);
+        AItypeKey o = key(view, 'o');
+        AItypeKey k = key(view, 'k');
+        fingers(view, MotionEvent.ACTION_DOWN, o);
+        fingers(view, MotionEvent.ACTION_POINTER_DOWN, o, k);
+        fingers(view, MotionEvent.ACTION_POINTER_UP, k, o); // o lifts, k stays down
+        fingers(view, MotionEvent.ACTION_UP, k);
+        assertEquals("Ok", field.getText().toString());
+    }
+
+    @Test
     public void aHeldDeleteGoesOverToWholeWordsThatVibrateAsSet() {
         set("word_delete_vibration", true);
         set("vibration_length", "35");
