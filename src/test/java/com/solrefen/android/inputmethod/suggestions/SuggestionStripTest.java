@@ -38,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -146,6 +148,24 @@ public class SuggestionStripTest {
 
         ime.onTextInput(-5, null, -1, -1);
         assertEquals("teh", field.getText().toString());
+    }
+
+    @Test
+    public void backspaceAfterASecondSpaceDeletesOnlyThatSpace() throws Exception {
+        setting("auto_correct", true);
+        setting("space_undo_correction", true);
+        setting("auto_puncuate", false);
+        startKeyboard();
+        // The field and its window have the focus, so the key events of a backspace reach it.
+        field.requestFocus();
+        ((ShadowViewRootImpl) Shadow.extract(field.getViewRootImpl())).callWindowFocusChanged(true);
+        type("teh");
+        type(" ");
+        type(" ");
+
+        ime.onTextInput(-5, null, -1, -1);
+        settle();
+        assertEquals("the ", field.getText().toString());
     }
 
     /** Keys of a hardware keyboard (letters and spaces), while the keyboard's own keys are hidden. */
