@@ -96,8 +96,8 @@ public final class SentenceSplitter {
 
     /**
      * Returns the first listed abbreviation that the trimmed sentence ends with, or null. The
-     * match is a plain case-sensitive suffix test, so any word ending in "no." counts. A null
-     * sentence throws.
+     * match is a case-sensitive suffix test; an abbreviation that starts with a letter must also
+     * start a word, so "piano." does not count as "no.". A null sentence throws.
      */
     public static String findTrailingAbbreviation(final String sentence) {
         String trimmed = sentence.trim();
@@ -105,7 +105,9 @@ public final class SentenceSplitter {
         String tailAbbreviation = null;
         if (sLenMinusDot >= 0 && trimmed.charAt(sLenMinusDot) == '.') {
             for (int i=0 ; i<ABBREVIATIONS.length && tailAbbreviation == null; i++) {
-                if (trimmed.endsWith(ABBREVIATIONS[i])) {
+                int before = trimmed.length() - ABBREVIATIONS[i].length() - 1;
+                if (trimmed.endsWith(ABBREVIATIONS[i]) && (before < 0 || !Character.isLetter(trimmed.charAt(before))
+                        || !Character.isLetter(ABBREVIATIONS[i].charAt(0)))) {
                     tailAbbreviation = ABBREVIATIONS[i];
                 }
             }
