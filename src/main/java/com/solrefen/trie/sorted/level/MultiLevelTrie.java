@@ -120,7 +120,7 @@ public final class MultiLevelTrie extends MultiRawTrie implements LevelTrie {
 	 */
 	@Override
 	public final int getNodeCount2() {
-		return chunkEnds[chunkEnds.length - 1]
+		return (chunkEnds.length > 0 ? chunkEnds[chunkEnds.length - 1] : 0)
 				+ levels[levels.length - 1].getNodeCount2();
 	}
 
