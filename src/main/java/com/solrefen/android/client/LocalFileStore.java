@@ -168,8 +168,8 @@ public class LocalFileStore {
     }
 
     /**
-     * A missing file throws StoreException. The buffer is sized from available() and filled by one
-     * read, so an empty file gives an empty array.
+     * A missing file throws StoreException. The buffer is sized from available() and filled by
+     * reads until that many bytes arrive, so an empty file gives an empty array.
      */
     public final byte[] loadBytes(final String filename)
             throws StoreException {
@@ -189,7 +189,11 @@ public class LocalFileStore {
         try {
             int bytesNum = inputStream.available();
             result = new byte[bytesNum];
-            inputStream.read(result);
+            int total = 0;
+            int n;
+            while (total < bytesNum && (n = inputStream.read(result, total, bytesNum - total)) > 0) {
+                total += n;
+            }
             Log.i("A.I.type", filename + " (" + bytesNum + " bytes) loaded from local successfully");
             return result;
         } catch (Exception loadException) {
