@@ -64,7 +64,7 @@ public final class AndroidServiceClient implements ClientConfig {
         // Suffix letters are appended in a fixed order. Example: versionName "5.0" in a package
         // ending ".p" while LatinIME is active gives "5.0.ph". A tablet social package not ending
         // ".p" gives "5.0.tfs". This needs a non-null context.
-        StringBuilder version = new StringBuilder(this.versionName).append(".");
+        StringBuilder version = new StringBuilder(this.versionName != null ? this.versionName : "Unknown").append(".");
         if (this.context.getPackageName().contains(".tablet")) {
             version.append("t");
         }
