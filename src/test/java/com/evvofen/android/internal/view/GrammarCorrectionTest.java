@@ -180,6 +180,19 @@ public class GrammarCorrectionTest {
     }
 
     @Test
+    public void rephraseAfterTwoSpacesReplacesThatSentence() {
+        CorrectionDialog dialog = open("Ths is a tset.  I am here.", true);
+        WebView web = (WebView) dialog.findViewById(IdRes.correctionsWebView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "correction_index_1_end");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(IdRes.suggestionsList);
+        assertEquals("I'm here", list.getItemAtPosition(0));
+        list.performItemClick(null, 0, 0);
+        dialog.findViewById(IdRes.positiveButton).performClick();
+        assertEquals("Ths is a tset.  I'm here.", approved);
+    }
+
+    @Test
     public void editTextUnderlinesMisspeltWordsAndItsPopupReplacesOne() {
         GingerEditText edit = new GingerEditText(activity, null);
         activity.setContentView(edit);
