@@ -105,6 +105,17 @@ public class SmsLearnerTest {
     }
 
     @Test
+    public void aMessageWithoutABodyIsPassedOverAndTheNextOneLearned() throws Exception {
+        Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        receive(null);
+        receive("Meet me at the zorblax tonight");
+        AppPreferences.markMyTypeCleaned();
+        await(() -> UserLanguageManager.isInitialized() && UserLanguageManager.getInstance().isReady(), false);
+        await(() -> AppPreferences.getLastSmsRead(AItypeApp.resolveLocale(app)) == 2, true);
+        assertTrue(count("zorblax") > 0);
+    }
+
+    @Test
     public void theKeyboardsIdleExpiryDoesNotLearnTheMessagesAgainAndAWordAfterAnEmojiIsWhole() throws Exception {
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         receive("I love \uD83D\uDE00 glimmerfaxes");
