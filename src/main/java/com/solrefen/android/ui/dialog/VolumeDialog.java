@@ -29,6 +29,7 @@ public class VolumeDialog extends SliderDialog {
   public final void setLevel(float level) {
     // Level is a fraction. 0.5 gives 5 - 1 = progress 4, which is value 5.
     seekBar.setProgress((int) (level * 10) - minValue);
+    value = minValue + seekBar.getProgress();
   }
 
   @Override
