@@ -183,8 +183,9 @@ public class EntryListFragment extends ListFragment
             openItem(getListView().getSelectedItemPosition());
         } else if (item.getItemId() == ViewIds.action_delete)
         {
-            adapter.removeAt(getListView().getSelectedItemPosition());
+            List<Integer> checkedItems = ViewHelper.getCheckedPositions(getListView());
             clearSelection();
+            adapter.removeItems(checkedItems);
             return true;
         }
         return super.onOptionsItemSelected(item);
