@@ -338,6 +338,19 @@ public class SettingsMainTest {
         assertEquals(Collections.singletonMap("brb2", "be right back soon"), AutotextStore.getAutotextMap());
     }
 
+    @Test
+    public void autotextFormKeepsWorkingAfterTheScreenIsRecreated() {
+        ActivityController<SettingsMain> screen = Robolectric.buildActivity(SettingsMain.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsMain.class)).setup();
+        EntryListFragment entries = new EntryListFragment();
+        screen.get().getSupportFragmentManager().beginTransaction().replace(ViewIds.fragment_container, entries).addToBackStack(null).commit();
+        entries.getFragmentManager().executePendingTransactions();
+        entries.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_add));
+        screen.recreate();
+        saveForm(screen.get(), "brb", "be right back");
+        assertEquals("be right back", AutotextStore.getAutotextMap().get("brb"));
+    }
+
     private static void saveForm(SettingsMain settings, String shortcut, String text) {
         TextEntryFragment form = page(settings, TextEntryFragment.class);
         ((EditText) form.getView().findViewById(ViewIds.shortcut_edit)).setText(shortcut);
