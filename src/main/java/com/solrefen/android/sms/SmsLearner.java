@@ -76,7 +76,7 @@ public class SmsLearner {
         if (smsObserver == null) {
             // With descendants enabled, a change to any URI under the SMS root also fires the
             // observer.
-            context0.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver = new SmsLearner$1(this));
+            context0.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver = new SmsObserver(this));
         }
         return;
     }
@@ -239,4 +239,21 @@ public class SmsLearner {
         }
         stopped = true;
     }
+
+    /**
+     * Relays any change under the SMS root to the learner, on a binder thread.
+     */
+    private static final class SmsObserver extends ContentObserver {
+                final SmsLearner owner;
+
+                SmsObserver(SmsLearner this$0) {
+                        super(null);
+                        owner = this$0;
+                }
+
+                @Override
+                public final void onChange(boolean selfChange) {
+                        owner.onSmsChanged();
+                }
+            }
 }
