@@ -21,7 +21,7 @@ public final class LearningEngine {
     private final Context context;
     private final SmsLearner learner;
     private final String language;
-    private final ContentObserver observer = new LearningEngine$1(this);
+    private final ContentObserver observer = new RefreshObserver(this);
     private EditableTrieModel model;
 
     public LearningEngine(Context context, Locale locale, SmsLearner learner) {
@@ -65,5 +65,23 @@ public final class LearningEngine {
         }
         model.recordWordSequence(words);
         return true;
+    }
+
+    /**
+     * Observer that makes the engine refresh on every change it is told about.
+     */
+    private static final class RefreshObserver extends ContentObserver {
+        final LearningEngine engine;
+
+        RefreshObserver(LearningEngine engine0) {
+            // A null handler means onChange runs on a binder thread, not the main thread.
+            super(null);
+            this.engine = engine0;
+        }
+
+        @Override
+        public final void onChange(boolean selfChange) {
+                this.engine.refresh();
+        }
     }
 }
