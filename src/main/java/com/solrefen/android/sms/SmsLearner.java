@@ -246,9 +246,9 @@ public class SmsLearner {
     private static final class SmsObserver extends ContentObserver {
                 final SmsLearner owner;
 
-                SmsObserver(SmsLearner this$0) {
+                SmsObserver(SmsLearner learner) {
                         super(null);
-                        owner = this$0;
+                        owner = learner;
                 }
 
                 @Override
