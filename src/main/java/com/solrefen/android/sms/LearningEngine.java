@@ -73,10 +73,10 @@ public final class LearningEngine {
     private static final class RefreshObserver extends ContentObserver {
         final LearningEngine engine;
 
-        RefreshObserver(LearningEngine engine0) {
+        RefreshObserver(LearningEngine engine) {
             // A null handler means onChange runs on a binder thread, not the main thread.
             super(null);
-            this.engine = engine0;
+            this.engine = engine;
         }
 
         @Override
