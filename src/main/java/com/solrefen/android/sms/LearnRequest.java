@@ -13,10 +13,10 @@ public final class LearnRequest {
     Context context;
     Locale locale;
 
-    public LearnRequest(SmsLearner this$0, Context context0, Locale locale0) {
+    public LearnRequest(SmsLearner learner, Context context, Locale locale) {
         super();
-        owner = this$0;
-        context = context0;
-        locale = locale0;
+        owner = learner;
+        this.context = context;
+        this.locale = locale;
     }
 }
