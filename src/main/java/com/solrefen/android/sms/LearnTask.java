@@ -31,8 +31,8 @@ public final class LearnTask extends AsyncTask {
         owner.clearTask();
     }
 
-    public LearnTask(SmsLearner this$0) {
+    public LearnTask(SmsLearner learner) {
         super();
-        owner = this$0;
+        owner = learner;
     }
 }
