@@ -72,11 +72,11 @@ public class SmsLearner {
         return false;
     }
 
-    private synchronized void registerSmsObserver(Context context0) {
+    private synchronized void registerSmsObserver(Context context) {
         if (smsObserver == null) {
             // With descendants enabled, a change to any URI under the SMS root also fires the
             // observer.
-            context0.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver = new SmsObserver(this));
+            context.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver = new SmsObserver(this));
         }
         return;
     }
