@@ -92,10 +92,9 @@ public class SmsLearner {
 
     final void scanNewSms(Context context, Locale locale0) {
         synchronized (scanLock) {
-        Context context0 = this.context;
         Locale locale1;
         // A return value of 0 means the permission is granted; without it nothing is read.
-        if (context0.getPackageManager().checkPermission("android.permission.READ_SMS", context0.getPackageName()) != 0) {
+        if (this.context.getPackageManager().checkPermission("android.permission.READ_SMS", this.context.getPackageName()) != 0) {
             return;
         }
         // The scan is skipped only when no rescan is pending and this locale already has a sync
