@@ -92,7 +92,6 @@ public class SmsLearner {
 
     final void scanNewSms(Context context, Locale locale0) {
         synchronized (scanLock) {
-        Locale locale1;
         // A return value of 0 means the permission is granted; without it nothing is read.
         if (this.context.getPackageManager().checkPermission("android.permission.READ_SMS", this.context.getPackageName()) != 0) {
             return;
@@ -111,8 +110,7 @@ public class SmsLearner {
             return;
         }
         try {
-                locale1 = locale0;
-                long lastId = AppPreferences.getLastSmsRead(locale1);
+                long lastId = AppPreferences.getLastSmsRead(locale0);
                 // Only messages newer than the last one already read
                 Cursor cursor = context.getContentResolver().query(Uri.parse("content://sms/"), new String[]{"body", "_id"}, "_id > ?", new String[]{String.valueOf(lastId)}, "_id");
 		if (cursor == null)
@@ -178,8 +176,8 @@ public class SmsLearner {
                         }
                     }
                     // The read position and sync time are stored even when the scan stopped early.
-                    AppPreferences.setLastSmsRead(lastId, locale1);
-                    AppPreferences.setLastSyncUserLanguage(System.currentTimeMillis(), locale1);
+                    AppPreferences.setLastSmsRead(lastId, locale0);
+                    AppPreferences.setLastSyncUserLanguage(System.currentTimeMillis(), locale0);
 			
                 }finally{
                     cursor.close();
