@@ -90,7 +90,7 @@ public class SmsLearner {
         return;
     }
 
-    final void scanNewSms(Context context, Locale locale0) {
+    final void scanNewSms(Context context, Locale locale) {
         synchronized (scanLock) {
         // A return value of 0 means the permission is granted; without it nothing is read.
         if (this.context.getPackageManager().checkPermission("android.permission.READ_SMS", this.context.getPackageName()) != 0) {
@@ -99,7 +99,7 @@ public class SmsLearner {
         // The scan is skipped only when no rescan is pending and this locale already has a sync
         // time.
         if (!rescanPending) {
-            long lastSync = AppPreferences.getLastSyncUserLanguage(locale0);
+            long lastSync = AppPreferences.getLastSyncUserLanguage(locale);
             if (lastSync > 0) {
                 return;
             }
@@ -110,7 +110,7 @@ public class SmsLearner {
             return;
         }
         try {
-                long lastId = AppPreferences.getLastSmsRead(locale0);
+                long lastId = AppPreferences.getLastSmsRead(locale);
                 // Only messages newer than the last one already read
                 Cursor cursor = context.getContentResolver().query(Uri.parse("content://sms/"), new String[]{"body", "_id"}, "_id > ?", new String[]{String.valueOf(lastId)}, "_id");
 		if (cursor == null)
@@ -176,8 +176,8 @@ public class SmsLearner {
                         }
                     }
                     // The read position and sync time are stored even when the scan stopped early.
-                    AppPreferences.setLastSmsRead(lastId, locale0);
-                    AppPreferences.setLastSyncUserLanguage(System.currentTimeMillis(), locale0);
+                    AppPreferences.setLastSmsRead(lastId, locale);
+                    AppPreferences.setLastSyncUserLanguage(System.currentTimeMillis(), locale);
 			
                 }finally{
                     cursor.close();
