@@ -124,18 +124,18 @@ public class SmsLearner {
                     }
                     if (cursor.moveToFirst()) {
                         for (int i = 0; i < count; i++) {
-                            int pTextEn = cursor.getString(0) == null ? 0 : cursor.getString(0).length();
+                            int textLength = cursor.getString(0) == null ? 0 : cursor.getString(0).length();
                             int index = 0;
                             String text = null;
                             boolean success = true;
                             // Learns every word and every pair of consecutive words of the message
-                            while (index < pTextEn) {
+                            while (index < textLength) {
                                 int codePoint = cursor.getString(0).codePointAt(index);
                                 if (Character.isLetter(codePoint)) {
                                     int end = index + 1;
                                     // A word goes on through letters, hyphens and apostrophes
                                     while (true) {
-                                        if (end >= pTextEn) {
+                                        if (end >= textLength) {
                                             break;
                                         }
                                         int c = cursor.getString(0).codePointAt(end);
@@ -148,11 +148,11 @@ public class SmsLearner {
                                     // The loop's own increment then moves index to end, the first
                                     // character after the word.
                                     index = end - 1;
-                                    int jStringLen = StringUtils.countCodePoints(s);
+                                    int codePointCount = StringUtils.countCodePoints(s);
                                     // Only words for which countCodePoints gives 2 to 47 are learned. Skipped
                                     // words do not break a pair: in "is a cat" the pair learned is
                                     // "is cat".
-                                    if (jStringLen < 48 && jStringLen > 1) {
+                                    if (codePointCount < 48 && codePointCount > 1) {
                                         success = learnText(s);
                                         if (!success) {
                                             break;
