@@ -139,7 +139,7 @@ public class SmsLearner {
                                             break;
                                         }
                                         int c = cursor.getString(0).codePointAt(end);
-                                        if (c != 45 && c != 39 && !Character.isLetter(c)) {
+                                        if (c != '-' && c != '\'' && !Character.isLetter(c)) {
                                             break;
                                         }
                                         end += Character.charCount(c);
