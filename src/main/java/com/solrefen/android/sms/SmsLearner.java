@@ -195,13 +195,13 @@ public class SmsLearner {
      * also covers a stopped learner or a language manager that is not ready.
      */
     public final boolean learnText(String text) {
-        boolean ControlsUnlocked = false;
+        boolean learned = false;
         if (!stopped) {
 
             TextTriple pTT = new TextTriple(text, "", "id");
             if (LanguageManager.isInitialized() && UserLanguageManager.isInitialized() && UserLanguageManager.getInstance().isReady()) {
                 try {
-                    ControlsUnlocked = engine.learn(text);
+                    learned = engine.learn(text);
                 } catch (Throwable e) {
                     StringBuilder pBuilder = new StringBuilder();
                     pBuilder.append("error learning text ");
@@ -219,7 +219,7 @@ public class SmsLearner {
                 }
             }
         }
-        return ControlsUnlocked;
+        return learned;
     }
 
     public final synchronized void unregisterSmsObserver() {
