@@ -198,24 +198,24 @@ public class SmsLearner {
         boolean learned = false;
         if (!stopped) {
 
-            TextTriple pTT = new TextTriple(text, "", "id");
+            TextTriple textTriple = new TextTriple(text, "", "id");
             if (LanguageManager.isInitialized() && UserLanguageManager.isInitialized() && UserLanguageManager.getInstance().isReady()) {
                 try {
                     learned = engine.learn(text);
                 } catch (Throwable e) {
-                    StringBuilder pBuilder = new StringBuilder();
-                    pBuilder.append("error learning text ");
-                    pBuilder.append(e.getMessage() == null ? "" : e.getMessage());
-                    pBuilder.append("\n");
-                    pBuilder.append(pTT.toString());
-                    pBuilder.append("\n");
-                    pBuilder.append(Log.getStackTraceString(e));
+                    StringBuilder message = new StringBuilder();
+                    message.append("error learning text ");
+                    message.append(e.getMessage() == null ? "" : e.getMessage());
+                    message.append("\n");
+                    message.append(textTriple.toString());
+                    message.append("\n");
+                    message.append(Log.getStackTraceString(e));
                     if (context!=null) {
                         FlurryTracker.getInstance();
-                        FlurryTracker.logErrorEvent(context, "learningError", pBuilder.toString(), e, LatinIME.class.getSimpleName());
+                        FlurryTracker.logErrorEvent(context, "learningError", message.toString(), e, LatinIME.class.getSimpleName());
     
                     }
-                    com.google.analytics.tracking.android.n.b().a(pBuilder.toString(), e);
+                    com.google.analytics.tracking.android.n.b().a(message.toString(), e);
                 }
             }
         }
