@@ -587,23 +587,23 @@ public class CandidateView extends View {
 	 * A theme colour of 0 counts as unset and keeps the current colour; a null theme restores all
 	 * resource defaults.
 	 */
-	public final void applyKeyboardTheme(LatinKeyboardBaseView paramLatinKeyboardBaseView) {
-		Drawable localDrawable2 = null;
-		if (paramLatinKeyboardBaseView != null) {
-			this.typeface = paramLatinKeyboardBaseView.getKeyboardTheme().getCandidateTypeface();
-			this.separatorDrawable = paramLatinKeyboardBaseView.getKeyboardTheme().getDividerBackground();
-			if (paramLatinKeyboardBaseView.getKeyboardTheme().getCandidateNormalColor() != 0) {
-				this.textColor = paramLatinKeyboardBaseView.getKeyboardTheme().getCandidateNormalColor();
+	public final void applyKeyboardTheme(LatinKeyboardBaseView keyboardView) {
+		Drawable themeHighlight = null;
+		if (keyboardView != null) {
+			this.typeface = keyboardView.getKeyboardTheme().getCandidateTypeface();
+			this.separatorDrawable = keyboardView.getKeyboardTheme().getDividerBackground();
+			if (keyboardView.getKeyboardTheme().getCandidateNormalColor() != 0) {
+				this.textColor = keyboardView.getKeyboardTheme().getCandidateNormalColor();
 			}
-			if (paramLatinKeyboardBaseView.getKeyboardTheme().getCandidateNormalColor() != 0) {
-				this.normalColor = paramLatinKeyboardBaseView.getKeyboardTheme()
+			if (keyboardView.getKeyboardTheme().getCandidateNormalColor() != 0) {
+				this.normalColor = keyboardView.getKeyboardTheme()
 						.getCandidateNormalColor();
 			}
-			if (paramLatinKeyboardBaseView.getKeyboardTheme().getCandidateRecommendedColor() != 0) {
-				this.autoCorrectColor = paramLatinKeyboardBaseView.getKeyboardTheme()
+			if (keyboardView.getKeyboardTheme().getCandidateRecommendedColor() != 0) {
+				this.autoCorrectColor = keyboardView.getKeyboardTheme()
 						.getCandidateRecommendedColor();
 			}
-			localDrawable2 = paramLatinKeyboardBaseView.getKeyboardTheme().getCandidateHighlight();
+			themeHighlight = keyboardView.getKeyboardTheme().getCandidateHighlight();
 		} else {
 			this.separatorDrawable = null;
 			this.textColor = getResources().getColor(ColorRes.candidate_text);
@@ -614,13 +614,13 @@ public class CandidateView extends View {
 		if (this.separatorDrawable == null) {
 			this.separatorDrawable = getResources().getDrawable(DrawableIds.candidate_separator);
 		}
-		Drawable localDrawable3;
-		if (localDrawable2 == null) {
-			localDrawable3 = getResources().getDrawable(DrawableIds.candidate_highlight);
+		Drawable highlight;
+		if (themeHighlight == null) {
+			highlight = getResources().getDrawable(DrawableIds.candidate_highlight);
 		} else {
-			localDrawable3 = localDrawable2;
+			highlight = themeHighlight;
 		}
-		this.highlightDrawable = new FillTextDrawable(localDrawable3, this);
+		this.highlightDrawable = new FillTextDrawable(highlight, this);
 		this.separatorDrawable.setBounds(0, 0,
 				this.separatorDrawable.getIntrinsicWidth(),
 				this.separatorDrawable.getIntrinsicHeight());
