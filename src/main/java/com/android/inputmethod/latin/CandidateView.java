@@ -696,33 +696,33 @@ public class CandidateView extends View {
 	/**
 	 * Recases each suggestion in its old place; empty entries are kept so indices do not shift.
 	 */
-	public final void applyLocaleTransform(Locale locale, boolean flag, boolean flag1) {
+	public final void applyLocaleTransform(Locale locale, boolean autoCapitalize, boolean capitalizeFirst) {
 		if (!customTextEnabled && suggestions != null
 				&& suggestions.size() != 0) {
 
 			ArrayList<CharSequence> arraylist = suggestions;
-			ArrayList<CharSequence> arraylist1 = new ArrayList<CharSequence>(
+			ArrayList<CharSequence> cased = new ArrayList<CharSequence>(
 					arraylist.size());
 			Iterator<CharSequence> iterator = arraylist.iterator();
 			do {
 				if (!iterator.hasNext())
 					break;
-				CharSequence charsequence = (CharSequence) iterator.next();
+				CharSequence charsequence = iterator.next();
 				if (TextUtils.isEmpty(charsequence)) {
-					arraylist1.add(charsequence);
+					cased.add(charsequence);
 				} else {
-					String s = SuggestionCapitalizer.applyCase(locale, flag,
-							flag1, charsequence.toString(), true);
-					arraylist1.add(s);
+					String s = SuggestionCapitalizer.applyCase(locale, autoCapitalize,
+							capitalizeFirst, charsequence.toString(), true);
+					cased.add(s);
 				}
 			} while (true);
 			// The cased copy is built first because resetLayout clears this same list.
 			resetLayout();
 			// Capped at 32 as in setSuggestions.
-			int j = Math.min(arraylist1.size(), 32);
-			for (int k = 0; k < arraylist1.size(); k++) {
-				suggestions.add(arraylist1.get(k));
-				if (--j == 0)
+			int remaining = Math.min(cased.size(), 32);
+			for (int k = 0; k < cased.size(); k++) {
+				suggestions.add(cased.get(k));
+				if (--remaining == 0)
 					break;
 			}
 
