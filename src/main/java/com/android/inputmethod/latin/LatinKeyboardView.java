@@ -22,27 +22,27 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 	private LatinKeyboardView parentView;
 	private LiveView liveView;
 
-	public LatinKeyboardView(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		this(paramContext, paramAttributeSet, 0);
+	public LatinKeyboardView(Context context,
+			AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	public LatinKeyboardView(Context paramContext,
-			AttributeSet paramAttributeSet, int paramInt) {
-		this(paramContext, paramAttributeSet, paramInt, null);
+	public LatinKeyboardView(Context context,
+			AttributeSet attrs, int defStyle) {
+		this(context, attrs, defStyle, null);
 	}
 
-	public LatinKeyboardView(Context paramContext,
-			AttributeSet paramAttributeSet, int paramInt,
-			Context paramKeyboardContext) {
-		super(paramContext, paramAttributeSet, paramInt, paramKeyboardContext);
+	public LatinKeyboardView(Context context,
+			AttributeSet attrs, int defStyle,
+			Context keyboardContext) {
+		super(context, attrs, defStyle, keyboardContext);
 	}
 
-	public LatinKeyboardView(Context paramContext, AttributeSet paramAttributeSet,
-			KeyboardTheme2 paramKeyboardTheme,
-			Context paramKeyboardContext) {
-		super(paramContext, paramAttributeSet, paramKeyboardTheme,
-				paramKeyboardContext);
+	public LatinKeyboardView(Context context, AttributeSet attrs,
+			KeyboardTheme2 theme,
+			Context keyboardContext) {
+		super(context, attrs, theme,
+				keyboardContext);
 	}
 
 	@Override
@@ -52,16 +52,16 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 	}
 
 	@Override
-	public void setBackgroundDrawable(Drawable paramDrawable) {
+	public void setBackgroundDrawable(Drawable background) {
 		// The live view is torn down and rebuilt so it is created from the new background.
-		super.setBackgroundDrawable(paramDrawable);
+		super.setBackgroundDrawable(background);
 		updateLiveBackground(false);
 		updateLiveBackground(true);
 	}
 
 	@Override
-	protected final void drawKeys(Canvas paramCanvas) {
-		super.drawKeys(paramCanvas);
+	protected final void drawKeys(Canvas canvas) {
+		super.drawKeys(canvas);
 		// The live view gets the freshly drawn key buffer after every key pass.
 		if (this.liveView != null)
 			this.liveView.setBackgroundBitmap(getBackBuffer());
@@ -103,29 +103,29 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-		return dispatchTouch(paramMotionEvent, false);
+	public boolean onTouchEvent(MotionEvent event) {
+		return dispatchTouch(event, false);
 	}
 
 	@Override
-	public final boolean dispatchTouch(MotionEvent paramMotionEvent, boolean paramBoolean) {
+	public final boolean dispatchTouch(MotionEvent event, boolean evenIfDisabled) {
 		boolean res;
 		// The flag lets callers deliver events even while the view is disabled.
-		if (!paramBoolean && !isEnabled()) {
+		if (!evenIfDisabled && !isEnabled()) {
 			res = false;
 		} else {
 			// With no pointers down (the first finger coming down) and no popup keyboard, leftover
 			// pressed states are cleared; a key held by another finger, such as shift, stays pressed.
 			if ((!PointerTracker.hasActivePointers()) && !isMiniKeyboardShown()
-					&& paramMotionEvent.getActionMasked() == MotionEvent.ACTION_DOWN)
+					&& event.getActionMasked() == MotionEvent.ACTION_DOWN)
 				resetKeyStates();
 			if (this.parentView != null && !isMiniKeyboardShown()) {
-				int i = MotionEventCompat.getActionIndex(paramMotionEvent);
-				paramMotionEvent.getPointerId(i);
+				int pointerIndex = MotionEventCompat.getActionIndex(event);
+				event.getPointerId(pointerIndex);
 				// Far means past 110% of the size or more than 80dp left or above, e.g. width 1000
 				// gives x > 1100 and density 2 gives x < -160.
-				int x = (int) paramMotionEvent.getX(i);
-				int y = (int) paramMotionEvent.getY(i);
+				int x = (int) event.getX(pointerIndex);
+				int y = (int) event.getY(pointerIndex);
 				// touches far outside this view are forwarded to the parent view
 				if ((x > getWidth() * 1.1)
 						|| (y > getHeight() * 1.1)
@@ -133,13 +133,13 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 						|| (y < this.density * -80.0F)) {
 
 					// use screen coordinates
-					int arrayOfInt[] = new int[2];
-					getLocationOnScreen(arrayOfInt);
+					int location[] = new int[2];
+					getLocationOnScreen(location);
 					LatinKeyboardView parentSelf = parentView;
 
 					// Screen coordinates, tested against the parent's on-screen box.
-					int screenX = x + arrayOfInt[0];
-					int screenY = y + arrayOfInt[1];
+					int screenX = x + location[0];
+					int screenY = y + location[1];
 					int parentLocation[] = new int[2];
 					parentSelf.getLocationOnScreen(parentLocation);
 					boolean forwarded;
@@ -147,10 +147,10 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 							&& screenY >= parentLocation[1] && screenY <= parentLocation[1] + parentSelf.getWidth()) {
 						// This event only yields parent-local coordinates and is recycled at once;
 						// the parent receives a copy of the original event moved into its coordinates.
-						MotionEvent motionevent = MotionEvent.obtain(paramMotionEvent.getEventTime(),
-								paramMotionEvent.getEventTime(), paramMotionEvent.getAction(),
+						MotionEvent motionevent = MotionEvent.obtain(event.getEventTime(),
+								event.getEventTime(), event.getAction(),
 								screenX - parentLocation[0], screenY - parentLocation[1],
-								paramMotionEvent.getMetaState());
+								event.getMetaState());
 						int moveX = (int) motionevent.getX(0);
 						int moveY = (int) motionevent.getY(0);
 
@@ -158,9 +158,9 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 						motionevent.recycle();
 
 						if (moveX <= parentSelf.getWidth() && moveY <= parentSelf.getHeight()) {
-							MotionEvent parentEvent = MotionEvent.obtain(paramMotionEvent);
-							parentEvent.offsetLocation(arrayOfInt[0] - parentLocation[0],
-									arrayOfInt[1] - parentLocation[1]);
+							MotionEvent parentEvent = MotionEvent.obtain(event);
+							parentEvent.offsetLocation(location[0] - parentLocation[0],
+									location[1] - parentLocation[1]);
 							parentSelf.touchFilter.onTouchEvent2(parentEvent);
 							parentEvent.recycle();
 							forwarded = true;
@@ -173,25 +173,25 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 					if (!forwarded) {
 						// 3 is ACTION_CANCEL, so the base view ends the gesture instead of acting
 						// on the far touch; a forwarded touch returns false.
-						paramMotionEvent.setAction(3);
-						return super.onTouchEvent(paramMotionEvent);
+						event.setAction(3);
+						return super.onTouchEvent(event);
 					}
 					return false;
 				}
 			}
 			// 1 is ACTION_UP; a pending keyboard gesture fires on release.
 			if ((keyboard != null) && (keyboard.previewShown)
-					&& (paramMotionEvent.getAction() == 1)) {
+					&& (event.getAction() == 1)) {
 				int direction = keyboard.getSwipeDirection();
 				if (direction != 0) {
 					// Direction 1 sends -104, any other non-zero direction -105, and the touch is
 					// then cancelled.
 					getListener().onTextInput(direction == 1 ? -104 : -105, null, 0, 0);
-					paramMotionEvent.setAction(3);
-					return super.onTouchEvent(paramMotionEvent);
+					event.setAction(3);
+					return super.onTouchEvent(event);
 				}
 			}
-			res = super.dispatchTouch(paramMotionEvent, paramBoolean);
+			res = super.dispatchTouch(event, evenIfDisabled);
 		}
 
 		return res;
@@ -217,16 +217,16 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 					liveView.setId(52343);
 					addView(liveView);
 				}
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 				Log.e("LatinKeyboardView",
-						"Error infating live view", localException1);
+						"Error infating live view", e);
 			}
 		} else if (liveView != null) {
 			try {
 				liveView.stopAndRelease();
-			} catch (Exception localException2) {
+			} catch (Exception e) {
 				Log.e("LatinKeyboardView",
-						"Error killing liveBackground", localException2);
+						"Error killing liveBackground", e);
 
 			}
 			// Removed even when stopping it threw.
@@ -242,8 +242,8 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 		super.setDrawingCacheEnabled(enabled);
 	}
 
-	public final void setParentView(LatinKeyboardView paramLatinIMEKeyboardView) {
-		parentView = paramLatinIMEKeyboardView;
+	public final void setParentView(LatinKeyboardView parent) {
+		parentView = parent;
 	}
 
 	@Override
