@@ -171,23 +171,23 @@ public class LatinKeyboardView extends LatinKeyboardBaseView {
 						forwarded = false;
 					}
 					if (!forwarded) {
-						// 3 is ACTION_CANCEL, so the base view ends the gesture instead of acting
+						// Cancelled, so the base view ends the gesture instead of acting
 						// on the far touch; a forwarded touch returns false.
-						event.setAction(3);
+						event.setAction(MotionEvent.ACTION_CANCEL);
 						return super.onTouchEvent(event);
 					}
 					return false;
 				}
 			}
-			// 1 is ACTION_UP; a pending keyboard gesture fires on release.
+			// A pending keyboard gesture fires on release.
 			if ((keyboard != null) && (keyboard.previewShown)
-					&& (event.getAction() == 1)) {
+					&& (event.getAction() == MotionEvent.ACTION_UP)) {
 				int direction = keyboard.getSwipeDirection();
 				if (direction != 0) {
 					// Direction 1 sends -104, any other non-zero direction -105, and the touch is
 					// then cancelled.
 					getListener().onTextInput(direction == 1 ? -104 : -105, null, 0, 0);
-					event.setAction(3);
+					event.setAction(MotionEvent.ACTION_CANCEL);
 					return super.onTouchEvent(event);
 				}
 			}
