@@ -52,20 +52,20 @@ public final class LanguageSwipeDrawable extends Drawable {
         this.height = this.baseDrawable.getIntrinsicHeight();
 
         this.textPaint = new TextPaint();
-        this.textPaint.setTextSize((float) (keyboardContext.getResources().getBoolean(BoolRes.medium_swipe_text) ? GraphicKeyboardUtils.getMediumTextSize()
-                : GraphicKeyboardUtils.getLargeTextSize()));
+        this.textPaint.setTextSize(keyboardContext.getResources().getBoolean(BoolRes.medium_swipe_text) ? GraphicKeyboardUtils.getMediumTextSize()
+                : GraphicKeyboardUtils.getLargeTextSize());
         this.textPaint.setColor(labelColor);
         this.textPaint.setTextAlign(Paint.Align.CENTER);
         this.textPaint.setAlpha(255);
         this.textPaint.setAntiAlias(true);
         // Centres baseDrawable in the key. For example, keyWidth 100 and intrinsic width 40 give
         // 30.
-        this.iconOffset = (keyWidth - ((float) this.baseDrawable.getIntrinsicWidth())) / 2.0f;
+        this.iconOffset = (keyWidth - this.baseDrawable.getIntrinsicWidth()) / 2.0f;
         // Without a theme, the arrows come from resources. With one, the theme's paste and cut
         // icons serve as the left and right arrows.
         this.leftArrow = theme == null ? keyboardContext.getResources().getDrawable(DrawableIds.swipe_arrow_left) : KeyIcons.getPasteIcon(theme, KeyboardTheme2.getIconStyle());
         this.rightArrow = theme == null ? keyboardContext.getResources().getDrawable(DrawableIds.swipe_arrow_right) : KeyIcons.getCutIcon(theme, KeyboardTheme2.getIconStyle());
-        this.threshold = (float) GraphicKeyboardUtils.getTouchSlop();
+        this.threshold = GraphicKeyboardUtils.getTouchSlop();
         // leftGradient goes from transparent at x=0, through alpha 150 at a quarter of keyWidth,
         // to opaque at keyWidth. rightGradient runs the reverse way. Both clamp past the ends.
         this.leftGradient = new LinearGradient(0.0f, 0.0f, keyWidth, 0.0f, new int[]{Color.argb(0, Color.red(labelColor), Color.green(labelColor), Color.blue(labelColor)), Color.argb(150, Color.red(labelColor), Color.green(labelColor), Color.blue(labelColor)), Color.argb(255, Color.red(labelColor), Color.green(labelColor), Color.blue(labelColor))}, new float[]{0.0f, 0.25f, 1.0f},
@@ -106,13 +106,13 @@ public final class LanguageSwipeDrawable extends Drawable {
         canvas.save();
         Rect bounds = getBounds();
         if (this.isScrolling) {
-            float w = Math.max((float) bounds.right, this.width);
+            float w = Math.max(bounds.right, this.width);
             float margin = w * 0.02f;
             float offset = this.scrollOffset;
             Drawable leftArrow = this.leftArrow;
             Drawable rightArrow = this.rightArrow;
             leftArrow.setBounds((int) margin, 0, leftArrow.getIntrinsicWidth(), leftArrow.getIntrinsicHeight());
-            rightArrow.setBounds((int) ((w - ((float) rightArrow.getIntrinsicWidth())) - margin), 0, (int) (w - margin), rightArrow.getIntrinsicHeight());
+            rightArrow.setBounds((int) ((w - rightArrow.getIntrinsicWidth()) - margin), 0, (int) (w - margin), rightArrow.getIntrinsicHeight());
             leftArrow.draw(canvas);
             rightArrow.draw(canvas);
             // Labels are read once per swipe, so setLocaleInfo must be called before the first
