@@ -1358,7 +1358,7 @@ public class KeyboardLayout extends Keyboard {
         Row res = new Row(this);
 
         res.verticalGap = getVerticalGap();
-        res.defaultWidth = (int) (double) super.getKeyWidth();
+        res.defaultWidth = super.getKeyWidth();
         return new KeyRow(res);
     }
 
