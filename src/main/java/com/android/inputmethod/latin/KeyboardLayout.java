@@ -290,9 +290,9 @@ public class KeyboardLayout extends Keyboard {
                                 (AItypeKey) createKeyFromXml(resources, currentRow, 0, 0,
                                         keyboardXml);
                         keys.add(currentKey);
-                        // -2 is Keyboard.KEYCODE_MODE_CHANGE. The extra key is inserted directly
-                        // after it in key order. codes must hold at least one entry.
-                        if (floatingRow && currentKey.codes != null && currentKey.codes[0] == -2) {
+                        // The extra key is inserted directly after the mode change key in key
+                        // order. codes must hold at least one entry.
+                        if (floatingRow && currentKey.codes != null && currentKey.codes[0] == Keyboard.KEYCODE_MODE_CHANGE) {
                             keys.add(keyFactory.createIconLabelKey(currentRow, this.resources, -152,
                                     DrawableIds.ic_dismiss, null));
                         }
