@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.inputmethodservice.Keyboard;
 import android.icu.lang.UCharacter;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -572,20 +573,20 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
             return;
         }
         switch (primaryCode) {
-            case -5:
+            case Keyboard.KEYCODE_DELETE:
                 handleDelete(ic);
                 break;
-            case -1:
+            case Keyboard.KEYCODE_SHIFT:
                 if (shiftLongPressed) {
                     // The release of the long-pressed shift key keeps the capitals locked.
                     shiftLongPressed = false;
                 } else if (isKorean()) {
-                    hangulComposer.onKey(-1, false, keyboardView, ic, true);
+                    hangulComposer.onKey(Keyboard.KEYCODE_SHIFT, false, keyboardView, ic, true);
                 } else {
                     handleShift();
                 }
                 break;
-            case -2:
+            case Keyboard.KEYCODE_MODE_CHANGE:
                 changeKeyboardMode();
                 break;
             case -7:
@@ -622,7 +623,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
                 }
                 break;
         }
-        if (primaryCode != -1 && primaryCode != -5) {
+        if (primaryCode != Keyboard.KEYCODE_SHIFT && primaryCode != Keyboard.KEYCODE_DELETE) {
             correctedFromIfNotSpace(primaryCode);
         }
     }
@@ -731,10 +732,10 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
             onTextEdited();
             return;
         }
-        keyFeedbackManager.playKeySound(this, -5);
+        keyFeedbackManager.playKeySound(this, Keyboard.KEYCODE_DELETE);
         UsageStats.recordBackspace();
         if (isKorean()) {
-            hangulComposer.onKey(-5, false, keyboardView, ic, true);
+            hangulComposer.onKey(Keyboard.KEYCODE_DELETE, false, keyboardView, ic, true);
             return;
         }
         if (spaceUndoCorrection && correctedFrom != null) {
@@ -974,7 +975,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     /** A long press on a key whose popup does not open: on shift it locks the capitals (on Korean shift is the composer's). */
     public final void notifyKeyCode(int code) {
-        if (code == -1 && keyboardView != null && !isKorean()) {
+        if (code == Keyboard.KEYCODE_SHIFT && keyboardView != null && !isKorean()) {
             lockCaps();
             shiftLongPressed = true;
         }
@@ -1399,9 +1400,9 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
         keyState.reset();
         // A finger slid off a held shift or ?123 onto another key: that key comes shifted or from
         // the symbols.
-        if (slidOff && (primaryCode == -1 || primaryCode == -2) && keyboardView != null) {
+        if (slidOff && (primaryCode == Keyboard.KEYCODE_SHIFT || primaryCode == Keyboard.KEYCODE_MODE_CHANGE) && keyboardView != null) {
             slidModifier = primaryCode;
-            if (primaryCode == -2) {
+            if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {
                 changeKeyboardMode();
             } else {
                 shiftLongPressed = false;
@@ -1412,7 +1413,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     @Override
     public boolean onKeyHandled(int primaryCode) {
-        return primaryCode == -1 || primaryCode == -2;
+        return primaryCode == Keyboard.KEYCODE_SHIFT || primaryCode == Keyboard.KEYCODE_MODE_CHANGE;
     }
 
     @Override
@@ -1457,7 +1458,7 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
 
     @Override
     public void onRepeatKey() {
-        onTextInput(-5, null, -1, -1);
+        onTextInput(Keyboard.KEYCODE_DELETE, null, -1, -1);
     }
 
     @Override
@@ -1541,9 +1542,9 @@ public class LatinIME extends android.inputmethodservice.InputMethodService
     /** The key slid to from a held shift or ?123 was typed: the modifier is released. */
     @Override
     public void onStickyKeyReleased() {
-        if (slidModifier == -2) {
+        if (slidModifier == Keyboard.KEYCODE_MODE_CHANGE) {
             changeKeyboardMode();
-        } else if (slidModifier == -1) {
+        } else if (slidModifier == Keyboard.KEYCODE_SHIFT) {
             updateShiftState();
         }
         slidModifier = 0;
