@@ -2,6 +2,7 @@ package com.android.inputmethod.latin;
 
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.inputmethodservice.Keyboard;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -604,9 +605,9 @@ public class InputController {
 
 		case 3: 
 		{
-			// In the locked state, code -2 leaves the lock, falling back to 1 if symbols are
-			// showing and 0 otherwise.
-			if(code == -2)
+			// In the locked state, the mode change key leaves the lock, falling back to 1 if
+			// symbols are showing and 0 otherwise.
+			if(code == Keyboard.KEYCODE_MODE_CHANGE)
 			{
 				if(symbolsMode)
 				{
