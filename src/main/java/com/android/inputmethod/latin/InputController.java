@@ -751,7 +751,7 @@ public class InputController {
 				GraphicKeyboardUtils.detachFromParent(keyboardView);
 
 				inputMethod.setKeyboardView(keyboardView);
-				inputMethod.setCandidatesContainer((CandidatesContainer) null);
+				inputMethod.setCandidatesContainer(null);
 			}
 			cacheTopRow(keyboard, topRowSynced,true,editor);
 			keyboard.setKeyboardMode(mode);
