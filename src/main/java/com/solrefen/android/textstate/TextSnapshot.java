@@ -33,11 +33,8 @@ public final class TextSnapshot implements TextState {
     @Override
     public String toString() {
 
-        String result = label != null ? label : (extracted != null && extracted.text != null) ? extracted.text.toString()
+        return label != null ? label : (extracted != null && extracted.text != null) ? extracted.text.toString()
                 : "";
-
-
-        return result;
     }
 
     @Override
@@ -85,10 +82,8 @@ public final class TextSnapshot implements TextState {
         } else {
             stringSize = TextUtils.isEmpty(label) ? 0 : label.length();
         }
-        int result = extractedOverhead +
+        return extractedOverhead +
                 2 * (stringSize) +
                 4;
-
-        return result;
     }
 }

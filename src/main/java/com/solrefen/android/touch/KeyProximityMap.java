@@ -154,8 +154,7 @@ public final class KeyProximityMap {
 			return -1;
 		final int c = Character.toLowerCase(code);
 		// An unmapped code or an empty map yields -1.
-		final int keyIndex = codeToIndex.get(c, -1);
-		return keyIndex;
+		return codeToIndex.get(c, -1);
 	}
 	
 	/**

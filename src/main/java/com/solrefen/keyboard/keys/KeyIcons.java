@@ -661,9 +661,7 @@ public final class KeyIcons {
             return null;
         }
 
-        Drawable d = ctx.getResources()
+        return ctx.getResources()
                 .getDrawable(realId);
-
-        return d;
     }
 }

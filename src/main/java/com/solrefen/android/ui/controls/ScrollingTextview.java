@@ -87,7 +87,6 @@ public class ScrollingTextview extends TextView {
         Rect rect = new Rect();
         String strTxt = getText().toString();
         tp.getTextBounds(strTxt, 0, strTxt.length(), rect);
-        int scrollingLen = rect.width() + getWidth();
-        return scrollingLen;
+        return rect.width() + getWidth();
     }
 }
