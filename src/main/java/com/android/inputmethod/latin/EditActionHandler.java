@@ -304,7 +304,7 @@ public class EditActionHandler {
     if (connection != null) {
       // Removes at most 500 characters on each side of the cursor before committing.
       connection.deleteSurroundingText(500, 500);
-      connection.commitText((CharSequence) newText, 1);
+      connection.commitText(newText, 1);
     }
   }
 
