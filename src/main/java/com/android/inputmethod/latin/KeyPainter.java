@@ -70,8 +70,7 @@ public final class KeyPainter {
     }
 
     public static float fitTextSize(final Paint paint, final String text, final float maxWidth, final boolean persistStyle) {
-        final float orignalTextSize = paint.getTextSize();  //Starting textSize
-        final float originalTextSize = paint.getTextSize();
+        final float originalTextSize = paint.getTextSize();  //Starting textSize
         int i = 0;
         // Shrinks one unit per step, at most 15 times and never below 5, so text can still be
         // wider than maxWidth. The return value is the size from before shrinking.
@@ -81,7 +80,7 @@ public final class KeyPainter {
         }
         if (!persistStyle) {
             //restore the original size unless the fitted size should be kept
-            paint.setTextSize(orignalTextSize);
+            paint.setTextSize(originalTextSize);
         }
         return originalTextSize;
     }
