@@ -118,7 +118,7 @@ public final class KeyPainter {
         // first popup character when shifted with a popup indicator; alternateChar for a switcher
         // with a visible hint; the raw label in always-lower mode; a non-empty upperCaseLabel when
         // shifted; otherwise caps mode. keyboardLayout must be non-null unless altChar is set.
-        final String label = altChar ?
+        return altChar ?
                 KeyPainter.applyCapsMode(key.alternateChar, locale, theme, keyboardLayout) :
                     keyboardLayout.isKoreanAlphabetic() ?
                             keyboardShifted && showPopupIndicator ? "" + key.popupCharacters.charAt(0) : key.label.toString() :
@@ -127,7 +127,6 @@ public final class KeyPainter {
                                     theme.getCapsMode() == CapsModeOption.CAPS_MODE_ALLWAYS_LOWER ? key.label.toString() :
                                         keyboardShifted && !TextUtils.isEmpty(key.upperCaseLabel) ? key.upperCaseLabel :
                                             KeyPainter.applyCapsMode(key.label, locale, theme, keyboardLayout);
-                                            return label;
     }
 
     public static void drawKeyIcon(final Canvas canvas,
