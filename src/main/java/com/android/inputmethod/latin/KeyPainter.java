@@ -85,12 +85,12 @@ public final class KeyPainter {
         return originalTextSize;
     }
 
-    public static String applyCapsMode(final CharSequence text, final Locale locale, final KeyboardTheme2 mKeyboardTheme, KeyboardLayout keyboardLayout) {
+    public static String applyCapsMode(final CharSequence text, final Locale locale, final KeyboardTheme2 theme, KeyboardLayout keyboardLayout) {
         String result = null;
         // Only labels of one or two characters get caps handling. Empty or longer text is returned
         // as a String, and null stays null.
         if (!TextUtils.isEmpty(text) && text.length() < 3) {
-            switch (mKeyboardTheme.getCapsMode()) {
+            switch (theme.getCapsMode()) {
             case CAPS_MODE_AUTOMATIC:
                 // ignore caps mode, for non alpha keys
                 result = (keyboardLayout != null && keyboardLayout.isShifted() && keyboardLayout instanceof KeyboardLayout && keyboardLayout.isAlphabeticLayout() && Character.isLowerCase(text.charAt(0))) ?
@@ -167,7 +167,7 @@ public final class KeyPainter {
     }
 
     public static void applyKeyColorFilter( final Drawable dr, final AItypeKey key,
-            final boolean pressed, final KeyboardTheme2 theme, final boolean defauleKbdTheme) {
+            final boolean pressed, final KeyboardTheme2 theme, final boolean defaultKbdTheme) {
         // Starts with no filter. The mask is checked first, then on, switcher, pressed, modifier,
         // and finally plain background color.
         dr.setColorFilter(null);
@@ -189,12 +189,12 @@ public final class KeyPainter {
             } else if (key.modifier && theme.getModifierKeyColor() != 0) {
                 dr.setColorFilter(theme.getModifierKeyColor(), PorterDuff.Mode.SRC_IN);
             } else if (theme.getKeyBackgroundColor() != 0 && !key.modifier &&
-                    !defauleKbdTheme && !key.on && !key.isSwitcher) {
+                    !defaultKbdTheme && !key.on && !key.isSwitcher) {
                 dr.setColorFilter(theme.getKeyBackgroundColor(), PorterDuff.Mode.SRC_IN);
             }
         }
         // With the default keyboard theme, this replaces whatever filter was chosen above.
-        if (defauleKbdTheme) {
+        if (defaultKbdTheme) {
             if (theme.getKeyTextColorOverride() != 0) {
                 dr.setColorFilter(theme.getKeyTextColorOverride(), PorterDuff.Mode.SRC_IN);
             } else {
