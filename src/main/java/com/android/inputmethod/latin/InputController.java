@@ -411,7 +411,7 @@ public class InputController {
 	 * tryGcAndPause returns false. A null result is logged and returned to the caller. Layouts
 	 * built here are not cached here; buildKeyboard stores them.
 	 */
-	private KeyboardLayout obtainKeyboard(LocaleKey keyboardId, KeyboardTheme2 kbdView) {
+	private KeyboardLayout obtainKeyboard(LocaleKey keyboardId, KeyboardTheme2 theme) {
 		KeyboardLayout kbdLayout = null;
 		MemoryCleaner cleaner = MemoryCleaner.getInstance();
 		cleaner.resetCount();
@@ -432,11 +432,11 @@ public class InputController {
 				
 				if(tabletMode)
 				{
-					kbdLayout = new TabletKeyboard(inputMethod,keyboardId.primary,this.locale,true,kbdView,(byte) 0);				
+					kbdLayout = new TabletKeyboard(inputMethod,keyboardId.primary,this.locale,true,theme,(byte) 0);				
 				}
 				else
 				{
-					kbdLayout = new KeyboardLayout(inputMethod,keyboardId.primary,this.locale, true, kbdView  ); 
+					kbdLayout = new KeyboardLayout(inputMethod,keyboardId.primary,this.locale, true, theme  ); 
 				}
 				
 				
