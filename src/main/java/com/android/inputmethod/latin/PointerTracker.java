@@ -200,15 +200,15 @@ public final class PointerTracker
    * Forces every tracker onto the new keyboard and marks a key event as pending. The keyboard's
    * getKeyboard() must not be null here.
    */
-  public static void setKeyboard(KeyDetector keyboardSet2)
+  public static void setKeyboard(KeyDetector keyDetector)
   {
     int size = sInstances.size();
     for (int i = 0; i < size; i++) {
       PointerTracker tracker = (PointerTracker)sInstances.get(i);
-      tracker.updateKeyboard(keyboardSet2, true);
+      tracker.updateKeyboard(keyDetector, true);
       tracker.keyEventPending = true;
     }
-    sGestureHandlingEnabledByInputField = (keyboardSet2.getKeyboard().isAlphabeticLayout());
+    sGestureHandlingEnabledByInputField = (keyDetector.getKeyboard().isAlphabeticLayout());
     updateGestureHandlingMode2();
   }
 
@@ -923,12 +923,12 @@ public final class PointerTracker
   }
 
   @Override
-  public final void start2(long num)
+  public final void start2(long when)
   {
     // Timer callback. It ends the touch at the last position and cancels, unless a popup is
     // showing.
     if (!isPopupShowing()) {
-      finishTouch(lastX, lastY, num);
+      finishTouch(lastX, lastY, when);
       cancel();
     }
   }
