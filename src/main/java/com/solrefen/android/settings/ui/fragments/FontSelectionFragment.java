@@ -50,7 +50,7 @@ public class FontSelectionFragment
     private LatinKeyboardBaseView keyboardView;
     LinearLayout rootView;
     private LinearLayout keyboardContainer;
-    private CategoryAdapter adapter4;
+    private CategoryAdapter categoryAdapter;
     private Map typefaces;
     /**
      * Per-category pick keyed by preference name. -1 means nothing has been picked for that
@@ -82,7 +82,7 @@ public class FontSelectionFragment
         selectedTypefaces.put("candidate_typeface", Integer.valueOf(-1));
         selectedTypefaces.put("key_hint_typeface", Integer.valueOf(-1));
         selectedTypefaces.put("key_text_typeface", Integer.valueOf(-1));
-        adapter4 = new CategoryAdapter(getActivity(), this);
+        categoryAdapter = new CategoryAdapter(getActivity(), this);
         setHasOptionsMenu(true);
     }
 
@@ -92,7 +92,7 @@ public class FontSelectionFragment
         groupList = (ExpandableListView) rootView.findViewById(ViewIds.list);
         // 1 is single choice, so at most one row is checked.
         groupList.setChoiceMode(1);
-        groupList.setAdapter(adapter4);
+        groupList.setAdapter(categoryAdapter);
         groupList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 
             public final void onGroupExpand(int i)
@@ -177,7 +177,7 @@ public class FontSelectionFragment
 
     public boolean onOptionsItemSelected(MenuItem menuitem)
     {
-        boolean flag = true;
+        boolean handled = true;
         if (menuitem.getItemId() == ViewIds.action_save)
         {
             // Only typefaces the user actually picked (non-negative) are stored
@@ -204,9 +204,9 @@ public class FontSelectionFragment
             returnToSettings();
         } else
         {
-            flag = super.onOptionsItemSelected(menuitem);
+            handled = super.onOptionsItemSelected(menuitem);
         }
-        return flag;
+        return handled;
     }
 
     private void returnToSettings()
@@ -237,7 +237,7 @@ public class FontSelectionFragment
     {
         // The pick applies to whichever group is currently expanded. The category is matched
         // against localized strings, and a name with no match stores nothing but still redraws.
-        String categoryName = adapter4.getCategoryName(expandedGroup);
+        String categoryName = categoryAdapter.getCategoryName(expandedGroup);
         if (categoryName.equals(getResources().getString(StringIds.key_text_font)))
         {
             keyboardView.getKeyboardTheme().setKeyTextTypeface(font.getIndex());
