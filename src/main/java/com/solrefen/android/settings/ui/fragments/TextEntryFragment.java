@@ -321,16 +321,16 @@ public class TextEntryFragment extends BaseSettingsFragment
     /**
      * Showing forces the soft keyboard open. Hiding uses the field's window token.
      */
-    private static void setKeyboardVisible(final EditText editText, final boolean visiable)
+    private static void setKeyboardVisible(final EditText editText, final boolean visible)
     {
-        if (visiable)
+        if (visible)
         {
             InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
         } else
         {
-            InputMethodManager imm2 = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm2.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
     }
 
