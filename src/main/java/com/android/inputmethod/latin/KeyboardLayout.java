@@ -1035,11 +1035,11 @@ public class KeyboardLayout extends Keyboard {
                         PorterDuff.Mode.CLEAR);
                 // Centres the enter icon inside the overlay's padding. For width 120, padding 10
                 // on each side and a 40 pixel icon, left is (10 + 120 - 10 - 40) / 2 = 40.
-                float enterIconLeft = ((float) keyPadding.left + width - (float) keyPadding.right
-                        - (float) enterIcon.getIntrinsicWidth()) / 2f;
+                float enterIconLeft = (keyPadding.left + width - keyPadding.right
+                        - enterIcon.getIntrinsicWidth()) / 2f;
 
-                float enterIconBottom = ((float) keyPadding.top + height - (float) keyPadding.bottom
-                        - (float) enterIcon.getIntrinsicHeight()) / 2f;
+                float enterIconBottom = (keyPadding.top + height - keyPadding.bottom
+                        - enterIcon.getIntrinsicHeight()) / 2f;
                 fitDrawable(enterIcon);
                 tempCanvas.translate(enterIconLeft, enterIconBottom);
                 enterIcon.draw(tempCanvas);
@@ -1205,7 +1205,7 @@ public class KeyboardLayout extends Keyboard {
             key.iconPreview = previewDrawable;
         }
 
-        previewDrawable.setOffset((float) swipeVelocity);
+        previewDrawable.setOffset(swipeVelocity);
 
         key.iconPreview = previewDrawable;
 
