@@ -55,10 +55,10 @@ public class Sprite {
         this.drawable = drawable;
         // Size comes from the drawable only when not yet set, so sizes set earlier are kept.
         if (this.height == 0.0f) {
-            this.height = (float) this.drawable.getIntrinsicHeight();
+            this.height = this.drawable.getIntrinsicHeight();
         }
         if (this.width == 0.0f) {
-            this.width = (float) this.drawable.getIntrinsicWidth();
+            this.width = this.drawable.getIntrinsicWidth();
         }
         // The drawable must be a BitmapDrawable; any other type throws ClassCastException.
         this.bitmap = ((BitmapDrawable) this.drawable).getBitmap();
@@ -74,11 +74,11 @@ public class Sprite {
 
     public final void setWidth(int width) {
         // Never below minSize, 5 by default, so setWidth(2) gives 5.
-        this.width = (float) Math.max(width, this.minSize);
+        this.width = Math.max(width, this.minSize);
     }
 
     public final void setHeight(int height) {
-        this.height = (float) Math.max(height, this.minSize);
+        this.height = Math.max(height, this.minSize);
     }
 
     public final void setRotating(boolean rotating) {

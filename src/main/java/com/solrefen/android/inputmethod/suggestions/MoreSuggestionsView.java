@@ -234,7 +234,7 @@ public final class MoreSuggestionsView extends LatinKeyboardBaseView {
                     canvas.translate(textWidth, 0);
                 }
                 List<Drawable> drawables = EmojiPluginManager.getEmojiDrawables(sKeyLabel);
-                float emojiCount = (float) drawables.size();
+                float emojiCount = drawables.size();
                 // The width left over is shared evenly among the emoji. For example, a 120-px key
                 // holding 3 emoji gives 40 px each.
                 int maxWidth = (int) ((key.keyWidth - totalDrawnWidth) / emojiCount);
