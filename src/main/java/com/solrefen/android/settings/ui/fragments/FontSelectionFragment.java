@@ -133,8 +133,8 @@ public class FontSelectionFragment
                 latinkeyboardbaseview.redrawKeyboard();
                 keyboardview.setImeOptions(context.getResources(), 0, null);
                 keyboardview.switchTopRowMode(true, null);
-                // Key rows get a sixth... no: the height is a fifteenth of the screen height, e.g.
-                // 1920 px tall gives 1920 / 3 / 5 = 128 px.
+                // The height is a fifteenth of the screen height, e.g. 1920 px tall gives
+                // 1920 / 3 / 5 = 128 px.
                 keyboardview.relayoutWithHeight((int) ((double) context.getResources().getDisplayMetrics().heightPixels / 3D / 5D));
                 latinkeyboardbaseview.setPreviewMode(true);
                 latinkeyboardbaseview.updateLabel(true, "Demo Keys", false);
