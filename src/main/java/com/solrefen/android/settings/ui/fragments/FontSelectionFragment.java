@@ -135,7 +135,7 @@ public class FontSelectionFragment
                 keyboardview.switchTopRowMode(true, null);
                 // The height is a fifteenth of the screen height, e.g. 1920 px tall gives
                 // 1920 / 3 / 5 = 128 px.
-                keyboardview.relayoutWithHeight((int) ((double) context.getResources().getDisplayMetrics().heightPixels / 3D / 5D));
+                keyboardview.relayoutWithHeight((int) (context.getResources().getDisplayMetrics().heightPixels / 3D / 5D));
                 latinkeyboardbaseview.setPreviewMode(true);
                 latinkeyboardbaseview.updateLabel(true, "Demo Keys", false);
                 latinkeyboardbaseview.setKeyHintVisibility(AppPreferences.getKeyHintVisibility(context.getResources()));
