@@ -354,7 +354,6 @@ public class CandidateView extends View {
 	 * left, and returns its right edge as the content width.
 	 */
 	private int drawCustomText(Canvas canvas, Paint paint, int center) {
-		int X;
 		float textWidth = paint.measureText(customText);
 		while (textWidth > getWidth() * 0.9)// shrink the text until it fits
 		{
@@ -363,8 +362,7 @@ public class CandidateView extends View {
 		}
 		canvas.drawText(customText, 0, customText.length(), 10 + textWidth / 2,
 				center, paint);
-		X = (int) (10 + textWidth);// show after text
-		return X;
+		return (int) (10 + textWidth);// show after text
 	}
 
 	public final void setSuggestions(SuggestionResult suggestionResult) {
