@@ -89,7 +89,7 @@ public abstract class LiveView extends SurfaceView implements SurfaceHolder.Call
 
     protected abstract void initialize();
 
-    protected abstract boolean resizeFrame(int i, int i2);
+    protected abstract boolean resizeFrame(int w, int h);
 
     protected abstract void renderContent();
 
