@@ -253,7 +253,7 @@ public class SelectableListFragment extends ListFragment
         }
 
         @Override
-        public final boolean onQueryTextSubmit(String arg0) {
+        public final boolean onQueryTextSubmit(String query) {
             // Submitting collapses the search view. Returning false keeps SearchView's default
             // handling.
             MenuItemCompat.collapseActionView(searchItem);
