@@ -65,54 +65,54 @@ public class KeyDetector
     /**
      * Returns null when the layout has no KeyboardData or no nearest keys come back.
      */
-    public AItypeKey getKeyAt(int i, int j)
+    public AItypeKey getKeyAt(int x, int y)
     {
-        Object obj = null;
+        AItypeKey bestKey = null;
         KeyboardData keyboarddata = keyboard.getKeyboardData();
         if(null != keyboarddata)
         {
-            i += offsetX;
-            j += offsetY;
-            int k = 0x7fffffff;
+            x += offsetX;
+            y += offsetY;
+            int bestDistance = Integer.MAX_VALUE;
             // First pass: only keys that contain the point
-            AItypeKey aaitypekey[] = keyboarddata.getNearestKeys(i, j);
-            int l = aaitypekey.length;
-            for(int i1 = 0; i1 < l; i1++)
+            AItypeKey nearestKeys[] = keyboarddata.getNearestKeys(x, y);
+            int count = nearestKeys.length;
+            for(int index = 0; index < count; index++)
             {
-                AItypeKey aitypekey1 = aaitypekey[i1];
-                int k1;
+                AItypeKey key = nearestKeys[index];
+                int distance;
                 // The smallest squared distance wins; at equal distance the higher keyCode wins,
                 // so ties depend on array order only when keyCodes also match.
-                if(aitypekey1 != null && aitypekey1.containsPoint(i, j) && (k1 = aitypekey1.squaredDistanceFrom(i, j)) <= k && (obj == null || k1 < k || aitypekey1.keyCode > ((AItypeKey) (obj)).keyCode))
+                if(key != null && key.containsPoint(x, y) && (distance = key.squaredDistanceFrom(x, y)) <= bestDistance && (bestKey == null || distance < bestDistance || key.keyCode > bestKey.keyCode))
                 {
-                    obj = aitypekey1;
-                    k = k1;
+                    bestKey = key;
+                    bestDistance = distance;
                 }
             }
 
             // Second pass: the closest key regardless of containment
-            if(obj == null)
+            if(bestKey == null)
             {
                 // Reached only when no candidate contains the point; falls back to the nearest
                 // candidate with the same tie rule.
-                AItypeKey aaitypekey1[] = keyboarddata.getNearestKeys(i, j);
-                int j1 = aaitypekey1.length;
-                for(int l1 = 0; l1 < j1; l1++)
+                AItypeKey candidates[] = keyboarddata.getNearestKeys(x, y);
+                int candidateCount = candidates.length;
+                for(int index = 0; index < candidateCount; index++)
                 {
-                    AItypeKey aitypekey = aaitypekey1[l1];
-                    if(aitypekey == null)
+                    AItypeKey key = candidates[index];
+                    if(key == null)
                         continue;
-                    int i2 = aitypekey.squaredDistanceFrom(i, j);
-                    if(i2 <= k && (obj == null || i2 < k || aitypekey.keyCode > ((AItypeKey) (obj)).keyCode))
+                    int distance = key.squaredDistanceFrom(x, y);
+                    if(distance <= bestDistance && (bestKey == null || distance < bestDistance || key.keyCode > bestKey.keyCode))
                     {
-                        obj = aitypekey;
-                        k = i2;
+                        bestKey = key;
+                        bestDistance = distance;
                     }
                 }
 
             }
         }
-        return ((AItypeKey) (obj));
+        return bestKey;
     }
 
     public boolean isRepeatable()
