@@ -29,18 +29,18 @@ public class KeyDetector
         squaredRadiusAlt = (int)(radiusAlt * radiusAlt);
     }
 
-    public final void setKeyboard(KeyboardLayout keyboardlayout, float f, float f1)
+    public final void setKeyboard(KeyboardLayout keyboardLayout, float xOffset, float yOffset)
     {
-        if(keyboardlayout == null)
+        if(keyboardLayout == null)
         {
             // A null layout fails at once; the keys array is a snapshot of getKeys taken at this
             // call.
             throw new NullPointerException();
         } else
         {
-            offsetX = (int)f;
-            offsetY = (int)f1;
-            keyboard = keyboardlayout;
+            offsetX = (int)xOffset;
+            offsetY = (int)yOffset;
+            keyboard = keyboardLayout;
             List list = keyboard.getKeys();
             keys = (AItypeKey[])list.toArray(new AItypeKey[list.size()]);
             return;
@@ -52,14 +52,14 @@ public class KeyDetector
         return keyboard;
     }
 
-    protected final int adjustX(int i)
+    protected final int adjustX(int x)
     {
-        return offsetX + i;
+        return offsetX + x;
     }
 
-    protected final int adjustY(int i)
+    protected final int adjustY(int y)
     {
-        return offsetY + i;
+        return offsetY + y;
     }
 
     /**
@@ -121,15 +121,15 @@ public class KeyDetector
     }
 
     /**
-     * Returns the squared radius, not the radius; flag selects the alternate one.
+     * Returns the squared radius, not the radius; useAlt selects the alternate one.
      */
-    public final int getRadius(boolean flag)
+    public final int getRadius(boolean useAlt)
     {
-        int i;
-        if(flag)
-            i = squaredRadiusAlt;
+        int squared;
+        if(useAlt)
+            squared = squaredRadiusAlt;
         else
-            i = squaredRadius;
-        return i;
+            squared = squaredRadius;
+        return squared;
     }
 }
