@@ -1106,56 +1106,52 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         this.redrawAll = false;
     }
 
-    private void drawKey(AItypeKey key, Rect rect, int n, int n2, Canvas canvas, Paint paint, boolean bl, boolean bl2, Locale locale) {
+    private void drawKey(AItypeKey key, Rect backgroundPadding, int leftPadding, int topPadding, Canvas canvas, Paint paint, boolean keyboardShifted, boolean usingXmlLayout, Locale locale) {
         if (!key.isVisible) return;
         if (key.isSpacer) return;
         // A key counts as space when its first code is 32, the space character.
-        boolean bl3 = key.codes != null && key.codes[0] == 32;
-        boolean bl4 = this.hintsVisible && this.hintKeys.contains(key);
-        boolean bl5 = !TextUtils.isEmpty(key.label);
-        boolean bl6 = key.icon != null;
-        float f = key.keyWidth;
-        float f2 = key.keyHeight;
-        boolean bl7 = bl2;
-        KeyLabelPainter2 keyLabelPainter2 = this.keyRenderer;
-        boolean bl8 = !TextUtils.isEmpty(key.popupCharacters);
-        this.drawKeyContent(canvas, paint, rect, n, n2, bl, key, bl3, bl4, bl5, bl6, f, f2, bl7, keyLabelPainter2, bl8, locale);
+        boolean isSpace = key.codes != null && key.codes[0] == 32;
+        boolean showAltChar = this.hintsVisible && this.hintKeys.contains(key);
+        boolean hasLabel = !TextUtils.isEmpty(key.label);
+        boolean hasIcon = key.icon != null;
+        float keyWidth = key.keyWidth;
+        float keyHeight = key.keyHeight;
+        boolean hasPopupCharacters = !TextUtils.isEmpty(key.popupCharacters);
+        this.drawKeyContent(canvas, paint, backgroundPadding, leftPadding, topPadding, keyboardShifted, key, isSpace, showAltChar, hasLabel, hasIcon, keyWidth, keyHeight, usingXmlLayout, this.keyRenderer, hasPopupCharacters, locale);
     }
 
     /**
      * Draws one key. Background and label go in key-local coordinates, then the hint painter runs
      * in view coordinates after the translate is undone. The two translates must stay paired.
      */
-    protected void drawKeyContent(Canvas canvas, Paint paint, Rect rect, int n, int n2, boolean bl, AItypeKey key, boolean bl2, boolean bl3, boolean bl4, boolean bl5, float f, float f2, boolean bl6, KeyLabelPainter2 keyLabelPainter2, boolean bl7, Locale locale) {
-        canvas.translate((float)(key.x + n), (float)(key.y + n2));
-        this.drawKeyBackground(canvas, key, bl2, f, f2);
-        if (key != null && (!TextUtils.isEmpty(key.label) || bl3 && !TextUtils.isEmpty(key.alternateChar))) {
+    protected void drawKeyContent(Canvas canvas, Paint paint, Rect backgroundPadding, int leftPadding, int topPadding, boolean keyboardShifted, AItypeKey key, boolean isSpace, boolean showAltChar, boolean hasLabel, boolean hasIcon, float keyWidth, float keyHeight, boolean usingXmlLayout, KeyLabelPainter2 hintPainter, boolean hasPopupCharacters, Locale locale) {
+        canvas.translate((float)(key.x + leftPadding), (float)(key.y + topPadding));
+        this.drawKeyBackground(canvas, key, isSpace, keyWidth, keyHeight);
+        if (key != null && (!TextUtils.isEmpty(key.label) || showAltChar && !TextUtils.isEmpty(key.alternateChar))) {
             // Labels are painted here only for visible hint keys, keys with a label but no icon,
             // and modifier or sticky keys on XML layouts.
-            if (bl3 || bl4 && !bl5 || bl6 && (key.modifier || key.sticky)) {
+            if (showAltChar || hasLabel && !hasIcon || usingXmlLayout && (key.modifier || key.sticky)) {
                 // The caller's text size is handed on so drawKeyLabel can restore it.
-                float f3 = paint.getTextSize();
-                if (bl6) {
+                float callerTextSize = paint.getTextSize();
+                if (usingXmlLayout) {
                     paint.setTypeface(Typeface.DEFAULT);
                 }
                 paint.setTextSize(this.computeLabelSize(key, paint, this.theme));
-                String string = KeyPainter.getKeyLabel(bl, key, bl3, bl7, locale, this.keyboard, this.theme);
-                this.drawKeyLabel(canvas, paint, rect, key, string, f3);
+                String keyLabel = KeyPainter.getKeyLabel(keyboardShifted, key, showAltChar, hasPopupCharacters, locale, this.keyboard, this.theme);
+                this.drawKeyLabel(canvas, paint, backgroundPadding, key, keyLabel, callerTextSize);
             }
         }
         // Icons are drawn for non-space keys that have an icon and no visible hint.
-        if (!(bl2 || bl3 || !bl5)) {
-            this.theme.updateKeyLabelState(key, !bl6 && !key.sticky);
-            float f4 = this.theme.getLabelPadding().top;
-            float f5 = this.theme.getLabelPadding().right;
-            KeyPainter.drawKeyIcon(canvas, rect, key, f, f2, f4, f5);
+        if (!(isSpace || showAltChar || !hasIcon)) {
+            this.theme.updateKeyLabelState(key, !usingXmlLayout && !key.sticky);
+            float labelPaddingTop = this.theme.getLabelPadding().top;
+            float labelPaddingRight = this.theme.getLabelPadding().right;
+            KeyPainter.drawKeyIcon(canvas, backgroundPadding, key, keyWidth, keyHeight, labelPaddingTop, labelPaddingRight);
         }
-        canvas.translate((float)(- key.x - n), (float)(- key.y - n2));
+        canvas.translate((float)(- key.x - leftPadding), (float)(- key.y - topPadding));
         // Hints, popup characters and switcher marks are drawn for every key except space.
-        if (!bl2 && (key.isSwitcher || key.popupCharacters != null || key.hintIcon != null || key.keyHint != null || key.hintText != null)) {
-            int n3 = this.offsetX;
-            int n4 = this.offsetY;
-            keyLabelPainter2.drawKey(canvas, key, f, f2, n3, n4, this.theme);
+        if (!isSpace && (key.isSwitcher || key.popupCharacters != null || key.hintIcon != null || key.keyHint != null || key.hintText != null)) {
+            hintPainter.drawKey(canvas, key, keyWidth, keyHeight, this.offsetX, this.offsetY, this.theme);
         }
     }
 
