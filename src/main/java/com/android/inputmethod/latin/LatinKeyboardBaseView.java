@@ -1155,94 +1155,94 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         }
     }
 
-    protected final void drawKeyLabel(Canvas canvas, Paint paint, Rect rect, AItypeKey key, String string, float f) {
-        int n;
+    protected final void drawKeyLabel(Canvas canvas, Paint paint, Rect backgroundPadding, AItypeKey key, String label, float callerTextSize) {
+        int capHeight;
         // This is the horizontal centre inside the background padding. A 120 px key with 10 px
         // side padding gives 60. A switcher showing a hint with a one-character label uses a third
         // instead, 40.
-        float f2 = (key.keyWidth + (float)rect.left - (float)rect.right) / (key.isSwitcher && key.showHint && string.length() == 1 ? 3.0f : 2.0f);
-        float f3 = (key.keyHeight + (float)rect.top - (float)rect.bottom) / 2.0f;
-        float f4 = key.keyWidth;
+        float centerX = (key.keyWidth + (float)backgroundPadding.left - (float)backgroundPadding.right) / (key.isSwitcher && key.showHint && label.length() == 1 ? 3.0f : 2.0f);
+        float centerY = (key.keyHeight + (float)backgroundPadding.top - (float)backgroundPadding.bottom) / 2.0f;
+        float keyWidth = key.keyWidth;
         // Long labels are split on their first space unless the key is a sticky key on a compact or phone layout
-        int n2 = (this.keyboard.isCompactLayout() || this.keyboard.isPhoneLayout()) && key.sticky || string.length() <= 4 ? -1 : string.indexOf(32);
+        int splitIndex = (this.keyboard.isCompactLayout() || this.keyboard.isPhoneLayout()) && key.sticky || label.length() <= 4 ? -1 : label.indexOf(32);
         // The cache key is the label length for keys of normal height, so labels of equal length
         // share a cached height and size. Other heights add the key's hash.
-        int n3 = key.heightFactor == 1.0f ? string.length() : string.length() + key.hashCode();
-        if (this.heightCache.indexOfKey(n3) >= 0) {
-            n = this.heightCache.get(n3);
+        int cacheKey = key.heightFactor == 1.0f ? label.length() : label.length() + key.hashCode();
+        if (this.heightCache.indexOfKey(cacheKey) >= 0) {
+            capHeight = this.heightCache.get(cacheKey);
         } else {
             // The cap height of "H" at the current text size is measured once per cache key.
             // rebuildKeys clears both caches.
             paint.getTextBounds("H", 0, 1, this.textBoundsRect);
-            n = this.textBoundsRect.height();
-            this.heightCache.put(n3, n);
+            capHeight = this.textBoundsRect.height();
+            this.heightCache.put(cacheKey, capHeight);
         }
         // Usable width is 90% of the key less the right label padding. A 100 px key with 6 px
         // padding gives 84.
-        float f5 = 0.9f * f4 - (float)this.theme.getLabelPadding().right;
+        float maxWidth = 0.9f * keyWidth - (float)this.theme.getLabelPadding().right;
         // Split labels keep the size that computeLabelSize already set.
-        if (n2 == -1) {
-            if (this.textSizeCache.indexOfKey(n3) >= 0) {
-                paint.setTextSize(this.textSizeCache.get(n3));
-            } else if (n3 == 1) {
-                KeyPainter.fitTextSize(paint, "W", f5, true);
+        if (splitIndex == -1) {
+            if (this.textSizeCache.indexOfKey(cacheKey) >= 0) {
+                paint.setTextSize(this.textSizeCache.get(cacheKey));
+            } else if (cacheKey == 1) {
+                KeyPainter.fitTextSize(paint, "W", maxWidth, true);
                 // Sizes are cached as whole pixels.
-                this.textSizeCache.put(n3, (int)paint.getTextSize());
-            } else if (n2 == -1) {
-                KeyPainter.fitTextSize(paint, string, f5, true);
-                this.textSizeCache.put(n3, (int)paint.getTextSize());
+                this.textSizeCache.put(cacheKey, (int)paint.getTextSize());
+            } else if (splitIndex == -1) {
+                KeyPainter.fitTextSize(paint, label, maxWidth, true);
+                this.textSizeCache.put(cacheKey, (int)paint.getTextSize());
             }
         }
-        int n4 = paint.getAlpha();
+        int savedAlpha = paint.getAlpha();
         // Alternate-visible keys draw their label at alpha 100.
         if (key.isAltVisible) {
             paint.setAlpha(100);
         }
         // The baseline is the vertical centre plus the cap height times the theme factor.
-        float f6 = f3 + (float)n * this.theme.getLabelBaselineFactor();
+        float baseline = centerY + (float)capHeight * this.theme.getLabelBaselineFactor();
         if (this.theme.isShadowEnabled()) {
             KeyboardTheme2 keyboardTheme2 = this.theme;
-            int n6 = paint.getColor();
+            int savedColor = paint.getColor();
             paint.setColor(keyboardTheme2.getKeyTextColor(key));
-            if (n2 >= 0) {
+            if (splitIndex >= 0) {
                 // For split labels, the first line's baseline is at 15% of the key height plus cap
                 // height plus top padding, and the second is one cap height plus 4 px below. A 100
                 // px key with 30 px cap height and 5 px padding gives 50 and 84.
-                float f7 = key.keyHeight * 0.15f + (float)n + keyboardTheme2.getLabelPadding().top;
-                KeyPainter.drawTextFitWidth(canvas, paint, string.substring(0, n2), f2, f7, keyboardTheme2.getKeyTextColor(key), keyboardTheme2.getKeyShadowColor(key), keyboardTheme2.getShadowRadius(), f5);
-                KeyPainter.drawTextFitWidth(canvas, paint, string.substring(n2 + 1), f2, (float)n + f7 + 4.0f, keyboardTheme2.getKeyTextColor(key), keyboardTheme2.getKeyShadowColor(key), keyboardTheme2.getShadowRadius(), f5);
-            } else if (string.length() > 1) {
-                KeyPainter.drawTextFitWidth(canvas, paint, string, f2, f6, keyboardTheme2.getKeyTextColor(key), keyboardTheme2.getKeyShadowColor(key), keyboardTheme2.getShadowRadius(), f5);
+                float firstBaseline = key.keyHeight * 0.15f + (float)capHeight + keyboardTheme2.getLabelPadding().top;
+                KeyPainter.drawTextFitWidth(canvas, paint, label.substring(0, splitIndex), centerX, firstBaseline, keyboardTheme2.getKeyTextColor(key), keyboardTheme2.getKeyShadowColor(key), keyboardTheme2.getShadowRadius(), maxWidth);
+                KeyPainter.drawTextFitWidth(canvas, paint, label.substring(splitIndex + 1), centerX, (float)capHeight + firstBaseline + 4.0f, keyboardTheme2.getKeyTextColor(key), keyboardTheme2.getKeyShadowColor(key), keyboardTheme2.getShadowRadius(), maxWidth);
+            } else if (label.length() > 1) {
+                KeyPainter.drawTextFitWidth(canvas, paint, label, centerX, baseline, keyboardTheme2.getKeyTextColor(key), keyboardTheme2.getKeyShadowColor(key), keyboardTheme2.getShadowRadius(), maxWidth);
             } else {
-                KeyPainter.drawTextWithShadow(canvas, paint, string, f2, f6, keyboardTheme2.getKeyTextColor(key), keyboardTheme2.getKeyShadowColor(key), keyboardTheme2.getShadowRadius());
+                KeyPainter.drawTextWithShadow(canvas, paint, label, centerX, baseline, keyboardTheme2.getKeyTextColor(key), keyboardTheme2.getKeyShadowColor(key), keyboardTheme2.getShadowRadius());
             }
-            paint.setColor(n6);
+            paint.setColor(savedColor);
         } else {
             KeyboardTheme2 keyboardTheme2 = this.theme;
-            int n7 = paint.getColor();
+            int savedColor = paint.getColor();
             paint.setColor(keyboardTheme2.getKeyTextColor(key));
-            if (n2 >= 0) {
-                float f8 = key.keyHeight * 0.15f + (float)n + keyboardTheme2.getLabelPadding().top;
-                KeyPainter.drawGlowText(canvas, paint, string.substring(0, n2), f2, f8, keyboardTheme2.getGlowRadius(), keyboardTheme2.getGlowColor(), f5);
-                KeyPainter.drawGlowText(canvas, paint, string.substring(n2 + 1), f2, (float)n + f8 + 4.0f, keyboardTheme2.getGlowRadius(), keyboardTheme2.getGlowColor(), f5);
-            } else if (string.length() > 1) {
-                KeyPainter.drawGlowText(canvas, paint, string, f2, f6, keyboardTheme2.getGlowRadius(), keyboardTheme2.getGlowColor(), f5);
+            if (splitIndex >= 0) {
+                float firstBaseline = key.keyHeight * 0.15f + (float)capHeight + keyboardTheme2.getLabelPadding().top;
+                KeyPainter.drawGlowText(canvas, paint, label.substring(0, splitIndex), centerX, firstBaseline, keyboardTheme2.getGlowRadius(), keyboardTheme2.getGlowColor(), maxWidth);
+                KeyPainter.drawGlowText(canvas, paint, label.substring(splitIndex + 1), centerX, (float)capHeight + firstBaseline + 4.0f, keyboardTheme2.getGlowRadius(), keyboardTheme2.getGlowColor(), maxWidth);
+            } else if (label.length() > 1) {
+                KeyPainter.drawGlowText(canvas, paint, label, centerX, baseline, keyboardTheme2.getGlowRadius(), keyboardTheme2.getGlowColor(), maxWidth);
             } else {
-                float f9 = keyboardTheme2.getGlowRadius();
-                int n8 = keyboardTheme2.getGlowColor();
-                if (f9 > 0.0f) {
-                    paint.setShadowLayer(f9, 0.0f, 0.0f, n8);
+                float glowRadius = keyboardTheme2.getGlowRadius();
+                int glowColor = keyboardTheme2.getGlowColor();
+                if (glowRadius > 0.0f) {
+                    paint.setShadowLayer(glowRadius, 0.0f, 0.0f, glowColor);
                 }
-                canvas.drawText(string, f2, f6, paint);
+                canvas.drawText(label, centerX, baseline, paint);
             }
-            paint.setColor(n7);
+            paint.setColor(savedColor);
         }
         // Alpha, shadow and the caller's text size are restored, so the shared paint is plain for
         // the next key.
-        paint.setAlpha(n4);
+        paint.setAlpha(savedAlpha);
         paint.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
-        if (paint.getTextSize() != f) {
-            paint.setTextSize(f);
+        if (paint.getTextSize() != callerTextSize) {
+            paint.setTextSize(callerTextSize);
         }
     }
 
