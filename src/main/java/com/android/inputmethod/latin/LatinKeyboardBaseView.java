@@ -1252,60 +1252,60 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         return keyboardTheme2.fitKeyTextSize(key, paint, this.hintsVisible && !TextUtils.isEmpty(key.alternateChar) ? key.alternateChar.length() : key.label.length());
     }
 
-    protected final void drawKeyBackground(Canvas canvas, AItypeKey key, boolean bl, float f, float f2) {
+    protected final void drawKeyBackground(Canvas canvas, AItypeKey key, boolean isSpace, float width, float height) {
         Drawable drawable;
-        boolean bl2 = false;
+        boolean isActionKey = false;
         // Action keys use a theme drawable whose state is not set here. Switchers use the sticky
-        // background, space keys (bl) the space background, and all others the normal one.
+        // background, space keys (isSpace) the space background, and all others the normal one.
         if (KeyCodeUtils.isActionKey(key)) {
             drawable = this.theme.getKeyDrawableFor(key);
-            bl2 = true;
+            isActionKey = true;
         } else if (key.isSwitcher) {
             drawable = this.stickyKeyDrawable;
-        } else if (bl) {
+        } else if (isSpace) {
             drawable = this.activeKeyDrawable;
         } else {
             drawable = this.normalKeyDrawable;
         }
-        if (!bl2) {
+        if (!isActionKey) {
             drawable.setState(key.getCurrentDrawableState());
         }
-        Rect rect = drawable.getBounds();
+        Rect bounds = drawable.getBounds();
         // Bounds are reset only when the size changed.
-        if (f != (float)rect.right || f2 != (float)rect.bottom) {
-            drawable.setBounds(0, 0, (int)f, (int)f2);
+        if (width != (float)bounds.right || height != (float)bounds.bottom) {
+            drawable.setBounds(0, 0, (int)width, (int)height);
         }
-        KeyPainter.applyKeyColorFilter(drawable, key, bl, this.theme, key.pressed);
+        KeyPainter.applyKeyColorFilter(drawable, key, isSpace, this.theme, key.pressed);
         // While a colour fade runs, the key is drawn once and then tinted SRC_IN with the fade
         // colour for the draw that follows.
         if (this.colorFadeHandler != null && this.colorFadeHandler.flashStep > 0 && canvas != null) {
             drawable.draw(canvas);
             drawable.setColorFilter(this.colorFadeHandler.highlightColor, PorterDuff.Mode.SRC_IN);
         }
-        boolean bl3 = this.theme.isKeyFadeEnabled() && !this.updatingKeys && !this.blurred && this.recentKeys.contains(key);
+        boolean fading = this.theme.isKeyFadeEnabled() && !this.updatingKeys && !this.blurred && this.recentKeys.contains(key);
         // Space keys are drawn by the label painter.
-        if (bl) {
-            this.labelPainter.drawKey(canvas, this.keyboard, key, drawable, f, f2);
-        } else if (bl3) {
+        if (isSpace) {
+            this.labelPainter.drawKey(canvas, this.keyboard, key, drawable, width, height);
+        } else if (fading) {
             // Recently released key: draw the pressed state on top with a decaying alpha
             KeyboardTheme2 keyboardTheme2 = this.theme;
             drawable.setState(key.getNormalState());
-            KeyPainter.applyKeyColorFilter(drawable, key, bl, keyboardTheme2, false);
+            KeyPainter.applyKeyColorFilter(drawable, key, isSpace, keyboardTheme2, false);
             drawable.draw(canvas);
             // Each draw advances the fade, so it moves only as the key is redrawn. Alpha goes from
             // 255 to 180, then drops a quarter per draw, never below 10: 180, 135, 101, 75, 56,
             // 42, 31, 23, 17, 12, 10.
             key.alpha = key.alpha == 255 ? 180 : Math.max((int)((float)key.alpha * 0.75f), 10);
-            boolean bl4 = key.alpha > 10;
-            if (bl4) {
+            boolean stillFading = key.alpha > 10;
+            if (stillFading) {
                 drawable.setState(key.getPressedState());
-                KeyPainter.applyKeyColorFilter(drawable, key, bl, keyboardTheme2, true);
+                KeyPainter.applyKeyColorFilter(drawable, key, isSpace, keyboardTheme2, true);
                 drawable.setAlpha(key.alpha);
                 drawable.draw(canvas);
                 drawable.setAlpha(255);
             }
             // At 10 the key leaves recentKeys at full alpha and is invalidated for a plain redraw.
-            if (!bl4) {
+            if (!stillFading) {
                 this.recentKeys.remove(key);
                 key.alpha = 255;
                 this.invalidateKey(key);
