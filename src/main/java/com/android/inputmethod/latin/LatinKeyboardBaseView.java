@@ -540,30 +540,30 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         Context context = this.getContext();
         KeyboardTheme2 keyboardTheme2 = this.theme;
         Locale locale = this.keyboard.getLocale();
-        int n3 = this.getPaddingLeft() + this.getPaddingRight();
-        float f = this.keyboard.getKeyWidth();
-        int n4 = key.popupResId;
+        int horizontalPadding = this.getPaddingLeft() + this.getPaddingRight();
+        float keyboardKeyWidth = this.keyboard.getKeyWidth();
+        int popupResId = key.popupResId;
         TabletKeyboard tabletKeyboard;
         if (key.popupCharacters != null) {
-            tabletKeyboard = new TabletKeyboard(context, n4, key.popupCharacters, n3, key.keyHeight, key.keyWidth, locale, keyboardTheme2);
+            tabletKeyboard = new TabletKeyboard(context, popupResId, key.popupCharacters, horizontalPadding, key.keyHeight, key.keyWidth, locale, keyboardTheme2);
         } else {
             Resources resources = context.getResources();
             Configuration configuration = resources.getConfiguration();
-            Locale locale2 = configuration.locale;
-            boolean bl = false;
+            Locale systemLocale = configuration.locale;
+            boolean localeChanged = false;
             // Build the popup with the keyboard's own locale when it differs from the system one
-            if (AItypeKey.isFunctionKeyCode(n4) && locale != null && locale2 != null && LocaleMatcher.matchLocaleScore(locale.toString(), locale2.toString()) == 0) {
-                bl = true;
+            if (AItypeKey.isFunctionKeyCode(popupResId) && locale != null && systemLocale != null && LocaleMatcher.matchLocaleScore(locale.toString(), systemLocale.toString()) == 0) {
+                localeChanged = true;
                 configuration.locale = locale;
                 resources.updateConfiguration(configuration, resources.getDisplayMetrics());
             }
-            boolean widePopup = n4 == AItypeConstants.widePopup || n4 == AItypeConstants.widePopupStart || n4 == AItypeConstants.widePopupEnd;
+            boolean widePopup = popupResId == AItypeConstants.widePopup || popupResId == AItypeConstants.widePopupStart || popupResId == AItypeConstants.widePopupEnd;
             // Popup keys are as wide as the pressed key, capped at 1.5 keyboard key widths. A 100
             // px key on a keyboard with 60 px keys gives 90. Wide popups pass -1 instead.
-            double d = widePopup ? -1.0 : Math.min(key.keyWidth, f * 1.5);
-            tabletKeyboard = new TabletKeyboard(context, n4, keyHeight, (float)d, locale, keyboardTheme2);
-            if (bl) {
-                configuration.locale = locale2;
+            double popupKeyWidth = widePopup ? -1.0 : Math.min(key.keyWidth, keyboardKeyWidth * 1.5);
+            tabletKeyboard = new TabletKeyboard(context, popupResId, keyHeight, (float)popupKeyWidth, locale, keyboardTheme2);
+            if (localeChanged) {
+                configuration.locale = systemLocale;
                 resources.updateConfiguration(configuration, null);
             }
         }
@@ -582,67 +582,67 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
             this.popupWindowOrigin = new int[2];
             this.getLocationInWindow(this.popupWindowOrigin);
         }
-        List<Keyboard.Key> list = this.miniKeyboardView.keyboard.getKeys();
+        List<Keyboard.Key> popupKeys = this.miniKeyboardView.keyboard.getKeys();
         // With no popup keys nothing is shown and false is returned.
-        if (list != null && list.size() != 0) {
-            float f2 = ((AItypeKey)list.get(0)).keyWidth;
+        if (popupKeys != null && popupKeys.size() != 0) {
+            float firstKeyWidth = ((AItypeKey)popupKeys.get(0)).keyWidth;
             // This is the key's left edge in window coordinates.
-            int n5 = key.x + this.popupWindowOrigin[0] + this.getPaddingLeft();
-            int[] arrn = new int[2];
-            this.getLocationOnScreen(arrn);
-            int n6 = view.getMeasuredWidth();
-            boolean bl2;
-            // bl2 is true when the popup would run past the right edge of the screen, or past this
-            // view's width when screen coordinates are not used. The popup is then right-aligned
-            // to the key.
+            int keyLeft = key.x + this.popupWindowOrigin[0] + this.getPaddingLeft();
+            int[] screenOrigin = new int[2];
+            this.getLocationOnScreen(screenOrigin);
+            int popupWidth = view.getMeasuredWidth();
+            boolean alignRight;
+            // alignRight is true when the popup would run past the right edge of the screen, or
+            // past this view's width when screen coordinates are not used. The popup is then
+            // right-aligned to the key.
             if (GraphicKeyboardUtils.isTablet()) {
-                bl2 = arrn[0] + (n5 + n6) > this.displayMetrics.widthPixels;
+                alignRight = screenOrigin[0] + (keyLeft + popupWidth) > this.displayMetrics.widthPixels;
             } else {
-                int n7 = n6 - (view.getPaddingLeft() + view.getPaddingRight());
-                boolean bl3 = n5 + n7 > this.displayMetrics.widthPixels;
-                boolean bl4 = n5 > this.getMeasuredWidth() - n7;
-                bl2 = bl3 || bl4;
+                int contentWidth = popupWidth - (view.getPaddingLeft() + view.getPaddingRight());
+                boolean pastScreen = keyLeft + contentWidth > this.displayMetrics.widthPixels;
+                boolean pastView = keyLeft > this.getMeasuredWidth() - contentWidth;
+                alignRight = pastScreen || pastView;
             }
-            boolean bl6 = KeyPredicates.isInLeftPart(key, this.getWidth());
-            int n9;
+            boolean inLeftPart = KeyPredicates.isInLeftPart(key, this.getWidth());
+            int popupX;
             // Side-aligned themes left-align popups for keys on the left half and always
-            // right-align the others. They set bl2 so the pointer lands on the right end.
+            // right-align the others. They set alignRight so the pointer lands on the right end.
             if (this.theme.isPopupSideAligned()) {
-                if (bl6) {
-                    n9 = n5 - view.getPaddingLeft();
+                if (inLeftPart) {
+                    popupX = keyLeft - view.getPaddingLeft();
                 } else {
-                    bl2 = true;
-                    n9 = (int)((float)n5 + key.keyWidth) - n6 + view.getPaddingRight();
+                    alignRight = true;
+                    popupX = (int)((float)keyLeft + key.keyWidth) - popupWidth + view.getPaddingRight();
                 }
-            } else if (!bl2) {
+            } else if (!alignRight) {
                 // Default alignment puts the first popup key's right edge on the pressed key's
                 // right edge. A key at 200 with width 100 and popup keys of 80 puts the content
                 // start at 220.
-                n9 = (int)((float)n5 + (key.keyWidth - f2)) - view.getPaddingLeft();
+                popupX = (int)((float)keyLeft + (key.keyWidth - firstKeyWidth)) - view.getPaddingLeft();
             } else {
                 // In right alignment, the popup's right edge, less its right padding, meets the
                 // key's right edge.
-                n9 = (int)((float)n5 + key.keyWidth) - n6 + view.getPaddingRight();
+                popupX = (int)((float)keyLeft + key.keyWidth) - popupWidth + view.getPaddingRight();
             }
             // Wide-end popups on a non-tablet keyboard that is not switchable get the
             // right-alignment formula applied once more.
-            int n10 = !this.tabletMode && !this.keyboard.isSwitchable() && key.popupResId == AItypeConstants.widePopupEnd ? (int)((float)n9 + key.keyWidth) - n6 + view.getPaddingRight() : n9;
-            boolean bl7 = !TextUtils.isEmpty(key.popupCharacters);
+            int finalPopupX = !this.tabletMode && !this.keyboard.isSwitchable() && key.popupResId == AItypeConstants.widePopupEnd ? (int)((float)popupX + key.keyWidth) - popupWidth + view.getPaddingRight() : popupX;
+            boolean hasPopupCharacters = !TextUtils.isEmpty(key.popupCharacters);
             // When a right-aligned character popup's first label repeats the key hint, the keys
             // are reversed and laid out again from 0 with their gaps. Three keys of width 50 with
             // gap 5 land at x 0, 55 and 110.
-            if (bl2 && bl7 && this.miniKeyboardView != null && this.miniKeyboardView.keyboard != null && this.miniKeyboardView.keyboard.getKeys() != null && this.miniKeyboardView.keyboard.getKeys().size() > 1) {
+            if (alignRight && hasPopupCharacters && this.miniKeyboardView != null && this.miniKeyboardView.keyboard != null && this.miniKeyboardView.keyboard.getKeys() != null && this.miniKeyboardView.keyboard.getKeys().size() > 1) {
                 Keyboard.Key firstKey = this.miniKeyboardView.keyboard.getKeys().get(0);
-                boolean bl8 = firstKey != null && firstKey.label != null && firstKey.label.length() > 0 && !TextUtils.isEmpty(key.keyHint);
+                boolean hasLabelAndHint = firstKey != null && firstKey.label != null && firstKey.label.length() > 0 && !TextUtils.isEmpty(key.keyHint);
                 // Mirror the popup so its first key stays next to the pressed key
-                if (bl8 && firstKey.label.charAt(0) == key.keyHint.charAt(0)) {
+                if (hasLabelAndHint && firstKey.label.charAt(0) == key.keyHint.charAt(0)) {
                     Collections.reverse(this.miniKeyboardView.keyboard.getKeys());
                     LatinKeyboardBaseView keyboardView = this.miniKeyboardView;
                     int x = 0;
                     for (Keyboard.Key popupKey : keyboardView.keyboard.getKeys()) {
-                        AItypeKey key3 = (AItypeKey)popupKey;
-                        key3.x = x;
-                        x = (int)(key3.keyGap + key3.keyWidth + x);
+                        AItypeKey mirroredKey = (AItypeKey)popupKey;
+                        mirroredKey.x = x;
+                        x = (int)(mirroredKey.keyGap + mirroredKey.keyWidth + x);
                     }
                     keyboardView.rebuildKeys(false);
                 }
@@ -651,7 +651,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                 this.setupMiniPopup();
             }
             // The animation direction follows which half of the keyboard the key sits on.
-            if (bl6) {
+            if (inLeftPart) {
                 this.miniKeyboardPopup.setAnimationStyle(this.theme.getMiniKeyboardAnimationLeft());
             } else {
                 this.miniKeyboardPopup.setAnimationStyle(this.theme.getMiniKeyboardAnimationRight());
@@ -665,36 +665,36 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                 popupY += key.keyHeight;
             }
             // These offsets are what toLocalX and toLocalY subtract from the owning pointer.
-            this.popupOffsetX = n10 + view.getPaddingLeft() - this.popupWindowOrigin[0];
+            this.popupOffsetX = finalPopupX + view.getPaddingLeft() - this.popupWindowOrigin[0];
             this.popupOffsetY = (int)(popupY + view.getPaddingTop() - this.popupWindowOrigin[1]);
             this.miniKeyboardView.setShiftedState(this.isShifted());
             this.miniKeyboardPopup.setContentView(view);
-            this.miniKeyboardPopup.setWidth(n6);
+            this.miniKeyboardPopup.setWidth(popupWidth);
             this.miniKeyboardPopup.setHeight(measuredHeight);
             // The key preview is dismissed before the popup opens, so both are never up together.
             this.dismissPreview();
             // A failed show is reported and not rethrown. The pointer is still handed over and
             // this view still blurs.
             try {
-                int n12 = (int)((float)this.popupOffsetX + this.theme.getMiniKeyboardOffsetX());
-                this.miniKeyboardPopup.showAt(this, n12, (int)popupY);
+                int shownX = (int)((float)this.popupOffsetX + this.theme.getMiniKeyboardOffsetX());
+                this.miniKeyboardPopup.showAt(this, shownX, (int)popupY);
             }
             catch (Exception exception) {
                 FlurryTracker.getInstance();
                 FlurryTracker.logErrorReport(this.getContext(), "Failed to show miniKeybaord", "failed showing miniKeybaord for key " + key.label + ", popupResourceId=" + key.popupResId + ", lang=, popupChars= " + key.popupCharacters, exception, LatinKeyboardBaseView.class.getName());
             }
             KeyboardLayout miniLayout = this.miniKeyboardView.keyboard;
-            AItypeKey firstPopupKey = (AItypeKey)list.get(0);
-            float f3 = firstPopupKey.keyWidth / 2.0f;
+            AItypeKey firstPopupKey = (AItypeKey)popupKeys.get(0);
+            float halfKeyWidth = firstPopupKey.keyWidth / 2.0f;
             // The pointer lands on the centre of the first popup key's slot. That is the left end
             // normally, or the minimum width less half a key when right-aligned: a 300 px popup
             // with 60 px keys gives x 270.
-            float f4 = bl2 ? (float)miniLayout.getMinWidth() - f3 : (float)view.getPaddingLeft() + f3;
-            float f5 = firstPopupKey.keyHeight / 2.0f;
+            float pointerX = alignRight ? (float)miniLayout.getMinWidth() - halfKeyWidth : (float)view.getPaddingLeft() + halfKeyWidth;
+            float halfKeyHeight = firstPopupKey.keyHeight / 2.0f;
             int paddingTop = view.getPaddingTop();
             // Vertically the pointer lands half a key above the popup's bottom, on the bottom row.
-            float f6 = (float)(miniLayout.getHeight() + paddingTop) - f5;
-            pointerTracker.showPopup((int)f4, (int)f6, this.miniKeyboardView);
+            float pointerY = (float)(miniLayout.getHeight() + paddingTop) - halfKeyHeight;
+            pointerTracker.showPopup((int)pointerX, (int)pointerY, this.miniKeyboardView);
             this.setBlurred(true);
             return true;
         }
