@@ -1908,76 +1908,76 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
 
     @Override
     public final boolean onTouchEvent2(MotionEvent motionEvent) {
-        boolean bl = this.multiTouch ? false : true;
-        int n = MotionEventCompat.getActionMasked(motionEvent);
-        int n2 = motionEvent.getPointerCount();
-        int n3 = this.pointerCountPrev;
-        this.pointerCountPrev = n2;
+        boolean emulateMultiTouch = this.multiTouch ? false : true;
+        int action = MotionEventCompat.getActionMasked(motionEvent);
+        int pointerCount = motionEvent.getPointerCount();
+        int prevPointerCount = this.pointerCountPrev;
+        this.pointerCountPrev = pointerCount;
         // Without distinct multi-touch, an event is swallowed whole when it and the previous event
         // both carry two or more pointers. Only the 1-to-2 and 2-to-1 transitions are acted on
         // below. dispatchTouch writes pointerCountPrev only for events it stops itself.
-        if (bl && n2 > 1 && n3 > 1) {
+        if (emulateMultiTouch && pointerCount > 1 && prevPointerCount > 1) {
             return true;
         }
-        long l2 = motionEvent.getEventTime();
-        int n4 = MotionEventCompat.getActionIndex(motionEvent);
-        int n5 = MotionEventCompat.getPointerId(motionEvent, n4);
-        int n6 = (int)motionEvent.getX(n4);
-        int n7 = (int)motionEvent.getY(n4);
+        long eventTime = motionEvent.getEventTime();
+        int actionIndex = MotionEventCompat.getActionIndex(motionEvent);
+        int actionPointerId = MotionEventCompat.getPointerId(motionEvent, actionIndex);
+        int actionX = (int)motionEvent.getX(actionIndex);
+        int actionY = (int)motionEvent.getY(actionIndex);
         // A pending key repeat stops once a second pointer shows up whose tracker is not active.
         if (this.keyRepeatHandler != null && this.keyRepeatHandler.hasPendingRepeat()) {
-            PointerTracker pointerTracker = PointerTracker.getInstance(n5, this);
-            if (n2 > 1 && !pointerTracker.isRunning()) {
+            PointerTracker pointerTracker = PointerTracker.getInstance(actionPointerId, this);
+            if (pointerCount > 1 && !pointerTracker.isRunning()) {
                 this.keyRepeatHandler.stopRepeat();
             }
         }
-        if (bl) {
+        if (emulateMultiTouch) {
             // Without distinct multi-touch, a second finger is emulated on the single tracker
             PointerTracker pointerTracker = PointerTracker.getInstance(0, this);
             // The second finger was lifted. The remaining finger presses again where it now is,
             // but only when that key differs from the one released when the second finger came
             // down. If this event is ACTION_UP (1), that press is released at once.
-            if (n2 == 1 && n3 == 2) {
-                AItypeKey key = pointerTracker.getKeyAt(n6, n7);
+            if (pointerCount == 1 && prevPointerCount == 2) {
+                AItypeKey key = pointerTracker.getKeyAt(actionX, actionY);
                 if (this.touchKey != key) {
-                    pointerTracker.onDownEvent(n6, n7, l2, this);
-                    if (n == 1) {
-                        pointerTracker.onUpEvent(n6, n7, l2);
+                    pointerTracker.onDownEvent(actionX, actionY, eventTime, this);
+                    if (action == 1) {
+                        pointerTracker.onUpEvent(actionX, actionY, eventTime);
                     }
                 }
-            } else if (n2 == 2 && n3 == 1) {
+            } else if (pointerCount == 2 && prevPointerCount == 1) {
                 pointerTracker.getLastCoordinates(this.coordsScratch);
                 this.touchKey = pointerTracker.getKeyAt(this.coordsScratch[0], this.coordsScratch[1]);
-                pointerTracker.onUpEvent(this.coordsScratch[0], this.coordsScratch[1], l2);
-            } else if (n2 == 1 && n3 == 1) {
+                pointerTracker.onUpEvent(this.coordsScratch[0], this.coordsScratch[1], eventTime);
+            } else if (pointerCount == 1 && prevPointerCount == 1) {
                 // A plain single-pointer event goes through unchanged.
-                pointerTracker.onTouchAction(n, n6, n7, l2, this);
+                pointerTracker.onTouchAction(action, actionX, actionY, eventTime, this);
             } else {
-                Log.w("A.I.type", "Unknown touch panel behavior: pointer count is " + n2 + " (old " + n3 + ")");
+                Log.w("A.I.type", "Unknown touch panel behavior: pointer count is " + pointerCount + " (old " + prevPointerCount + ")");
             }
-        } else if (n == 2) {
-            for (int i2 = 0; i2 < n2; ++i2) {
-                PointerTracker pointerTracker = PointerTracker.getInstance(motionEvent.getPointerId(i2), this);
+        } else if (action == 2) {
+            for (int pointerIndex = 0; pointerIndex < pointerCount; ++pointerIndex) {
+                PointerTracker pointerTracker = PointerTracker.getInstance(motionEvent.getPointerId(pointerIndex), this);
                 int x;
                 int y;
                 MotionEvent originalEvent;
                 // The pointer that opened the mini keyboard gets coordinates shifted by the popup
                 // offset, with no original event, so its moves land in the popup's space.
                 if (this.isMiniKeyboardShown() && pointerTracker.pointerId == this.popupPointerId) {
-                    x = this.toLocalX((int)motionEvent.getX(i2));
-                    y = this.toLocalY((int)motionEvent.getY(i2));
+                    x = this.toLocalX((int)motionEvent.getX(pointerIndex));
+                    y = this.toLocalY((int)motionEvent.getY(pointerIndex));
                     originalEvent = null;
                 } else {
-                    x = (int)motionEvent.getX(i2);
-                    y = (int)motionEvent.getY(i2);
+                    x = (int)motionEvent.getX(pointerIndex);
+                    y = (int)motionEvent.getY(pointerIndex);
                     originalEvent = motionEvent;
                 }
-                pointerTracker.onMoveEvent(x, y, l2, originalEvent);
+                pointerTracker.onMoveEvent(x, y, eventTime, originalEvent);
             }
         } else {
             // Down and up actions, including secondary pointers, go only to the tracker of the
             // pointer at the action index.
-            PointerTracker.getInstance(n5, this).onTouchAction(n, n6, n7, l2, this);
+            PointerTracker.getInstance(actionPointerId, this).onTouchAction(action, actionX, actionY, eventTime, this);
         }
         return true;
     }
