@@ -2137,16 +2137,16 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         this.setUp(context, keyboardTheme2);
     }
 
-    public boolean dispatchTouch(MotionEvent motionEvent, boolean bl) {
-        if (!(bl || this.isEnabled())) {
+    public boolean dispatchTouch(MotionEvent motionEvent, boolean evenIfDisabled) {
+        if (!(evenIfDisabled || this.isEnabled())) {
             return false;
         }
-        int n = motionEvent.getPointerCount();
-        int n2 = this.pointerCountPrev;
+        int pointerCount = motionEvent.getPointerCount();
+        int prevPointerCount = this.pointerCountPrev;
         // This is the same pointer-count rule as in onTouchEvent2. pointerCountPrev is written
         // here only for events that do not reach onTouchEvent2.
-        if (!this.multiTouch && n > 1 && n2 > 1) {
-            this.pointerCountPrev = n;
+        if (!this.multiTouch && pointerCount > 1 && prevPointerCount > 1) {
+            this.pointerCountPrev = pointerCount;
             return true;
         }
         // Swipe velocity and the gesture detectors are fed only while no gesture is being handled.
@@ -2159,7 +2159,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                 // the primary one did not consume it. A consumed event never reaches the touch
                 // filter.
                 if (this.primaryGestureDetector != null && this.primaryGestureDetector.onTouchEvent(motionEvent) || this.gestureDetector != null && this.gestureDetector.onTouchEvent(motionEvent)) {
-                    this.pointerCountPrev = n;
+                    this.pointerCountPrev = pointerCount;
                     return true;
                 }
             }
