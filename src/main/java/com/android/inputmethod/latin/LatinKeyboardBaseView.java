@@ -1351,21 +1351,21 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                 if (this.previewPopup == null || this.textDrawable == null) {
                     this.setupPreviewPopup();
                 }
-                boolean bl2 = !TextUtils.isEmpty(key.popupCharacters);
-                boolean bl3 = key.popupResId != 0 && key.popupResId != AItypeConstants.popupEmpty && key.popupResId != AItypeConstants.popupDefault;
-                boolean bl4 = this.theme.shouldUseLargePreview();
-                boolean bl5 = bl4 && key.hintPreviewResId != 0;
+                boolean hasPopupCharacters = !TextUtils.isEmpty(key.popupCharacters);
+                boolean hasPopupLayout = key.popupResId != 0 && key.popupResId != AItypeConstants.popupEmpty && key.popupResId != AItypeConstants.popupDefault;
+                boolean largePreview = this.theme.shouldUseLargePreview();
+                boolean hasHintPreview = largePreview && key.hintPreviewResId != 0;
                 // Large previews fill over the long-press timeout when the key has a popup or a
                 // hint preview.
-                boolean bl6 = bl4 && (bl3 || bl2 || bl5);
-                boolean bl7 = KeyCodeUtils.isSpaceKey(key);
+                boolean fillsOverTimeout = largePreview && (hasPopupLayout || hasPopupCharacters || hasHintPreview);
+                boolean isSpace = KeyCodeUtils.isSpaceKey(key);
                 this.previewText.setCompoundDrawables(null, null, null, null);
                 this.textDrawable.setIcon(null, false, false);
                 this.textDrawable.setAnimationSteps(this.keyRepeatHandler.getLongPressTimeout());
-                this.textDrawable.setSlideEnabled(bl6);
+                this.textDrawable.setSlideEnabled(fillsOverTimeout);
                 // Large previews draw through textDrawable. The TextView text colour is set to 0,
                 // transparent, so only the drawable's text shows.
-                if (bl4) {
+                if (largePreview) {
                     ViewHelper.setBackground(this.previewText, this.textDrawable);
                     this.previewText.setTextColor(0);
                 } else {
@@ -1377,22 +1377,22 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                 Drawable drawable = key.iconPreview != null ? key.iconPreview : key.icon;
                 this.textDrawable.setSecondaryText(null);
                 if (this.keyboard.isUsingXmlLayout() && drawable != null) {
-                    if (!bl4) {
+                    if (!largePreview) {
                         this.previewText.setCompoundDrawables(null, null, null, drawable);
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     }
                     this.previewText.setText(null);
                     this.textDrawable.setSecondaryText(null);
                     this.textDrawable.setPrimaryText((CharSequence)null);
-                    this.textDrawable.setIcon(drawable, !KeyPredicates.isSpecialKey(key), bl7);
+                    this.textDrawable.setIcon(drawable, !KeyPredicates.isSpecialKey(key), isSpace);
                     this.textDrawable.setSlideEnabled(false);
-                } else if (!bl5 && drawable != null && key.label == null) {
-                    if (!bl4) {
+                } else if (!hasHintPreview && drawable != null && key.label == null) {
+                    if (!largePreview) {
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                         this.previewText.setCompoundDrawables(null, null, null, drawable);
                     }
                     this.previewText.setText(null);
-                } else if (bl5 && !bl4) {
+                } else if (hasHintPreview && !largePreview) {
                     this.previewText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, KeyIcons.getKeyDrawable(this.theme, key));
                     this.previewText.setText(null);
                 } else {
@@ -1411,25 +1411,25 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                 }
                 this.previewText.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
                 // The preview is at least as wide as the key plus the preview's own padding.
-                int n = (int)Math.max(this.previewText.getMeasuredWidth(), key.keyWidth + (float)this.previewText.getPaddingLeft() + (float)this.previewText.getPaddingRight());
-                int n2 = this.theme.getPreviewHeight();
-                int n3;
-                int n4;
+                int previewWidth = (int)Math.max(this.previewText.getMeasuredWidth(), key.keyWidth + (float)this.previewText.getPaddingLeft() + (float)this.previewText.getPaddingRight());
+                int previewHeight = this.theme.getPreviewHeight();
+                int previewX;
+                int previewY;
                 if (this.theme.isPreviewBelow()) {
                     // The preview is centred over the key. A key at 100 with width 80 and a 120 px
                     // preview gives x 80.
-                    n3 = (int)((float)key.x - ((float)n - key.keyWidth) / 2.0f);
-                    n4 = (int)((float)key.y + key.keyHeight + (float)this.theme.getPreviewOffset());
+                    previewX = (int)((float)key.x - ((float)previewWidth - key.keyWidth) / 2.0f);
+                    previewY = (int)((float)key.y + key.keyHeight + (float)this.theme.getPreviewOffset());
                 } else {
-                    n3 = (int)((float)key.x - ((float)n - key.keyWidth) / 2.0f);
+                    previewX = (int)((float)key.x - ((float)previewWidth - key.keyWidth) / 2.0f);
                     // Above the key, the preview's top is one preview height up plus the theme
                     // offset.
-                    n4 = key.y - n2 + this.theme.getPreviewOffset();
+                    previewY = key.y - previewHeight + this.theme.getPreviewOffset();
                 }
                 ViewGroup.LayoutParams layoutParams = this.previewText.getLayoutParams();
                 if (layoutParams != null) {
-                    layoutParams.width = n;
-                    layoutParams.height = n2;
+                    layoutParams.width = previewWidth;
+                    layoutParams.height = previewHeight;
                 }
                 // The window origin, the window offsets and the screen top are read once.
                 // resetOverlay clears them.
@@ -1438,20 +1438,20 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                     this.getLocationInWindow(this.keyboardWindowOrigin);
                     this.keyboardWindowOrigin[0] += this.windowOffsetX;
                     this.keyboardWindowOrigin[1] += this.windowOffsetY;
-                    int[] arrn3 = new int[2];
-                    this.getLocationOnScreen(arrn3);
-                    this.screenTopY = arrn3[1];
+                    int[] screenLocation = new int[2];
+                    this.getLocationOnScreen(screenLocation);
+                    this.screenTopY = screenLocation[1];
                 }
-                int n7 = n3 + this.keyboardWindowOrigin[0] + this.popupExtraOffsetX;
-                int n8 = n4 + this.keyboardWindowOrigin[1];
+                int windowX = previewX + this.keyboardWindowOrigin[0] + this.popupExtraOffsetX;
+                int windowY = previewY + this.keyboardWindowOrigin[1];
                 // Preview would go above the screen: move it beside the key instead
-                if (this.screenTopY + n8 < 0) {
+                if (this.screenTopY + windowY < 0) {
                     // The preview moves 2.5 key widths toward the middle (200 px for an 80 px key)
                     // and down by its own height.
-                    n7 = (float)key.x + key.keyWidth <= (float)(this.getWidth() / 2) ? n7 + (int)((double)key.keyWidth * 2.5) : n7 - (int)((double)key.keyWidth * 2.5);
-                    n8 += n2;
+                    windowX = (float)key.x + key.keyWidth <= (float)(this.getWidth() / 2) ? windowX + (int)((double)key.keyWidth * 2.5) : windowX - (int)((double)key.keyWidth * 2.5);
+                    windowY += previewHeight;
                 }
-                this.textDrawable.setBounds(0, 0, n, n2);
+                this.textDrawable.setBounds(0, 0, previewWidth, previewHeight);
                 // Punctuation popups show "?" as the primary text instead of the key hint.
                 if (key.popupResId != AItypeConstants.punctuationPopup && key.popupResId != AItypeConstants.punctuationPopupAlt && key.popupResId != AItypeConstants.punctuationPopupCompact) {
                     this.textDrawable.setPrimaryText(KeyPainter.applyCapsMode(key.keyHint, this.locale, this.theme, this.keyboard));
@@ -1460,27 +1460,27 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                 }
                 this.textDrawable.setTextSize(this.previewText.getTextSize());
                 this.textDrawable.setTypeface(this.previewText.getTypeface());
-                this.textDrawable.setIcon(bl5 ? KeyIcons.getKeyDrawable(this.theme, key) : drawable, bl5 && !KeyPredicates.isSpecialKey(key) && !bl7, bl7);
+                this.textDrawable.setIcon(hasHintPreview ? KeyIcons.getKeyDrawable(this.theme, key) : drawable, hasHintPreview && !KeyPredicates.isSpecialKey(key) && !isSpace, isSpace);
                 // The popup is shown only while this view is shown, and an open popup is moved in
                 // place.
                 if (this.isShown()) {
                     if (this.previewPopup.isShowing()) {
                         if (GraphicKeyboardUtils.isTablet() && this.tabletMode) {
-                            int[] arrn = new int[2];
-                            this.getLocationOnScreen(arrn);
-                            int n10 = arrn[0] + key.x;
-                            int n11 = (int)((float)(arrn[1] + key.y) - key.keyHeight - (float)GraphicKeyboardUtils.getDisplayMetrics2(this.getContext()).heightPixels);
-                            this.previewPopup.update(n10, n11, n, n2);
+                            int[] screenOrigin = new int[2];
+                            this.getLocationOnScreen(screenOrigin);
+                            int screenX = screenOrigin[0] + key.x;
+                            int screenY = (int)((float)(screenOrigin[1] + key.y) - key.keyHeight - (float)GraphicKeyboardUtils.getDisplayMetrics2(this.getContext()).heightPixels);
+                            this.previewPopup.update(screenX, screenY, previewWidth, previewHeight);
                         } else {
-                            this.previewPopup.update(n7, n8, n, n2);
+                            this.previewPopup.update(windowX, windowY, previewWidth, previewHeight);
                         }
                     } else {
-                        this.previewPopup.setWidth(n);
-                        this.previewPopup.setHeight(n2);
-                        this.previewPopup.showAt(this, n7, n8);
+                        this.previewPopup.setWidth(previewWidth);
+                        this.previewPopup.setHeight(previewHeight);
+                        this.previewPopup.showAt(this, windowX, windowY);
                     }
                 }
-                this.textDrawable.setVisibleFlag(bl4);
+                this.textDrawable.setVisibleFlag(largePreview);
                 this.previewText.setVisibility(0);
             }
         }
