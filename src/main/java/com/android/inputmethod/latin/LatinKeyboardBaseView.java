@@ -373,45 +373,45 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         GestureDetector.SimpleOnGestureListener flingListener = new GestureDetector.SimpleOnGestureListener(){
 
             @Override
-            public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
-                float f3 = Math.abs(f);
-                float f4 = Math.abs(f2);
-                if (motionEvent2 == null || motionEvent == null) {
+            public final boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY) {
+                float speedX = Math.abs(velocityX);
+                float speedY = Math.abs(velocityY);
+                if (moveEvent == null || downEvent == null) {
                     return false;
                 }
-                float f5 = motionEvent2.getX() - motionEvent.getX();
-                float f6 = motionEvent2.getY() - motionEvent.getY();
-                int n = LatinKeyboardBaseView.this.getWidth() / 4;
-                int n2 = LatinKeyboardBaseView.this.getHeight() / 2;
+                float travelX = moveEvent.getX() - downEvent.getX();
+                float travelY = moveEvent.getY() - downEvent.getY();
+                int minTravelX = LatinKeyboardBaseView.this.getWidth() / 4;
+                int minTravelY = LatinKeyboardBaseView.this.getHeight() / 2;
                 // computeVelocity must run before the getters, so they reflect the movements added
                 // in dispatchTouch.
                 LatinKeyboardBaseView.this.swipeTracker.computeVelocity();
-                float f7 = LatinKeyboardBaseView.this.swipeTracker.getVelocityX();
-                float f8 = LatinKeyboardBaseView.this.swipeTracker.getVelocityY();
+                float trackerVelocityX = LatinKeyboardBaseView.this.swipeTracker.getVelocityX();
+                float trackerVelocityY = LatinKeyboardBaseView.this.swipeTracker.getVelocityY();
                 // A right swipe needs a fling speed above flingThreshold, more horizontal than
                 // vertical speed, and travel over a quarter of the width (270 px on a 1080 px
                 // view). The tracker's own x velocity must also reach a quarter of the fling speed
                 // in the same direction.
-                if (f > (float)LatinKeyboardBaseView.this.flingThreshold && f4 < f3 && f5 > (float)n) {
-                    if (LatinKeyboardBaseView.this.swipeNavigation && f7 >= f / 4.0f) {
+                if (velocityX > (float)LatinKeyboardBaseView.this.flingThreshold && speedY < speedX && travelX > (float)minTravelX) {
+                    if (LatinKeyboardBaseView.this.swipeNavigation && trackerVelocityX >= velocityX / 4.0f) {
                         LatinKeyboardBaseView.this.onSwipeRight();
                         resetAfterSwipe();
                         return true;
                     }
-                } else if (f < (float)(- LatinKeyboardBaseView.this.flingThreshold) && f4 < f3 && f5 < (float)(- n)) {
-                    if (LatinKeyboardBaseView.this.swipeNavigation && f7 <= f / 4.0f) {
+                } else if (velocityX < (float)(- LatinKeyboardBaseView.this.flingThreshold) && speedY < speedX && travelX < (float)(- minTravelX)) {
+                    if (LatinKeyboardBaseView.this.swipeNavigation && trackerVelocityX <= velocityX / 4.0f) {
                         LatinKeyboardBaseView.this.onSwipeLeft();
                         resetAfterSwipe();
                         return true;
                     }
-                } else if (f2 < (float)(- LatinKeyboardBaseView.this.flingThreshold) && f3 < f4 && f6 < (float)(- n2)) {
-                    if (LatinKeyboardBaseView.this.swipeNavigation && f8 <= f2 / 4.0f) {
+                } else if (velocityY < (float)(- LatinKeyboardBaseView.this.flingThreshold) && speedX < speedY && travelY < (float)(- minTravelY)) {
+                    if (LatinKeyboardBaseView.this.swipeNavigation && trackerVelocityY <= velocityY / 4.0f) {
                         LatinKeyboardBaseView.this.onSwipeUp();
                         resetAfterSwipe();
                         return true;
                     }
-                } else if (f2 > (float)LatinKeyboardBaseView.this.flingThreshold && f3 < f4 / 2.0f && f6 > (float)n2) {
-                    if (LatinKeyboardBaseView.this.swipeNavigation && f8 >= f2 / 4.0f) {
+                } else if (velocityY > (float)LatinKeyboardBaseView.this.flingThreshold && speedX < speedY / 2.0f && travelY > (float)minTravelY) {
+                    if (LatinKeyboardBaseView.this.swipeNavigation && trackerVelocityY >= velocityY / 4.0f) {
                         LatinKeyboardBaseView.this.onSwipeDown();
                         resetAfterSwipe();
                         return true;
