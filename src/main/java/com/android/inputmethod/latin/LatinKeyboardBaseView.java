@@ -913,19 +913,19 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         this.paint.setColorFilter(null);
         // Keys are redrawn into the back buffer only when something is dirty or the buffer is
         // missing. Otherwise the buffer is just copied.
-        boolean bl = this.redrawAll || !this.dirtyKeys.isEmpty();
-        if (bl || this.backBuffer == null || this.backBuffer.isRecycled()) {
-            int n = this.getWidth();
-            int n2 = this.getHeight();
-            boolean bl2 = false;
+        boolean dirty = this.redrawAll || !this.dirtyKeys.isEmpty();
+        if (dirty || this.backBuffer == null || this.backBuffer.isRecycled()) {
+            int width = this.getWidth();
+            int height = this.getHeight();
+            boolean newBuffer = false;
             // A zero-sized view gets no buffer. A size change recycles the buffers of the whole
             // mini keyboard chain and forces a full redraw into the new one.
-            if (n != 0 && n2 != 0 && (this.backBuffer == null || this.backBuffer.isRecycled() || this.backBuffer.getWidth() != n || this.backBuffer.getHeight() != n2)) {
+            if (width != 0 && height != 0 && (this.backBuffer == null || this.backBuffer.isRecycled() || this.backBuffer.getWidth() != width || this.backBuffer.getHeight() != height)) {
                 this.recycleAll();
-                this.backBuffer = Bitmap.createBitmap(n, n2, Bitmap.Config.ARGB_8888);
-                bl2 = true;
+                this.backBuffer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                newBuffer = true;
             }
-            if (bl2) {
+            if (newBuffer) {
                 this.redrawAll = true;
                 this.bufferCanvas.setBitmap(this.backBuffer);
             }
@@ -955,10 +955,10 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         // Forces a redraw of all keys onto the given canvas over the background.
         this.redrawAll = true;
         if (drawable != null) {
-            int n = canvas.getHeight();
-            int n2 = canvas.getWidth();
-            if (drawable.getBounds().width() != n2 || drawable.getBounds().height() != n) {
-                drawable.setBounds(0, 0, n2, n);
+            int height = canvas.getHeight();
+            int width = canvas.getWidth();
+            if (drawable.getBounds().width() != width || drawable.getBounds().height() != height) {
+                drawable.setBounds(0, 0, width, height);
             }
             drawable.draw(canvas);
         }
@@ -989,9 +989,9 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
             }
         } else if (!this.isMiniKeyboardShown() && pointerTracker.stickyPressed) {
             pointerTracker.getLastCoordinates(this.coordsScratch);
-            float f = key == null ? this.keyboard.getKeyWidth() : key.keyWidth;
-            float f2 = this.coordsScratch[1];
-            this.trailDrawable.setMarkPoint(f + (float)this.coordsScratch[0], f2);
+            float keyWidth = key == null ? this.keyboard.getKeyWidth() : key.keyWidth;
+            float lastY = this.coordsScratch[1];
+            this.trailDrawable.setMarkPoint(keyWidth + (float)this.coordsScratch[0], lastY);
             this.previewShowing = true;
             this.invalidate(this.trailDrawable.getTouchBounds());
         } else if (this.previewShowing && !pointerTracker.stickyPressed) {
@@ -1007,11 +1007,11 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         return drawable == null ? super.getBackground() : drawable;
     }
 
-    public final void setBlurred(boolean bl) {
+    public final void setBlurred(boolean blurred) {
         // Only a change of state resets the trail and redraws.
-        boolean bl2 = this.blurred ^ bl;
-        this.blurred = bl;
-        if (bl2) {
+        boolean changed = this.blurred ^ blurred;
+        this.blurred = blurred;
+        if (changed) {
             this.trailDrawable.reset();
             this.previewShowing = false;
             this.invalidateAll();
@@ -1040,48 +1040,48 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
             paint.setMaskFilter(this.blurFilter);
         }
         // An empty dirty set is treated as a full redraw.
-        boolean bl = this.redrawAll || this.dirtyKeys.isEmpty();
-        boolean bl2;
+        boolean fullRedraw = this.redrawAll || this.dirtyKeys.isEmpty();
+        boolean hardwareAccelerated;
         if (ApiLevel.isHoneycombOrLater()) {
-            bl2 = canvas.isHardwareAccelerated();
+            hardwareAccelerated = canvas.isHardwareAccelerated();
         } else {
-            bl2 = false;
+            hardwareAccelerated = false;
         }
         // On a software canvas only the union of dirty key rectangles is cleared and repainted.
         // Hardware-accelerated canvases always repaint every key and are neither clipped nor
         // cleared.
-        if (!bl && !bl2) {
+        if (!fullRedraw && !hardwareAccelerated) {
             this.clipRegion.setEmpty();
             for (AItypeKey key : this.dirtyKeys) {
                 // Dirty keys that are not in the current keyboard are skipped.
                 if (!this.keyboard.getKeys().contains(key)) continue;
-                int n2 = key.x + this.getPaddingLeft();
-                int n3 = key.y + this.getPaddingTop();
-                this.dirtyRect.set(n2, n3, (int)((float)n2 + key.keyWidth), (int)((float)n3 + key.keyHeight));
+                int left = key.x + this.getPaddingLeft();
+                int top = key.y + this.getPaddingTop();
+                this.dirtyRect.set(left, top, (int)((float)left + key.keyWidth), (int)((float)top + key.keyHeight));
                 this.clipRegion.union(this.dirtyRect);
             }
         } else {
             // With the drawing cache on, the measured size is used instead of the laid-out size.
-            int n4 = this.isDrawingCacheEnabled() ? this.getMeasuredWidth() : this.getWidth();
-            int n5 = this.isDrawingCacheEnabled() ? this.getMeasuredHeight() : this.getHeight();
-            this.clipRegion.set(0, 0, n4, n5);
+            int width = this.isDrawingCacheEnabled() ? this.getMeasuredWidth() : this.getWidth();
+            int height = this.isDrawingCacheEnabled() ? this.getMeasuredHeight() : this.getHeight();
+            this.clipRegion.set(0, 0, width, height);
         }
-        if (!bl2) {
+        if (!hardwareAccelerated) {
             // REPLACE drops any earlier clip. CLEAR mode wipes the area to transparent whatever
             // the colour, and the background is then redrawn under the keys.
             canvas.clipRegion(this.clipRegion, Region.Op.REPLACE);
             canvas.drawColor(-16777216, PorterDuff.Mode.CLEAR);
-            Drawable drawable3 = this.getBackground();
-            if (drawable3 != null) {
-                int n6 = this.isDrawingCacheEnabled() ? this.getMeasuredWidth() : this.getWidth();
-                int n7 = this.isDrawingCacheEnabled() ? this.getMeasuredHeight() : this.getHeight();
-                if (drawable3.getBounds().width() != n6 || drawable3.getBounds().height() != n7) {
-                    drawable3.setBounds(0, 0, n6, n7);
+            Drawable background = this.getBackground();
+            if (background != null) {
+                int width = this.isDrawingCacheEnabled() ? this.getMeasuredWidth() : this.getWidth();
+                int height = this.isDrawingCacheEnabled() ? this.getMeasuredHeight() : this.getHeight();
+                if (background.getBounds().width() != width || background.getBounds().height() != height) {
+                    background.setBounds(0, 0, width, height);
                 }
-                drawable3.draw(canvas);
+                background.draw(canvas);
             }
         }
-        if (bl || bl2) {
+        if (fullRedraw || hardwareAccelerated) {
             for (Keyboard.Key key : this.keyboard.getKeys()) {
                 this.drawKey((AItypeKey)key, this.backgroundPadding, this.getPaddingLeft(), this.getPaddingTop(), canvas, paint, this.keyboard.isAlphabeticLayout() && this.keyboard.isShifted(), this.keyboard.isUsingXmlLayout(), this.locale);
             }
