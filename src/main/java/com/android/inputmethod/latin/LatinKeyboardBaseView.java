@@ -777,15 +777,15 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
             this.keyboard.setSettings(this.theme);
             // A layout without a locale uses the default.
             this.locale = this.keyboard.getLocale() == null ? ApiLevel.DEFAULT_LOCALE : this.keyboard.getLocale();
-            boolean bl = false;
+            boolean hasSpaceKey = false;
             for (Keyboard.Key key : this.keyboard.getKeys()) {
                 if (KeyCodeUtils.isSpaceKey((AItypeKey)key)) {
-                    bl = true;
+                    hasSpaceKey = true;
                 }
             }
             // A view built without a label painter gets one lazily when the new layout has a space
             // key.
-            if (bl && this.labelPainter == null) {
+            if (hasSpaceKey && this.labelPainter == null) {
                 this.labelPainter = new KeyLabelPainter(this.getContext(), this.theme);
             }
             if (this.labelPainter != null) {
@@ -797,24 +797,23 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
 
     /**
      * Resets input and caches, rebinds the key finder and pointer trackers, clears pressed and
-     * fade state on every key, and requests layout and a full redraw. bl also gives icons to keys
-     * with an empty label.
+     * fade state on every key, and requests layout and a full redraw. withIcons also gives icons to
+     * keys with an empty label.
      */
-    public final void rebuildKeys(boolean bl) {
+    public final void rebuildKeys(boolean withIcons) {
         this.updatingKeys = true;
         PointerTracker.refreshKeyboard();
         this.resetInput();
-        float f = 0.0f;
         this.hintKeys.clear();
         this.textSizeCache.clear();
         this.heightCache.clear();
         if (this.keyboard != null) {
             this.keyboard.buildKeyboardData(this.keyboard.getKeys());
-            float f2 = this.keyboard instanceof TabletKeyboard ? ((TabletKeyboard)this.keyboard).getExtraHeight() : f;
+            float extraHeight = this.keyboard instanceof TabletKeyboard ? ((TabletKeyboard)this.keyboard).getExtraHeight() : 0.0f;
             // The key finder gets negative padding so touch coordinates map to key coordinates.
             // Tablet layouts add their top offset, and every layout adds the theme's vertical key
             // offset.
-            this.keyFinder.setKeyboard(this.keyboard, - this.getPaddingLeft(), f2 + (float)(- this.getPaddingTop() + this.theme.getKeyOffsetY()));
+            this.keyFinder.setKeyboard(this.keyboard, - this.getPaddingLeft(), extraHeight + (float)(- this.getPaddingTop() + this.theme.getKeyOffsetY()));
             PointerTracker.setKeyboard(this.keyFinder);
             if (this.keyboard != null) {
                 this.setMeasuredSizeForKeyboard(this.keyboard.getMinWidth() + this.getPaddingLeft() + this.getPaddingRight(), this.keyboard.getHeight() + this.getPaddingTop() + this.getPaddingBottom());
@@ -831,9 +830,9 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                 if (aitypeKey.keyCode == -5 || aitypeKey.isSwitcher && !TextUtils.isEmpty(aitypeKey.alternateChar)) {
                     this.hintKeys.add(aitypeKey);
                 }
-                // Keys whose function code is neither -12 nor 0 always get an icon. Without bl,
-                // only those do.
-                if (bl && (TextUtils.isEmpty(aitypeKey.label) || -903 == aitypeKey.keyCode) || aitypeKey.functionCode != -12 && aitypeKey.functionCode != 0) {
+                // Keys whose function code is neither -12 nor 0 always get an icon. Without
+                // withIcons, only those do.
+                if (withIcons && (TextUtils.isEmpty(aitypeKey.label) || -903 == aitypeKey.keyCode) || aitypeKey.functionCode != -12 && aitypeKey.functionCode != 0) {
                     KeyIcons.setKeyIcon(this.theme, aitypeKey, this.keyboard.topRowMode);
                 }
             }
@@ -850,10 +849,10 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         }
     }
 
-    private void setMeasuredSizeForKeyboard(int n, int n2) {
-        this.setMeasuredDimension(n, n2);
+    private void setMeasuredSizeForKeyboard(int width, int height) {
+        this.setMeasuredDimension(width, height);
         // Children are measured EXACTLY (1073741824) at the keyboard size.
-        this.measureChildren(View.MeasureSpec.makeMeasureSpec(n, 1073741824), View.MeasureSpec.makeMeasureSpec(n2, 1073741824));
+        this.measureChildren(View.MeasureSpec.makeMeasureSpec(width, 1073741824), View.MeasureSpec.makeMeasureSpec(height, 1073741824));
         if (this.listener != null) {
             this.listener.onKeyboardEvent(6);
         }
@@ -867,8 +866,8 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         return this.multiTouch;
     }
 
-    public final boolean setShiftedState(boolean bl) {
-        if (this.keyboard != null && this.keyboard.setShifted(bl)) {
+    public final boolean setShiftedState(boolean shifted) {
+        if (this.keyboard != null && this.keyboard.setShifted(shifted)) {
             this.invalidateAll();
         }
         return false;
@@ -879,22 +878,22 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
     }
 
     @Override
-    public void onMeasure(int n, int n2) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (this.keyboard == null) {
             this.setMeasuredDimension(this.getPaddingLeft() + this.getPaddingRight(), this.getPaddingTop() + this.getPaddingBottom());
         } else {
-            int n3 = this.keyboard.getMinWidth() + this.getPaddingLeft() + this.getPaddingRight();
-            int n4 = this.keyboard.getHeight() + this.getPaddingTop() + this.getPaddingBottom();
+            int neededWidth = this.keyboard.getMinWidth() + this.getPaddingLeft() + this.getPaddingRight();
+            int neededHeight = this.keyboard.getHeight() + this.getPaddingTop() + this.getPaddingBottom();
             // Width is the spec size when it is below the needed width plus 10, else the needed
             // width. Needing 1080: a spec of 1085 gives 1085, 1200 gives 1080, and 1000 gives
             // 1000. The spec mode is ignored.
-            this.setMeasuredSizeForKeyboard(View.MeasureSpec.getSize(n) < n3 + 10 ? View.MeasureSpec.getSize(n) : n3, n4);
+            this.setMeasuredSizeForKeyboard(View.MeasureSpec.getSize(widthMeasureSpec) < neededWidth + 10 ? View.MeasureSpec.getSize(widthMeasureSpec) : neededWidth, neededHeight);
         }
     }
 
     @Override
-    public void onSizeChanged(int n, int n2, int n3, int n4) {
-        super.onSizeChanged(n, n2, n3, n4);
+    public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
         // The buffer is dropped here, and onDraw builds one at the new size.
         if (this.backBuffer != null && !this.backBuffer.isRecycled()) {
             this.backBuffer.recycle();
