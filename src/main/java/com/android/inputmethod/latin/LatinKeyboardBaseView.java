@@ -1981,12 +1981,12 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         return true;
     }
 
-    public int toLocalX(int n) {
-        return n - this.popupOffsetX;
+    public int toLocalX(int x) {
+        return x - this.popupOffsetX;
     }
 
-    public int toLocalY(int n) {
-        return n - this.popupOffsetY;
+    public int toLocalY(int y) {
+        return y - this.popupOffsetY;
     }
 
     @Override
@@ -2044,50 +2044,50 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         }
     }
 
-    public final void onPointerDown(int n, int n2, int n3) {
-        this.activePointerId = n3;
-        this.updatePressedKey(n, n2, n3);
+    public final void onPointerDown(int x, int y, int pointerId) {
+        this.activePointerId = pointerId;
+        this.updatePressedKey(x, y, pointerId);
     }
 
-    public final void onPointerMove(int n, int n2, int n3) {
-        if (this.activePointerId != n3) {
+    public final void onPointerMove(int x, int y, int pointerId) {
+        if (this.activePointerId != pointerId) {
             return;
         }
-        boolean bl2 = this.currentKey != null;
-        this.updatePressedKey(n, n2, n3);
+        boolean hadKey = this.currentKey != null;
+        this.updatePressedKey(x, y, pointerId);
         // Sliding off every key deactivates the confirm target.
-        if (bl2 && this.currentKey == null && this.confirmableTarget != null) {
+        if (hadKey && this.currentKey == null && this.confirmableTarget != null) {
             this.confirmableTarget.deactivate();
         }
     }
 
-    public final void onPointerUp(int n, int n2, int n3) {
+    public final void onPointerUp(int x, int y, int pointerId) {
         if (this.currentKey == null) {
             return;
         }
-        if (this.activePointerId != n3) {
+        if (this.activePointerId != pointerId) {
             return;
         }
         this.releaseKey(this.currentKey);
-        int n4 = this.currentKey.keyCode;
+        int keyCode = this.currentKey.keyCode;
         if (this.listener != null) {
             // Key code -3 sends the key's text and -12 sends nothing. Any other code goes out with
             // an empty char array.
-            if (n4 == -3) {
+            if (keyCode == -3) {
                 this.listener.onTextCommitted(this.currentKey.getText());
-            } else if (n4 != -12) {
-                this.listener.onTextInput(n4, new char[0], n, n2);
+            } else if (keyCode != -12) {
+                this.listener.onTextInput(keyCode, new char[0], x, y);
             }
         }
         this.currentKey = null;
     }
 
-    private void updatePressedKey(int n, int n2, int n3) {
-        if (this.activePointerId != n3) {
+    private void updatePressedKey(int x, int y, int pointerId) {
+        if (this.activePointerId != pointerId) {
             return;
         }
         AItypeKey previousKey = this.currentKey;
-        AItypeKey newKey = this.keyFinder.getKeyAt(n, n2);
+        AItypeKey newKey = this.keyFinder.getKeyAt(x, y);
         // The same key needs nothing. Otherwise the old key is released and the new one pressed,
         // each redrawn.
         if (newKey == previousKey) {
@@ -2116,13 +2116,13 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
     @Override
     public final boolean isActive() {
         // Removes the blur and closes the mini keyboard. Returns true only when one was open.
-        boolean bl = false;
+        boolean wasShown = false;
         this.setBlurred(false);
         if (this.isMiniKeyboardShown()) {
             this.dismissMiniKeyboard();
-            bl = true;
+            wasShown = true;
         }
-        return bl;
+        return wasShown;
     }
 
     @Override
