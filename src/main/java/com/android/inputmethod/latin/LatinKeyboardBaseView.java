@@ -153,23 +153,23 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         this(context, attributeSet, ThemeAttrs.keyboardViewStyle, null);
     }
 
-    public LatinKeyboardBaseView(Context context, AttributeSet attributeSet, int n) {
-        this(context, attributeSet, n, null);
+    public LatinKeyboardBaseView(Context context, AttributeSet attributeSet, int defStyle) {
+        this(context, attributeSet, defStyle, null);
     }
 
-    public LatinKeyboardBaseView(Context context, AttributeSet attributeSet, int n, Context context2) {
-        super(context, attributeSet, n);
-        this.setUp(context, new KeyboardTheme2(context, context2, attributeSet));
+    public LatinKeyboardBaseView(Context context, AttributeSet attributeSet, int defStyle, Context themeSourceContext) {
+        super(context, attributeSet, defStyle);
+        this.setUp(context, new KeyboardTheme2(context, themeSourceContext, attributeSet));
     }
 
-    public LatinKeyboardBaseView(Context context, KeyboardTheme2 keyboardTheme, Context context2) {
+    public LatinKeyboardBaseView(Context context, KeyboardTheme2 keyboardTheme, Context themeSourceContext) {
         super(context);
         this.setUp(context, keyboardTheme);
         ViewHelper.setBackground(this, this.getBackground());
         this.keyRenderer.setInsets(keyboardTheme.getLabelPadding(), keyboardTheme.getHintPadding(), super.getPaddingLeft(), super.getPaddingTop());
     }
 
-    public LatinKeyboardBaseView(Context context, AttributeSet attributeSet, KeyboardTheme2 keyboardTheme, Context context2) {
+    public LatinKeyboardBaseView(Context context, AttributeSet attributeSet, KeyboardTheme2 keyboardTheme, Context themeSourceContext) {
         super(context, attributeSet, 0);
         this.setUp(context, keyboardTheme);
         ViewHelper.setBackground(this, this.getBackground());
@@ -200,9 +200,9 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         this.stickyKeyDrawable = KeyIcons.getSwitcherKeyBackground(this.theme);
         this.activeKeyDrawable = KeyIcons.getSpaceKeyBackground(this.theme);
         this.normalKeyDrawable = KeyIcons.getSymbolIcon(this.theme);
-        float f = keyboardTheme.getTouchCorrectionX();
-        float f2 = keyboardTheme.getTouchCorrectionY();
-        this.keyFinder = new KeyDetector(f, f2);
+        float touchCorrectionX = keyboardTheme.getTouchCorrectionX();
+        float touchCorrectionY = keyboardTheme.getTouchCorrectionY();
+        this.keyFinder = new KeyDetector(touchCorrectionX, touchCorrectionY);
         this.touchFilter = new SlopTouchFilter(this);
         ColorMatrix colorMatrix = new ColorMatrix();
         // Zero saturation gives a greyscale filter, used to draw the back buffer while blurred.
@@ -243,9 +243,9 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
             this.overlay.addListener(this.gesturePathDrawer);
             this.previewRenderer.setPreviewEnabled(AppPreferences.isPreviewOverlayEnabled());
             this.suggestionPainter.setPreviewEnabled(AppPreferences.isSuggestionOverlayEnabled());
-            int n = this.theme.getLayoutResId();
+            int layoutResId = this.theme.getLayoutResId();
             Resources resources = this.theme.getThemeContext().getResources();
-            XmlResourceParser xmlResourceParser = resources.getLayout(n);
+            XmlResourceParser xmlResourceParser = resources.getLayout(layoutResId);
             this.miniKeyboardContainer = LayoutInflater.from(this.getContext()).inflate(xmlResourceParser, null);
             this.miniKeyboardView = (LatinKeyboardBaseView)this.miniKeyboardContainer.findViewById(ViewIds.miniKeyboardView);
             // The mini keyboard view is looked up by id first, otherwise it is the container's
@@ -2130,10 +2130,10 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         PointerTracker.releaseViews();
     }
 
-    public void setTheme(KeyboardTheme2 keyboardTheme2) {
+    public void setTheme(KeyboardTheme2 keyboardTheme) {
         Context context = this.getContext();
-        keyboardTheme2.getThemeContext();
-        this.setUp(context, keyboardTheme2);
+        keyboardTheme.getThemeContext();
+        this.setUp(context, keyboardTheme);
     }
 
     public boolean dispatchTouch(MotionEvent motionEvent, boolean evenIfDisabled) {
