@@ -731,15 +731,15 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
      * theme or when there is no nested view.
      */
     public final void setListener(KeyboardActionListener keyboardActionListener) {
-        LatinKeyboardBaseView latinKeyboardBaseView = this;
-        KeyboardActionListener keyboardActionListener2 = keyboardActionListener;
+        LatinKeyboardBaseView view = this;
+        KeyboardActionListener levelListener = keyboardActionListener;
         do {
-            latinKeyboardBaseView.listener = keyboardActionListener2;
-            PointerTracker.setFeedbackListener(keyboardActionListener2);
-            if (latinKeyboardBaseView.theme.isMiniKeyboard() || latinKeyboardBaseView.miniKeyboardView == null) return;
-            LatinKeyboardBaseView next = latinKeyboardBaseView.miniKeyboardView;
-            keyboardActionListener2 = new WeakSuggestionListener(latinKeyboardBaseView.listener, latinKeyboardBaseView);
-            latinKeyboardBaseView = next;
+            view.listener = levelListener;
+            PointerTracker.setFeedbackListener(levelListener);
+            if (view.theme.isMiniKeyboard() || view.miniKeyboardView == null) return;
+            LatinKeyboardBaseView next = view.miniKeyboardView;
+            levelListener = new WeakSuggestionListener(view.listener, view);
+            view = next;
         } while (true);
     }
 
@@ -2242,17 +2242,17 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
      * renderers.
      */
     public final void recycleAll() {
-        LatinKeyboardBaseView latinKeyboardBaseView = this;
+        LatinKeyboardBaseView view = this;
         do {
-            if (latinKeyboardBaseView.backBuffer != null && !latinKeyboardBaseView.backBuffer.isRecycled()) {
-                latinKeyboardBaseView.backBuffer.recycle();
-                latinKeyboardBaseView.backBuffer = null;
+            if (view.backBuffer != null && !view.backBuffer.isRecycled()) {
+                view.backBuffer.recycle();
+                view.backBuffer = null;
             }
-            if (latinKeyboardBaseView.previewRenderer != null) {
-                latinKeyboardBaseView.previewRenderer.release();
+            if (view.previewRenderer != null) {
+                view.previewRenderer.release();
             }
-            if (latinKeyboardBaseView.miniKeyboardView == null) return;
-            latinKeyboardBaseView = latinKeyboardBaseView.miniKeyboardView;
+            if (view.miniKeyboardView == null) return;
+            view = view.miniKeyboardView;
         } while (true);
     }
 
