@@ -467,9 +467,9 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         // coordinates: key position plus padding.
         if (!this.redrawAll && key != null) {
             this.dirtyKeys.add(key);
-            int n = key.x + this.getPaddingLeft();
-            int n2 = key.y + this.getPaddingTop();
-            this.invalidate(n, n2, (int)((float)n + key.keyWidth), (int)((float)n2 + key.keyHeight));
+            int left = key.x + this.getPaddingLeft();
+            int top = key.y + this.getPaddingTop();
+            this.invalidate(left, top, (int)((float)left + key.keyWidth), (int)((float)top + key.keyHeight));
         }
     }
 
@@ -1724,13 +1724,13 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         this.invalidateAll();
     }
 
-    public final void updateLabel(boolean bl, CharSequence charSequence, boolean bl2) {
+    public final void updateLabel(boolean changed, CharSequence text, boolean fade) {
         if (this.theme.isMiniKeyboard() || this.keyboard == null) {
             return;
         }
-        // A changed spacebar label, with spacebar fade on and bl2 set, clears recent-key fades and
+        // A changed spacebar label, with spacebar fade on and fade set, clears recent-key fades and
         // restarts the colour fade.
-        if (this.labelPainter.setLabel(bl, charSequence, bl2, this) && this.theme.isSpacebarFadeEnabled() && bl2) {
+        if (this.labelPainter.setLabel(changed, text, fade, this) && this.theme.isSpacebarFadeEnabled() && fade) {
             this.clearRecentKeys();
             if (this.colorFadeHandler != null) {
                 this.colorFadeHandler.removeMessages(4);
@@ -1764,8 +1764,8 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
             AItypeKey removed = null;
             // With seven keys queued, the head is read before the add, and its alpha is reset and
             // redrawn afterward.
-            boolean bl4 = this.recentKeys.size() == 7;
-            if (bl4) {
+            boolean queueFull = this.recentKeys.size() == 7;
+            if (queueFull) {
                 removed = (AItypeKey)this.recentKeys.peek();
             }
             // A key already queued restarts its fade from full alpha.
@@ -1883,9 +1883,9 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         if (this.theme.isMiniKeyboard() || this.overlay == null || this.overlay.getParent() != null) {
             return;
         }
-        int n = this.getWidth();
-        int n2 = this.getHeight();
-        if (n == 0 || n2 == 0) {
+        int width = this.getWidth();
+        int height = this.getHeight();
+        if (width == 0 || height == 0) {
             return;
         }
         if (ApiLevel.isHoneycombOrLater()) {
@@ -1897,7 +1897,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
             return;
         }
         viewGroup.addView(this.overlay);
-        this.overlay.setOrigin(this.overlayOrigin, n, n2);
+        this.overlay.setOrigin(this.overlayOrigin, width, height);
     }
 
     @Override
