@@ -438,9 +438,9 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         this.gestureDetector.setIsLongpressEnabled(false);
     }
 
-    public final void setPreviewFlags(boolean bl, boolean bl2) {
-        this.suggestionPainter.setPreviewEnabled(bl2);
-        this.previewRenderer.setPreviewEnabled(bl);
+    public final void setPreviewFlags(boolean keyPreviewEnabled, boolean suggestionPreviewEnabled) {
+        this.suggestionPainter.setPreviewEnabled(suggestionPreviewEnabled);
+        this.previewRenderer.setPreviewEnabled(keyPreviewEnabled);
     }
 
     public final void setSuggestions(SuggestionResult suggestionResult) {
@@ -743,15 +743,15 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         } while (true);
     }
 
-    public final void setRepeatScale(int n) {
+    public final void setRepeatScale(int scale) {
         if (this.keyRepeatHandler != null) {
-            this.keyRepeatHandler.setRepeatScale(n);
+            this.keyRepeatHandler.setRepeatScale(scale);
         }
     }
 
-    public final void setRepeatRate(int n) {
+    public final void setRepeatRate(int timeout) {
         if (this.keyRepeatHandler != null) {
-            this.keyRepeatHandler.setLongPressTimeout(n);
+            this.keyRepeatHandler.setLongPressTimeout(timeout);
         }
     }
 
@@ -1644,23 +1644,23 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         return this.theme.getPopupBackground();
     }
 
-    public final void setKeyboardName(String string2) {
-        this.theme.setKeyboardName(string2);
+    public final void setKeyboardName(String name) {
+        this.theme.setKeyboardName(name);
     }
 
     public final String getLayoutId() {
         return this.theme.getLayoutId();
     }
 
-    public final boolean setStickyState(boolean bl) {
-        this.keyboard.setStickyState(bl);
+    public final boolean setStickyState(boolean sticky) {
+        this.keyboard.setStickyState(sticky);
         this.invalidateAll();
         return true;
     }
 
-    public final void refreshTypeface(boolean bl) {
+    public final void refreshTypeface(boolean reloadTypefaces) {
         if (this.labelPainter != null) {
-            if (bl) {
+            if (reloadTypefaces) {
                 this.theme.reloadTypefaces(this.getContext());
             }
             this.labelPainter.setTypeface(this.theme.getTypefaceForLabel());
@@ -1672,13 +1672,13 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         return this.theme != null && this.theme.isLoaded();
     }
 
-    public final void setBackgroundAlpha(int n) {
+    public final void setBackgroundAlpha(int alpha) {
         Drawable background = this.getBackground();
         if (background != null) {
-            background.setAlpha(n);
+            background.setAlpha(alpha);
         } else if (this.theme.getBackgroundColor() != 0) {
-            int n2 = this.theme.getBackgroundColor();
-            this.setBackgroundColor(Color.argb(n, Color.red(n2), Color.green(n2), Color.blue(n2)));
+            int color = this.theme.getBackgroundColor();
+            this.setBackgroundColor(Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color)));
         }
     }
 
@@ -1699,8 +1699,8 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         this.invalidateAll();
     }
 
-    public final void setPopupExtraOffsetX(int n) {
-        this.popupExtraOffsetX = n;
+    public final void setPopupExtraOffsetX(int offsetX) {
+        this.popupExtraOffsetX = offsetX;
     }
 
     public final boolean canFitView(LatinKeyboardView latinKeyboardView) {
@@ -1781,23 +1781,23 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         }
     }
 
-    public final void setHintsVisible(boolean bl) {
+    public final void setHintsVisible(boolean visible) {
         // This applies only on distinct multi-touch devices, and only when the value changes.
-        if (!this.multiTouch || bl == this.hintsVisible) {
+        if (!this.multiTouch || visible == this.hintsVisible) {
             return;
         }
-        this.hintsVisible = bl;
+        this.hintsVisible = visible;
         for (AItypeKey key : this.hintKeys) {
-            key.hintVisible = bl;
+            key.hintVisible = visible;
             this.invalidateKey(key);
         }
     }
 
     @Override
-    public void setBackgroundColor(int n) {
-        super.setBackgroundColor(n);
+    public void setBackgroundColor(int color) {
+        super.setBackgroundColor(color);
         // Clearing the colour also recycles the cached bitmap.
-        if (n == 0) {
+        if (color == 0) {
             this.recycleBitmap();
         }
     }
@@ -1850,12 +1850,12 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         }
     }
 
-    public final void setOffsetX(int n) {
-        this.offsetX = n;
+    public final void setOffsetX(int offsetX) {
+        this.offsetX = offsetX;
     }
 
-    public final void setOffsetY(int n) {
-        this.offsetY = n;
+    public final void setOffsetY(int offsetY) {
+        this.offsetY = offsetY;
     }
 
     public final void resetOverlay() {
@@ -2259,11 +2259,11 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
     /**
      * The key height is passed down the mini keyboard chain.
      */
-    public final void setKeyHeightPx(int n) {
+    public final void setKeyHeightPx(int heightPx) {
         if (this.theme != null) {
-            this.theme.setKeyHeight(n);
+            this.theme.setKeyHeight(heightPx);
             if (this.miniKeyboardView != null) {
-                this.miniKeyboardView.setKeyHeightPx(n);
+                this.miniKeyboardView.setKeyHeightPx(heightPx);
             }
         }
         ViewHelper.setBackground(this, this.getBackground());
