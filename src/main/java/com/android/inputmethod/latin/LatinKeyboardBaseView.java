@@ -538,14 +538,13 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         this.theme.preparePopupContainer(this.miniKeyboardContainer, key, this.getWidth());
         float keyHeight = key.keyHeight;
         Context context = this.getContext();
-        KeyboardTheme2 keyboardTheme2 = this.theme;
         Locale locale = this.keyboard.getLocale();
         int horizontalPadding = this.getPaddingLeft() + this.getPaddingRight();
         float keyboardKeyWidth = this.keyboard.getKeyWidth();
         int popupResId = key.popupResId;
         TabletKeyboard tabletKeyboard;
         if (key.popupCharacters != null) {
-            tabletKeyboard = new TabletKeyboard(context, popupResId, key.popupCharacters, horizontalPadding, key.keyHeight, key.keyWidth, locale, keyboardTheme2);
+            tabletKeyboard = new TabletKeyboard(context, popupResId, key.popupCharacters, horizontalPadding, key.keyHeight, key.keyWidth, locale, this.theme);
         } else {
             Resources resources = context.getResources();
             Configuration configuration = resources.getConfiguration();
@@ -561,7 +560,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
             // Popup keys are as wide as the pressed key, capped at 1.5 keyboard key widths. A 100
             // px key on a keyboard with 60 px keys gives 90. Wide popups pass -1 instead.
             double popupKeyWidth = widePopup ? -1.0 : Math.min(key.keyWidth, keyboardKeyWidth * 1.5);
-            tabletKeyboard = new TabletKeyboard(context, popupResId, keyHeight, (float)popupKeyWidth, locale, keyboardTheme2);
+            tabletKeyboard = new TabletKeyboard(context, popupResId, keyHeight, (float)popupKeyWidth, locale, this.theme);
             if (localeChanged) {
                 configuration.locale = systemLocale;
                 resources.updateConfiguration(configuration, null);
@@ -1200,35 +1199,33 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         // The baseline is the vertical centre plus the cap height times the theme factor.
         float baseline = centerY + (float)capHeight * this.theme.getLabelBaselineFactor();
         if (this.theme.isShadowEnabled()) {
-            KeyboardTheme2 keyboardTheme2 = this.theme;
             int savedColor = paint.getColor();
-            paint.setColor(keyboardTheme2.getKeyTextColor(key));
+            paint.setColor(this.theme.getKeyTextColor(key));
             if (splitIndex >= 0) {
                 // For split labels, the first line's baseline is at 15% of the key height plus cap
                 // height plus top padding, and the second is one cap height plus 4 px below. A 100
                 // px key with 30 px cap height and 5 px padding gives 50 and 84.
-                float firstBaseline = key.keyHeight * 0.15f + (float)capHeight + keyboardTheme2.getLabelPadding().top;
-                KeyPainter.drawTextFitWidth(canvas, paint, label.substring(0, splitIndex), centerX, firstBaseline, keyboardTheme2.getKeyTextColor(key), keyboardTheme2.getKeyShadowColor(key), keyboardTheme2.getShadowRadius(), maxWidth);
-                KeyPainter.drawTextFitWidth(canvas, paint, label.substring(splitIndex + 1), centerX, (float)capHeight + firstBaseline + 4.0f, keyboardTheme2.getKeyTextColor(key), keyboardTheme2.getKeyShadowColor(key), keyboardTheme2.getShadowRadius(), maxWidth);
+                float firstBaseline = key.keyHeight * 0.15f + (float)capHeight + this.theme.getLabelPadding().top;
+                KeyPainter.drawTextFitWidth(canvas, paint, label.substring(0, splitIndex), centerX, firstBaseline, this.theme.getKeyTextColor(key), this.theme.getKeyShadowColor(key), this.theme.getShadowRadius(), maxWidth);
+                KeyPainter.drawTextFitWidth(canvas, paint, label.substring(splitIndex + 1), centerX, (float)capHeight + firstBaseline + 4.0f, this.theme.getKeyTextColor(key), this.theme.getKeyShadowColor(key), this.theme.getShadowRadius(), maxWidth);
             } else if (label.length() > 1) {
-                KeyPainter.drawTextFitWidth(canvas, paint, label, centerX, baseline, keyboardTheme2.getKeyTextColor(key), keyboardTheme2.getKeyShadowColor(key), keyboardTheme2.getShadowRadius(), maxWidth);
+                KeyPainter.drawTextFitWidth(canvas, paint, label, centerX, baseline, this.theme.getKeyTextColor(key), this.theme.getKeyShadowColor(key), this.theme.getShadowRadius(), maxWidth);
             } else {
-                KeyPainter.drawTextWithShadow(canvas, paint, label, centerX, baseline, keyboardTheme2.getKeyTextColor(key), keyboardTheme2.getKeyShadowColor(key), keyboardTheme2.getShadowRadius());
+                KeyPainter.drawTextWithShadow(canvas, paint, label, centerX, baseline, this.theme.getKeyTextColor(key), this.theme.getKeyShadowColor(key), this.theme.getShadowRadius());
             }
             paint.setColor(savedColor);
         } else {
-            KeyboardTheme2 keyboardTheme2 = this.theme;
             int savedColor = paint.getColor();
-            paint.setColor(keyboardTheme2.getKeyTextColor(key));
+            paint.setColor(this.theme.getKeyTextColor(key));
             if (splitIndex >= 0) {
-                float firstBaseline = key.keyHeight * 0.15f + (float)capHeight + keyboardTheme2.getLabelPadding().top;
-                KeyPainter.drawGlowText(canvas, paint, label.substring(0, splitIndex), centerX, firstBaseline, keyboardTheme2.getGlowRadius(), keyboardTheme2.getGlowColor(), maxWidth);
-                KeyPainter.drawGlowText(canvas, paint, label.substring(splitIndex + 1), centerX, (float)capHeight + firstBaseline + 4.0f, keyboardTheme2.getGlowRadius(), keyboardTheme2.getGlowColor(), maxWidth);
+                float firstBaseline = key.keyHeight * 0.15f + (float)capHeight + this.theme.getLabelPadding().top;
+                KeyPainter.drawGlowText(canvas, paint, label.substring(0, splitIndex), centerX, firstBaseline, this.theme.getGlowRadius(), this.theme.getGlowColor(), maxWidth);
+                KeyPainter.drawGlowText(canvas, paint, label.substring(splitIndex + 1), centerX, (float)capHeight + firstBaseline + 4.0f, this.theme.getGlowRadius(), this.theme.getGlowColor(), maxWidth);
             } else if (label.length() > 1) {
-                KeyPainter.drawGlowText(canvas, paint, label, centerX, baseline, keyboardTheme2.getGlowRadius(), keyboardTheme2.getGlowColor(), maxWidth);
+                KeyPainter.drawGlowText(canvas, paint, label, centerX, baseline, this.theme.getGlowRadius(), this.theme.getGlowColor(), maxWidth);
             } else {
-                float glowRadius = keyboardTheme2.getGlowRadius();
-                int glowColor = keyboardTheme2.getGlowColor();
+                float glowRadius = this.theme.getGlowRadius();
+                int glowColor = this.theme.getGlowColor();
                 if (glowRadius > 0.0f) {
                     paint.setShadowLayer(glowRadius, 0.0f, 0.0f, glowColor);
                 }
@@ -1245,10 +1242,10 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         }
     }
 
-    protected float computeLabelSize(AItypeKey key, Paint paint, KeyboardTheme2 keyboardTheme2) {
+    protected float computeLabelSize(AItypeKey key, Paint paint, KeyboardTheme2 keyboardTheme) {
         // When hints are visible and the key has an alternate character, the size fits that
         // character's length instead of the label's.
-        return keyboardTheme2.fitKeyTextSize(key, paint, this.hintsVisible && !TextUtils.isEmpty(key.alternateChar) ? key.alternateChar.length() : key.label.length());
+        return keyboardTheme.fitKeyTextSize(key, paint, this.hintsVisible && !TextUtils.isEmpty(key.alternateChar) ? key.alternateChar.length() : key.label.length());
     }
 
     protected final void drawKeyBackground(Canvas canvas, AItypeKey key, boolean isSpace, float width, float height) {
@@ -1287,9 +1284,8 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
             this.labelPainter.drawKey(canvas, this.keyboard, key, drawable, width, height);
         } else if (fading) {
             // Recently released key: draw the pressed state on top with a decaying alpha
-            KeyboardTheme2 keyboardTheme2 = this.theme;
             drawable.setState(key.getNormalState());
-            KeyPainter.applyKeyColorFilter(drawable, key, isSpace, keyboardTheme2, false);
+            KeyPainter.applyKeyColorFilter(drawable, key, isSpace, this.theme, false);
             drawable.draw(canvas);
             // Each draw advances the fade, so it moves only as the key is redrawn. Alpha goes from
             // 255 to 180, then drops a quarter per draw, never below 10: 180, 135, 101, 75, 56,
@@ -1298,7 +1294,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
             boolean stillFading = key.alpha > 10;
             if (stillFading) {
                 drawable.setState(key.getPressedState());
-                KeyPainter.applyKeyColorFilter(drawable, key, isSpace, keyboardTheme2, true);
+                KeyPainter.applyKeyColorFilter(drawable, key, isSpace, this.theme, true);
                 drawable.setAlpha(key.alpha);
                 drawable.draw(canvas);
                 drawable.setAlpha(255);
@@ -1335,17 +1331,16 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         }
         try {
             AItypeKey key = pointerTracker.getCurrentKey();
-            KeyboardTheme2 keyboardTheme2 = this.theme;
             KeyboardLayout keyboardLayout = this.keyboard;
             // There is no preview on mini keyboards, floating layouts, spacers, alternate-visible
             // keys, or space while sliding. Modifier, sticky and switcher keys each need their own
             // theme switch.
-            if (!keyboardTheme2.isMiniKeyboard() && keyboardLayout != null && !keyboardLayout.isFloating()
+            if (!this.theme.isMiniKeyboard() && keyboardLayout != null && !keyboardLayout.isFloating()
                     && key != null && !key.isSpacer && !key.isAltVisible
-                    && keyboardTheme2.shouldShowPreview()
-                    && (!key.modifier || keyboardTheme2.showPreviewForModifiers())
-                    && (!key.sticky || keyboardTheme2.showPreviewForSticky())
-                    && (!key.isSwitcher || keyboardTheme2.showPreviewForSwitcher())
+                    && this.theme.shouldShowPreview()
+                    && (!key.modifier || this.theme.showPreviewForModifiers())
+                    && (!key.sticky || this.theme.showPreviewForSticky())
+                    && (!key.isSwitcher || this.theme.showPreviewForSwitcher())
                     && !(KeyCodeUtils.isSpaceKey(key) && PointerTracker.isSliding())) {
                 if (this.previewPopup == null || this.textDrawable == null) {
                     this.setupPreviewPopup();
