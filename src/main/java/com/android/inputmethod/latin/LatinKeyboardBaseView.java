@@ -842,7 +842,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                 GraphicKeyboardUtils.detachFromParent(this.overlay);
             }
             this.updatingKeys = false;
-            this.setClipboardKeys((ClipboardManager)null);
+            this.setClipboardKeys(null);
             this.requestLayout();
             this.invalidateAll();
         }
@@ -1377,7 +1377,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                     }
                     this.previewText.setText(null);
                     this.textDrawable.setSecondaryText(null);
-                    this.textDrawable.setPrimaryText((CharSequence)null);
+                    this.textDrawable.setPrimaryText(null);
                     this.textDrawable.setIcon(drawable, !KeyPredicates.isSpecialKey(key), isSpace);
                     this.textDrawable.setSlideEnabled(false);
                 } else if (!hasHintPreview && drawable != null && key.label == null) {
@@ -1750,7 +1750,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         // Before Honeycomb, clipboard keys are refreshed after a clipboard key is released.
         if (!ApiLevel.isHoneycombOrLater()) {
             if (KeyCodeUtils.isClipboardKeyCode(key.keyCode) || key.label == null && KeyCodeUtils.isClipboardKeyCode(key.functionCode)) {
-                this.setClipboardKeys((ClipboardManager)null);
+                this.setClipboardKeys(null);
             }
         }
         // Only non-modifier, non-space keys on the main keyboard join the fade queue. This happens
