@@ -27,6 +27,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseIntArray;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -572,9 +573,9 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
         this.miniKeyboardView.keyFinder = new NearestKeyFinder(tabletKeyboard.getKeyHeight() * 1.5f);
         this.miniKeyboardView.setKeyboard(tabletKeyboard);
         this.miniKeyboardView.confirmableTarget = this;
-        // Width is AT_MOST (Integer.MIN_VALUE) the popup's minimum width plus the paddings of both
+        // Width is AT_MOST the popup's minimum width plus the paddings of both
         // the view and its container. Height is UNSPECIFIED.
-        this.miniKeyboardContainer.measure(View.MeasureSpec.makeMeasureSpec(tabletKeyboard.getMinWidth() + this.miniKeyboardView.getPaddingLeft() + this.miniKeyboardView.getPaddingRight() + this.miniKeyboardContainer.getPaddingLeft() + this.miniKeyboardContainer.getPaddingRight(), Integer.MIN_VALUE), View.MeasureSpec.makeMeasureSpec(0, 0));
+        this.miniKeyboardContainer.measure(View.MeasureSpec.makeMeasureSpec(tabletKeyboard.getMinWidth() + this.miniKeyboardView.getPaddingLeft() + this.miniKeyboardView.getPaddingRight() + this.miniKeyboardContainer.getPaddingLeft() + this.miniKeyboardContainer.getPaddingRight(), View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         View view = this.miniKeyboardContainer;
         // The window origin is read once and then reused. rebuildKeys and resetOverlay clear it.
         if (this.popupWindowOrigin == null) {
@@ -850,8 +851,8 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
 
     private void setMeasuredSizeForKeyboard(int width, int height) {
         this.setMeasuredDimension(width, height);
-        // Children are measured EXACTLY (1073741824) at the keyboard size.
-        this.measureChildren(View.MeasureSpec.makeMeasureSpec(width, 1073741824), View.MeasureSpec.makeMeasureSpec(height, 1073741824));
+        // Children are measured EXACTLY at the keyboard size.
+        this.measureChildren(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         if (this.listener != null) {
             this.listener.onKeyboardEvent(6);
         }
@@ -1068,7 +1069,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
             // REPLACE drops any earlier clip. CLEAR mode wipes the area to transparent whatever
             // the colour, and the background is then redrawn under the keys.
             canvas.clipRegion(this.clipRegion, Region.Op.REPLACE);
-            canvas.drawColor(-16777216, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
             Drawable background = this.getBackground();
             if (background != null) {
                 int width = this.isDrawingCacheEnabled() ? this.getMeasuredWidth() : this.getWidth();
@@ -1361,7 +1362,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                 // transparent, so only the drawable's text shows.
                 if (largePreview) {
                     ViewHelper.setBackground(this.previewText, this.textDrawable);
-                    this.previewText.setTextColor(0);
+                    this.previewText.setTextColor(Color.TRANSPARENT);
                 } else {
                     if (this.previewBackground != null) {
                         ViewHelper.setBackground(this.previewText, this.previewBackground);
@@ -1396,14 +1397,14 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                     // Labels of several characters that send a single code use the small bold
                     // preview size.
                     if (key.label != null && key.label.length() > 1 && key.codes != null && key.codes.length < 2) {
-                        this.previewText.setTextSize(0, this.theme.getPreviewSmallTextSize());
+                        this.previewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.theme.getPreviewSmallTextSize());
                         this.previewText.setTypeface(Typeface.DEFAULT_BOLD);
                     } else {
-                        this.previewText.setTextSize(0, this.previewTextSize);
+                        this.previewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.previewTextSize);
                         this.previewText.setTypeface(this.theme.getPreviewTypeface());
                     }
                 }
-                this.previewText.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+                this.previewText.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 // The preview is at least as wide as the key plus the preview's own padding.
                 int previewWidth = (int)Math.max(this.previewText.getMeasuredWidth(), key.keyWidth + (float)this.previewText.getPaddingLeft() + (float)this.previewText.getPaddingRight());
                 int previewHeight = this.theme.getPreviewHeight();
@@ -1475,7 +1476,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
                     }
                 }
                 this.textDrawable.setVisibleFlag(largePreview);
-                this.previewText.setVisibility(0);
+                this.previewText.setVisibility(View.VISIBLE);
             }
         }
         catch (Exception exception) {
@@ -1930,12 +1931,12 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
             PointerTracker pointerTracker = PointerTracker.getInstance(0, this);
             // The second finger was lifted. The remaining finger presses again where it now is,
             // but only when that key differs from the one released when the second finger came
-            // down. If this event is ACTION_UP (1), that press is released at once.
+            // down. If this event is ACTION_UP, that press is released at once.
             if (pointerCount == 1 && prevPointerCount == 2) {
                 AItypeKey key = pointerTracker.getKeyAt(actionX, actionY);
                 if (this.touchKey != key) {
                     pointerTracker.onDownEvent(actionX, actionY, eventTime, this);
-                    if (action == 1) {
+                    if (action == MotionEvent.ACTION_UP) {
                         pointerTracker.onUpEvent(actionX, actionY, eventTime);
                     }
                 }
@@ -1949,7 +1950,7 @@ implements TouchEventListener, SuggestionsUpdater, TrailHost, Confirmable, Point
             } else {
                 Log.w("A.I.type", "Unknown touch panel behavior: pointer count is " + pointerCount + " (old " + prevPointerCount + ")");
             }
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             for (int pointerIndex = 0; pointerIndex < pointerCount; ++pointerIndex) {
                 PointerTracker pointerTracker = PointerTracker.getInstance(motionEvent.getPointerId(pointerIndex), this);
                 int x;
