@@ -103,189 +103,189 @@ public class KeyLabelPainter2
     }
 
     /**
-     * f and f1 are the key width and height; i and j become the vertical and horizontal offsets.
+     * verticalOffset and horizontalOffset are kept as offsetY and offsetX.
      */
-    public final void drawKey(Canvas canvas, AItypeKey aitypekey, float f, float f1, int i, int j, KeyboardTheme2 keyboardtheme2)
+    public final void drawKey(Canvas canvas, AItypeKey key, float keyWidth, float keyHeight, int verticalOffset, int horizontalOffset, KeyboardTheme2 theme)
     {
-        popupPaint.setTypeface(keyboardtheme2.getHintTypeface());
-        VisibilityMode visibilitymode = keyboardtheme2.getHintVisibility();
-        boolean flag = keyboardtheme2.shouldShowHints();
-        offsetY = i;
-        offsetX = j;
+        popupPaint.setTypeface(theme.getHintTypeface());
+        VisibilityMode visibility = theme.getHintVisibility();
+        boolean showHints = theme.shouldShowHints();
+        offsetY = verticalOffset;
+        offsetX = horizontalOffset;
         // ALWAYS_SHOW forces hints on whatever the theme says; AUTOMATIC draws nothing for keys
         // that are neither switchers nor marked showHint.
-        if(visibilitymode == VisibilityMode.ALWAYS_SHOW)
-            flag = true;
+        if(visibility == VisibilityMode.ALWAYS_SHOW)
+            showHints = true;
         else
-        if(visibilitymode == VisibilityMode.AUTOMATIC && !aitypekey.isSwitcher && !aitypekey.showHint)
+        if(visibility == VisibilityMode.AUTOMATIC && !key.isSwitcher && !key.showHint)
             return;
         // Switcher hints are drawn only on tablets; under ALWAYS_HIDE only keys with hint text go
         // on.
-        if(!GraphicKeyboardUtils.isTablet() && aitypekey.isSwitcher || visibilitymode == VisibilityMode.ALWAYS_HIDE && TextUtils.isEmpty(aitypekey.hintText))
+        if(!GraphicKeyboardUtils.isTablet() && key.isSwitcher || visibility == VisibilityMode.ALWAYS_HIDE && TextUtils.isEmpty(key.hintText))
             return;
         Paint paint;
-        String s;
-        if(aitypekey.isSwitcher)
-            popupPaint.setColor(keyboardtheme2.getSwitcherHintColor());
+        String hint;
+        if(key.isSwitcher)
+            popupPaint.setColor(theme.getSwitcherHintColor());
         else
-        if(aitypekey.modifier)
-            popupPaint.setColor(keyboardtheme2.getModifierHintColor());
+        if(key.modifier)
+            popupPaint.setColor(theme.getModifierHintColor());
         else
-            popupPaint.setColor(keyboardtheme2.getHintTextColor());
-        if(flag && aitypekey.hintIcon != null)
+            popupPaint.setColor(theme.getHintTextColor());
+        if(showHints && key.hintIcon != null)
         {
             paint = popupPaint;
-            Drawable drawable = aitypekey.hintIcon;
+            Drawable drawable = key.hintIcon;
             // The icon fills the key minus the icon insets, e.g. a 100 by 60 key with right inset
             // 10 and top inset 8 gives 90 by 52.
-            int k = (int)(f - iconInsets.right);
-            int i1 = (int)(f1 - iconInsets.top);
-            drawable.setBounds(0, 0, k, i1);
+            int iconWidth = (int)(keyWidth - iconInsets.right);
+            int iconHeight = (int)(keyHeight - iconInsets.top);
+            drawable.setBounds(0, 0, iconWidth, iconHeight);
             // Shifts the icon 2% of the key width left and 2% of the height down, e.g. 2 px each
             // way on a 100 by 100 key.
-            float f2 = aitypekey.x - (int)(0.02D * (double)f);
-            float f6 = f2 + (float)offsetX;
-            float f7 = (float)((double)(aitypekey.y + iconInsets.top + (float)offsetY) + 0.02D * (double)f1);
+            float iconLeft = key.x - (int)(0.02D * (double)keyWidth);
+            float iconX = iconLeft + (float)offsetX;
+            float iconY = (float)((double)(key.y + iconInsets.top + (float)offsetY) + 0.02D * (double)keyHeight);
             // Left-side hints on modifiers move right by the left inset, or by 2.5 times the right
             // inset when the left inset is not positive.
-            if(aitypekey.modifier && aitypekey.isHintOnTheLeftSide)
+            if(key.modifier && key.isHintOnTheLeftSide)
             {
-                double d;
+                double shift;
                 if(iconInsets.left > 0.0F)
-                    d = iconInsets.left;
+                    shift = iconInsets.left;
                 else
-                    d = (double)iconInsets.right * 2.5D;
-                f6 = (float)(d + (double)f6);
+                    shift = (double)iconInsets.right * 2.5D;
+                iconX = (float)(shift + (double)iconX);
             }
             // Function code -100 keeps its own icon colors. A color filter set here stays on the
             // drawable for later draws.
-            if(keyboardtheme2.shouldTintHintIcon(aitypekey) && aitypekey.functionCode != -100)
+            if(theme.shouldTintHintIcon(key) && key.functionCode != -100)
                 drawable.setColorFilter(paint.getColor(), android.graphics.PorterDuff.Mode.SRC_IN);
             // Translating back restores the canvas origin for the next key drawn on the same
             // canvas.
-            canvas.translate(f6, f7);
+            canvas.translate(iconX, iconY);
             drawable.draw(canvas);
-            canvas.translate(-f6, -f7);
+            canvas.translate(-iconX, -iconY);
             return;
         }
-        if(aitypekey.hintText != null)
+        if(key.hintText != null)
         {
-            int l = aitypekey.hintText.indexOf(" ");
+            int spaceIndex = key.hintText.indexOf(" ");
             // Size is the smaller of 20% of width and 30% of height, e.g. 100 by 60 gives 18.
-            labelPaint.setTextSize(Math.min(0.2F * f, 0.3F * f1));
-            float f3 = 0.5F * f + (float)aitypekey.x;
+            labelPaint.setTextSize(Math.min(0.2F * keyWidth, 0.3F * keyHeight));
+            float centerX = 0.5F * keyWidth + (float)key.x;
             // Baseline sits at 85% of the key height, or 70% for sticky keys.
-            float f5 = f1 * (float)(aitypekey.sticky ? 0.7F : 0.85F) + (float)aitypekey.y;
+            float baseline = keyHeight * (float)(key.sticky ? 0.7F : 0.85F) + (float)key.y;
             // Hints longer than five characters with a space after the first character split at
             // the first space. The first word goes above by its own bound height plus 5 px, and
             // the rest sits on the baseline.
-            if(aitypekey.hintText.length() > 5 && l > 0)
+            if(key.hintText.length() > 5 && spaceIndex > 0)
             {
-                Rect rect = new Rect();
-                labelPaint.getTextBounds(aitypekey.hintText, 0, l, rect);
-                drawThemedText(canvas, labelPaint, aitypekey.hintText.substring(0, l), f3, (f5 - (float)rect.height()) - 5F, f, keyboardtheme2);
-                drawThemedText(canvas, labelPaint, aitypekey.hintText.substring(l + 1), f3, f5, f, keyboardtheme2);
+                Rect firstWordBounds = new Rect();
+                labelPaint.getTextBounds(key.hintText, 0, spaceIndex, firstWordBounds);
+                drawThemedText(canvas, labelPaint, key.hintText.substring(0, spaceIndex), centerX, (baseline - (float)firstWordBounds.height()) - 5F, keyWidth, theme);
+                drawThemedText(canvas, labelPaint, key.hintText.substring(spaceIndex + 1), centerX, baseline, keyWidth, theme);
                 return;
             } else
             {
-                drawThemedText(canvas, labelPaint, aitypekey.hintText, f3, f5, f, keyboardtheme2);
+                drawThemedText(canvas, labelPaint, key.hintText, centerX, baseline, keyWidth, theme);
                 return;
             }
         }
         paint = popupPaint;
-        if(aitypekey.popupCharacters == null && aitypekey.keyHint == null) 
+        if(key.popupCharacters == null && key.keyHint == null) 
         	return;
         
         // Corner hint size is a quarter of the key height; switchers use 1.35 times that, e.g. 60
         // gives 15, then 20.25.
-        float f8 = (float)((double)f1 * 0.25D);
-        boolean flag1;
+        float hintSize = (float)((double)keyHeight * 0.25D);
+        boolean hidesKeyHint;
         // Reads codes[0], so a non-null codes array must hold at least one entry.
-        if(aitypekey.codes != null && aitypekey.codes[0] == -104)
-            flag1 = true;
+        if(key.codes != null && key.codes[0] == -104)
+            hidesKeyHint = true;
         else
-            flag1 = false;
+            hidesKeyHint = false;
         // With hints off, only switchers go on to pick a hint character.
-        if(!flag && !aitypekey.isSwitcher)
-        	s = null;
+        if(!showHints && !key.isSwitcher)
+        	hint = null;
         else
-        if(aitypekey.keyHint != null)
+        if(key.keyHint != null)
         {
-            s = aitypekey.keyHint;
-            if(aitypekey.isSwitcher)
+            hint = key.keyHint;
+            if(key.isSwitcher)
             {
-                f8 = (float)((double)f8 * 1.35D);
+                hintSize = (float)((double)hintSize * 1.35D);
                 // Switchers whose first code is -104 show no keyHint at all.
-                if(flag1)
+                if(hidesKeyHint)
                     return;
             }
         } else
-        if(aitypekey.popupCharacters != null && aitypekey.popupCharacters.length() > 1)
+        if(key.popupCharacters != null && key.popupCharacters.length() > 1)
         {
             // With several popup characters a trailing digit wins over the first character, e.g.
             // "ab2" shows "2" and "abc" shows "a".
-            char c1 = aitypekey.popupCharacters.charAt(-1 + aitypekey.popupCharacters.length());
-            if(Character.isDigit(c1))
-                s = String.valueOf(c1);
+            char lastChar = key.popupCharacters.charAt(-1 + key.popupCharacters.length());
+            if(Character.isDigit(lastChar))
+                hint = String.valueOf(lastChar);
             else
-                s = String.valueOf(aitypekey.popupCharacters.charAt(0));
+                hint = String.valueOf(key.popupCharacters.charAt(0));
         } else
-        if(aitypekey.popupCharacters != null && aitypekey.popupCharacters.length() == 1)
-            s = String.valueOf(aitypekey.popupCharacters.charAt(0));
+        if(key.popupCharacters != null && key.popupCharacters.length() == 1)
+            hint = String.valueOf(key.popupCharacters.charAt(0));
         else
-            s = null;
-        if(TextUtils.isEmpty(s))
+            hint = null;
+        if(TextUtils.isEmpty(hint))
            return;
-        paint.setTextSize(f8);
-        float f9 = f + (float)aitypekey.x - labelInsets.right;
+        paint.setTextSize(hintSize);
+        float hintX = keyWidth + (float)key.x - labelInsets.right;
 
-        Float float1 = (Float)fontHeightCache.get(f8);
-        float f12;
-        if(float1 == null)
+        Float cachedHeight = (Float)fontHeightCache.get(hintSize);
+        float capHeight;
+        if(cachedHeight == null)
         {
             textBounds.setEmpty();
             paint.getTextBounds("H", 0, 1, textBounds);
-            f12 = textBounds.height();
-            fontHeightCache.put(f8, f12);
+            capHeight = textBounds.height();
+            fontHeightCache.put(hintSize, capHeight);
         } else
         {
-            f12 = float1.floatValue();
+            capHeight = cachedHeight.floatValue();
         }
-        float f13 = labelInsets.top + f8 + aitypekey.heightFactor * offsetY;
-        float f18 = aitypekey.y + f13;
-        float f14 = 0.5F * f;
-        float f15 = labelInsets.right;
-        float f16 = f14 - f15;
-        int j1 = measureChars[0];
-        int k1 = (int)paint.getTextSize();
+        float topOffset = labelInsets.top + hintSize + key.heightFactor * offsetY;
+        float hintY = key.y + topOffset;
+        float halfWidth = 0.5F * keyWidth;
+        float rightInset = labelInsets.right;
+        float maxWidth = halfWidth - rightInset;
+        int probeChar = measureChars[0];
+        int textSize = (int)paint.getTextSize();
         Typeface typeface = paint.getTypeface();
         // Width cache key combines the measured character, text size and typeface style
-        int i2 = (j1 << 15) + k1;
+        int widthCacheKey = (probeChar << 15) + textSize;
         // For example, '8' is 56, so size 20 gives 1835028; bold adds 4096 and monospace adds
         // 8192. Any other typeface shares the default entry. Sizes of 4096 or more would overlap
         // the style offsets.
         if(typeface != Typeface.DEFAULT)
         	if(typeface == Typeface.DEFAULT_BOLD)
-        		i2 += 4096;
+        		widthCacheKey += 4096;
         	else
         		if(typeface == Typeface.MONOSPACE)
-        			i2 += 8192;
-        float f17;
-        if(widthCache.indexOfKey(i2) >= 0)
+        			widthCacheKey += 8192;
+        float probeWidth;
+        if(widthCache.indexOfKey(widthCacheKey) >= 0)
         {
-            f17 = ((Float)widthCache.get(i2)).floatValue();
+            probeWidth = ((Float)widthCache.get(widthCacheKey)).floatValue();
         } else
         {
             paint.getTextBounds(measureChars, 0, 1, textBounds);
-            f17 = textBounds.width();
-            widthCache.put(i2, f17);
+            probeWidth = textBounds.width();
+            widthCache.put(widthCacheKey, probeWidth);
         }
         
         // Pulls the hint left so the probe width ends at the key's right edge less the inset.
-        if(f9 + f17 > (aitypekey.x + f) - labelInsets.right)
-            f9 = (aitypekey.x + f)  - labelInsets.right - f17;
+        if(hintX + probeWidth > (key.x + keyWidth) - labelInsets.right)
+            hintX = (key.x + keyWidth)  - labelInsets.right - probeWidth;
         // ".com" is placed one probe width plus 10% of the key width in from that edge.
-        KeyPainter.drawGlowText(canvas, paint, s, s.equals(".com") ? (aitypekey.x + f) - labelInsets.right - f17 - 0.1F * f : f9, f18, 0.0F, 0, f16);
+        KeyPainter.drawGlowText(canvas, paint, hint, hint.equals(".com") ? (key.x + keyWidth) - labelInsets.right - probeWidth - 0.1F * keyWidth : hintX, hintY, 0.0F, 0, maxWidth);
     }
 
     /**
