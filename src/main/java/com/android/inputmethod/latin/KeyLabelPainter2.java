@@ -77,11 +77,11 @@ public class KeyLabelPainter2
         labelPaint.setDither(true);
         Resources resources = context.getResources();
         
-        android.util.DisplayMetrics displaymetrics = resources.getDisplayMetrics();
+        android.util.DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         
         // Blur radius is 2 dp in pixels, e.g. 6 at density 3; the filter is attached only while
         // blur is enabled.
-        blurFilter = new BlurMaskFilter(2.0F * displaymetrics.density, android.graphics.BlurMaskFilter.Blur.NORMAL);
+        blurFilter = new BlurMaskFilter(2.0F * displayMetrics.density, android.graphics.BlurMaskFilter.Blur.NORMAL);
     }
     
     private void updateRects()
@@ -95,11 +95,11 @@ public class KeyLabelPainter2
      * bottom stays as given. Both setters copy fresh rects in first, so repeated calls do not
      * compound.
      */
-    private void scaleRect(RectF rectf)
+    private void scaleRect(RectF rect)
     {
-    	rectf.left = (float)((double)rectf.left * scale);
-        rectf.right = (float)((double)rectf.right * scale) - (float)insetRight;
-        rectf.top += insetTop;
+    	rect.left = (float)((double)rect.left * scale);
+        rect.right = (float)((double)rect.right * scale) - (float)insetRight;
+        rect.top += insetTop;
     }
 
     /**
@@ -292,54 +292,54 @@ public class KeyLabelPainter2
      * Zero theme values mean unset: fill falls back to opaque black, stroke to -1 (opaque white)
      * and stroke width to 1. Text is fitted to 90% of the key width.
      */
-    private static void drawThemedText(Canvas canvas, Paint paint, String s, float f, float f1, float f2, KeyboardTheme2 keyboardtheme2)
+    private static void drawThemedText(Canvas canvas, Paint paint, String text, float x, float y, float keyWidth, KeyboardTheme2 theme)
     {
-        int i;
-        int j;
-        int k;
-        if(keyboardtheme2.getHintLabelColor() == 0)
-            i = 0xff000000;
+        int fillColor;
+        int strokeColor;
+        int strokeWidth;
+        if(theme.getHintLabelColor() == 0)
+            fillColor = 0xff000000;
         else
-            i = keyboardtheme2.getHintLabelColor();
+            fillColor = theme.getHintLabelColor();
 
-        if(keyboardtheme2.getHintLabelStrokeColor() == 0)
-            j = -1;
+        if(theme.getHintLabelStrokeColor() == 0)
+            strokeColor = -1;
         else
-            j = keyboardtheme2.getHintLabelStrokeColor();
+            strokeColor = theme.getHintLabelStrokeColor();
 
-        if(keyboardtheme2.getHintLabelStrokeWidth() == 0)
-            k = 1;
+        if(theme.getHintLabelStrokeWidth() == 0)
+            strokeWidth = 1;
         else
-            k = keyboardtheme2.getHintLabelStrokeWidth();
-        KeyPainter.drawTextFitWidth(canvas, paint, s, f, f1, i, j, k, f2 * 0.9F);
+            strokeWidth = theme.getHintLabelStrokeWidth();
+        KeyPainter.drawTextFitWidth(canvas, paint, text, x, y, fillColor, strokeColor, strokeWidth, keyWidth * 0.9F);
     }
 
-    public final void setScale(RectF rectf, RectF rectf1, double d)
+    public final void setScale(RectF labelPadding, RectF hintPadding, double newScale)
     {
         // Only scale changes here; insetRight and insetTop keep the values from the last setInsets
         // call.
-        scale = d;
+        scale = newScale;
         scaleCache.clear();
-        labelInsets.set(rectf);
-        iconInsets.set(rectf1);
+        labelInsets.set(labelPadding);
+        iconInsets.set(hintPadding);
         updateRects();
     }
 
-    public final void setInsets(RectF rectf, RectF rectf1, int i, int j)
+    public final void setInsets(RectF labelPadding, RectF hintPadding, int rightInset, int topInset)
     {
-        insetRight = i;
-        insetTop = j;
-        labelInsets.set(rectf);
-        iconInsets.set(rectf1);
+        insetRight = rightInset;
+        insetTop = topInset;
+        labelInsets.set(labelPadding);
+        iconInsets.set(hintPadding);
         updateRects();
     }
 
-    public final void setBlurEnabled(boolean flag)
+    public final void setBlurEnabled(boolean enabled)
     {
     	// An unchanged state returns early, so the three paints are touched only on a real toggle.
-    	if(flag == blurEnabled)
+    	if(enabled == blurEnabled)
     		return;
-        if(flag)
+        if(enabled)
         {
         	popupPaint.setMaskFilter(blurFilter);
             boldPaint.setMaskFilter(blurFilter);
@@ -350,7 +350,7 @@ public class KeyLabelPainter2
             boldPaint.setMaskFilter(null);
             labelPaint.setMaskFilter(null);
         }
-        blurEnabled = flag;
+        blurEnabled = enabled;
     }
 
 }
