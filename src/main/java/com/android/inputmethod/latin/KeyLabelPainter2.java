@@ -175,7 +175,7 @@ public class KeyLabelPainter2
             labelPaint.setTextSize(Math.min(0.2F * keyWidth, 0.3F * keyHeight));
             float centerX = 0.5F * keyWidth + (float)key.x;
             // Baseline sits at 85% of the key height, or 70% for sticky keys.
-            float baseline = keyHeight * (float)(key.sticky ? 0.7F : 0.85F) + (float)key.y;
+            float baseline = keyHeight * (key.sticky ? 0.7F : 0.85F) + (float)key.y;
             // Hints longer than five characters with a space after the first character split at
             // the first space. The first word goes above by its own bound height plus 5 px, and
             // the rest sits on the baseline.
@@ -289,7 +289,7 @@ public class KeyLabelPainter2
     }
 
     /**
-     * Zero theme values mean unset: fill falls back to opaque black, stroke to -1 (opaque white)
+     * Zero theme values mean unset: fill falls back to opaque black, stroke to opaque white
      * and stroke width to 1. Text is fitted to 90% of the key width.
      */
     private static void drawThemedText(Canvas canvas, Paint paint, String text, float x, float y, float keyWidth, KeyboardTheme2 theme)
@@ -298,12 +298,12 @@ public class KeyLabelPainter2
         int strokeColor;
         int strokeWidth;
         if(theme.getHintLabelColor() == 0)
-            fillColor = 0xff000000;
+            fillColor = Color.BLACK;
         else
             fillColor = theme.getHintLabelColor();
 
         if(theme.getHintLabelStrokeColor() == 0)
-            strokeColor = -1;
+            strokeColor = Color.WHITE;
         else
             strokeColor = theme.getHintLabelStrokeColor();
 
