@@ -31,7 +31,7 @@ public final class TypoCorrector extends BaseResolver {
 		List typoCorrectionCandidates = new LinkedList();
 
 		PriorityQueue validCombinations = new CappedPriorityQueue(4, comparator);
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // Limit on alternatives per position in the first pass; it is 5 with word frequency to
         // make room for the doubled first letter.
         int initialSavedChars = 4;
@@ -46,18 +46,18 @@ public final class TypoCorrector extends BaseResolver {
             {
                 // The first key array becomes upper, lower, then the remaining keys: "hgj" becomes
                 // "Hhgj". This changes the caller's list in place.
-                char[] f1 = (char[])inputCharKeys.get(0);
-                if (f1.length > 0)
+                char[] firstKeys = (char[])inputCharKeys.get(0);
+                if (firstKeys.length > 0)
                 {
-                    StringBuilder newF1 = new StringBuilder(f1.length+1);
-                    newF1.append(Character.toUpperCase(f1[0]));
-                    newF1.append(Character.toLowerCase(f1[0])) ;
+                    StringBuilder newFirstKeys = new StringBuilder(firstKeys.length+1);
+                    newFirstKeys.append(Character.toUpperCase(firstKeys[0]));
+                    newFirstKeys.append(Character.toLowerCase(firstKeys[0])) ;
                     // the remaining keys follow as they were
-                    for(int i = 1; i < f1.length;i++) {
-                        newF1.append(f1[i]);
+                    for(int i = 1; i < firstKeys.length;i++) {
+                        newFirstKeys.append(firstKeys[i]);
                     }
                     inputCharKeys.remove(0);
-                    inputCharKeys.add(0, newF1.toString().toCharArray());
+                    inputCharKeys.add(0, newFirstKeys.toString().toCharArray());
                     if (logger.isLoggable()) {
                         for (int i = 0; i < inputCharKeys.size(); i++)
                             logger.verbose(getResolverName() + "  hintKeysB:" + String.valueOf((char[]) inputCharKeys.get(i)));
@@ -75,13 +75,13 @@ public final class TypoCorrector extends BaseResolver {
 		findTypoCombinations(inputCharKeys, initialSavedChars, validCombinations, CorrectionType.TYPO, new TypoState(this, 0, 0, 0), savedStates);
 		// Each round resumes the saved states with one more alternative allowed and stops once
 		// four combinations exist.
-		for (int k = initialSavedChars + 1; k <= 6; k++) {
+		for (int cutOff = initialSavedChars + 1; cutOff <= 6; cutOff++) {
 			if (validCombinations.size() >= 4)
 				break;
 			nextSavedStates.clear();
 			for (Iterator it = savedStates.iterator(); it.hasNext();) {
 				TypoState typoState = (TypoState) it.next();
-				findTypoCombinations(inputCharKeys, k, validCombinations, CorrectionType.TYPO, typoState, nextSavedStates);
+				findTypoCombinations(inputCharKeys, cutOff, validCombinations, CorrectionType.TYPO, typoState, nextSavedStates);
 			}
 
 			savedStates.clear();
@@ -89,7 +89,7 @@ public final class TypoCorrector extends BaseResolver {
 			savedStates.addAll(nextSavedStates);
 		}
 		if (logger.isLoggable()) logger.verbose(getResolverName() + " " + validCombinations.size() + " combinations found in " +
-             (System.currentTimeMillis() - l) + " milliseconds");
+             (System.currentTimeMillis() - startTime) + " milliseconds");
 		while (!validCombinations.isEmpty()) {
 			ScoredCorrection correction = (ScoredCorrection) validCombinations.remove();
 			if (!PredictorSettings.isBlacklisted2(correction.getWord())){
@@ -109,7 +109,7 @@ public final class TypoCorrector extends BaseResolver {
 			PriorityQueue validCombinations,
             CorrectionType correctionType,
 			TypoState typoState,
-			Set set) {
+			Set savedStates) {
 		int listIndex = typoState.listIndex;
 		int charIndex = typoState.charIndex;
 		int nodeIndex = typoState.nodeIndex;
@@ -130,10 +130,10 @@ public final class TypoCorrector extends BaseResolver {
 			int subnode = languageModel.getLetterTrie().getChild(nodeIndex, curLetter);
 			if (subnode != -1)
 				// matched, go on...
-				findTypoCombinations(inputCharKeys, charKeyCutOff, validCombinations, correctionType, new TypoState(this, listIndex + 1, 0, subnode), set);
+				findTypoCombinations(inputCharKeys, charKeyCutOff, validCombinations, correctionType, new TypoState(this, listIndex + 1, 0, subnode), savedStates);
 			if (charIndex == charKeyCutOff - 1 && numCharKeys > charKeyCutOff)
 				// more alternatives remain past the limit, save where to continue later
-				set.add(new TypoState(this, listIndex, charIndex + 1, nodeIndex));
+				savedStates.add(new TypoState(this, listIndex, charIndex + 1, nodeIndex));
 		}
 	}
 
