@@ -122,24 +122,24 @@ public final class AppPreferences {
         return preferences;
     }
 
-    public static void setLongPref(String key, long n) {
-        AppPreferences.commitEditor(preferences.edit().putLong(key, n));
+    public static void setLongPref(String key, long value) {
+        AppPreferences.commitEditor(preferences.edit().putLong(key, value));
     }
 
-    public static void setBooleanPref(String key, boolean bl) {
-        AppPreferences.commitEditor(preferences.edit().putBoolean(key, bl));
+    public static void setBooleanPref(String key, boolean value) {
+        AppPreferences.commitEditor(preferences.edit().putBoolean(key, value));
     }
 
-    public static void setIntPref(String key, int n) {
-        AppPreferences.commitEditor(preferences.edit().putInt(key, n));
+    public static void setIntPref(String key, int value) {
+        AppPreferences.commitEditor(preferences.edit().putInt(key, value));
     }
 
-    public static void setStringPref(String key, String string) {
-        AppPreferences.commitEditor(preferences.edit().putString(key, string));
+    public static void setStringPref(String key, String value) {
+        AppPreferences.commitEditor(preferences.edit().putString(key, value));
     }
 
-    public static void setFloatPref(String key, float f2) {
-        AppPreferences.commitEditor(preferences.edit().putFloat(key, f2));
+    public static void setFloatPref(String key, float value) {
+        AppPreferences.commitEditor(preferences.edit().putFloat(key, value));
     }
 
     public static long getPixelingFactor() {
@@ -290,8 +290,8 @@ public final class AppPreferences {
         return hashMap;
     }
 
-    public static int getIntPref(String key, int n) {
-        return preferences.getInt(key, n);
+    public static int getIntPref(String key, int defaultValue) {
+        return preferences.getInt(key, defaultValue);
     }
 
     public static int getCustomLongClickDuration(Resources resources) {
@@ -344,8 +344,8 @@ public final class AppPreferences {
         return VisibilityMode.ALWAYS_HIDE;
     }
 
-    public static float getFloatPref(String key, float f2) {
-        return preferences.getFloat(key, f2);
+    public static float getFloatPref(String key, float defaultValue) {
+        return preferences.getFloat(key, defaultValue);
     }
 
     // Missing keys read as 0.
