@@ -206,13 +206,13 @@ public final class AppPreferences {
     // Callers index values() with the result directly, so a stored index must stay below that
     // enum's size.
     private static int getEnumIndex(String key) {
-        String string = preferences.getString(key, String.valueOf(0));
-        if (TextUtils.isEmpty((CharSequence)string)
+        String value = preferences.getString(key, String.valueOf(0));
+        if (TextUtils.isEmpty((CharSequence)value)
 
-            || !TextUtils.isDigitsOnly((CharSequence)string)) {
+            || !TextUtils.isDigitsOnly((CharSequence)value)) {
             return 0;
         }
-        return Integer.valueOf(string);
+        return Integer.valueOf(value);
     }
 
     public static ToggleOption getPopupProgressAnimationMode() {
@@ -237,10 +237,10 @@ public final class AppPreferences {
 
     // A non-numeric value or an index past the enum's end falls back to CAPS_MODE_AUTOMATIC.
     public static CapsModeOption getKeyCapsMode() {
-        String string = preferences.getString("key_caps_mode", appResources.getString(StringIds.default_key_caps_mode));
-        if (string != null && TextUtils.isDigitsOnly((CharSequence)string)) {
-            int n = Integer.valueOf(string);
-            return n < CapsModeOption.values().length ? CapsModeOption.values()[n] : CapsModeOption.CAPS_MODE_AUTOMATIC;
+        String value = preferences.getString("key_caps_mode", appResources.getString(StringIds.default_key_caps_mode));
+        if (value != null && TextUtils.isDigitsOnly((CharSequence)value)) {
+            int index = Integer.valueOf(value);
+            return index < CapsModeOption.values().length ? CapsModeOption.values()[index] : CapsModeOption.CAPS_MODE_AUTOMATIC;
         }
         return CapsModeOption.CAPS_MODE_AUTOMATIC;
     }
@@ -334,11 +334,11 @@ public final class AppPreferences {
     // Compared with localized resource strings, so the stored value must match one of them. Any
     // other value hides hints.
     public static VisibilityMode getKeyHintVisibility(Resources resources) {
-        String string = preferences.getString("key_hint_visibility", resources.getString(hintVisibilityAutoRes));
-        if (string.equals(resources.getString(hintVisibilityAutoRes))) {
+        String value = preferences.getString("key_hint_visibility", resources.getString(hintVisibilityAutoRes));
+        if (value.equals(resources.getString(hintVisibilityAutoRes))) {
             return VisibilityMode.AUTOMATIC;
         }
-        if (string.equals(resources.getString(hintVisibilityAlwaysShowRes))) {
+        if (value.equals(resources.getString(hintVisibilityAlwaysShowRes))) {
             return VisibilityMode.ALWAYS_SHOW;
         }
         return VisibilityMode.ALWAYS_HIDE;
@@ -425,11 +425,11 @@ public final class AppPreferences {
     // Values are stored as one comma-separated string. Null or empty gives an empty array, never
     // null.
     private static String[] getStringArray(String key) {
-        String string = preferences.getString(key, null);
-        if (string == null || string.length() <= 0) {
+        String value = preferences.getString(key, null);
+        if (value == null || value.length() <= 0) {
             return new String[0];
         }
-        return string.split(",");
+        return value.split(",");
     }
 
     public static boolean isPredictionOnHardkeys() {
@@ -446,10 +446,10 @@ public final class AppPreferences {
 
     // Numbers here are stored as strings. A stored non-digit value gives 0, for example "20" gives
     // 20 ms and "abc" gives 0.
-    private static long getLongParsed(String key, String default_value) {
-        String string = preferences.getString(key, default_value);
-        if (string != null && TextUtils.isDigitsOnly((CharSequence)string)) {
-            return Long.parseLong(string);
+    private static long getLongParsed(String key, String defaultValue) {
+        String value = preferences.getString(key, defaultValue);
+        if (value != null && TextUtils.isDigitsOnly((CharSequence)value)) {
+            return Long.parseLong(value);
         }
         return 0L;
     }
@@ -842,32 +842,32 @@ public final class AppPreferences {
 
     // Any value matching none of the three resource strings means NEVER_READ.
     public static ReadAloudMode getReadWordsMode(Resources resources) {
-        String string = preferences.getString("read_words", resources.getString(readWordsAutoRes));
-        if (string.equals(resources.getString(readWordsAutoRes))) {
+        String value = preferences.getString("read_words", resources.getString(readWordsAutoRes));
+        if (value.equals(resources.getString(readWordsAutoRes))) {
             return ReadAloudMode.AUTOMATIC;
         }
-        if (string.equals(resources.getString(readWordsAlwaysReadRes))) {
+        if (value.equals(resources.getString(readWordsAlwaysReadRes))) {
             return ReadAloudMode.ALWAYS_READ;
         }
-        if (string.equals(resources.getString(readWordsCorrectionOnlyRes))) {
+        if (value.equals(resources.getString(readWordsCorrectionOnlyRes))) {
             return ReadAloudMode.CORRECTION_ONLY;
         }
         return ReadAloudMode.NEVER_READ;
     }
 
     // Usable before initialization; it returns the given default until then.
-    public static boolean getBooleanOrDefault(String key, boolean default_value) {
+    public static boolean getBooleanOrDefault(String key, boolean defaultValue) {
         if (preferences != null) {
-            return preferences.getBoolean(key, default_value);
+            return preferences.getBoolean(key, defaultValue);
         }
-        return default_value;
+        return defaultValue;
     }
 
-    public static String getStringOrDefault(String key, String default_value) {
+    public static String getStringOrDefault(String key, String defaultValue) {
         if (preferences != null) {
-            return preferences.getString(key, default_value);
+            return preferences.getString(key, defaultValue);
         }
-        return default_value;
+        return defaultValue;
     }
 
     public static void setApplyColorMask(String string) {
@@ -1035,8 +1035,8 @@ public final class AppPreferences {
     // A null orientation gives DOCKED_FULL_KEYBOARD.
     public static KeyboardMode getSplitMode(Orientation orientation) {
         if (orientation != null) {
-            String string = new StringBuilder(String.valueOf(orientation.name())).append("_split_mode").toString();
-            return KeyboardMode.values()[preferences.getInt(string, 0)];
+            String key = new StringBuilder(String.valueOf(orientation.name())).append("_split_mode").toString();
+            return KeyboardMode.values()[preferences.getInt(key, 0)];
         }
         return KeyboardMode.DOCKED_FULL_KEYBOARD;
     }
