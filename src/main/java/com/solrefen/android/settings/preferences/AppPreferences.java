@@ -99,11 +99,11 @@ public final class AppPreferences {
     private static void migrateCustomAllLayouts() {
         if (preferences.contains("custom_all_layouts")
             || !preferences.contains("key_text_color_enabled")) {
-            boolean bl = preferences.getBoolean("custom_all_layouts", false);
-            for (String str : (Set<String>) colorPreferenceKeys) {
+            boolean customAllLayouts = preferences.getBoolean("custom_all_layouts", false);
+            for (String colorKey : (Set<String>) colorPreferenceKeys) {
                 // setEnabled also notifies the change handler for each colour key, if one is
                 // registered.
-                AppPreferences.setEnabled(str, bl);
+                AppPreferences.setEnabled(colorKey, customAllLayouts);
             }
             // Written synchronously, so the next reload already sees the old key gone.
             preferences.edit().remove("custom_all_layouts").commit();
@@ -152,13 +152,13 @@ public final class AppPreferences {
 
     // Lowercases each entry with the default locale. It is empty when nothing is selected.
     public static String[] getLowerCaseLanguages() {
-        String[] arrstring = AppPreferences.getStringArray("selected_languages");
-        if (arrstring != null) {
-            String[] arrstring2 = new String[arrstring.length];
-            for (int i = 0; i < arrstring.length; ++i) {
-                arrstring2[i] = arrstring[i].toLowerCase();
+        String[] languages = AppPreferences.getStringArray("selected_languages");
+        if (languages != null) {
+            String[] lowerCaseLanguages = new String[languages.length];
+            for (int i = 0; i < languages.length; ++i) {
+                lowerCaseLanguages[i] = languages[i].toLowerCase();
             }
-            return arrstring2;
+            return lowerCaseLanguages;
         }
         return null;
     }
@@ -174,15 +174,15 @@ public final class AppPreferences {
     }
 
     public static boolean hasKeyboardLayout(Context context) {
-        boolean bl = false;
+        boolean hasLayout = false;
         if (preferences == null) {
             AppPreferences.reload(context, false);
         }
         // Only checks presence; the stored value is not validated.
         if (preferences.getString("pref_keyboard_layout_20100902", null) != null) {
-            bl = true;
+            hasLayout = true;
         }
-        return bl;
+        return hasLayout;
     }
 
     public static int getCandidatesCharSizeFactor() {
@@ -301,10 +301,10 @@ public final class AppPreferences {
     // Counts missing from the store read as 0, one entry per TypingStatistic.
     public static HashMap getCountMap() {
         HashMap hashMap = new HashMap(TypingStatistic.values().length);
-        TypingStatistic[] arrtypingStatistic = TypingStatistic.values();
-        int n = arrtypingStatistic.length;
-        for (int i = 0; i < n; ++i) {
-            TypingStatistic typingStatistic = arrtypingStatistic[i];
+        TypingStatistic[] statistics = TypingStatistic.values();
+        int statisticCount = statistics.length;
+        for (int i = 0; i < statisticCount; ++i) {
+            TypingStatistic typingStatistic = statistics[i];
             hashMap.put(typingStatistic, preferences.getInt(typingStatistic.prefKey, 0));
         }
         return hashMap;
@@ -325,8 +325,8 @@ public final class AppPreferences {
         Iterator iterator = countMap.keySet().iterator();
         while (iterator.hasNext()) {
             TypingStatistic typingStatistic = (TypingStatistic) iterator.next();
-            int n = (Integer) countMap.get(typingStatistic);
-            editor = editor.putInt(typingStatistic.prefKey, n);
+            int count = (Integer) countMap.get(typingStatistic);
+            editor = editor.putInt(typingStatistic.prefKey, count);
         }
         AppPreferences.commitEditor(editor);
     }
