@@ -518,19 +518,19 @@ public final class AppPreferences {
     // the built-in English list when that setting is absent.
     public static void applyToIme(LatinIME latinIME, StringNormalizer stringNormalizer, KeyFeedbackManager keyFeedbackManager) {
         PointerTracker.setGestureHandlingEnabled(AppPreferences.isPreviewOverlayEnabled());
-        String[] arrstring = SystemSettings.getString(latinIME.getContentResolver(), "latin_ime_voice_input_supported_locales", "en en_US en_GB en_AU en_CA en_IE en_IN en_NZ en_SG en_ZA ").split("\\s+");
+        String[] voiceLocales = SystemSettings.getString(latinIME.getContentResolver(), "latin_ime_voice_input_supported_locales", "en en_US en_GB en_AU en_CA en_IE en_IN en_NZ en_SG en_ZA ").split("\\s+");
         // Capacity sized 10% above the locale count plus 5 spare slots. The default string splits
         // into 10 locales, so capacity is 10*110/100+5 = 16.
-        int n = arrstring.length * 110 / 100 + 5;
-        ArrayList<String> arrayList = new ArrayList<String>(n);
-        Collections.addAll(arrayList, arrstring);
+        int capacity = voiceLocales.length * 110 / 100 + 5;
+        ArrayList<String> voiceLocaleList = new ArrayList<String>(capacity);
+        Collections.addAll(voiceLocaleList, voiceLocales);
         latinIME.setReverseRtlPrediction(AppPreferences.isReverseRtlPrediction());
         latinIME.setAutoCap(AppPreferences.isAutoCap());
         latinIME.setVoiceInputHistory(preferences.getBoolean("has_used_voice_input", false), preferences.getBoolean("has_used_voice_input_unsupported_locale", false));
         latinIME.setShowSuggestions(AppPreferences.isSuggestionsEnabled(), AppPreferences.isShowSuggestions());
         latinIME.setUseServer(AppPreferences.isSuggestionsEnabled(), AppPreferences.isUseServer());
         latinIME.setUseEncryption(AppPreferences.isUseEncryption());
-        latinIME.setVoiceInputLocales(arrayList);
+        latinIME.setVoiceInputLocales(voiceLocaleList);
         latinIME.setAutoCorrect(AppPreferences.isSuggestionsEnabled(), AppPreferences.isAutoCorrect());
         latinIME.setAutoWordCompletion(AppPreferences.isSuggestionsEnabled(), AppPreferences.isAutoWordCompletion());
         latinIME.setShowTopRow(AppPreferences.isShowTopRow());
@@ -562,8 +562,8 @@ public final class AppPreferences {
         // mode that availability decides the value, otherwise the stored "show_mic" preference
         // does.
         if (SpeechRecognitionSupport.isAvailable(latinIME)) {
-            boolean bl = AppPreferences.isShowMic();
-            latinIME.setShowMic(GraphicKeyboardUtils.shouldAutoDetectMic() ? SpeechRecognitionSupport.isAvailable(latinIME) : bl);
+            boolean showMic = AppPreferences.isShowMic();
+            latinIME.setShowMic(GraphicKeyboardUtils.shouldAutoDetectMic() ? SpeechRecognitionSupport.isAvailable(latinIME) : showMic);
         }
         // Rebuilds the keyboard only when the normalizer reports it is stale.
         if (stringNormalizer.needsRefresh(latinIME)) {
@@ -652,20 +652,20 @@ public final class AppPreferences {
     }
 
     // The flag is set only when true is passed and is never cleared here.
-    public static void setKeyboardLayout(int n, boolean bl) {
-        AppPreferences.setStringPref("pref_keyboard_layout_20100902", String.valueOf(n));
-        if (bl) {
+    public static void setKeyboardLayout(int layoutIndex, boolean userSetTheme) {
+        AppPreferences.setStringPref("pref_keyboard_layout_20100902", String.valueOf(layoutIndex));
+        if (userSetTheme) {
             AppPreferences.setBooleanPref("has_user_set_theme", true);
         }
     }
 
     // true writes the landscape height, false writes the portrait height.
-    public static void setCustomKeyHeight(boolean bl, int n) {
-        if (bl) {
-            AppPreferences.setIntPref("custom_key_height_landscape", n);
+    public static void setCustomKeyHeight(boolean landscape, int height) {
+        if (landscape) {
+            AppPreferences.setIntPref("custom_key_height_landscape", height);
             return;
         }
-        AppPreferences.setIntPref("custom_key_height_portrait", n);
+        AppPreferences.setIntPref("custom_key_height_portrait", height);
     }
 
     public static void markVoiceInputUsed() {
@@ -750,16 +750,16 @@ public final class AppPreferences {
         return;
     }
 
-    public static void setInputLanguage(String string) {
-        AppPreferences.setStringPref("input_language", string);
+    public static void setInputLanguage(String language) {
+        AppPreferences.setStringPref("input_language", language);
     }
 
-    public static String getEmojiLastLayout(String string) {
-        return preferences.getString("emoji_last_layout", string);
+    public static String getEmojiLastLayout(String defaultLayout) {
+        return preferences.getString("emoji_last_layout", defaultLayout);
     }
 
-    public static void setEmojiLastLayout(String string) {
-        AppPreferences.setStringPref("emoji_last_layout", string);
+    public static void setEmojiLastLayout(String layout) {
+        AppPreferences.setStringPref("emoji_last_layout", layout);
     }
 
     // The incremented count is saved before the check. A limit of -1 means unlimited. With a limit
@@ -870,9 +870,9 @@ public final class AppPreferences {
         return defaultValue;
     }
 
-    public static void setApplyColorMask(String string) {
+    public static void setApplyColorMask(String value) {
         if (preferences != null) {
-            AppPreferences.setStringPref("apply_color_mask", string);
+            AppPreferences.setStringPref("apply_color_mask", value);
         }
     }
 
