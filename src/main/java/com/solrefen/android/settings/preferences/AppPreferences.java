@@ -790,48 +790,48 @@ public final class AppPreferences {
     // landscape is 0.4*1080/4.5 = 96.
     public static int getDefaultKeyHeight(Context context, Orientation orientation) {
         DisplayMetrics displayMetrics = GraphicKeyboardUtils.getDisplayMetrics2(context);
-        int n = Math.max(displayMetrics.heightPixels, displayMetrics.widthPixels);
-        int n2 = (int)(0.4 * (double)Math.min(displayMetrics.heightPixels, displayMetrics.widthPixels) / 4.5);
-        int n3 = GraphicKeyboardUtils.isTabletPackage(context) ? (int)(0.35 * (double)n / 4.5) : (int)(0.4 * (double)n / 4.5);
+        int longSide = Math.max(displayMetrics.heightPixels, displayMetrics.widthPixels);
+        int landscapeHeight = (int)(0.4 * (double)Math.min(displayMetrics.heightPixels, displayMetrics.widthPixels) / 4.5);
+        int portraitHeight = GraphicKeyboardUtils.isTabletPackage(context) ? (int)(0.35 * (double)longSide / 4.5) : (int)(0.4 * (double)longSide / 4.5);
         if (orientation == Orientation.PORTRAIT) {
-            return n3;
+            return portraitHeight;
         }
-        return n2;
+        return landscapeHeight;
     }
 
     // Unset (-1) and any stored height of 5 or less fall back to the computed default.
     public static int getKeyHeight(Context context, Orientation orientation) {
-        int n = orientation == Orientation.PORTRAIT ? preferences.getInt("custom_key_height_portrait", -1) : preferences.getInt("custom_key_height_landscape", -1);
-        if (n <= 5) {
-            n = AppPreferences.getDefaultKeyHeight(context, orientation);
+        int height = orientation == Orientation.PORTRAIT ? preferences.getInt("custom_key_height_portrait", -1) : preferences.getInt("custom_key_height_landscape", -1);
+        if (height <= 5) {
+            height = AppPreferences.getDefaultKeyHeight(context, orientation);
         }
-        return n;
+        return height;
     }
 
     // Appends a lowercased locale once. "iw" and "he" count as the same entry, so adding "HE" when
     // "iw" is stored changes nothing. The list is written back lowercased and comma-separated.
-    public static void addUnsupportedLocale(String string) {
-        String[] arrstring = new String[]{string.toLowerCase()};
-        String[] arrstring2 = AppPreferences.getStringArray("unsupported_local_shown");
-        LinkedList<String> linkedList = new LinkedList<String>();
-        if (arrstring2 != null && arrstring2.length > 0) {
-            for (int i = 0; i < arrstring2.length; ++i) {
-                String string2 = arrstring2[i];
-                linkedList.add(string2.toLowerCase());
+    public static void addUnsupportedLocale(String locale) {
+        String[] newLocales = new String[]{locale.toLowerCase()};
+        String[] storedLocales = AppPreferences.getStringArray("unsupported_local_shown");
+        LinkedList<String> locales = new LinkedList<String>();
+        if (storedLocales != null && storedLocales.length > 0) {
+            for (int i = 0; i < storedLocales.length; ++i) {
+                String storedLocale = storedLocales[i];
+                locales.add(storedLocale.toLowerCase());
             }
         }
-        if (arrstring.length > 0) {
-            for (String tmp : arrstring) {
-                boolean bl = tmp.toLowerCase().equalsIgnoreCase("iw") || tmp.toLowerCase().equalsIgnoreCase("he");
-                boolean bl2 = linkedList.contains("iw") || linkedList.contains("he");
-                boolean bl3 = bl && bl2;
-                if (linkedList.contains(tmp) || bl3) continue;
-                linkedList.add(tmp);
+        if (newLocales.length > 0) {
+            for (String newLocale : newLocales) {
+                boolean isHebrew = newLocale.toLowerCase().equalsIgnoreCase("iw") || newLocale.toLowerCase().equalsIgnoreCase("he");
+                boolean hebrewStored = locales.contains("iw") || locales.contains("he");
+                boolean duplicateHebrew = isHebrew && hebrewStored;
+                if (locales.contains(newLocale) || duplicateHebrew) continue;
+                locales.add(newLocale);
             }
         }
         StringBuilder stringBuilder = new StringBuilder();
-        for (String string3 : linkedList) {
-            stringBuilder.append(string3).append(",");
+        for (String localeEntry : locales) {
+            stringBuilder.append(localeEntry).append(",");
         }
         // Removes the trailing comma added after the last entry.
         if (stringBuilder.toString().endsWith(",")) {
