@@ -679,72 +679,72 @@ public final class AppPreferences {
     // Stores a comma-separated list sorted case-insensitively with empty entries removed. For
     // example, "fr,,EN" is stored as "EN,fr". Null, empty or all-empty input returns without
     // writing or logging.
-    public static void setSelectedLanguages(Context context, String string, boolean bl) {
-        if (TextUtils.isEmpty((CharSequence)string)) {
+    public static void setSelectedLanguages(Context context, String languages, boolean isAutoSelected) {
+        if (TextUtils.isEmpty((CharSequence)languages)) {
             return;
         }
-        ArrayList<String> arrayList = new ArrayList(Arrays.asList(string.split(",")));
+        ArrayList<String> languageList = new ArrayList(Arrays.asList(languages.split(",")));
         // Empty strings sort after all non-empty ones.
-        Collections.sort(arrayList, new Comparator(){
+        Collections.sort(languageList, new Comparator(){
 
-            public final int compare(Object object, Object object2) {
-                String string = (String)object;
-                String string2 = (String)object2;
-                if (TextUtils.isEmpty((CharSequence)string2)) {
+            public final int compare(Object first, Object second) {
+                String firstLanguage = (String)first;
+                String secondLanguage = (String)second;
+                if (TextUtils.isEmpty((CharSequence)secondLanguage)) {
                     return -1;
                 }
-                if (TextUtils.isEmpty((CharSequence)string)) {
+                if (TextUtils.isEmpty((CharSequence)firstLanguage)) {
                     return 1;
                 }
-                return string.compareToIgnoreCase(string2);
+                return firstLanguage.compareToIgnoreCase(secondLanguage);
             }
         });
         StringBuilder stringBuilder = new StringBuilder();
-        Iterator iterator = arrayList.iterator();
+        Iterator iterator = languageList.iterator();
         do {
             block14 : {
                 if (!iterator.hasNext()) break block14;
-                String string2 = (String)iterator.next();
-                if (TextUtils.isEmpty((CharSequence)string2)) continue;
-                stringBuilder.append(string2).append(",");
+                String language = (String)iterator.next();
+                if (TextUtils.isEmpty((CharSequence)language)) continue;
+                stringBuilder.append(language).append(",");
                 continue;
             }
             if (TextUtils.isEmpty((CharSequence)stringBuilder)) {
                 return;
             }
             // Drops the trailing comma added after the last entry.
-            String string3 = stringBuilder.substring(0, stringBuilder.lastIndexOf(",")).toString();
+            String sortedLanguages = stringBuilder.substring(0, stringBuilder.lastIndexOf(",")).toString();
             // With a list already stored, only codes not present in it are logged, joined with no
             // separator. The contains check is case-sensitive, so "de" counts as new against a
             // stored "DE".
             if (!TextUtils.isEmpty((CharSequence)AppPreferences.getSelectedLanguages())) {
-                ArrayList<String> arrayList2 = new ArrayList(Arrays.asList(AppPreferences.getSelectedLanguages().split(",")));
-                Collections.sort(arrayList2, new Comparator(){
+                ArrayList<String> storedList = new ArrayList(Arrays.asList(AppPreferences.getSelectedLanguages().split(",")));
+                Collections.sort(storedList, new Comparator(){
 
-                    public final int compare(Object object, Object object2) {
-                        String string = (String)object;
-                        String string2 = (String)object2;
-                        if (TextUtils.isEmpty((CharSequence)string2)) {
+                    public final int compare(Object first, Object second) {
+                        String firstLanguage = (String)first;
+                        String secondLanguage = (String)second;
+                        if (TextUtils.isEmpty((CharSequence)secondLanguage)) {
                             return -1;
                         }
-                        if (TextUtils.isEmpty((CharSequence)string)) {
+                        if (TextUtils.isEmpty((CharSequence)firstLanguage)) {
                             return 1;
                         }
-                        return string.compareToIgnoreCase(string2);
+                        return firstLanguage.compareToIgnoreCase(secondLanguage);
                     }
                 });
-                StringBuilder stringBuilder2 = new StringBuilder();
-                for (String string4 : arrayList) {
-                    if (TextUtils.isEmpty((CharSequence)string4) || arrayList2.contains(string4)) continue;
-                    stringBuilder2.append(string4);
+                StringBuilder addedLanguages = new StringBuilder();
+                for (String language : languageList) {
+                    if (TextUtils.isEmpty((CharSequence)language) || storedList.contains(language)) continue;
+                    addedLanguages.append(language);
                 }
-                if (!TextUtils.isEmpty((CharSequence)stringBuilder2)) {
-                    FlurryTracker.getInstance().logLanguageAdded(context, stringBuilder2.toString(), bl);
+                if (!TextUtils.isEmpty((CharSequence)addedLanguages)) {
+                    FlurryTracker.getInstance().logLanguageAdded(context, addedLanguages.toString(), isAutoSelected);
                 }
             } else {
-                FlurryTracker.getInstance().logLanguageAdded(context, string3, bl);
+                FlurryTracker.getInstance().logLanguageAdded(context, sortedLanguages, isAutoSelected);
             }
-            AppPreferences.setStringPref("selected_languages", string3.toString());
+            AppPreferences.setStringPref("selected_languages", sortedLanguages.toString());
             break;
         } while (true);
         return;
