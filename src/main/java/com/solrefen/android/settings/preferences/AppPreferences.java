@@ -207,9 +207,9 @@ public final class AppPreferences {
     // enum's size.
     private static int getEnumIndex(String key) {
         String value = preferences.getString(key, String.valueOf(0));
-        if (TextUtils.isEmpty((CharSequence)value)
+        if (TextUtils.isEmpty(value)
 
-            || !TextUtils.isDigitsOnly((CharSequence)value)) {
+            || !TextUtils.isDigitsOnly(value)) {
             return 0;
         }
         return Integer.valueOf(value);
@@ -238,7 +238,7 @@ public final class AppPreferences {
     // A non-numeric value or an index past the enum's end falls back to CAPS_MODE_AUTOMATIC.
     public static CapsModeOption getKeyCapsMode() {
         String value = preferences.getString("key_caps_mode", appResources.getString(StringIds.default_key_caps_mode));
-        if (value != null && TextUtils.isDigitsOnly((CharSequence)value)) {
+        if (value != null && TextUtils.isDigitsOnly(value)) {
             int index = Integer.valueOf(value);
             return index < CapsModeOption.values().length ? CapsModeOption.values()[index] : CapsModeOption.CAPS_MODE_AUTOMATIC;
         }
@@ -448,7 +448,7 @@ public final class AppPreferences {
     // 20 ms and "abc" gives 0.
     private static long getLongParsed(String key, String defaultValue) {
         String value = preferences.getString(key, defaultValue);
-        if (value != null && TextUtils.isDigitsOnly((CharSequence)value)) {
+        if (value != null && TextUtils.isDigitsOnly(value)) {
             return Long.parseLong(value);
         }
         return 0L;
@@ -680,7 +680,7 @@ public final class AppPreferences {
     // example, "fr,,EN" is stored as "EN,fr". Null, empty or all-empty input returns without
     // writing or logging.
     public static void setSelectedLanguages(Context context, String languages, boolean isAutoSelected) {
-        if (TextUtils.isEmpty((CharSequence)languages)) {
+        if (TextUtils.isEmpty(languages)) {
             return;
         }
         ArrayList<String> languageList = new ArrayList(Arrays.asList(languages.split(",")));
@@ -690,10 +690,10 @@ public final class AppPreferences {
             public final int compare(Object first, Object second) {
                 String firstLanguage = (String)first;
                 String secondLanguage = (String)second;
-                if (TextUtils.isEmpty((CharSequence)secondLanguage)) {
+                if (TextUtils.isEmpty(secondLanguage)) {
                     return -1;
                 }
-                if (TextUtils.isEmpty((CharSequence)firstLanguage)) {
+                if (TextUtils.isEmpty(firstLanguage)) {
                     return 1;
                 }
                 return firstLanguage.compareToIgnoreCase(secondLanguage);
@@ -705,11 +705,11 @@ public final class AppPreferences {
             block14 : {
                 if (!iterator.hasNext()) break block14;
                 String language = (String)iterator.next();
-                if (TextUtils.isEmpty((CharSequence)language)) continue;
+                if (TextUtils.isEmpty(language)) continue;
                 stringBuilder.append(language).append(",");
                 continue;
             }
-            if (TextUtils.isEmpty((CharSequence)stringBuilder)) {
+            if (TextUtils.isEmpty(stringBuilder)) {
                 return;
             }
             // Drops the trailing comma added after the last entry.
@@ -717,17 +717,17 @@ public final class AppPreferences {
             // With a list already stored, only codes not present in it are logged, joined with no
             // separator. The contains check is case-sensitive, so "de" counts as new against a
             // stored "DE".
-            if (!TextUtils.isEmpty((CharSequence)AppPreferences.getSelectedLanguages())) {
+            if (!TextUtils.isEmpty(AppPreferences.getSelectedLanguages())) {
                 ArrayList<String> storedList = new ArrayList(Arrays.asList(AppPreferences.getSelectedLanguages().split(",")));
                 Collections.sort(storedList, new Comparator(){
 
                     public final int compare(Object first, Object second) {
                         String firstLanguage = (String)first;
                         String secondLanguage = (String)second;
-                        if (TextUtils.isEmpty((CharSequence)secondLanguage)) {
+                        if (TextUtils.isEmpty(secondLanguage)) {
                             return -1;
                         }
-                        if (TextUtils.isEmpty((CharSequence)firstLanguage)) {
+                        if (TextUtils.isEmpty(firstLanguage)) {
                             return 1;
                         }
                         return firstLanguage.compareToIgnoreCase(secondLanguage);
@@ -735,10 +735,10 @@ public final class AppPreferences {
                 });
                 StringBuilder addedLanguages = new StringBuilder();
                 for (String language : languageList) {
-                    if (TextUtils.isEmpty((CharSequence)language) || storedList.contains(language)) continue;
+                    if (TextUtils.isEmpty(language) || storedList.contains(language)) continue;
                     addedLanguages.append(language);
                 }
-                if (!TextUtils.isEmpty((CharSequence)addedLanguages)) {
+                if (!TextUtils.isEmpty(addedLanguages)) {
                     FlurryTracker.getInstance().logLanguageAdded(context, addedLanguages.toString(), isAutoSelected);
                 }
             } else {
@@ -1018,7 +1018,7 @@ public final class AppPreferences {
     // A non-empty path also re-enables the drawable flag. A null path removes the stored value,
     // per SharedPreferences.Editor.putString.
     public static void setKeyboardBackgroundDrawable(String path) {
-        if (!TextUtils.isEmpty((CharSequence)path)) {
+        if (!TextUtils.isEmpty(path)) {
             AppPreferences.setEnabled("keyboard_background_drawable", true);
         }
         preferences.edit().putString("keyboard_background_drawable", path).commit();
@@ -1415,13 +1415,13 @@ public final class AppPreferences {
     // An empty key or an uninitialized store counts as enabled. The flag lives under key +
     // "_enabled" and defaults to true.
     public static boolean isEnabled(String key) {
-        return (TextUtils.isEmpty((CharSequence)key) || preferences == null) ? true : preferences.getBoolean(String.valueOf(key) + "_enabled", true);
+        return (TextUtils.isEmpty(key) || preferences == null) ? true : preferences.getBoolean(String.valueOf(key) + "_enabled", true);
     }
 
     // The handler is notified with the base colour key, not with the "_enabled" key that was
     // written.
     public static void setEnabled(String key, boolean enabled) {
-        if (!TextUtils.isEmpty((CharSequence)key)) {
+        if (!TextUtils.isEmpty(key)) {
             AppPreferences.setBooleanPref(String.valueOf(key) + "_enabled", enabled);
             if (changeHandler != null) {
                 changeHandler.notifyPreferenceChanged(key);
