@@ -68,14 +68,14 @@ public class KeyDetector
     public AItypeKey getKeyAt(int x, int y)
     {
         AItypeKey bestKey = null;
-        KeyboardData keyboarddata = keyboard.getKeyboardData();
-        if(null != keyboarddata)
+        KeyboardData keyboardData = keyboard.getKeyboardData();
+        if(null != keyboardData)
         {
             x += offsetX;
             y += offsetY;
             int bestDistance = Integer.MAX_VALUE;
             // First pass: only keys that contain the point
-            AItypeKey nearestKeys[] = keyboarddata.getNearestKeys(x, y);
+            AItypeKey nearestKeys[] = keyboardData.getNearestKeys(x, y);
             int count = nearestKeys.length;
             for(int index = 0; index < count; index++)
             {
@@ -95,7 +95,7 @@ public class KeyDetector
             {
                 // Reached only when no candidate contains the point; falls back to the nearest
                 // candidate with the same tie rule.
-                AItypeKey candidates[] = keyboarddata.getNearestKeys(x, y);
+                AItypeKey candidates[] = keyboardData.getNearestKeys(x, y);
                 int candidateCount = candidates.length;
                 for(int index = 0; index < candidateCount; index++)
                 {
