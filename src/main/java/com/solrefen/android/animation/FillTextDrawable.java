@@ -219,8 +219,6 @@ public final class FillTextDrawable
       // move the fill so it slides in from the edge given by the orientation
       if (this.orientation == GradientDrawable.Orientation.BOTTOM_TOP) {
         canvas.translate(0.0F, this.slideOffsetY);
-      } else if (this.orientation == GradientDrawable.Orientation.LEFT_RIGHT) {
-        canvas.translate(0.0F, 0.0F);
       } else if (this.orientation == GradientDrawable.Orientation.RIGHT_LEFT) {
         canvas.translate(this.slideOffsetX, 0.0F);
       }
@@ -248,8 +246,6 @@ public final class FillTextDrawable
       // The shift is undone before the text so the text stays centred.
       if (this.orientation == GradientDrawable.Orientation.BOTTOM_TOP) {
         canvas.translate(0.0F, -this.slideOffsetY);
-      } else if (this.orientation == GradientDrawable.Orientation.LEFT_RIGHT) {
-        canvas.translate(0.0F, 0.0F);
       } else if (this.orientation == GradientDrawable.Orientation.RIGHT_LEFT) {
         canvas.translate(-this.slideOffsetX, 0.0F);
       }
