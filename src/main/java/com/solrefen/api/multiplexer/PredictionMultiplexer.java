@@ -243,16 +243,21 @@ public final class PredictionMultiplexer implements PredictionListener, Predicto
                     }
                 }
             }
-            // Strict mode waits for all optional predictors and all local primary ones; otherwise
-            // only the optional ones must have answered. Once maxSuggestions words are out,
-            // nothing more is published.
-            if (strictMode) {
-                if (pendingSecondary <= 0 && pendingLocal <= 0 && suggestions.size() < maxSuggestions) {
-                    publish(previousWords);
-                }
-            } else if (pendingSecondary <= 0 && suggestions.size() < maxSuggestions) {
+            publishWhenAnswered(previousWords);
+        }
+    }
+
+    /**
+     * Strict mode waits for all optional predictors and all local primary ones; otherwise only the
+     * optional ones must have answered. Once maxSuggestions words are out, nothing more is published.
+     */
+    private void publishWhenAnswered(List<Word> previousWords) {
+        if (strictMode) {
+            if (pendingSecondary <= 0 && pendingLocal <= 0 && suggestions.size() < maxSuggestions) {
                 publish(previousWords);
             }
+        } else if (pendingSecondary <= 0 && suggestions.size() < maxSuggestions) {
+            publish(previousWords);
         }
     }
 
@@ -282,13 +287,7 @@ public final class PredictionMultiplexer implements PredictionListener, Predicto
                     --pendingLocal;
                 }
             }
-            if (strictMode) {
-                if (pendingSecondary <= 0 && pendingLocal <= 0 && suggestions.size() < maxSuggestions) {
-                    publish(new LinkedList<Word>());
-                }
-            } else if (pendingSecondary <= 0 && suggestions.size() < maxSuggestions) {
-                publish(new LinkedList<Word>());
-            }
+            publishWhenAnswered(new LinkedList<Word>());
         }
     }
 
