@@ -188,6 +188,8 @@ public final class HangulComposer {
                 emitCode = Character.toUpperCase(keyCode);
             }
             if (!Character.isLetter(emitCode) || !sendRawLetters) {
+                editor.finishComposingText();
+                this.composing.setLength(0);
                 this.ime.sendKeyChar((char) emitCode);
                 return;
             } else {
@@ -660,6 +662,7 @@ public final class HangulComposer {
     }
 
     private static void sendKeyCode(int keyCode, EditorConnection editor) {
+        editor.finishComposingText();
         editor.sendKeyEvent(new KeyEvent(0, keyCode));
         editor.sendKeyEvent(new KeyEvent(1, keyCode));
     }

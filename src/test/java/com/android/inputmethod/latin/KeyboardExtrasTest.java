@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.StringReader;
@@ -108,6 +109,19 @@ public class KeyboardExtrasTest {
         open();
         type("gks");
         assertEquals("\uD55C", field.getText().toString());
+    }
+
+    @Test
+    public void koreanADigitOrASymbolEndsWhatIsBeingComposed() {
+        set("selected_languages", "ko");
+        open();
+        field.requestFocus(); // the digit reaches the focused field as a key press
+        ReflectionHelpers.callInstanceMethod(field.getViewRootImpl(), "windowFocusChanged", ClassParameter.from(boolean.class, true));
+        type("gks1");
+        type("gks");
+        ime.onTextInput(Keyboard.KEYCODE_MODE_CHANGE, null, -1, -1); // letters there are sent as they are
+        type("ab!c");
+        assertEquals("\uD55C1\uD55Cab!c", field.getText().toString());
     }
 
     @Test
