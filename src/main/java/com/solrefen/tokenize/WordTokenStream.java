@@ -10,6 +10,9 @@ final class WordTokenStream implements TokenStream {
     StringTokenizer tokenizer;
     
     final DefaultTokenizerFactory factory;
+
+    /** A token read ahead after an address and not taken into it; nextToken gives it next. */
+    private Token pending;
     
     /**
      * @param tokenizerFactory
@@ -28,6 +31,11 @@ final class WordTokenStream implements TokenStream {
      */
     @Override
     public Token nextToken () {
+        if (pending != null) {
+            Token looked = pending;
+            pending = null;
+            return looked;
+        }
         String next = tokenizer.nextToken();
         Token token;
         if (next.length() > 0) { 
@@ -106,15 +114,19 @@ final class WordTokenStream implements TokenStream {
                                     tc = nextToken();
                                     if(tc!=null && tc.getValue().equals("@@st@@")){
                                         sb.append(".");
-                                    }
-                                    if (tokenizer.hasMoreTokens()) {
-                                        tc = nextToken();
-                                        if (tc!=null){
-                                        sb.append(tc.getValue());
+                                        if (tokenizer.hasMoreTokens()) {
+                                            tc = nextToken();
+                                            if (tc!=null){
+                                            sb.append(tc.getValue());
+                                            }
                                         }
+                                    } else {
+                                        pending = tc;
                                     }
                                 }
                             }
+                        } else {
+                            pending = tc;
                         }
                     }
                     
@@ -158,7 +170,7 @@ final class WordTokenStream implements TokenStream {
      */
     @Override
     public boolean hasMoreTokens () {
-        return tokenizer.hasMoreTokens();
+        return pending != null || tokenizer.hasMoreTokens();
     }
     
     private static boolean isTooLong(String next) {
