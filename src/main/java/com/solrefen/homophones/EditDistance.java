@@ -33,14 +33,14 @@ public final class EditDistance {
         int maxdistance = sourceToLowerCase.length() + targetToLowerCase.length();
 
         // create the matrix, initialize with maxdistance
-        int [][] matrix = new int[sourceToLowerCase.length() + 1][targetToLowerCase.length() + 1];
+        int [][] matrix = new int[sourceToLowerCase.length() + 2][targetToLowerCase.length() + 2];
 
-        for (i = 0; (i) < sourceToLowerCase.length(); i++) {
+        for (i = 0; (i) <= sourceToLowerCase.length(); i++) {
             matrix[(i) + 1][1] = i;
             matrix[(i) + 1][0] = maxdistance;
         }
 
-        for (i = 0; (i) < targetToLowerCase.length(); i++) {
+        for (i = 0; (i) <= targetToLowerCase.length(); i++) {
             matrix[1][(i) + 1] = i;
             matrix[0][(i) + 1] = maxdistance;
         }
@@ -50,10 +50,12 @@ public final class EditDistance {
             da[(i)] = 0;
         }
 
-        for (i = 1; (i) < sourceToLowerCase.length(); i++) {
+        for (i = 1; (i) <= sourceToLowerCase.length(); i++) {
             lastMatchJ = 0;
-            for (j = 1; (j) < targetToLowerCase.length(); j++) {
-                int i1 = da[targetToLowerCase.indexOf(targetToLowerCase.charAt((j) - 1))];
+            for (j = 1; (j) <= targetToLowerCase.length(); j++) {
+                // da is keyed by a letter's first place in the source; a letter the source lacks has no last row
+                int sourceIndex = sourceToLowerCase.indexOf(targetToLowerCase.charAt((j) - 1));
+                int i1 = sourceIndex < 0 ? 0 : da[sourceIndex];
                 int cost = sourceToLowerCase.charAt((i) - 1) == targetToLowerCase.charAt((j) - 1) ? 0 : 1;
 
     	        // calculate the distance from the previous cells, and the cell marked by the dynamic programming -algorithm
@@ -69,7 +71,7 @@ public final class EditDistance {
     	    da[sourceToLowerCase.indexOf(sourceToLowerCase.charAt((i) - 1))] = i;
         }
         
-    	return matrix[sourceToLowerCase.length()][targetToLowerCase.length()];
+    	return matrix[sourceToLowerCase.length() + 1][targetToLowerCase.length() + 1];
     }
     
 }

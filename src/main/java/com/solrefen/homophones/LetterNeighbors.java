@@ -39,9 +39,9 @@ public final class LetterNeighbors {
             neighborMap.put('z', new char[] {'z', 'a', 's', 'x'});
         }
 
-        // Non-letters have no neighbors.
+        // Non-letters, and letters off the table, have no neighbors.
         char correctedChar = Character.toLowerCase(c);
-        return Character.isLetter(correctedChar) ? (char[])neighborMap.get(Character
+        return neighborMap.containsKey(Character.valueOf(correctedChar)) ? (char[])neighborMap.get(Character
                 .valueOf(correctedChar)) : new char[0];
     }
 
