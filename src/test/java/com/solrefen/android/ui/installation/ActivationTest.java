@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
@@ -90,6 +91,15 @@ public class ActivationTest {
         wizard.findViewById(ViewIds.doneButton).performClick();
         assertEquals(4, wizard.stepAnimator.getDisplayedChild()); // a new install: no theme was stored before
         assertTrue(shadowOf(wizard).getResultIntent().getBooleanExtra("Active", false));
+    }
+
+    @Test
+    public void theLanguageStepKeepsItsSearchWhenTheWizardIsRecreated() {
+        ActivityController<ActivationWizard> wizard = Robolectric.buildActivity(ActivationWizard.class).setup();
+        wizard.get().findViewById(ViewIds.themeStep).performClick();
+        wizard.recreate();
+        View list = wizard.get().getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer).getView();
+        assertEquals(View.VISIBLE, list.findViewById(ViewIds.search_container).getVisibility());
     }
 
     @Test

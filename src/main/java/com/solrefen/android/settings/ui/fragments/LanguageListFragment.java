@@ -22,6 +22,7 @@ import com.solrefen.android.settings.preferences.AppPreferences;
 import com.solrefen.android.ui.installation.LocaleAdapter;
 import com.solrefen.android.ui.installation.LocaleListBuilder;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -45,12 +46,17 @@ public class LanguageListFragment extends Fragment {
     public static Fragment newInstance() {
         LanguageListFragment fragment =  new LanguageListFragment();
         fragment.embedded = false;
+        // Kept in the arguments too, so that a fragment the system recreates stays standalone.
+        Bundle args = new Bundle();
+        args.putBoolean("embedded", false);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) embedded = getArguments().getBoolean("embedded", true);
         setHasOptionsMenu(true);
         languageManager = new LocaleListBuilder(getActivity());
     }
@@ -109,7 +115,8 @@ public class LanguageListFragment extends Fragment {
         super.onPause();
 
         StringBuilder locales = new StringBuilder();
-        List<Locale> checkedLocales = languageAdapter.getCheckedLocales();
+        // Without a container no list was built, so there is nothing to save.
+        List<Locale> checkedLocales = languageAdapter == null ? Collections.<Locale>emptyList() : languageAdapter.getCheckedLocales();
         for ( int i =0;  i < checkedLocales.size(); i++ ){
             Locale l = checkedLocales.get(i);
             locales.append(l.toString()).append(",");
