@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -296,6 +298,17 @@ public class SettingsMainTest {
         font.performClick();
         fonts.onOptionsItemSelected(new RoboMenuItem(ViewIds.action_save));
         assertEquals(((FontFamily) font.getTag()).getIndex(), AppPreferences.getIntPref("key_text_typeface", -1));
+    }
+
+    @Test
+    public void aFontGridTheListPassesOnToAnotherCategoryIsThatCategorysGrid() {
+        SettingsMain settings = open(null);
+        settings.onMessage(10, null);
+        ExpandableListView groups = (ExpandableListView) page(settings, FontSelectionFragment.class).getView().findViewById(ViewIds.list);
+        ExpandableListAdapter categories = groups.getExpandableListAdapter();
+        View textGrid = categories.getChildView(0, 0, true, null, groups);
+        AdapterView<?> hintGrid = (AdapterView<?>) categories.getChildView(1, 0, true, textGrid, groups);
+        assertSame(hintGrid, categories.getChild(1, 0));
     }
 
     @Test

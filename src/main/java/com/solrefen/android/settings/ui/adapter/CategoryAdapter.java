@@ -63,8 +63,9 @@ public final class CategoryAdapter extends BaseExpandableListAdapter {
         // item is preselected.
         int curTypeface = -1;
         // Only a fresh inflation picks the current typeface, builds the grid and records it in
-        // childViews. A passed-in convertView is returned unchanged.
-        if (convertView == null) {
+        // childViews. A passed-in convertView is returned unchanged when it is this group's grid;
+        // another group's grid is not reused.
+        if (convertView == null || convertView != childViews[groupPosition]) {
             String group = (String) categories.get(groupPosition);
             // Compares against localized strings, so the font_categories array must hold exactly
             // these resources' text.
