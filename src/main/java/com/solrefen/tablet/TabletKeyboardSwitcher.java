@@ -41,8 +41,8 @@ public final class TabletKeyboardSwitcher {
     LatinKeyboardView keyboardFrame = keyboardView;
     layoutIndex = AppPreferences.getCurrentCenterKeyboard();
     int event = layoutIndex;
-    // createKeyboard reads the theme from this view, so it must be non-null at this point.
-    keyboard = createKeyboard(keyboardFrame);
+    // createKeyboard reads the theme from this view, so there is no keyboard without one.
+    keyboard = keyboardFrame == null ? null : createKeyboard(keyboardFrame);
     if (keyboardView != null) {
       keyboardView.setKeyboard(keyboard);
       FrameLayout.LayoutParams inputParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
