@@ -11,6 +11,13 @@ public final class PackedTrie18 implements DictionaryBlock {
 	private byte[] data;
 	private int base;
 
+	/**
+	 * Constructor that sets the bytes to read from
+	 */
+	public PackedTrie18(byte[] data) {
+		this.data = data;
+	}
+
 	@Override
 	public final boolean hasWord(int relativeIndex) {
 		return getWordId(relativeIndex) != -1;
