@@ -108,7 +108,7 @@ public final class LanguageManager implements LoadListener {
                     + currentLanguage);
         }
         if (needsReload()) {
-            loadModel(null);
+            loadModel(null, false);
         }
         setLanguageInLibrary(currentLanguage);
         // A load callback arriving before this assignment finds the field null; onLoaded then just
@@ -179,13 +179,13 @@ public final class LanguageManager implements LoadListener {
 
 	
 	/**
-	 * Starts a background load only when there is no model or its locale name differs from
-	 * loadedLanguage; otherwise the listener is neither stored nor called. The listener is held
+	 * Starts a background load when forced, when there is no model or when its locale name differs
+	 * from loadedLanguage; otherwise the listener is neither stored nor called. The listener is held
 	 * weakly, so the caller must keep its own reference.
 	 */
-	private void loadModel(ModelLoadListener listener) {
-	    // If we are already loading this model we do nothing
-        if (languageModel==null || loadedLanguage==null || !loadedLanguage.equals( languageModel.getLocaleName()) ) {
+	private void loadModel(ModelLoadListener listener, boolean force) {
+	    // If we are already loading this model we do nothing, unless a reload is forced
+        if (force || languageModel==null || loadedLanguage==null || !loadedLanguage.equals( languageModel.getLocaleName()) ) {
             // The old model is released and the new BackgroundSession takes its place at once, so
             // getLanguageModel can return a model still loading until onLoaded sets modelLoaded.
             if ( languageModel != null ) 
@@ -212,11 +212,11 @@ public final class LanguageManager implements LoadListener {
         }
         if ( currentLanguage != null && currentLanguage.equalsIgnoreCase( newLanguage ) ) {
 			if ( forceReload && needsReload() )
-				loadModel( listener );
+				loadModel( listener, true );
 		} else {
 			currentLanguage=newLanguage;
 			if ( needsReload() )
-				loadModel( listener );
+				loadModel( listener, false );
             setLanguageInLibrary(currentLanguage);
 		}
 	}
