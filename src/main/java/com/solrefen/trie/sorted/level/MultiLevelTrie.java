@@ -138,10 +138,9 @@ public final class MultiLevelTrie extends MultiRawTrie implements LevelTrie {
 	 */
 	@Override
 	public final void copyTo(ByteStore store, String tag) throws StoreException {
-		// Each level is keyed only by its 1-based number, as _level_1, _level_2; tag is not part
-		// of the key.
+		// Each level is keyed by the tag and its 1-based number, as <tag>_level_1, <tag>_level_2.
 		for (int i = 0; i < levels.length; i++) {
-			levels[i].copyTo(store, "_level_" + (i + 1));
+			levels[i].copyTo(store, tag + "_level_" + (i + 1));
 		}
 	}
 
@@ -159,7 +158,7 @@ public final class MultiLevelTrie extends MultiRawTrie implements LevelTrie {
 	public final void moveTo(ByteStore store, String tag) throws StoreException {
 		// Reads the same keys copyTo writes, in the same level order.
 		for (int i = 0; i < levels.length; i++) {
-			levels[i].moveTo(store, "_level_" + (i + 1));
+			levels[i].moveTo(store, tag + "_level_" + (i + 1));
 		}
 	}
 
@@ -174,7 +173,7 @@ public final class MultiLevelTrie extends MultiRawTrie implements LevelTrie {
 	@Override
 	public final void delete(ByteStore store, String tag) {
 		for (int i = 0; i < levels.length; i++) {
-			levels[i].delete(store, "_level_" + (i + 1));
+			levels[i].delete(store, tag + "_level_" + (i + 1));
 		}
 	}
 
