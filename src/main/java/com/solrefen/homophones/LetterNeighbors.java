@@ -41,8 +41,8 @@ public final class LetterNeighbors {
 
         // Non-letters, and letters off the table, have no neighbors.
         char correctedChar = Character.toLowerCase(c);
-        return neighborMap.containsKey(Character.valueOf(correctedChar)) ? (char[])neighborMap.get(Character
-                .valueOf(correctedChar)) : new char[0];
+        char[] neighbors = (char[])neighborMap.get(Character.valueOf(correctedChar));
+        return neighbors != null ? neighbors : new char[0];
     }
 
 }
