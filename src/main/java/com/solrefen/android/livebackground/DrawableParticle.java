@@ -137,11 +137,11 @@ public final class DrawableParticle extends PhysicsSprite {
 				applySizeMode(sizeMode, 1f, random, sizeAnimated);
 			}
 			super.advance(now, areaWidth, areaHeight);
-			// Velocity is scaled by a Gaussian only on axes that did not bounce this frame. A
-			// negative factor flips the step, e.g. 2 * -0.5 gives -1.
+			// Velocity changes by a Gaussian only on axes that did not bounce this frame. X speed
+			// is drawn afresh, not scaled again, so it does not wear down to zero; a negative draw
+			// flips the step, e.g. -0.5 moves half a unit back. Y is scaled, and keeps its floor.
 			if (canChangeXDirection && randomizeX) {
-				motion.setVelocityX(motion.getVelocityX()
-						* (float) random.nextGaussian());
+				motion.setVelocityX((float) random.nextGaussian());
 			}
 			if (canChangeYDirection && randomizeY) {
 

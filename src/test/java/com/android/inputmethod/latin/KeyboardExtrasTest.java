@@ -223,6 +223,15 @@ public class KeyboardExtrasTest {
             live.updateRedrawFlag();
             assertEquals(tilt > 0 ? -1 : 1, particle.getMotion().getDirectionX());
         }
+
+        // Left to jitter sideways, a particle keeps moving: its X speed is not worn down frame by frame.
+        particle.setRandomizeX(true);
+        float sideways = 0;
+        for (int frame = 0; frame < 60; frame++) {
+            particle.advance(System.currentTimeMillis(), view.getWidth(), view.getHeight());
+            sideways += frame < 50 ? 0 : Math.abs(particle.getMotion().getVelocityX());
+        }
+        assertTrue("sideways " + sideways, sideways > 0.5f);
     }
 
     @Test
