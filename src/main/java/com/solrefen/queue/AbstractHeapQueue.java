@@ -20,7 +20,7 @@ public abstract class AbstractHeapQueue extends AbstractQueue implements Seriali
      * priority queue is ordered by the comparator, so the
      * lowest element is in queue[0].
      */
-    protected transient Object[] elements;
+    protected Object[] elements;
 
     /**
      * The comparator, or null if priority queue uses the elements'
